@@ -1,0 +1,261 @@
+package app.dp.core;
+
+import android.content.Context;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
+import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingSDKException;
+import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.utils.SdkHelper;
+
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Installed as the shared BiometricKeyManager instance. authenticate() blocks its calling thread
+ * until the sensor callback reports a status, so it must not be called from a thread that callback
+ * needs.
+ */
+public class BiometricAuthenticator extends BiometricKeyManager {
+	private final Context context;
+	private final BiometricCallback callback;
+	private Map.Entry<Integer, String> result;
+
+	private boolean resultReady;
+
+	private Lock lock;
+	private Condition condition;
+
+	private BiometricAuthenticator(Context context) {
+		this.context = context;
+		this.callback = new BiometricCallback();
+	}
+
+	/**
+	 * Callbacks map to the status that authenticate() returns: a() gives 3, b() gives 2, d() gives
+	 * 1 and e() gives 0. c() sets nothing, so a waiting caller keeps waiting.
+	 */
+	private class BiometricCallback implements com.cyvevex.digipass.sdk.utils.biometricsensor.c_2 {
+		@Override
+		public void a() {
+			setResult(3, null);
+		}
+
+		@Override
+		public void b() {
+			setResult(2, null);
+		}
+
+		@Override
+		public void d(int errorCode, String erroMessage) {
+			// Only error code -5212 passes its message through. Every other error yields status 1
+			// with a null message.
+			if (errorCode == -5212)
+				setResult(1, erroMessage);
+			else
+				setResult(1, null);
+		}
+
+		@Override
+		public void e() {
+			setResult(0, null);
+		}
+
+		@Override
+		public void c(int code, String message) {
+		}
+	}
+
+	// Hands the sensor outcome to the thread waiting in authenticate()
+	private void setResult(int status, String erroMessage) {
+		result =
+				new AbstractMap.SimpleEntry<Integer, String>(status, erroMessage);
+		lock.lock();
+		resultReady = true;
+		condition.signal();
+		lock.unlock();
+	}
+
+	@Override
+	public Map.Entry<Integer, String> authenticate(String title, int dialogImageResourceId, String dialogMessage, String userPromptMessage, String cancelButtonText, boolean onScreenConfirm) {
+		// The default outcome is status 1 with no message. It is returned unchanged when
+		// biometrics are unavailable, the prompt throws, or the wait is interrupted.
+		result = new AbstractMap.SimpleEntry<Integer, String>(1, null);
+		if (!isBiometricAvailable())
+			return result;
+		// Each call gets a cleared flag and a fresh lock and condition. The flag records a result
+		// that arrives before the wait begins, so that signal is not lost.
+		resultReady = false;
+		lock = new ReentrantLock();
+		condition = lock.newCondition();
+		try {
+			com.cyvevex.digipass.sdk.utils.biometricsensor.b_2.a_2 builder = new com.cyvevex.digipass.sdk.utils.biometricsensor.b_2.a_2(context);
+			builder.o(title);
+			builder.m(dialogMessage);
+			builder.n(userPromptMessage);
+			builder.q(onScreenConfirm);
+			if (onScreenConfirm)
+				builder.p(cancelButtonText);
+			com.cyvevex.digipass.sdk.utils.biometricsensor.b_2 parameters = builder.e();
+			com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.f(callback, DPMobileApplication.getCurrentActivity(), parameters);
+			lock.lock();
+			// Looping on the flag covers spurious wakeups and a result delivered before await was
+			// reached.
+			while (!resultReady)
+				condition.await();
+		} catch (BiometricSensorSDKException e) {
+		} catch (InterruptedException e) {
+		} finally {
+			// The lock is taken only after the prompt has started, so an exception while building
+			// the prompt must not unlock it.
+			if (((ReentrantLock) lock).isHeldByCurrentThread())
+				lock.unlock();
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean canAuthenticate() {
+		return isBiometricAvailable();
+	}
+
+	@Override
+	public boolean isBiometricSupported() {
+		try {
+			return com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.c(context);
+		} catch (BiometricSensorSDKException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isBiometricAvailable() {
+		try {
+			return com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.d(context);
+		} catch (BiometricSensorSDKException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isFallbackAllowed() {
+		// Fallback is never allowed.
+		return false;
+	}
+
+	private String createBindingKey() throws DeviceBindingSDKException, ControllerException {
+		String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4956), fylsn.d_2.a(4957));
+
+		final String bindingType = AppContext.getInstance().getSettings().getDeviceBindingType();
+		com.cyvevex.digipass.sdk.utils.devicebinding.b_2 params = new com.cyvevex.digipass.sdk.utils.devicebinding.b_2(packageName, context);
+		// A null binding type or any non-matching value takes the else branch.
+		if (bindingType != null && bindingType.equals(fylsn.d_2.a(4958)))
+		{
+			params.e(false);
+			params.f(true);
+		}
+		else
+		{
+			params.e(true);
+			params.f(false);
+		}
+		return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
+	}
+
+	private String createFallbackBindingKey() throws DeviceBindingSDKException, ControllerException {
+		String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4959), fylsn.d_2.a(4960));
+		return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.d(packageName, context);
+	}
+
+	// Opens the storage with the current binding key; if that fails, tries the legacy key
+	// and re-protects the storage with the current key, else deletes the storage.
+	private com.cyvevex.digipass.sdk.utils.securestorage.a_2 openSecureStorage() {
+		final String dataKeyName = fylsn.d_2.a(4961);
+		final int mode = 320;
+		try {
+			return com.cyvevex.digipass.sdk.utils.securestorage.a_2.d(dataKeyName, createBindingKey(), mode, context);
+		} catch (SecureStorageSDKException e) {
+			try {
+				if (AppContext.getInstance().getSettings().isLegacyBindingEnabled()) {
+					com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = com.cyvevex.digipass.sdk.utils.securestorage.a_2.d(dataKeyName, createFallbackBindingKey(), mode, context);
+					storeBindingKey(storage);
+					return storage;
+				}
+				// With legacy binding off, storage the current key cannot open is deleted. All
+				// keys saved in it are lost.
+				com.cyvevex.digipass.sdk.utils.securestorage.a_2.a(dataKeyName, context);
+			} catch (SecureStorageSDKException | DeviceBindingSDKException | ControllerException e1) {
+				try {
+					com.cyvevex.digipass.sdk.utils.securestorage.a_2.a(dataKeyName, context);
+				} catch (SecureStorageSDKException e2) {
+				}
+			}
+		} catch (DeviceBindingSDKException dbe) {
+		} catch (ControllerException ce) {
+		}
+		// Null means no storage. saveKey and deleteKey then do nothing, and loadKey returns null.
+		return null;
+	}
+
+	private void storeBindingKey(com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage) {
+		try {
+			final String binding = createBindingKey();
+			storage.h(binding, 320, context);
+		} catch (SecureStorageSDKException e) {
+		} catch (DeviceBindingSDKException e) {
+		} catch (ControllerException e) {
+		}
+	}
+
+	@Override
+	public void saveKey(String keyToSave, String keyId) {
+		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		if (storage == null)
+			return;
+		try {
+			storage.f(keyId, keyToSave);
+			// Each change is followed by storeBindingKey, which hands the storage the current
+			// binding key with mode 320. Read-only loadKey skips this.
+			storeBindingKey(storage);
+		} catch (SecureStorageSDKException e) {
+		}
+	}
+
+	@Override
+	public String loadKey(String keyId) {
+		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		if (storage == null)
+			return null;
+		try {
+			return storage.c(keyId);
+		} catch (SecureStorageSDKException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public void deleteKey(String keyId) {
+		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		if (storage == null)
+			return;
+		try {
+			storage.g(keyId);
+			storeBindingKey(storage);
+		} catch (SecureStorageSDKException e) {
+		}
+	}
+
+	/**
+	 * Replaces the shared instance. The given context is held for the life of the instance.
+	 */
+	public static void installInstance(Context context) {
+		BiometricKeyManager.instance = new BiometricAuthenticator(context);
+	}
+}

@@ -1,0 +1,133 @@
+package com.cyvevex.dp4mobile.common.managers.tasks;
+
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.exceptions.FadParseException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.ConfigManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
+import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
+import com.cyvevex.dp4mobile.common.managers.activation.SecureActivationHelper;
+import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
+import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.config.section.ActivationItem;
+import com.cyvevex.dp4mobile.common.models.sections.group.ConfigSection;
+import com.cyvevex.dp4mobile.common.models.sections.group.HeaderSection;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
+import com.cyvevex.dp4mobile.common.utils.SessionInfo;
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import sdk.core.crypto.key.envelope.CipherEnvelope;
+import sdk.core.engine.api.result.ErrorResult;
+import sdk.core.ui.flow.listener.FlowListener;
+
+import java.util.Hashtable;
+
+/**
+ * Sends the activation request for the selected ActivationItem and routes the outcome to a screen
+ * or the next section.
+ */
+public class ActivationTask extends ServiceTask
+{
+    private String userId;
+    private String otp;
+    private String keyBlob;
+    
+    /**
+     * Set only on the secure path in performWork and reused in completeWork.
+     */
+    public CipherEnvelope key;
+    public Hashtable<String, Object> result;
+    
+    public ActivationTask(FlowListener listener, String userId, String otpValue, String keyBlob)
+    {
+        this.listener = listener;
+        this.userId = userId;
+        this.otp = otpValue;
+        this.keyBlob = keyBlob;
+    }
+
+    @Override
+    public void performWork() throws ControllerException
+    {
+
+        // The current flow must be a TransactionFlow with an ActivationItem selected. A
+        // ClassCastException is not a ControllerException, so ServiceTask shows it as critical.
+        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getContentSection();
+
+        // Secure mode derives a key from keyBlob and adds the device identifier. Plain mode sends
+        // keyBlob as is.
+        if (ScreenFlags.isSecureActivation()) 
+        {
+            key = SecureActivationHelper.createKey(keyBlob);
+            
+            Coordinates coordinates = SecureActivationHelper.buildActivationRequest(userId, otp, key,
+                    ConfigManager.getInstance().getDeviceInfo().getIdentifier());
+            result = RequestManager.getInstance().send(coordinates, configSetcion);    
+        }
+        else
+        {
+            Coordinates coordinates = ActivationHelper.buildActivationRequest(userId,otp,keyBlob);
+            result = RequestManager.getInstance().send(coordinates, configSetcion);
+        }
+    }
+
+    @Override
+    public void completeWork() throws ControllerException
+    {
+        // Must give the same answer as in performWork, since key is set only on the secure path.
+        if (ScreenFlags.isSecureActivation()) 
+        {
+            SecureActivationHelper.processActivationResponse(result, userId, key,
+                    ConfigManager.getInstance().getDeviceInfo().getIdentifier());
+        }
+        else
+        {
+            ActivationHelper.processActivationResponse(result, userId);
+        }
+
+        // The selection is read again and assumed unchanged since performWork.
+        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getContentSection();
+
+        HeaderSection headerSection = section.getHeaderSection();
+        try {
+            // Read after the response is processed, from server-origin context data.
+            String sessionInfoBlob = (String) (ContextDataManager.get(
+                    ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER));
+            String userID = (String) (ContextDataManager.get(ContextDataManager.Type.USER_ID,
+                    ContextDataManager.Origin.SERVER));
+            SessionInfo sessionInfo = new SessionInfo(sessionInfoBlob);
+            boolean bUserNameExists  = ScreenFlags.isUserNameShown();
+            // True when userID passes b_2.v and the next step is enabled in settings.
+            boolean bHasNextFra = b_2.v(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
+            // Data with a username and no next step shows details. No data and no next step
+            // advance the section, which needs the flow to be a SectionFlow. Everything else shows
+            // the result screen.
+            if (sessionInfo.hasData() && bUserNameExists && !bHasNextFra) {
+                listener.showScreen(ScreenBuilder.detailScreen(headerSection,
+                                userID, sessionInfo.hasData(),sessionInfo.getData()));
+            }
+            else if (!sessionInfo.hasData() && !bHasNextFra) {
+                // next section
+                ((SectionFlow)ConfigManager.getInstance().getCurrentFlow())
+                        .showNextSection();
+            }
+            else
+            {
+                listener.showScreen(ScreenBuilder.resultScreen(section, userID,
+                        sessionInfo.hasData(),sessionInfo.getData(), bHasNextFra));
+            }
+
+        } catch (FadParseException err) {
+            // A parse failure becomes a ControllerException, with its message taken from the
+            // config section for that error code.
+            throw new ControllerException(
+                    ErrorMessages.forError(configSetcion, new ErrorResult(err.errorCode), 0), err);
+        }
+    }
+
+}

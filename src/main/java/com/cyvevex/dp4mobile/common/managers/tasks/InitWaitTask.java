@@ -1,0 +1,43 @@
+package com.cyvevex.dp4mobile.common.managers.tasks;
+
+import com.cyvevex.dp4mobile.common.managers.ConfigManager;
+import com.cyvevex.dp4mobile.common.managers.InitManager;
+import com.cyvevex.dp4mobile.common.managers.WorkerPool;
+import ui.base.controller.async.listener.ResultListener;
+
+/** Waits for the initialization process to be completed, polling every 500 ms. */
+public class InitWaitTask extends ServiceTask {
+  /**
+   * Creates new task delegating to given screen.
+   *
+   * @param screenCallback Async screen/fragment to notify on completion.
+   */
+  public InitWaitTask(ResultListener screenCallback) {
+    this.listener = screenCallback;
+  }
+
+  @Override
+  public void performWork() {
+    WorkerPool pool = WorkerPool.instance();
+    // Polls until the pool reports at least one worker, calling tick each round; there is no
+    // timeout.
+    while (pool.count() == 0) {
+      try {
+        InitManager.tick();
+        // wait requires holding this object's monitor, or it throws IllegalMonitorStateException;
+        // interrupts are ignored and polling goes on.
+        synchronized (this) {
+          wait(500L);
+        }
+      } catch (InterruptedException e) {
+        // Empty block. Ignored.
+      }
+    }
+  }
+
+  @Override
+  public void completeWork() {
+    // Reached only after the pool reports a worker.
+    ConfigManager.instance().getCurrentFlow().onReady();
+  }
+}

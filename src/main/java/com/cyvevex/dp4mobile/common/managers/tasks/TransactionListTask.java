@@ -1,0 +1,190 @@
+package com.cyvevex.dp4mobile.common.managers.tasks;
+
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.ConfigManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.Platform;
+import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
+import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.models.protocol.elements.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
+import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
+import com.cyvevex.dp4mobile.common.models.transaction.TransactionRecord;
+import strings.StringDecoder;
+import ui.base.controller.async.listener.ResultListener;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/** Requests the transaction list and shows it or the returned messages. */
+public class TransactionListTask extends ServiceTask {
+  // Session Information
+  private String sessionId;
+  /**
+   * Picks the builder: true sends only otp, false also sends sessionId.
+   */
+  private boolean initial;
+
+  // User Information Request
+  private String otp;
+  private DisplayConfig request;
+
+  // Update response.
+  private Hashtable<String,Object> response;
+
+  /**
+   * Initializes an initial transaction list request.
+   *
+   * @param request Transaction entry content responder.
+   * @param screenCallback Async screen/fragment to notify on completion.
+   * @param otp Value sent with the request.
+   */
+  public TransactionListTask(DisplayConfig request, ResultListener screenCallback,
+      String otp) {
+    this.listener = screenCallback;
+    this.otp = otp;
+    this.request = request;
+
+    initial = true;
+  }
+
+  /**
+   * Initializes a follow-up transaction list request.
+   *
+   * @param request Transaction entry content responder.
+   * @param screenCallback Async screen/fragment to notify on completion.
+   * @param sessionId Session identifier sent with the request.
+   * @param otp Value sent with the request.
+   */
+  public TransactionListTask(DisplayConfig request, ResultListener screenCallback,
+      String sessionId, String otp) {
+    this.listener = screenCallback;
+    this.sessionId = sessionId;
+    this.otp = otp;
+    this.request = request;
+
+    initial = false;
+  }
+
+  /**
+   * The task to execute on the async thread.
+   *
+   * @throws ControllerException Should an error occur.
+   */
+  @Override
+  public void performWork() throws ControllerException {
+    try {
+      // Set before the request and cleared only at the start of completeWork.
+      TransactionController2.skipUpdate = true;
+
+      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, otp) :
+          RequestBuilder.buildRequest(request, sessionId, otp);
+
+      response = ServiceGateway.instance().request(coords, request);
+    } catch (ControllerException e) {
+      // Only this code resets the platform; no screen is shown here, and every error is rethrown.
+      if (e.getCode().equals(StringDecoder.decode(1526))) {
+        Platform.reset();
+      }
+
+      throw e;
+    }
+  }
+
+  /**
+   * Processes backend response on the UI thread.
+   *
+   * @throws ControllerException Should an error occur.
+   */
+  @Override
+  public void completeWork() throws ControllerException {
+    // Cleared first so the flag is reset even when the checks below throw.
+    TransactionController2.skipUpdate = false;
+
+    // Verify the integrity of the response.
+    if (request.getDirty() && ByteStringUtils.isNullOrEmpty((String) response.get(
+        StringDecoder.decode(1527)))) {
+      // A dirty request without a value under the checked key resets the platform and throws an
+      // error with the settings text for the code.
+      Platform.reset();
+
+      Element elements = AppContext.instance().getSettings();
+      String code = StringDecoder.decode(1528);
+      String text = elements.lookup(code).getText();
+      throw new ControllerException(code, text);
+    }
+
+    @SuppressWarnings("unchecked")
+    List<TransactionRecord> records = (List<TransactionRecord>) response.get(StringDecoder.decode(1529));
+
+    // Verify the received list.
+    try {
+      // Passes false here, where TransactionFetchTask passes true; a failure resets the platform
+      // before rethrowing.
+      RequestBuilder.validateList(request, false, records);
+    } catch (ControllerException e) {
+      Platform.reset();
+
+      throw e;
+    }
+
+    // Two optional messages; when both are null or empty the list or home screen is shown instead
+    // of any message.
+    String message = (String) response.get(StringDecoder.decode(1530));
+    String message2 = (String) response.get(StringDecoder.decode(1531));
+
+    // Without messages show the list or go home; otherwise display the messages.
+    if (ByteStringUtils.isNullOrEmpty(message) && ByteStringUtils.isNullOrEmpty(message2)) {
+      // A null or empty list with no messages resets the platform and goes home.
+      if (records != null && !records.isEmpty()) {
+        // Store most recent list received.
+        ContextDataManager.store(records, ContextDataManager.Type.TRANSACTION_LIST,
+          ContextDataManager.Origin.SERVER);
+
+        listener.show(ScreenBuilder.buildMultiItemScreen(request, records));
+      } else {
+        Platform.reset();
+
+        ConfigManager.instance().navigateTo(listener);
+        ConfigManager.instance().goHome();
+      }
+      // Returning skips the message display and the pending-cancel flag.
+      return;
+    }
+
+    // Message "A" and message2 "B" give "A\n" + label + "B"; message2 alone gives label + "B".
+    StringBuffer data = new StringBuffer();
+    if (!ByteStringUtils.isNullOrEmpty(message)) {
+      data.append(message);
+    }
+    if (!ByteStringUtils.isNullOrEmpty(message2)) {
+      if (!ByteStringUtils.isNullOrEmpty(message)) {
+        data.append('\n');
+      }
+
+      data.append(request.resolve(StringDecoder.decode(1532)).getText());
+      data.append(message2);
+    }
+
+    // Records are still stored when messages are shown; an empty or null list resets the platform
+    // instead.
+    if (records != null && !records.isEmpty()) {
+      // Store most recent list received.
+      ContextDataManager.store(records, ContextDataManager.Type.TRANSACTION_LIST,
+        ContextDataManager.Origin.SERVER);
+    } else {
+      Platform.reset();
+    }
+
+    // User feedback display.
+    listener.display(SectionFactory.messageResult(data.toString()));
+
+    // Set only after messages are displayed, never on the list or home path.
+    TransactionController2.pendingCancel = true;
+  }
+}

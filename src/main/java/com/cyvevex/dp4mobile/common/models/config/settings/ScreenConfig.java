@@ -1,0 +1,56 @@
+package com.cyvevex.dp4mobile.common.models.config.settings;
+
+import com.cyvevex.dp4mobile.common.models.config.geometry.Coordinates;
+import com.cyvevex.dp4mobile.common.models.config.elements.Element;
+
+import strings.StringDecoder;
+
+/**
+ * Both flags start false. The two coordinate objects are made with the screen and have no setters,
+ * so their getters never return null.
+ */
+public class ScreenConfig extends Element {
+    private Coordinates primary = new Coordinates();
+    private boolean enabled = false;
+    private Coordinates secondary = new Coordinates();
+    private boolean visible = false;
+
+    public Coordinates getPrimary() {
+        return primary;
+    }
+
+    public Coordinates getSecondary() {
+        return secondary;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public ScreenConfig() {
+        // Elements and attributes pair two distinct decoded strings. Properties reuse one string
+        // for both arguments. The screen registers two elements, two properties and three
+        // attributes.
+        registerElement(StringDecoder.decode(963), StringDecoder.decode(964));
+        registerElement(StringDecoder.decode(965), StringDecoder.decode(966));
+        String name = StringDecoder.decode(967);
+        registerProperty(name, name);
+        String name2 = StringDecoder.decode(968);
+        registerProperty(name2, name2);
+        registerAttribute(StringDecoder.decode(969), StringDecoder.decode(970));
+        registerAttribute(StringDecoder.decode(971), StringDecoder.decode(972));
+        registerAttribute(StringDecoder.decode(973), StringDecoder.decode(974));
+    }
+}

@@ -1,0 +1,50 @@
+package com.cyvevex.dp4mobile.common.models.sections.group;
+
+import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+
+/**
+ * Base of Section and SubGroup. Each instance starts disabled with its own empty options and
+ * details. The label stays null until setLabel is called.
+ */
+public class ModelSection extends Element {
+    /**
+     * Public as well as reachable through isEnabled and setEnabled, so it can also be changed
+     * directly.
+     */
+    public boolean enabled;
+    private HeaderSection options;
+    private String label;
+    private ListSection details;
+
+    public HeaderSection getOptions() {
+        return options;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public ListSection getDetails() {
+        return details;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public ModelSection(String id) {
+        super(id);
+        this.options = new HeaderSection();
+        this.details = new ListSection();
+        this.enabled = false;
+    }
+
+}

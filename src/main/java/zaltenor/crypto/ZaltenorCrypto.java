@@ -1,0 +1,536 @@
+package zaltenor.crypto;
+
+import bc.org.bouncycastle.crypto.a_2;
+import bc.org.bouncycastle.crypto.t.e_2;
+import bc.org.bouncycastle.crypto.t.f_2;
+
+import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.zaltenor.client.exceptions.ZALTENORException;
+
+import zaltenor.crypto.util.CipherHelper;
+import zaltenor.crypto.util.KeyCodec;
+import zaltenor.crypto.model.CipherEnvelope;
+import zaltenor.crypto.model.CipherPayload;
+import zaltenor.crypto.model.DecryptResult;
+
+import strings.StringDecoder;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * <p>The <b>ZalteNorCrypto</b> handles check digit verification and the cryptographic
+ * operations on envelopes and payloads.</p>
+ */
+public final class ZaltenorCrypto {
+
+    //
+    // Compute Luhn digit
+    //
+
+    /**
+     * Computes the Luhn check digit for the given digit values.
+     *
+     * @param digits the digit values (each between 0 and 9)
+     * @return the Luhn check digit (nonnegative byte)
+     */
+    private static byte luhnCheckDigit(final byte[] digits) {
+        // The flag starts so that the rightmost digit is always doubled, because the check digit
+        // is appended after it. Example: 7,9,9,2,7,3,9,8,7,1 sums to 67, giving check digit 3.
+        boolean odd = (digits.length % 2) != 0;
+        int total = 0;
+        for (int i = 0; i < digits.length; i++) {
+            int digit = digits[i];
+            if (odd) {
+                digit *= 2;
+                if (digit > 9) {
+                    // For products 10 to 18 this equals subtracting 9; for example, 16 becomes 7.
+                    digit = digit / 10 + (digit % 10);
+                }
+            }
+            total += digit;
+            odd ^= true;
+        }
+        int remainder = total % 10;
+        return (byte) (remainder != 0 ? 10 - remainder : 0);
+    }
+
+    /**
+     * Builds a {@link CipherEnvelope} for the given input with a freshly generated key pair.
+     *
+     * @param input the input string, at most 512 characters
+     * @param secure passed on to the payload builder
+     * @return the built {@link CipherEnvelope}
+     * @throws ZALTENORException if the input is too long or an operation fails
+     */
+    private static CipherEnvelope buildEnvelope(final String input, final boolean secure) throws ZALTENORException {
+        try {
+            // Exactly 512 characters are still accepted; a null input passes this check and goes
+            // on to buildPayload.
+            if (input != null && input.length() > 512) {
+                throw new ZALTENORException(-4502);
+            }
+            // Generate a new key pair
+            final a_2 kp = CipherHelper.generateKeyPair();
+            // Encode its public and private parts
+            final String pk = KeyCodec.encodePublicKey((f_2) kp.b());
+            final String sk = KeyCodec.encodePrivateKey((e_2) kp.a());
+            // Build the payload from the input
+            final byte[] yt = CipherHelper.buildPayload(input, secure);
+            final String y_t = b_2.e(yt);
+            // Random 4-byte value appended to the public key
+            final String iv2 = b_2.e(CipherHelper.randomBytes(4));
+            // Combine the payload with pk||iv2 and a random 16-byte iv
+            final byte[] iv1 = CipherHelper.randomBytes(16);
+            // pk and iv2 are concatenated as text before the conversion.
+            final String cyp = b_2.e(CipherHelper.assemble(true, yt, b_2.o(pk + iv2), iv1));
+            final String iv1hex = b_2.e(iv1);
+            // The private key and both random values go back to the caller; nothing is kept in
+            // this class.
+            return new CipherEnvelope(y_t, cyp, sk, iv1hex, iv2);
+        } catch (final ZALTENORException e) {
+            throw e;
+        } catch (final Exception e) {
+            throw new ZALTENORException(-4501, e);
+        }
+    }
+
+    /**
+     * Transforms the given data with {@code sk} and {@code iv2} and checks that the result ends with {@code fw}.
+     *
+     * @param fw  the expected trailing hex value
+     * @param sk  the hex-encoded key
+     * @param cyp the data to transform
+     * @param iv2 the hex-encoded initialization vector
+     * @return the hex-encoded part of the result before {@code fw}
+     * @throws ZALTENORException if the transformation or the check fails
+     */
+    private static String decryptAndVerify(final String fw, final String sk, final byte[] cyp, final String iv2) throws ZALTENORException {
+
+        final String yt2__;
+        try {
+            // Any failure of the transformation is reported as -4524, the same code as a trailing
+            // mismatch.
+            yt2__ = b_2.e(CipherHelper.transform(false, cyp, b_2.o(sk), b_2.o(iv2)));
+        } catch (final ZALTENORException pe) {
+            throw new ZALTENORException(-4524, pe);
+        }
+        // The result must be twice as long as fw: its second half has to equal fw, and its first
+        // half is returned. With an 8-character fw, a 16-character result passes and its first 8
+        // characters come back. A result shorter than fw makes substring throw, which the public
+        // callers turn into -4501.
+        final String fw2 = yt2__.substring(0, fw.length());
+        final String t2 = yt2__.substring(fw.length());
+        if (!fw.equals(t2)) {
+            throw new ZALTENORException(-4524);
+        }
+        return fw2;
+
+    }
+
+    /**
+     * Validates the inputs of {@link #encryptBlock}.
+     *
+     * @param pk the first hex-encoded input
+     * @param sk the second hex-encoded input, 32 characters
+     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @throws ZALTENORException if an input is empty, of wrong length or not hex
+     */
+    private static void validateKeyPair(final String pk, final String sk, final String iv2) throws ZALTENORException {
+        // For pk, only emptiness and hex form are checked; unlike sk and iv2, its length is not
+        // limited here.
+        if (b_2.v(pk)) {
+            throw new ZALTENORException(-4532);
+        }
+        if (!b_2.u(pk)) {
+            throw new ZALTENORException(-4533);
+        }
+        if (b_2.v(sk)) {
+            throw new ZALTENORException(-4529);
+        }
+        if (sk.length() != 32) {
+            throw new ZALTENORException(-4530);
+        }
+        if (!b_2.u(sk)) {
+            throw new ZALTENORException(-4531);
+        }
+        if (b_2.v(iv2)) {
+            throw new ZALTENORException(-4521);
+        }
+        if (iv2.length() != 32) {
+            throw new ZALTENORException(-4522);
+        }
+        if (!b_2.u(iv2)) {
+            throw new ZALTENORException(-4523);
+        }
+    }
+
+    /**
+     * Validates the inputs of {@link #createPayload}.
+     *
+     * @param ct    hex-encoded, 32 characters
+     * @param pk    hex-encoded, 64 characters
+     * @param cyp   hex-encoded, 128 characters
+     * @param sk    hex-encoded, 32 characters
+     * @param fw    hex-encoded, 8 characters
+     * @param iv2   hex-encoded, 32 characters
+     * @throws ZALTENORException if an input is empty, of wrong length or not hex
+     */
+    private static void validateEnvelope(final String ct, final String pk, final String cyp, final String sk, final String fw, final String iv2) throws ZALTENORException {
+        // Each field is checked for emptiness, then length, then hex form, in argument order; the
+        // first failure decides the code.
+        if (b_2.v(ct)) {
+            throw new ZALTENORException(-4503);
+        }
+        if (ct.length() != 32) {
+            throw new ZALTENORException(-4504);
+        }
+        if (!b_2.u(ct)) {
+            throw new ZALTENORException(-4505);
+        }
+
+        if (b_2.v(pk)) {
+            throw new ZALTENORException(-4506);
+        }
+        if (pk.length() != 64) {
+            throw new ZALTENORException(-4507);
+        }
+        if (!b_2.u(pk)) {
+            throw new ZALTENORException(-4508);
+        }
+
+        if (b_2.v(cyp)) {
+            throw new ZALTENORException(-4509);
+        }
+        if (cyp.length() != 128) {
+            throw new ZALTENORException(-4510);
+        }
+        if (!b_2.u(cyp)) {
+            throw new ZALTENORException(-4511);
+        }
+
+        if (b_2.v(sk)) {
+            throw new ZALTENORException(-4512);
+        }
+        if (sk.length() != 32) {
+            throw new ZALTENORException(-4513);
+        }
+        if (!b_2.u(sk)) {
+            throw new ZALTENORException(-4514);
+        }
+
+        if (b_2.v(fw)) {
+            throw new ZALTENORException(-4515);
+        }
+        if (fw.length() != 8) {
+            throw new ZALTENORException(-4516);
+        }
+        if (!b_2.u(fw)) {
+            throw new ZALTENORException(-4517);
+        }
+
+        if (b_2.v(iv2)) {
+            throw new ZALTENORException(-4521);
+        }
+        if (iv2.length() != 32) {
+            throw new ZALTENORException(-4522);
+        }
+        if (!b_2.u(iv2)) {
+            throw new ZALTENORException(-4523);
+        }
+    }
+
+    //
+    // Validation
+    //
+
+    /**
+     * Verifies the check digit contained in the last character of the given string. If {@code secure}
+     * is {@code false} it applies the Luhn algorithm, if {@code true} it applies the checksum digit.
+     *
+     * @param input  the given input
+     * @param secure if false it will perform a Luhn digit verification
+     * @throws ZALTENORException if the input is empty, too short, too long or the check digit does not match
+     */
+    private static void verifyCheckDigit(final String input, final boolean secure) throws ZALTENORException {
+        try {
+            if (b_2.v(input)) {
+                throw new ZALTENORException(-4525);
+            }
+            // Accepts 4 to 512 characters, check digit included. The last character is compared
+            // with the value computed from all earlier ones.
+            if (input.length() < 4) {
+                throw new ZALTENORException(-4526);
+            }
+            if (input.length() > 512) {
+                throw new ZALTENORException(-4527);
+            }
+            final char luhnHash = input.charAt(input.length() - 1);
+            final char check = secure ? checksumDigit(input.substring(0, input.length() - 1)) : luhnCheckChar(input.substring(0, input.length() - 1));
+            if (luhnHash != check) {
+                throw new ZALTENORException(-4528);
+            }
+        } catch (final ZALTENORException pe) {
+            throw pe;
+        } catch (final Exception e) {
+            throw new ZALTENORException(-4501, e);
+        }
+    }
+
+    /**
+     * Splits each byte of the given array into its decimal digits; the hundreds digit is written only
+     * when it is not zero.
+     *
+     * @param numb the array to expand
+     * @return the expanded array
+     */
+    private static byte[] expandDigits(final byte[] numb) {
+        final ByteArrayOutputStream os = new ByteArrayOutputStream();
+        for (int i = 0; i < numb.length; i++) {
+            byte value = numb[i];
+            // Example: 122 writes 1,2,2 and 57 writes 5,7. Values below 10 still write two digits,
+            // so 7 writes 0,7.
+            final int digit = value / 100;
+            value %= 100;
+            if (digit != 0) {
+                os.write(digit);
+            }
+            os.write(value / 10);
+            os.write(value % 10);
+        }
+        return os.toByteArray();
+    }
+
+    /**
+     * Validates the envelope, derives its payload and transforms the given blocks with it.
+     *
+     * @param ct      see {@link #createPayload}
+     * @param pk      see {@link #createPayload}
+     * @param cyp     see {@link #createPayload}
+     * @param sk      see {@link #createPayload}
+     * @param ev2     the hex-encoded first block
+     * @param verdict the optional hex-encoded second block, skipped when empty or equal to a fixed marker
+     * @param fw      see {@link #createPayload}
+     * @param iv2     see {@link #createPayload}
+     * @return the {@link DecryptResult}
+     * @throws ZALTENORException if validation or an operation fails
+     */
+    public static DecryptResult decryptResult(final String ct,
+                                              final String pk,
+                                              final String cyp,
+                                              final String sk,
+                                              final String ev2,
+                                              final String verdict,
+                                              final String fw,
+                                              final String iv2) throws ZALTENORException {
+        try {
+            // Validate the envelope and derive the payload
+            final CipherPayload payload = createPayload(ct,
+                    pk,
+                    cyp,
+                    sk,
+                    fw,
+                    iv2);
+
+            String   op1;
+            try {
+                // new String uses the platform default charset.
+                op1 = new String(encryptBlock(ev2, payload.getKey(), iv2));
+            } catch (final ZALTENORException pe) {
+                // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
+                // which block was rejected; key and iv2 errors pass through unchanged.
+                if (pe.a() == -4532) {
+                    throw new ZALTENORException(-4518);
+                } else if (pe.a() == -4533) {
+                    throw new ZALTENORException(-4519);
+                } else {
+                    throw pe;
+                }
+            }
+
+            String   op2 = null;
+            // The second block is optional
+            if (!b_2.v(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
+                try {
+                    op2 = new String(encryptBlock(verdict, payload.getKey(), iv2));
+                } catch (final ZALTENORException pe) {
+                    if (pe.a() == -4533) {
+                        throw new ZALTENORException(-4520);
+                    } else {
+                        throw pe;
+                    }
+                }
+            }
+            return new DecryptResult(op1, op2, payload.getCipherText(), payload.getIv());
+        } catch (final ZALTENORException pe) {
+            throw pe;
+        } catch (final Exception e) {
+            throw new ZALTENORException(-4501, e);
+        }
+    }
+
+    /**
+     * Validates the inputs and transforms the hex-encoded {@code pck} with {@code txt} and {@code iv2}.
+     *
+     * @param pck the hex-encoded block
+     * @param txt the hex-encoded key, 32 characters
+     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @return the transformed data
+     * @throws ZALTENORException if validation or the transformation fails
+     */
+    public static byte[] encryptBlock(final String pck, final String txt, final String iv2) throws ZALTENORException {
+        try {
+            // Validation runs before the conversion, so empty or malformed input fails with its
+            // own code rather than -4501.
+            validateKeyPair(pck, txt, iv2);
+            return CipherHelper.transform(false, b_2.o(txt), b_2.o(pck), b_2.o(iv2));
+        } catch (final ZALTENORException pe) {
+            throw pe;
+        } catch (final Exception e) {
+            throw new ZALTENORException(-4501, e);
+        }
+    }
+
+    /**
+     * Validates the given hex-encoded inputs and derives the {@link CipherPayload} from them.
+     *
+     * @param ct  hex-encoded, 32 characters
+     * @param pk  hex-encoded public key, 64 characters
+     * @param cyp hex-encoded, 128 characters
+     * @param sk  hex-encoded, 32 characters
+     * @param fw  hex-encoded expected trailing value, 8 characters
+     * @param iv2 hex-encoded initialization vector, 32 characters
+     * @return the derived payload
+     * @throws ZALTENORException if validation or an operation fails
+     */
+    public static CipherPayload createPayload(final String ct,
+                                               final String pk,
+                                               final String cyp,
+                                               final String sk,
+                                               final String fw,
+                                               final String iv2) throws ZALTENORException {
+        try {
+            // Validation comes first, so malformed input fails with a specific code before any key
+            // work.
+            validateEnvelope(ct, pk, cyp, sk, fw, iv2);
+            final String yt = b_2.e(CipherHelper.assemble(false, b_2.o(ct), b_2.o(cyp), b_2.o(iv2)));
+            final byte[] k_yt = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(yt));
+            final String p__ = b_2.e(k_yt);
+            // Transform sk and check the trailing fw
+            final String tk = decryptAndVerify(fw, sk, k_yt, iv2);
+            // Transform again under a fresh random iv
+            final byte[] dkIv1 = CipherHelper.randomBytes(16);
+            final String dkIv1hex = b_2.e(dkIv1);
+            final byte[] dkc = CipherHelper.transform(true, k_yt, b_2.o(tk), dkIv1);
+            final String c = b_2.e(dkc);
+            return new CipherPayload(p__, c, dkIv1hex);
+        } catch (final ZALTENORException e) {
+            throw e;
+        } catch (final Exception e) {
+            throw new ZALTENORException(-4501, e);
+        }
+    }
+
+    //
+    // Misc API
+    //
+
+    /**
+     * Builds a {@link CipherEnvelope} for the given input.
+     *
+     * @param input the given input
+     * @return the built {@link CipherEnvelope}
+     * @throws ZALTENORException if the input is too long or an operation fails
+     */
+    public static CipherEnvelope parseEnvelope(final String input) throws ZALTENORException {
+        return buildEnvelope(input, false);
+    }
+
+    /**
+     * Builds a {@link CipherEnvelope} for the given input in secure mode.
+     *
+     * @param input the given input
+     * @return the built {@link CipherEnvelope}
+     * @throws ZALTENORException if the input is too long or an operation fails
+     */
+    public static CipherEnvelope parseSecureEnvelope(final String input) throws ZALTENORException {
+        return buildEnvelope(input, true);
+    }
+
+    //
+    // Validation API
+    //
+
+    /**
+     * <p>Computes the check character of the given digit characters:</p>
+     * <ol>
+     *     <li>starting with the first, every second digit is doubled (minus 9 when above 9)</li>
+     *     <li>all the digits are added</li>
+     *     <li>the sum modulo 10 is returned as a digit character</li>
+     * </ol>
+     *
+     * @param atoms the digit characters
+     * @return the check digit as {@code char}
+     */
+    private static char luhnCheckChar(final String atoms) {
+        final byte[] nbr = atoms.getBytes();
+        int outsum = 0;
+        // Doubling starts at the first character whatever the length, and the result is the sum
+        // modulo 10 itself. Example: "12" gives 2 + 2 = 4, so '4'; "123" gives 2 + 2 + 6 = 10, so
+        // '0'. Characters are taken to be '0' to '9'.
+        boolean even = true;
+        for (int i = 0; i < nbr.length; i++) {
+            int value = nbr[i] - 48;
+            if (even) {
+                value *= 2;
+                if (value > 9) {
+                    value -= 9;
+                }
+            }
+            outsum += value;
+            even ^= true;
+        }
+        return (char) (48 + (outsum % 10));
+    }
+
+    /**
+     * Expands the bytes of the given string into decimal digits and returns their Luhn check digit.
+     *
+     * @param inpt the string
+     * @return the resulting Luhn digit as {@code char}
+     */
+    private static char checksumDigit(final String inpt) {
+        // Example: "12" has bytes 49 and 50, which expand to 4,9,5,0. The 9 is doubled to 18 and
+        // folded to 9, so the sum is 18 and the result is '2'.
+        return (char) (48 + luhnCheckDigit(expandDigits(inpt.getBytes())));
+    }
+
+    /**
+     * Verifies the Luhn digit contained in the given numeric string.
+     *
+     * @param input the numeric string with the appended check digit
+     * @throws ZALTENORException if the verification fails
+     */
+    public static void verifyLuhn(final String input) throws ZALTENORException {
+        verifyCheckDigit(input, false);
+    }
+
+    /**
+     * Verifies the Luhn digit contained in the given numeric string.
+     *
+     * @param input the numeric string with the appended check digit
+     * @throws ZALTENORException if the verification fails
+     */
+    public static void validateLuhn(final String input) throws ZALTENORException {
+        verifyLuhn(input);
+    }
+
+    /**
+     * Verifies the checksum digit contained in the given numeric string.
+     *
+     * @param input the numeric string with the appended check digit
+     * @throws ZALTENORException if the verification fails
+     */
+    public static void verifyChecksum(final String input) throws ZALTENORException {
+        verifyCheckDigit(input, true);
+    }
+}
