@@ -1,0 +1,36 @@
+package com.cyvevex.digipass.sdk.utils.biometricsensor;
+
+/**
+ * Exception thrown by the SDK
+ */
+public class BiometricSensorSDKException extends Exception {
+
+	private static final long serialVersionUID = 0L;
+
+	/** Error code */
+	public final int errorCode;
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * Creates a new SDK exception.
+	 *
+	 * @param errorCode Error code
+	 */
+	public BiometricSensorSDKException(int errorCode) {
+		this(errorCode, null);
+	}
+
+	/**
+	 * Creates a new SDK exception, with an underlying cause.
+	 *
+	 * @param errorCode Error code
+	 * @param cause     Underlying cause, e.g. another exception
+	 */
+	public BiometricSensorSDKException(int errorCode, Throwable cause) {
+		super(cause);
+		this.errorCode = errorCode;
+	}
+}
