@@ -37,7 +37,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 			return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getErrorMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
 		}
 	}
 
@@ -62,7 +62,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 			return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getErrorMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 	public String getDeviceId() {
 		// Without the permission only the Android ID is returned. With it, the Android ID is
 		// followed by the second device ID.
-		if (b.c.c.a_2.a(DPMobileApplication.getCurrentActivity(),
+		if (DPMobileApplication.getCurrentActivity().checkSelfPermission(
 				fylsn.d_2.a(4535)) != PackageManager.PERMISSION_GRANTED)
 			return DPMobileApplication.getAndroidId();
 
@@ -95,7 +95,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 	@Override
 	public String getLegacyDeviceFingerprint() throws ControllerException {
 		// A missing permission yields null rather than an exception, so callers must handle null.
-		if (b.c.c.a_2.a(DPMobileApplication.getCurrentActivity(),
+		if (DPMobileApplication.getCurrentActivity().checkSelfPermission(
 				fylsn.d_2.a(4537)) != PackageManager.PERMISSION_GRANTED)
 			return null;
 
@@ -107,7 +107,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 					DPMobileApplication.getCurrentActivity());
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getErrorMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
 		}
 	}
 

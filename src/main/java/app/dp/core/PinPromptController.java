@@ -111,8 +111,6 @@ public class PinPromptController extends PromptController {
             useDefaultKeyboard = false;
         }
         d = new PromptFragment(title, rightButton, leftButton, useDefaultKeyboard, this);
-        FragmentManager fm = DPMobileApplication.getCurrentActivity().getFragmentManager();
-        d.show(fm, strings.StringDecoder.decode(4594));
         try {
             // Reset for each prompt; this default of 1 with null is returned only if the wait is
             // interrupted before any response.
@@ -122,6 +120,9 @@ public class PinPromptController extends PromptController {
             lock = new ReentrantLock();
             condition = lock.newCondition();
             lock.lock();
+            // Shown once the lock exists, so no response can come before the wait is ready.
+            FragmentManager fm = DPMobileApplication.getCurrentActivity().getFragmentManager();
+            d.show(fm, strings.StringDecoder.decode(4594));
             // Make sure await() returns only after complete()
             while (!responded) condition.await();
         } catch (InterruptedException ignored) {

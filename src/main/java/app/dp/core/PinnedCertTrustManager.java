@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 
-import crypto.util.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -79,7 +79,7 @@ public final class PinnedCertTrustManager implements X509TrustManager {
             // Compared with the full encoded key of chain[0], the server's own certificate. A
             // non-RSA key throws ClassCastException here rather than CertificateException.
             byte[] publicKeyCandidate = ((RSAPublicKey) chain[0].getPublicKey()).getEncoded();
-            if (ByteArrays.areEqual(decoded, publicKeyCandidate)) {
+            if (Arrays.areEqual(decoded, publicKeyCandidate)) {
                 return;
             }
         }

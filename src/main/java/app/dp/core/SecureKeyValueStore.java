@@ -40,7 +40,7 @@ public final class SecureKeyValueStore extends SessionManager {
         } catch (SecureStorageSDKException e) {
             // SDK errors become a ControllerException whose message is looked up by the SDK error
             // code; the SDK exception is not attached as the cause.
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -50,7 +50,7 @@ public final class SecureKeyValueStore extends SessionManager {
             // Passes the same 320 as open().
             storage.h(keypass, 320, context);
         } catch (SecureStorageSDKException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -59,7 +59,7 @@ public final class SecureKeyValueStore extends SessionManager {
         try {
             a_2.a(name, context);
         } catch (SecureStorageSDKException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -69,7 +69,7 @@ public final class SecureKeyValueStore extends SessionManager {
             // A shallow copy, so changes to the returned table don't reach the storage.
             return new Hashtable<>(storage.b());
         } catch (SecureStorageSDKException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -91,7 +91,7 @@ public final class SecureKeyValueStore extends SessionManager {
             try {
                 storage = a_2.d(name, password, 320, context);
             } catch (SecureStorageSDKException e2) {
-                throw new ControllerException(ErrorMessages.getMessage(e2.a()));
+                throw new ControllerException(ErrorMessages.getMessage(e2.getErrorCode()));
             }
         }
     }
@@ -105,7 +105,7 @@ public final class SecureKeyValueStore extends SessionManager {
             }
             storage.e(key, value);
         } catch (SecureStorageSDKException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -118,7 +118,7 @@ public final class SecureKeyValueStore extends SessionManager {
             }
             storage.f(key, value);
         } catch (SecureStorageSDKException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
 
     }

@@ -92,7 +92,7 @@ public final class TextUtils2 {
         try {
             return URLDecoder.decode(url, StringDecoder.decode(4487));
         } catch (UnsupportedEncodingException ex) {
-            throw new RuntimeException(ex.getCause());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -107,7 +107,7 @@ public final class TextUtils2 {
         try {
             return URLEncoder.encode(url, StringDecoder.decode(4488));
         } catch (UnsupportedEncodingException ex) {
-            throw new RuntimeException(ex.getCause());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -199,10 +199,9 @@ public final class TextUtils2 {
     }
 
     /**
-     * Null in gives null out, and text without the separator comes back as a single element. Only
-     * one character is skipped after each match, so a longer separator leaves its tail at the
-     * start of the next piece. Adjacent separators give empty pieces. The trailing piece is
-     * dropped when b_2.v returns true for it.
+     * Null in gives null out, and text without the separator comes back as a single element. The
+     * whole separator is skipped after each match. Adjacent separators give empty pieces. The
+     * trailing piece is dropped when b_2.v returns true for it.
      */
     public static String[] split(String text, String sep) {
         if (null == text) {
@@ -218,7 +217,7 @@ public final class TextUtils2 {
         for ( ; ; ) {
             list.add(text.substring(0, idx));
             if (text.length() > idx + 1) {
-                text = text.substring(idx + 1);
+                text = text.substring(idx + sep.length());
             } else {
                 text = StringDecoder.decode(4497);
             }

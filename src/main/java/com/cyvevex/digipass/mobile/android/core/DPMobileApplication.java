@@ -50,6 +50,10 @@ public class DPMobileApplication extends GuardedApplication {
 
     public static void setCurrentActivity(Activity activity) {
         currentActivity = activity;
+        if (activity != null && ErrorDialog.pending != null) {
+            ErrorDialog.showError(ErrorDialog.pending);
+            ErrorDialog.pending = null;
+        }
     }
 
     public static String getAndroidId() {

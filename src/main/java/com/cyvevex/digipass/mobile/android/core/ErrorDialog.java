@@ -14,9 +14,17 @@ import shield.StringDecoder;
  * Shows a throwable to the user as a dialog over the current activity.
  */
 public class ErrorDialog implements ErrorHandler {
+    /**
+     * An error reported while no activity exists (at start); shown once one is set.
+     */
+    static Throwable pending;
 
     public static void showError(final Throwable error) {
-        // Dialogs must be built on the UI thread, and this needs a non-null current activity.
+        // Dialogs must be built on the UI thread, over the current activity.
+        if (DPMobileApplication.getCurrentActivity() == null) {
+            pending = error;
+            return;
+        }
         DPMobileApplication.getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -73,13 +81,11 @@ public class ErrorDialog implements ErrorHandler {
                 error = error.getCause();
             }
 
-            // Only the outermost fragment is appended; the causes are walked but not shown.
-            if (first) {
-                if (!first) {
-                    message.append(StringDecoder.decode(1505));
-                }
-                message.append(fragment.toString());
+            // Each cause follows the one it caused, after a separator.
+            if (!first) {
+                message.append(StringDecoder.decode(1505));
             }
+            message.append(fragment.toString());
             first = false;
 
         } while (error != null);

@@ -1,0 +1,7 @@
+package dp.sdk.android.core.common.api.handlers;
+
+/**
+ * Marks a class that shows errors to the user.
+ */
+public interface ErrorHandler {
+}
