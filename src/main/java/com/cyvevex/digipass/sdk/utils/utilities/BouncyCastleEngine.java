@@ -1,7 +1,7 @@
 package com.cyvevex.digipass.sdk.utils.utilities;
 
-import bc.org.bouncycastle.crypto.g;
-import bc.org.bouncycastle.crypto.t.h;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public final class BouncyCastleEngine
 {
@@ -13,79 +13,79 @@ public final class BouncyCastleEngine
 
     if (algoId != 0x01 && algoId != 0x02 && algoId != 0x03 && algoId != 0x04)
       return new CryptoResult(-4201);
-    g digest;
+    Digest digest;
     switch (algoId)
     {
         case 0x01:
         default:
-          digest = new bc.org.bouncycastle.crypto.l.a_2();
+          digest = new org.bouncycastle.crypto.digests.MD5Digest();
           break;
         case 0x02:
-          digest = new bc.org.bouncycastle.crypto.l.b_2();
+          digest = new org.bouncycastle.crypto.digests.SHA1Digest();
           break;
         case 0x03:
-          digest = new bc.org.bouncycastle.crypto.l.c_2();
+          digest = new org.bouncycastle.crypto.digests.SHA256Digest();
           break;
         case 0x04:
-          digest = new bc.org.bouncycastle.crypto.l.e_2();
+          digest = new org.bouncycastle.crypto.digests.SHA512Digest();
           break;
     }
 
-    byte[] output = new byte[digest.f()];
+    byte[] output = new byte[digest.getDigestSize()];
 
-    digest.h(input, 0, input.length);
+    digest.update(input, 0, input.length);
 
-    digest.d(output, 0);
+    digest.doFinal(output, 0);
     return new CryptoResult(0, output);
   }
 
   public static byte[] cipher(boolean encrypt, byte algoId, byte modeId, byte[] key, byte[] initVect, byte[] input)
     throws UtilitiesSDKException
   {
-    bc.org.bouncycastle.crypto.b_2 algoEngine;
+    org.bouncycastle.crypto.BlockCipher algoEngine;
     switch (algoId)
     {
       case 1:
-        algoEngine = new bc.org.bouncycastle.crypto.m.b_2();
+        algoEngine = new org.bouncycastle.crypto.engines.DESEngine();
         break;
       case 2:
-        algoEngine = new bc.org.bouncycastle.crypto.m.c_2();
+        algoEngine = new org.bouncycastle.crypto.engines.DESedeEngine();
         break;
       default:
-        algoEngine = new bc.org.bouncycastle.crypto.m.a_2();
+        algoEngine = new org.bouncycastle.crypto.engines.AESEngine();
         break;
     }
 
     switch (modeId)
     {
       case 2:
-        algoEngine = new bc.org.bouncycastle.crypto.r.a_2(algoEngine);
+        algoEngine = new org.bouncycastle.crypto.modes.CBCBlockCipher(algoEngine);
         break;
       case 3:
-        algoEngine = new bc.org.bouncycastle.crypto.r.b_2(algoEngine, 8);
+        algoEngine = new org.bouncycastle.crypto.modes.CFBBlockCipher(algoEngine, 8);
         break;
       case 4:
-        algoEngine = new bc.org.bouncycastle.crypto.r.c_2(algoEngine);
+        algoEngine = new org.bouncycastle.crypto.modes.SICBlockCipher(algoEngine);
            break;
     }
-        bc.org.bouncycastle.crypto.t.g k2 = null;
+        org.bouncycastle.crypto.params.KeyParameter k2 = null;
         byte[] outputBytes;
         try
         {
-            k2 = new bc.org.bouncycastle.crypto.t.g(key);
+            k2 = new org.bouncycastle.crypto.params.KeyParameter(key);
 
-            bc.org.bouncycastle.crypto.d_2 p = k2;
+            org.bouncycastle.crypto.CipherParameters p = k2;
             if (initVect != null && modeId != 1)
-                p = new h(k2, initVect);
+                p = new ParametersWithIV(k2, initVect);
 
             outputBytes = new byte[input.length];
 
-            bc.org.bouncycastle.crypto.c_2 bufferedCipher = new bc.org.bouncycastle.crypto.c_2(algoEngine);
-            bufferedCipher.e(encrypt, p);
-            int processed = bufferedCipher.g(input, 0, input.length, outputBytes, 0);
+            org.bouncycastle.crypto.BufferedBlockCipher bufferedCipher = new org.bouncycastle.crypto.BufferedBlockCipher(algoEngine);
+            bufferedCipher.init(encrypt, p);
+            int processed = bufferedCipher.processBytes(input, 0, input.length, outputBytes, 0);
             try
             {
-                bufferedCipher.a(outputBytes, processed);
+                bufferedCipher.doFinal(outputBytes, processed);
             } catch (Exception e)
             {
                 throw new UtilitiesSDKException(-4299, e);
@@ -95,7 +95,7 @@ public final class BouncyCastleEngine
         {
             // the key parameter is released whether or not the operation succeeded
             if (k2 != null)
-                k2.a();
+                java.util.Arrays.fill(k2.getKey(), (byte) 0);
         }
         return outputBytes;
     }
