@@ -154,13 +154,13 @@ public class GeolocationUtils
 	}
 
 	/**
-	 * A negative result is flipped so the divisor stays positive and the offset keeps the sign of
-	 * meters.
+	 * Meters per degree of latitude run from about 110574 at the equator to 111694 at the poles;
+	 * the flip only guards the sign of the divisor.
 	 */
-	private static GeoPoint offsetLatitude(GeoPoint point, double meters)
+	static GeoPoint offsetLatitude(GeoPoint point, double meters)
 	{
 		double latr = Math.toRadians(point.getLatitude());
-		double metersPerDegree = 111132.954 - 559822 * Math.cos(2 * latr) + 1.175 * Math.cos(4 * latr);
+		double metersPerDegree = 111132.954 - 559.822 * Math.cos(2 * latr) + 1.175 * Math.cos(4 * latr);
 
 		if(metersPerDegree < 0)
 		{
@@ -170,7 +170,7 @@ public class GeolocationUtils
 		return new GeoPoint(point.getLatitude() + meters/metersPerDegree, point.getLongitude(), 0 , 0);
 	}
 
-	private static GeoPoint offsetLongitude(GeoPoint point, double meters)
+	static GeoPoint offsetLongitude(GeoPoint point, double meters)
 	{
 		// Length of one degree of longitude at the reduced latitude of the WGS84 ellipsoid
 		double latr = Math.toRadians(point.getLatitude());

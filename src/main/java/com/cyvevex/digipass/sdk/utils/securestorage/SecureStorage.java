@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.cyvevex.digipass.sdk.utils.securestorage.backend.FallbackSecureStore;
 import com.cyvevex.digipass.sdk.utils.securestorage.backend.KeystoreSecureStore;
+import com.cyvevex.digipass.sdk.utils.securestorage.backend.NameValidator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,21 +54,21 @@ public class SecureStorage {
         }
     }
 
-    public void putString(String key, String value) {
+    public void putString(String key, String value) throws SecureStorageSDKException {
         store.putString(key, value);
     }
 
-    public void putBytes(String key, byte[] value) {
+    public void putBytes(String key, byte[] value) throws SecureStorageSDKException {
         store.putBytes(key, value);
     }
 
     /**
      * Throws -4311 when the key is in neither map. String entries are checked before byte entries.
      */
-    public void remove(String key) {
+    public void remove(String key) throws SecureStorageSDKException {
         try {
             try {
-                FallbackSecureStore.checkKey(key);
+                NameValidator.checkKey(key);
                 if (store.stringEntries.containsKey(key)) {
                     store.stringEntries.remove(key);
                 } else {
@@ -82,8 +83,8 @@ public class SecureStorage {
                 throw new SecureStorageSDKException(-4300, e);
             }
         } catch (Throwable thrown) {
-            // sneakyThrow lets the checked SecureStorageSDKException escape without a throws
-            // clause. Callers can still receive it.
+            // sneakyThrow rethrows the caught SecureStorageSDKException (or any other throwable)
+            // unchanged. Callers receive it.
             throw sneakyThrow(thrown);
         }
     }
@@ -91,10 +92,10 @@ public class SecureStorage {
     /**
      * Throws -4315 when the key holds bytes and -4311 when it is absent.
      */
-    public String get(String key) {
+    public String get(String key) throws SecureStorageSDKException {
         try {
             try {
-                FallbackSecureStore.checkKey(key);
+                NameValidator.checkKey(key);
                 if (store.byteEntries.containsKey(key)) {
                     throw new SecureStorageSDKException(-4315);
                 }

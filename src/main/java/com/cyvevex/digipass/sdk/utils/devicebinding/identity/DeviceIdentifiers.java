@@ -90,7 +90,7 @@ public class DeviceIdentifiers
 
     private void checkPhonePermission(Context context) throws DeviceBindingSDKException
     {
-        int permissionState = b.c.c.a_2.a(context, StringDecoder.decode(5075));
+        int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(context, StringDecoder.decode(5075));
         if (permissionState != PackageManager.PERMISSION_GRANTED)
         {
             throw new DeviceBindingSDKException(-4402);

@@ -66,7 +66,7 @@ public class EncryptedPreferenceStore
     {
         try
         {
-            SharedPreferences shPr = context.getSharedPreferences(StringDecoder.decode(5043), 0);
+            SharedPreferences shPr = context.getSharedPreferences(StringDecoder.decode(5042), 0);
             String currentValue = shPr.getString(valuePreferenceKey, null);
 
             if (currentValue == null)
@@ -102,7 +102,7 @@ public class EncryptedPreferenceStore
 
     public String getStoredId() throws DeviceBindingSDKException
     {
-        return readValue(StringDecoder.decode(5045));
+        return readValue(StringDecoder.decode(5046));
     }
 
     public void storeId(String id) throws DeviceBindingSDKException
@@ -112,7 +112,7 @@ public class EncryptedPreferenceStore
 
     public String getStoredSecret() throws DeviceBindingSDKException
     {
-        return readValue(StringDecoder.decode(5047));
+        return readValue(StringDecoder.decode(5048));
     }
 
     public void storeSecret(String secret) throws DeviceBindingSDKException

@@ -252,7 +252,7 @@ public class KeystoreSecureStore {
                 throw new SecureStorageSDKException(-4306);
             }
 
-            File file = new File(context.getFilesDir(), StringDecoder.decode(2007) + String.valueOf(name));
+            File file = new File(context.getFilesDir(), StringDecoder.decode(2006) + String.valueOf(name));
             if (!file.delete()) {
                 throw new SecureStorageSDKException(-4304);
             }
@@ -272,7 +272,7 @@ public class KeystoreSecureStore {
             throw new SecureStorageSDKException(-4306);
         }
 
-        File file = new File(context.getFilesDir(), StringDecoder.decode(2010) + name);
+        File file = new File(context.getFilesDir(), StringDecoder.decode(2006) + name);
         return file.exists();
     }
 
