@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDKException;
+import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingManager;
+import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingParams;
 import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingSDKException;
+import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorage;
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -154,46 +157,46 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 		String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4956), fylsn.d_2.a(4957));
 
 		final String bindingType = AppContext.getInstance().getSettings().getDeviceBindingType();
-		com.cyvevex.digipass.sdk.utils.devicebinding.b_2 params = new com.cyvevex.digipass.sdk.utils.devicebinding.b_2(packageName, context);
+		DeviceBindingParams params = new DeviceBindingParams(packageName, context);
 		// A null binding type or any non-matching value takes the else branch.
 		if (bindingType != null && bindingType.equals(fylsn.d_2.a(4958)))
 		{
-			params.e(false);
-			params.f(true);
+			params.setAndroidIdEnabled(false);
+			params.setDeviceIdEnabled(true);
 		}
 		else
 		{
-			params.e(true);
-			params.f(false);
+			params.setAndroidIdEnabled(true);
+			params.setDeviceIdEnabled(false);
 		}
-		return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
+		return DeviceBindingManager.getDeviceBinding(params);
 	}
 
 	private String createFallbackBindingKey() throws DeviceBindingSDKException, ControllerException {
 		String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4959), fylsn.d_2.a(4960));
-		return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.d(packageName, context);
+		return DeviceBindingManager.legacyBinding(packageName, context);
 	}
 
 	// Opens the storage with the current binding key; if that fails, tries the legacy key
 	// and re-protects the storage with the current key, else deletes the storage.
-	private com.cyvevex.digipass.sdk.utils.securestorage.a_2 openSecureStorage() {
+	private SecureStorage openSecureStorage() {
 		final String dataKeyName = fylsn.d_2.a(4961);
 		final int mode = 320;
 		try {
-			return com.cyvevex.digipass.sdk.utils.securestorage.a_2.d(dataKeyName, createBindingKey(), mode, context);
+			return SecureStorage.create(dataKeyName, createBindingKey(), mode, context);
 		} catch (SecureStorageSDKException e) {
 			try {
 				if (AppContext.getInstance().getSettings().isLegacyBindingEnabled()) {
-					com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = com.cyvevex.digipass.sdk.utils.securestorage.a_2.d(dataKeyName, createFallbackBindingKey(), mode, context);
+					SecureStorage storage = SecureStorage.create(dataKeyName, createFallbackBindingKey(), mode, context);
 					storeBindingKey(storage);
 					return storage;
 				}
 				// With legacy binding off, storage the current key cannot open is deleted. All
 				// keys saved in it are lost.
-				com.cyvevex.digipass.sdk.utils.securestorage.a_2.a(dataKeyName, context);
+				SecureStorage.delete(dataKeyName, context);
 			} catch (SecureStorageSDKException | DeviceBindingSDKException | ControllerException e1) {
 				try {
-					com.cyvevex.digipass.sdk.utils.securestorage.a_2.a(dataKeyName, context);
+					SecureStorage.delete(dataKeyName, context);
 				} catch (SecureStorageSDKException e2) {
 				}
 			}
@@ -204,10 +207,10 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 		return null;
 	}
 
-	private void storeBindingKey(com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage) {
+	private void storeBindingKey(SecureStorage storage) {
 		try {
 			final String binding = createBindingKey();
-			storage.h(binding, 320, context);
+			storage.upgrade(binding, 320, context);
 		} catch (SecureStorageSDKException e) {
 		} catch (DeviceBindingSDKException e) {
 		} catch (ControllerException e) {
@@ -216,11 +219,11 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 
 	@Override
 	public void saveKey(String keyToSave, String keyId) {
-		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		SecureStorage storage = openSecureStorage();
 		if (storage == null)
 			return;
 		try {
-			storage.f(keyId, keyToSave);
+			storage.putString(keyId, keyToSave);
 			// Each change is followed by storeBindingKey, which hands the storage the current
 			// binding key with mode 320. Read-only loadKey skips this.
 			storeBindingKey(storage);
@@ -230,11 +233,11 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 
 	@Override
 	public String loadKey(String keyId) {
-		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		SecureStorage storage = openSecureStorage();
 		if (storage == null)
 			return null;
 		try {
-			return storage.c(keyId);
+			return storage.get(keyId);
 		} catch (SecureStorageSDKException e) {
 			return null;
 		}
@@ -242,11 +245,11 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 
 	@Override
 	public void deleteKey(String keyId) {
-		com.cyvevex.digipass.sdk.utils.securestorage.a_2 storage = openSecureStorage();
+		SecureStorage storage = openSecureStorage();
 		if (storage == null)
 			return;
 		try {
-			storage.g(keyId);
+			storage.remove(keyId);
 			storeBindingKey(storage);
 		} catch (SecureStorageSDKException e) {
 		}

@@ -3,6 +3,8 @@ package app.dp.core;
 import android.content.pm.PackageManager;
 
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
+import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingManager;
+import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingParams;
 import com.cyvevex.digipass.sdk.utils.devicebinding.DeviceBindingSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.DeviceIdManager;
@@ -20,21 +22,21 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 		try {
 			String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4529),
 					fylsn.d_2.a(4530));
-			com.cyvevex.digipass.sdk.utils.devicebinding.b_2 params = new com.cyvevex.digipass.sdk.utils.devicebinding.b_2(
+			DeviceBindingParams params = new DeviceBindingParams(
 					packageName, DPMobileApplication.getCurrentActivity());
 
 			// A null binding type or any non-matching value takes the else branch, which sets both
 			// flags the opposite way.
 			if (deviceBindingType != null
 					&& deviceBindingType.equals(fylsn.d_2.a(4531))) {
-				params.e(false);
-				params.f(true);
+				params.setAndroidIdEnabled(false);
+				params.setDeviceIdEnabled(true);
 			} else {
-				params.e(true);
-				params.f(false);
+				params.setAndroidIdEnabled(true);
+				params.setDeviceIdEnabled(false);
 			}
 
-			return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
+			return DeviceBindingManager.getDeviceBinding(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
 					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
@@ -47,19 +49,19 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 		try {
 			String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4532),
 					fylsn.d_2.a(4533));
-			com.cyvevex.digipass.sdk.utils.devicebinding.b_2 params = new com.cyvevex.digipass.sdk.utils.devicebinding.b_2(
+			DeviceBindingParams params = new DeviceBindingParams(
 					packageName, DPMobileApplication.getCurrentActivity());
 			// Unlike getDeviceFingerprint, this flag is always true here. Only the second flag
 			// depends on the binding type.
-			params.e(true);
+			params.setAndroidIdEnabled(true);
 
 			if (deviceBindingType != null
 					&& deviceBindingType.equals(fylsn.d_2.a(4534)))
-				params.f(true);
+				params.setDeviceIdEnabled(true);
 			else
-				params.f(false);
+				params.setDeviceIdEnabled(false);
 
-			return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.e(params);
+			return DeviceBindingManager.getDeviceBinding(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
 					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
@@ -70,7 +72,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 	public String getDeviceId() {
 		// Without the permission only the Android ID is returned. With it, the Android ID is
 		// followed by the second device ID.
-		if (DPMobileApplication.getCurrentActivity().checkSelfPermission(
+		if (androidx.core.content.ContextCompat.checkSelfPermission(DPMobileApplication.getCurrentActivity(),
 				fylsn.d_2.a(4535)) != PackageManager.PERMISSION_GRANTED)
 			return DPMobileApplication.getAndroidId();
 
@@ -95,7 +97,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 	@Override
 	public String getLegacyDeviceFingerprint() throws ControllerException {
 		// A missing permission yields null rather than an exception, so callers must handle null.
-		if (DPMobileApplication.getCurrentActivity().checkSelfPermission(
+		if (androidx.core.content.ContextCompat.checkSelfPermission(DPMobileApplication.getCurrentActivity(),
 				fylsn.d_2.a(4537)) != PackageManager.PERMISSION_GRANTED)
 			return null;
 
@@ -103,7 +105,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 			String packageName = SdkHelper.invokeSdk(fylsn.d_2.a(4538),
 					fylsn.d_2.a(4539));
 
-			return com.cyvevex.digipass.sdk.utils.devicebinding.a_2.d(packageName,
+			return DeviceBindingManager.legacyBinding(packageName,
 					DPMobileApplication.getCurrentActivity());
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(

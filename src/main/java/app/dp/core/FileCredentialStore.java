@@ -3,8 +3,8 @@ package app.dp.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import com.cyvevex.digipass.sdk.utils.utilities.d_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.CryptoResult;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ConfigurationFileManager;
 import com.cyvevex.dp4mobile.common.managers.CryptoManager;
@@ -61,7 +61,7 @@ public class FileCredentialStore extends ConfigurationFileManager {
         byte[] bytes = null;
         // Decode only if data was present
         if (!TextUtils.isEmpty(entries[line])) {
-            bytes = b_2.o(entries[line]);
+            bytes = ByteStringUtils.decodeHex(entries[line]);
             bytes = decryptValue(bytes, keySize, true);
         }
         return bytes;
@@ -122,7 +122,7 @@ public class FileCredentialStore extends ConfigurationFileManager {
             String cfgFile = readFile(filename);
 
             // Check for the format prefix
-            d_2 decodeResult;
+            CryptoResult decodeResult;
             byte[] input;
             byte[] plainText;
             String defaultPassword = strings.StringDecoder.decode(5008);
@@ -136,31 +136,31 @@ public class FileCredentialStore extends ConfigurationFileManager {
                 manager.getConfiguration().setFileVersion(1);
                 // Drops 11 characters, which must equal the length of the prefix checked above.
                 cfgFile = cfgFile.substring(11);
-                input = b_2.o(cfgFile);
+                input = ByteStringUtils.decodeHex(cfgFile);
                 // Read the default password
-                decodeResult = b_2
-                        .k(b_2.o(strings.StringDecoder.decode(5009)),
-                                                      b_2.o(strings
+                decodeResult = ByteStringUtils
+                        .decryptSecret(ByteStringUtils.decodeHex(strings.StringDecoder.decode(5009)),
+                                                      ByteStringUtils.decodeHex(strings
                                                               .StringDecoder
                                                               .decode(5010)));
                 // A non-zero status keeps defaultPassword as initialised above.
-                if (decodeResult.b() == 0) {
-                    defaultPassword = new String(decodeResult.a());
+                if (decodeResult.getStatus() == 0) {
+                    defaultPassword = new String(decodeResult.getData());
                 }
                 CryptoManager cipher = CryptoManager.getInstance();
                 plainText = cipher.decrypt(input, defaultPassword, (byte) 3);
             } else {
                 SessionManager manager = SessionManager.getInstance();
                 manager.getConfiguration().setFileVersion(0);
-                input = b_2.o(cfgFile);
+                input = ByteStringUtils.decodeHex(cfgFile);
                 // Read the default password
-                decodeResult = b_2
-                        .k(b_2.o(strings.StringDecoder.decode(5011)),
-                                                      b_2.o(strings
+                decodeResult = ByteStringUtils
+                        .decryptSecret(ByteStringUtils.decodeHex(strings.StringDecoder.decode(5011)),
+                                                      ByteStringUtils.decodeHex(strings
                                                               .StringDecoder
                                                               .decode(5012)));
-                if (decodeResult.b() == 0) {
-                    defaultPassword = new String(decodeResult.a());
+                if (decodeResult.getStatus() == 0) {
+                    defaultPassword = new String(decodeResult.getData());
                 }
                 CryptoManager cipher = CryptoManager.getInstance();
                 plainText = cipher.decryptLegacy(input , defaultPassword, (byte) 2, true);

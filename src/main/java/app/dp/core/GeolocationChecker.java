@@ -2,7 +2,10 @@ package app.dp.core;
 
 import android.content.Context;
 
+import com.cyvevex.digipass.sdk.utils.geolocation.GeoBounds;
+import com.cyvevex.digipass.sdk.utils.geolocation.GeoPoint;
 import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationSDKException;
+import com.cyvevex.digipass.sdk.utils.geolocation.GeolocationUtils;
 import com.cyvevex.dp4mobile.common.managers.GeolocationManager;
 import com.cyvevex.dp4mobile.common.models.config.geolocation.AllowedLocation;
 
@@ -22,7 +25,7 @@ public class GeolocationChecker extends GeolocationManager {
 	@Override
 	public boolean isLocationAvailable() {
 		try {
-			return com.cyvevex.digipass.sdk.utils.geolocation.a_2.p(context);
+			return GeolocationUtils.isLocationEnabled(context);
 		} catch (Exception e) {
 			// Any exception, not only SDK ones, is reported as location unavailable.
 			return false;
@@ -33,25 +36,25 @@ public class GeolocationChecker extends GeolocationManager {
 	public boolean isInAllowedLocation(int locationType, int desiredAccuracy,
 			List<AllowedLocation> allowedLocations)
 			throws GeolocationSDKException {
-		com.cyvevex.digipass.sdk.utils.geolocation.c_2 data = com.cyvevex.digipass.sdk.utils.geolocation.a_2.n(locationType, context,
+		GeoPoint data = GeolocationUtils.getLocation(locationType, context,
 				desiredAccuracy);
 
-		double currentAccuracy = data.a();
+		double currentAccuracy = data.getAccuracy();
 
 		// When currentAccuracy exceeds desiredAccuracy (e.g. 50 against 20), the check fails
 		// before any area is compared. Equal values pass.
 		if (currentAccuracy > desiredAccuracy)
 			return false;
 
-		ArrayList<com.cyvevex.digipass.sdk.utils.geolocation.b_2> locations = new ArrayList<com.cyvevex.digipass.sdk.utils.geolocation.b_2>();
+		ArrayList<GeoBounds> locations = new ArrayList<GeoBounds>();
 		// Latitude, longitude, radius and altitude are passed in that order. An empty list still
 		// reaches the final SDK call.
 		for (AllowedLocation location : allowedLocations)
-			locations.add(new com.cyvevex.digipass.sdk.utils.geolocation.b_2(
+			locations.add(new GeoBounds(
 					location.getLatitude(), location.getLongitude(), location.getRadius(),
 					location.getAltitude()));
 
-		return com.cyvevex.digipass.sdk.utils.geolocation.a_2.o(data, locations);
+		return GeolocationUtils.isInAnyArea(data, locations);
 	}
 
 	public static void installInstance(Context context) {

@@ -3,7 +3,7 @@ package app.dp.core;
 import android.content.Context;
 
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
-import com.cyvevex.digipass.sdk.utils.securestorage.a_2;
+import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorage;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
@@ -18,7 +18,7 @@ public final class SecureKeyValueStore extends SessionManager {
     /**
      * Null until open() succeeds; remove, create, getAll, setBytes and setString all need it.
      */
-    private a_2 storage;
+    private SecureStorage storage;
     private final Context context;
 
     private SecureKeyValueStore(Context context) {
@@ -36,7 +36,7 @@ public final class SecureKeyValueStore extends SessionManager {
             if (false) {
                 throw (SecureStorageSDKException) null;
             }
-            storage.g(key);
+            storage.remove(key);
         } catch (SecureStorageSDKException e) {
             // SDK errors become a ControllerException whose message is looked up by the SDK error
             // code; the SDK exception is not attached as the cause.
@@ -48,7 +48,7 @@ public final class SecureKeyValueStore extends SessionManager {
     public void create(String keypass) throws ControllerException {
         try {
             // Passes the same 320 as open().
-            storage.h(keypass, 320, context);
+            storage.upgrade(keypass, 320, context);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
@@ -57,7 +57,7 @@ public final class SecureKeyValueStore extends SessionManager {
     @Override
     public void wipe(String name) throws ControllerException {
         try {
-            a_2.a(name, context);
+            SecureStorage.delete(name, context);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
@@ -67,7 +67,7 @@ public final class SecureKeyValueStore extends SessionManager {
     public Hashtable getAll() throws ControllerException {
         try {
             // A shallow copy, so changes to the returned table don't reach the storage.
-            return new Hashtable<>(storage.b());
+            return new Hashtable<>(storage.readAll());
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
@@ -82,14 +82,14 @@ public final class SecureKeyValueStore extends SessionManager {
 
     @Override
     public void open(String name, String password) throws SecureStorageSDKException, ControllerException {
-        // On any first failure, a_2.a is called (the same call wipe() uses) and the open is
+        // On any first failure, SecureStorage.delete is called (the same call wipe() uses) and the open is
         // retried once. Only the second failure is reported; the first exception is dropped.
         try {
-            storage = a_2.d(name, password, 320, context);
+            storage = SecureStorage.create(name, password, 320, context);
         } catch (SecureStorageSDKException e1) {
-            a_2.a(name, context);
+            SecureStorage.delete(name, context);
             try {
-                storage = a_2.d(name, password, 320, context);
+                storage = SecureStorage.create(name, password, 320, context);
             } catch (SecureStorageSDKException e2) {
                 throw new ControllerException(ErrorMessages.getMessage(e2.getErrorCode()));
             }
@@ -103,7 +103,7 @@ public final class SecureKeyValueStore extends SessionManager {
             if (false) {
                 throw (SecureStorageSDKException) null;
             }
-            storage.e(key, value);
+            storage.putBytes(key, value);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
@@ -116,7 +116,7 @@ public final class SecureKeyValueStore extends SessionManager {
             if (false) {
                 throw (SecureStorageSDKException) null;
             }
-            storage.f(key, value);
+            storage.putString(key, value);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.utils;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.definition.request.Coordinates;
 import strings.StringDecoder;
@@ -188,12 +188,12 @@ public final class TextUtils2 {
 
     /**
      * The replacement is URL-encoded before insertion. The secondary field is only changed when
-     * b_2.v returns false for it.
+     * ByteStringUtils.isNullOrEmpty returns false for it.
      */
     public static void replaceInFields(Coordinates crd, String search, String str) {
         str = urlEncode(null == str ? StringDecoder.decode(4496) : str);
         crd.setPrimary(replaceAll(crd.getPrimary(), search, str));
-        if (!b_2.v(crd.getSecondary())) {
+        if (!ByteStringUtils.isNullOrEmpty(crd.getSecondary())) {
             crd.setSecondary(replaceAll(crd.getSecondary(), search, str));
         }
     }
@@ -201,7 +201,7 @@ public final class TextUtils2 {
     /**
      * Null in gives null out, and text without the separator comes back as a single element. The
      * whole separator is skipped after each match. Adjacent separators give empty pieces. The
-     * trailing piece is dropped when b_2.v returns true for it.
+     * trailing piece is dropped when ByteStringUtils.isNullOrEmpty returns true for it.
      */
     public static String[] split(String text, String sep) {
         if (null == text) {
@@ -228,7 +228,7 @@ public final class TextUtils2 {
             }
         }
 
-        if (!b_2.v(text)) {
+        if (!ByteStringUtils.isNullOrEmpty(text)) {
             list.add(text);
         }
 
@@ -238,12 +238,12 @@ public final class TextUtils2 {
     }
 
     /**
-     * The primary field must be non-null. The secondary field is only searched when b_2.v returns
+     * The primary field must be non-null. The secondary field is only searched when ByteStringUtils.isNullOrEmpty returns
      * false for it.
      */
     public static boolean containsInFields(Coordinates crd, String value) {
         return -1 != crd.getPrimary().indexOf(value)
-                || (!b_2.v(crd.getSecondary()) && -1 != crd.getSecondary().indexOf(value));
+                || (!ByteStringUtils.isNullOrEmpty(crd.getSecondary()) && -1 != crd.getSecondary().indexOf(value));
     }
 
 }
