@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.config.account;
 
-import com.cyvevex.dp4mobile.common.models.config.geometry.Coordinates;
-import com.cyvevex.dp4mobile.common.models.config.elements.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 

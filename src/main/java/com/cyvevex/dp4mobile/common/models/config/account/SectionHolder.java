@@ -6,12 +6,12 @@ import strings.StringDecoder;
 
 public class SectionHolder {
     /**
-     * Built once per holder and never reassigned, so every call to getSection returns the same
+     * Built once per holder and never reassigned, so every call to getText returns the same
      * instance.
      */
     private Section section = new Section(StringDecoder.decode(1913));
 
-    public Section getSection() {
+    public Section getText() {
         return section;
     }
 }

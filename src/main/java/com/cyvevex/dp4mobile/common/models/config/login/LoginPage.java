@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.config.login;
 
-import com.cyvevex.dp4mobile.common.models.config.elements.BaseModel;
-import com.cyvevex.dp4mobile.common.models.config.elements.Layout;
+import com.cyvevex.dp4mobile.common.models.content.element.BaseModel;
+import com.cyvevex.dp4mobile.common.models.content.element.Layout;
 
 import strings.StringDecoder;
 

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.config.settings;
 
-import com.cyvevex.dp4mobile.common.models.config.elements.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 

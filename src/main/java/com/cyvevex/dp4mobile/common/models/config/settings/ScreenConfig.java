@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.config.settings;
 
-import com.cyvevex.dp4mobile.common.models.config.geometry.Coordinates;
-import com.cyvevex.dp4mobile.common.models.config.elements.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 
@@ -15,7 +15,7 @@ public class ScreenConfig extends Element {
     private Coordinates secondary = new Coordinates();
     private boolean visible = false;
 
-    public Coordinates getPrimary() {
+    public Coordinates getServiceConfig() {
         return primary;
     }
 
@@ -23,7 +23,7 @@ public class ScreenConfig extends Element {
         return secondary;
     }
 
-    public boolean isEnabled() {
+    public boolean isOnlineRequired() {
         return enabled;
     }
 
@@ -31,7 +31,7 @@ public class ScreenConfig extends Element {
         return visible;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setOnlineRequired(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -2,8 +2,8 @@ package com.cyvevex.dp4mobile.common.models.config.settings;
 
 import com.cyvevex.dp4mobile.common.models.config.layout.PageLayout;
 import com.cyvevex.dp4mobile.common.models.data.transform.TransformParams;
-import com.cyvevex.dp4mobile.common.models.config.geometry.Coordinates;
-import com.cyvevex.dp4mobile.common.models.config.elements.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SettingsModel extends Element {
         return header;
     }
 
-    public ThemeStyle getStyle() {
+    public ThemeStyle getTheme() {
         return style;
     }
 
@@ -122,51 +122,51 @@ public class SettingsModel extends Element {
         return footer;
     }
 
-    public String getLabel() {
+    public String getDeviceBindingType() {
         return label;
     }
 
-    public boolean isActive() {
+    public boolean isEnabled() {
         return active;
     }
 
-    public boolean isBusy() {
+    public boolean isExitOnIdle() {
         return busy;
     }
 
-    public boolean isLoading() {
+    public boolean isAutoAdvance() {
         return loading;
     }
 
-    public boolean isSelected() {
+    public boolean isAccessibilityEnabled() {
         return selected;
     }
 
-    public boolean isHidden() {
+    public boolean isReuseEnabled() {
         return hidden;
     }
 
-    public boolean isReady() {
+    public boolean isNextStepEnabled() {
         return ready;
     }
 
-    public boolean isDirty() {
+    public boolean isLegacyBindingEnabled() {
         return dirty;
     }
 
-    public boolean isLocked() {
+    public boolean isCertificatePinningEnabled() {
         return locked;
     }
 
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
         this.active = active;
     }
 
-    public void setBusy(boolean busy) {
+    public void setExitOnIdle(boolean busy) {
         this.busy = busy;
     }
 
-    public void setLoading(boolean loading) {
+    public void setAutoAdvance(boolean loading) {
         this.loading = loading;
     }
 
@@ -178,15 +178,15 @@ public class SettingsModel extends Element {
         this.expanded = expanded;
     }
 
-    public void setSelected(boolean selected) {
+    public void setAccessibilityEnabled(boolean selected) {
         this.selected = selected;
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setSelectedCategory(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public void setHidden(boolean hidden) {
+    public void setReuseEnabled(boolean hidden) {
         this.hidden = hidden;
     }
 
@@ -197,19 +197,19 @@ public class SettingsModel extends Element {
         this.level = level;
     }
 
-    public void setReady(boolean ready) {
+    public void setNextStepEnabled(boolean ready) {
         this.ready = ready;
     }
 
-    public void setDirty(boolean dirty) {
+    public void setLegacyBindingEnabled(boolean dirty) {
         this.dirty = dirty;
     }
 
-    public void setLabel(String label) {
+    public void setDeviceBindingType(String label) {
         this.label = label;
     }
 
-    public void setLocked(boolean locked) {
+    public void setCertificatePinningEnabled(boolean locked) {
         this.locked = locked;
     }
 
@@ -220,7 +220,7 @@ public class SettingsModel extends Element {
         return rows;
     }
 
-    public ScreenConfig getExtra() {
+    public ScreenConfig getScreenConfig() {
         return extra;
     }
 
@@ -236,7 +236,7 @@ public class SettingsModel extends Element {
         return expanded;
     }
 
-    public String getSubtitle() {
+    public String getSelectedCategory() {
         return subtitle;
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.config.settings;
 
 import com.cyvevex.dp4mobile.common.models.config.elements.Attribute;
-import com.cyvevex.dp4mobile.common.models.config.elements.Layout;
+import com.cyvevex.dp4mobile.common.models.content.element.Layout;
 import com.cyvevex.dp4mobile.common.models.config.elements.AccountInfo;
 
 import strings.StringDecoder;

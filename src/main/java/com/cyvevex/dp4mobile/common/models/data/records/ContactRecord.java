@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.data.records;
 
-import com.cyvevex.dp4mobile.common.models.data.geometry.Coordinates;
-import com.cyvevex.dp4mobile.common.models.data.base.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 

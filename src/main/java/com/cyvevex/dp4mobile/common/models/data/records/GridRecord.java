@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.data.records;
 
-import com.cyvevex.dp4mobile.common.models.data.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 

@@ -1,14 +1,14 @@
 package com.cyvevex.dp4mobile.common.models.data.records;
 
 import com.cyvevex.dp4mobile.common.models.schema.config.Validator;
-import com.cyvevex.dp4mobile.common.models.data.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 
 public class PaymentRecord extends Element {
 
 	/**
-	 * A fresh Validator for each record. getDetails hands out this instance itself.
+	 * A fresh Validator for each record. getValidator hands out this instance itself.
 	 */
 	private Validator details = new Validator();
 
@@ -56,7 +56,7 @@ public class PaymentRecord extends Element {
 		addOption(StringDecoder.decode(376), key_9);
 	}
 
-	public Validator getDetails() {
+	public Validator getValidator() {
 		return details;
 	}
 

@@ -1,17 +1,17 @@
 package com.cyvevex.dp4mobile.common.models.data.records;
 
-import com.cyvevex.dp4mobile.common.models.data.base.Option;
+import com.cyvevex.dp4mobile.common.models.content.element.Option;
 
 import strings.StringDecoder;
 
 public class RecordHolder {
 
 	/**
-	 * Built eagerly, so getLabel always returns this one Option instance.
+	 * Built eagerly, so getOption always returns this one Option instance.
 	 */
 	private Option label = new Option(StringDecoder.decode(506));
 
-	public Option getLabel() {
+	public Option getOption() {
 		return label;
 	}
 

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.data.records;
 
-import com.cyvevex.dp4mobile.common.models.data.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 
@@ -38,6 +38,11 @@ public class RecordSet extends Element {
 
 	private List<Object> items = new ArrayList<Object>();
 
+	/**
+	 * The contact entries (id, title, subtitle), read from the questions file.
+	 */
+	private List<String[]> contacts = new ArrayList<String[]>();
+
 	public RecordSet() {
 		super(StringDecoder.decode(437), StringDecoder.decode(437));
 	}
@@ -50,7 +55,7 @@ public class RecordSet extends Element {
 		return items.get(i);
 	}
 
-	public ReportRecord getSectionF() {
+	public ReportRecord getBalanceSection() {
 		return (ReportRecord) getItem(indexF);
 	}
 
@@ -62,23 +67,23 @@ public class RecordSet extends Element {
 		return (SummaryRecord) getItem(indexG);
 	}
 
-	public LabelRecord getSectionH() {
+	public LabelRecord getHelpSection() {
 		return (LabelRecord) getItem(indexH);
 	}
 
-	public ContactRecord getSectionI() {
+	public ContactRecord getContactStore() {
 		return (ContactRecord) getItem(indexI);
 	}
 
-	public AddressRecord getSectionJ() {
+	public AddressRecord getTimeoutSection() {
 		return (AddressRecord) getItem(indexJ);
 	}
 
-	public int getPosition() {
+	public int getSelectedIndex() {
 		return position;
 	}
 
-	public PaymentRecord getSectionL() {
+	public PaymentRecord getStartSection() {
 		return (PaymentRecord) getItem(indexL);
 	}
 
@@ -86,7 +91,7 @@ public class RecordSet extends Element {
 		return indexL;
 	}
 
-	public InvoiceRecord getSectionM() {
+	public InvoiceRecord getDeviceInfoSection() {
 		return (InvoiceRecord) getItem(indexM);
 	}
 
@@ -98,7 +103,11 @@ public class RecordSet extends Element {
 		return items;
 	}
 
-	public boolean isFlagged() {
+	public List<String[]> getContacts() {
+		return contacts;
+	}
+
+	public boolean getBadge() {
 		return flagged;
 	}
 
@@ -157,7 +166,7 @@ public class RecordSet extends Element {
 		this.flagged = flagged;
 	}
 
-	public ExtendedRecord getSectionB() {
+	public ExtendedRecord getLoginSection() {
 		return (ExtendedRecord) getItem(indexB);
 	}
 
@@ -165,15 +174,15 @@ public class RecordSet extends Element {
 		return indexB;
 	}
 
-	public ListRecord getSectionC() {
+	public ListRecord getContactSection() {
 		return (ListRecord) getItem(indexC);
 	}
 
-	public GridRecord getSectionD() {
+	public GridRecord getStatementSection() {
 		return (GridRecord) getItem(indexD);
 	}
 
-	public FormRecord getSectionE() {
+	public FormRecord getAlternateBalanceSection() {
 		return (FormRecord) getItem(indexE);
 	}
 

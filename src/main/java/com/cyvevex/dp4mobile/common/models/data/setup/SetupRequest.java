@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.data.setup;
 
-import com.cyvevex.dp4mobile.common.models.data.base.BaseModel;
+import com.cyvevex.dp4mobile.common.models.content.element.BaseModel;
 
 import strings.StringDecoder;
 

@@ -1,8 +1,8 @@
 package com.cyvevex.dp4mobile.common.models.data.workflow;
 
-import com.cyvevex.dp4mobile.common.models.data.geometry.Coordinates;
-import com.cyvevex.dp4mobile.common.models.data.base.BaseModel;
-import com.cyvevex.dp4mobile.common.models.data.base.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.BaseModel;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 import strings.StringDecoder;
 

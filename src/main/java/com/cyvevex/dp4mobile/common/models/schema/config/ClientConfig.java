@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
-import com.cyvevex.dp4mobile.common.models.schema.base.Element;
-import com.cyvevex.dp4mobile.common.models.schema.geometry.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import strings.StringDecoder;
 
 /**
@@ -118,7 +118,7 @@ public class ClientConfig extends Element {
         return this.cache;
     }
 
-    public String getRegion() {
+    public String getReference() {
         return this.region;
     }
 
@@ -126,7 +126,7 @@ public class ClientConfig extends Element {
         return this.timeout;
     }
 
-    public boolean getActive() {
+    public boolean isProtected() {
         return this.active;
     }
 
@@ -134,7 +134,7 @@ public class ClientConfig extends Element {
         return this.secure;
     }
 
-    public boolean getDebug() {
+    public boolean getDisplayMode() {
         return this.debug;
     }
 

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
-import com.cyvevex.dp4mobile.common.models.schema.base.Element;
-import com.cyvevex.dp4mobile.common.models.schema.geometry.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import strings.StringDecoder;
 
 /**
@@ -39,7 +39,7 @@ public class DisplayConfig extends Element {
         return this.size;
     }
 
-    public Validator getHelper() {
+    public Validator getValidator() {
         return this.helper;
     }
 
@@ -59,7 +59,7 @@ public class DisplayConfig extends Element {
         return this.label;
     }
 
-    public boolean getLocked() {
+    public boolean isChallengeDisplayed() {
         return this.locked;
     }
 
@@ -129,7 +129,7 @@ public class DisplayConfig extends Element {
         this.secondary = new Coordinates();
         this.ready = false;
         // helper is a Validator of its own with enabled set to true. It has no setter, so this
-        // instance is the one getHelper always returns.
+        // instance is the one getValidator always returns.
         this.helper = new Validator();
         this.helper.setEnabled(true);
         this.dirty = false;

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
-import com.cyvevex.dp4mobile.common.models.schema.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 import java.util.ArrayList;

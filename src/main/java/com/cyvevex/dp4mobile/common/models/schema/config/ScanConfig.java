@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
-import com.cyvevex.dp4mobile.common.models.schema.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -19,6 +19,7 @@ public class ScanConfig extends Element {
     private boolean locked;
     private Validator store;
     private boolean enabled;
+    private boolean prefillAllowed;
 
     public ScanConfig() {
         super(StringDecoder.decode(4378), StringDecoder.decode(4378));
@@ -148,6 +149,14 @@ public class ScanConfig extends Element {
         }
     }
 
+    public boolean isPrefillAllowed() {
+        return this.prefillAllowed;
+    }
+
+    public void setPrefillAllowed(boolean prefillAllowed) {
+        this.prefillAllowed = prefillAllowed;
+    }
+
     public int getDepth() {
         return this.depth;
     }
@@ -160,7 +169,7 @@ public class ScanConfig extends Element {
         return this.title;
     }
 
-    public int getLimit() {
+    public int getScreenId() {
         return this.limit;
     }
 

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -14,11 +14,11 @@ public class ConfigSection extends Element {
     private ConfigItems items;
     private ConfigRows rows;
 
-    public void setExpanded(boolean expanded) {
+    public void setDescriptionRequired(boolean expanded) {
         this.expanded = expanded;
     }
 
-    public void setHighlighted(boolean highlighted) {
+    public void setDescriptionChecked(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
@@ -75,27 +75,27 @@ public class ConfigSection extends Element {
         addMapping(StringDecoder.decode(112), StringDecoder.decode(113));
     }
 
-    public ConfigItems getItems() {
+    public ConfigItems getPrimaryOptions() {
         return items;
     }
 
-    public ConfigRows getRows() {
+    public ConfigRows getSecondaryOptions() {
         return rows;
     }
 
-    public boolean isVisible() {
+    public boolean isNameRequired() {
         return visible;
     }
 
-    public boolean isExpanded() {
+    public boolean isDescriptionRequired() {
         return expanded;
     }
 
-    public boolean isHighlighted() {
+    public boolean isDescriptionChecked() {
         return highlighted;
     }
 
-    public void setVisible(boolean visible) {
+    public void setNameRequired(boolean visible) {
         this.visible = visible;
     }
 }

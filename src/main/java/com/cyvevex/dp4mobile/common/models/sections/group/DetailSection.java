@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -14,11 +14,11 @@ public class DetailSection extends Element {
     private DetailRows rows;
     private boolean visible;
 
-    public void setExpanded(boolean expanded) {
+    public void setNeedsDescription(boolean expanded) {
         this.expanded = expanded;
     }
 
-    public void setHighlighted(boolean highlighted) {
+    public void setChecksDescription(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
@@ -66,7 +66,7 @@ public class DetailSection extends Element {
         addMapping(StringDecoder.decode(707), StringDecoder.decode(708));
     }
 
-    public DetailItems getItems() {
+    public DetailItems getPrimaryOptions() {
         return items;
     }
 
@@ -74,15 +74,15 @@ public class DetailSection extends Element {
         return visible;
     }
 
-    public boolean isExpanded() {
+    public boolean needsDescription() {
         return expanded;
     }
 
-    public DetailRows getRows() {
+    public DetailRows getSecondaryOptions() {
         return rows;
     }
 
-    public boolean isHighlighted() {
+    public boolean checksDescription() {
         return highlighted;
     }
 

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -47,7 +47,7 @@ public class FooterSection extends Element {
         return visible;
     }
 
-    public FooterText getText() {
+    public FooterText getDisplayOptions() {
         return text;
     }
 

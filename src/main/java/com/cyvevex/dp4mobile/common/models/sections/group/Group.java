@@ -2,7 +2,8 @@ package com.cyvevex.dp4mobile.common.models.sections.group;
 
 import com.cyvevex.dp4mobile.common.models.sections.account.AccountItem;
 import com.cyvevex.dp4mobile.common.models.config.account.AccountSection;
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.holder.DocumentSection;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Children are kept in one untyped list. Each typed getter filters it with instanceof and returns
  * a new list on every call, so changing a returned list leaves the group unchanged. Only
- * getChildren returns the live list, and it is the only way to add children. Null entries fail
+ * getItems returns the live list, and it is the only way to add children. Null entries fail
  * every instanceof test and are skipped.
  */
 public class Group extends Element {
@@ -22,6 +23,11 @@ public class Group extends Element {
     private String subtitle;
     private boolean highlighted;
     private String title;
+
+    /**
+     * The index of the model the user works with, used to tell which models are hidden.
+     */
+    private int activeIndex;
 
     public String getTitle() {
         return title;
@@ -35,11 +41,11 @@ public class Group extends Element {
      * Builds the whole filtered list just to test for emptiness, which costs one pass over all
      * children.
      */
-    public boolean hasSections() {
+    public boolean usesSections() {
         return !getSections().isEmpty();
     }
 
-    public boolean isHighlighted() {
+    public boolean isCommentEnabled() {
         return highlighted;
     }
 
@@ -55,7 +61,7 @@ public class Group extends Element {
         this.description = description;
     }
 
-    public void setHighlighted(boolean highlighted) {
+    public void setCommentEnabled(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
@@ -97,7 +103,7 @@ public class Group extends Element {
     public List<Section> getSections() {
         List<Section> result = new ArrayList<>();
         // A SubGroup is a ModelSection but not a Section. With children [Section, SubGroup,
-        // AccountItem], getSections returns 1 item and getModelSections returns 2.
+        // AccountItem], getSections returns 1 item and getModels returns 2.
         for (Object obj : children) {
             if (obj instanceof Section) {
                 result.add((Section) obj);
@@ -106,7 +112,7 @@ public class Group extends Element {
         return result;
     }
 
-    public List<ModelSection> getModelSections() {
+    public List<ModelSection> getModels() {
         List<ModelSection> result = new ArrayList<>();
         for (Object obj : children) {
             if (obj instanceof ModelSection) {
@@ -116,8 +122,26 @@ public class Group extends Element {
         return result;
     }
 
-    public List<Object> getChildren() {
+    public List<Object> getItems() {
         return children;
+    }
+
+    public int getActiveIndex() {
+        return activeIndex;
+    }
+
+    public void setActiveIndex(int activeIndex) {
+        this.activeIndex = activeIndex;
+    }
+
+    public List<DocumentSection> getDocuments() {
+        List<DocumentSection> result = new ArrayList<>();
+        for (Object obj : children) {
+            if (obj instanceof DocumentSection) {
+                result.add((DocumentSection) obj);
+            }
+        }
+        return result;
     }
 
     public List<SubGroup> getSubGroups() {
@@ -140,7 +164,7 @@ public class Group extends Element {
         return result;
     }
 
-    public List<AccountSection> getAccountSections() {
+    public List<AccountSection> getAccounts() {
         List<AccountSection> result = new ArrayList<>();
         for (Object obj : children) {
             if (obj instanceof AccountSection) {

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -8,6 +8,15 @@ import strings.StringDecoder;
  * separate set of registrations.
  */
 public class HeaderSection extends Element {
+    private boolean disabled;
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
 
     public HeaderSection() {
         super(StringDecoder.decode(527));

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
@@ -14,7 +14,7 @@ public class ListSection extends Element {
     private boolean expanded;
     private ListRows rows;
 
-    public void setCount(int count) {
+    public void setTokenIndex(int count) {
         this.count = count;
     }
 
@@ -57,19 +57,19 @@ public class ListSection extends Element {
         addMapping(StringDecoder.decode(476), StringDecoder.decode(475));
     }
 
-    public int getCount() {
+    public int getTokenIndex() {
         return count;
     }
 
-    public ListItems getItems() {
+    public ListItems getDisplayOptions() {
         return items;
     }
 
-    public ListRows getRows() {
+    public ListRows getOptions() {
         return rows;
     }
 
-    public boolean isExpanded() {
+    public boolean usesServer() {
         return expanded;
     }
 
@@ -77,7 +77,7 @@ public class ListSection extends Element {
         return highlighted;
     }
 
-    public void setExpanded(boolean expanded) {
+    public void setUsesServer(boolean expanded) {
         this.expanded = expanded;
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.sections.group;
 
-import com.cyvevex.dp4mobile.common.models.sections.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 /**
  * Base of Section and SubGroup. Each instance starts disabled with its own empty options and
@@ -16,7 +16,7 @@ public class ModelSection extends Element {
     private String label;
     private ListSection details;
 
-    public HeaderSection getOptions() {
+    public HeaderSection getHeaderSection() {
         return options;
     }
 

@@ -1,0 +1,14 @@
+package com.cyvevex.dp4mobile.common.models.sections.group;
+
+/** The options of a model's challenge list. */
+public class ListRows {
+    private boolean customList;
+
+    public boolean hasCustomList() {
+        return customList;
+    }
+
+    public void setCustomList(boolean customList) {
+        this.customList = customList;
+    }
+}
