@@ -2,7 +2,7 @@ package app.dp.core;
 
 import android.content.Context;
 
-import com.cyvevex.digipass.sdk.utils.notification.client.a_2;
+import com.cyvevex.digipass.sdk.utils.notification.client.TokenRequester;
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 import com.cyvevex.dp4mobile.common.managers.PushNotificationManager;
 
@@ -15,7 +15,7 @@ public class RetryingNotifier extends PushNotificationManager {
      * Doubles after each failed attempt (500, 1000, 2000 ms and so on) and is never reset in this
      * class.
      */
-    private int retryDelay = 500;
+    private long retryDelay = 500;
 
     public RetryingNotifier(Context context) {
         this.context = context;
@@ -27,29 +27,36 @@ public class RetryingNotifier extends PushNotificationManager {
 
     @Override
     public void startRetrying() {
-        final a_2.a_3 listener = new a_2.a_3() {
+        final TokenRequester.TokenCallback listener = new TokenRequester.TokenCallback() {
             @Override
-            public void a(String signature) {
+            public void onSuccess(String signature) {
                 onRegistered(signature);
             }
 
             @Override
-            public void b(NotificationSDKClientException e) {
-                // After the wait, a_2.i is called again with this same listener. An interrupt
+            public void onFailure(NotificationSDKClientException e) {
+                // After the wait, requestToken is called again with this same listener, on a new
+                // thread, so the thread that delivered the failure is not held. An interrupt
                 // skips the doubling but still retries.
-                try {
-                    Thread.sleep(RetryingNotifier.this.retryDelay);
-                    RetryingNotifier.this.retryDelay *= 2;
-                } catch (InterruptedException ignored) {
-                }
-                a_2.i(RetryingNotifier.this.context, this);
+                final TokenRequester.TokenCallback self = this;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(RetryingNotifier.this.retryDelay);
+                            RetryingNotifier.this.retryDelay *= 2;
+                        } catch (InterruptedException ignored) {
+                        }
+                        TokenRequester.requestToken(RetryingNotifier.this.context, self);
+                    }
+                }.start();
             }
         };
         // The first call runs on a new thread so startRetrying() returns at once.
         new Thread() {
             @Override
             public void run() {
-                a_2.i(RetryingNotifier.this.context, listener);
+                TokenRequester.requestToken(RetryingNotifier.this.context, listener);
             }
         }.start();
     }

@@ -42,7 +42,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
         return (int) guid.getMostSignificantBits();
     }
 
-    private int getNotificationIcon(Context context) {
+    private int getNotificationIcon(Context context) throws NotificationSDKClientException {
         int iconResID = ConfigLoader.getInstance(context).getSmallIconResId();
         if (iconResID != 0) {
             return iconResID;
@@ -51,7 +51,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
     }
 
     private Notification buildNotification(Intent notificationIntent, String appId, String title, String bigText,
-                                           boolean silence, int intParamsNotificationId, Context context) {
+                                           boolean silence, int intParamsNotificationId, Context context) throws NotificationSDKClientException {
 
         Notification notification;
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -136,7 +136,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel(Context context, String appId, int notificationImportance) {
+    private void createNotificationChannel(Context context, String appId, int notificationImportance) throws NotificationSDKClientException {
         NotificationManager nm = (NotificationManager) context.getSystemService(fylsn.d_2.a(242));
         if (nm.getNotificationChannel(appId) == null) {
             String title = ConfigLoader.getInstance(context).getTitle();

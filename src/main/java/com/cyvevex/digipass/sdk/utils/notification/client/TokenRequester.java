@@ -60,7 +60,7 @@ public class TokenRequester {
         if (intent == null) {
             throw new NotificationSDKClientException(-5454);
         }
-        final HashMap<String, String> dataMap = (HashMap<String, String>) intent.getSerializableExtra(d_2.a(1821));
+        final HashMap<String, String> dataMap = (HashMap<String, String>) intent.getSerializableExtra(d_2.a(238));
         if (dataMap == null) {
             throw new NotificationSDKClientException(-5455);
         }
@@ -68,7 +68,7 @@ public class TokenRequester {
     }
 
     public static boolean getBooleanFlag(Intent intent) {
-        return intent.getBooleanExtra(d_2.a(1822), false);
+        return intent.getBooleanExtra(d_2.a(240), false);
     }
 
     public static boolean hasToken(Intent intent) throws NotificationSDKClientException {
@@ -86,7 +86,7 @@ public class TokenRequester {
         if (intent == null) {
             throw new NotificationSDKClientException(-5454);
         }
-        String token = intent.getStringExtra(d_2.a(1823));
+        String token = intent.getStringExtra(d_2.a(237));
         if (token == null) {
             throw new NotificationSDKClientException(-5455);
         }

@@ -1,0 +1,15 @@
+// Stand-in for Firebase's com.google.firebase.iid.InstanceIdResult (a() = getToken).
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String a() {
+        return token;
+    }
+}
