@@ -1,10 +1,10 @@
 package zaltenor.crypto;
 
-import bc.org.bouncycastle.crypto.a_2;
-import bc.org.bouncycastle.crypto.t.e_2;
-import bc.org.bouncycastle.crypto.t.f_2;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.zaltenor.client.exceptions.ZALTENORException;
 
 import zaltenor.crypto.util.CipherHelper;
@@ -70,20 +70,20 @@ public final class ZaltenorCrypto {
                 throw new ZALTENORException(-4502);
             }
             // Generate a new key pair
-            final a_2 kp = CipherHelper.generateKeyPair();
+            final AsymmetricCipherKeyPair kp = CipherHelper.generateKeyPair();
             // Encode its public and private parts
-            final String pk = KeyCodec.encodePublicKey((f_2) kp.b());
-            final String sk = KeyCodec.encodePrivateKey((e_2) kp.a());
+            final String pk = KeyCodec.encodePublicKey((ECPublicKeyParameters) kp.getPublic());
+            final String sk = KeyCodec.encodePrivateKey((ECPrivateKeyParameters) kp.getPrivate());
             // Build the payload from the input
             final byte[] yt = CipherHelper.buildPayload(input, secure);
-            final String y_t = b_2.e(yt);
+            final String y_t = ByteStringUtils.encode(yt);
             // Random 4-byte value appended to the public key
-            final String iv2 = b_2.e(CipherHelper.randomBytes(4));
+            final String iv2 = ByteStringUtils.encode(CipherHelper.randomBytes(4));
             // Combine the payload with pk||iv2 and a random 16-byte iv
             final byte[] iv1 = CipherHelper.randomBytes(16);
             // pk and iv2 are concatenated as text before the conversion.
-            final String cyp = b_2.e(CipherHelper.assemble(true, yt, b_2.o(pk + iv2), iv1));
-            final String iv1hex = b_2.e(iv1);
+            final String cyp = ByteStringUtils.encode(CipherHelper.assemble(true, yt, ByteStringUtils.decode(pk + iv2), iv1));
+            final String iv1hex = ByteStringUtils.encode(iv1);
             // The private key and both random values go back to the caller; nothing is kept in
             // this class.
             return new CipherEnvelope(y_t, cyp, sk, iv1hex, iv2);
@@ -110,7 +110,7 @@ public final class ZaltenorCrypto {
         try {
             // Any failure of the transformation is reported as -4524, the same code as a trailing
             // mismatch.
-            yt2__ = b_2.e(CipherHelper.transform(false, cyp, b_2.o(sk), b_2.o(iv2)));
+            yt2__ = ByteStringUtils.encode(CipherHelper.transform(false, cyp, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
         } catch (final ZALTENORException pe) {
             throw new ZALTENORException(-4524, pe);
         }
@@ -138,28 +138,28 @@ public final class ZaltenorCrypto {
     private static void validateKeyPair(final String pk, final String sk, final String iv2) throws ZALTENORException {
         // For pk, only emptiness and hex form are checked; unlike sk and iv2, its length is not
         // limited here.
-        if (b_2.v(pk)) {
+        if (ByteStringUtils.isNullOrEmpty(pk)) {
             throw new ZALTENORException(-4532);
         }
-        if (!b_2.u(pk)) {
+        if (!ByteStringUtils.isHexString(pk)) {
             throw new ZALTENORException(-4533);
         }
-        if (b_2.v(sk)) {
+        if (ByteStringUtils.isNullOrEmpty(sk)) {
             throw new ZALTENORException(-4529);
         }
         if (sk.length() != 32) {
             throw new ZALTENORException(-4530);
         }
-        if (!b_2.u(sk)) {
+        if (!ByteStringUtils.isHexString(sk)) {
             throw new ZALTENORException(-4531);
         }
-        if (b_2.v(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv2)) {
             throw new ZALTENORException(-4521);
         }
         if (iv2.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!b_2.u(iv2)) {
+        if (!ByteStringUtils.isHexString(iv2)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -178,63 +178,63 @@ public final class ZaltenorCrypto {
     private static void validateEnvelope(final String ct, final String pk, final String cyp, final String sk, final String fw, final String iv2) throws ZALTENORException {
         // Each field is checked for emptiness, then length, then hex form, in argument order; the
         // first failure decides the code.
-        if (b_2.v(ct)) {
+        if (ByteStringUtils.isNullOrEmpty(ct)) {
             throw new ZALTENORException(-4503);
         }
         if (ct.length() != 32) {
             throw new ZALTENORException(-4504);
         }
-        if (!b_2.u(ct)) {
+        if (!ByteStringUtils.isHexString(ct)) {
             throw new ZALTENORException(-4505);
         }
 
-        if (b_2.v(pk)) {
+        if (ByteStringUtils.isNullOrEmpty(pk)) {
             throw new ZALTENORException(-4506);
         }
         if (pk.length() != 64) {
             throw new ZALTENORException(-4507);
         }
-        if (!b_2.u(pk)) {
+        if (!ByteStringUtils.isHexString(pk)) {
             throw new ZALTENORException(-4508);
         }
 
-        if (b_2.v(cyp)) {
+        if (ByteStringUtils.isNullOrEmpty(cyp)) {
             throw new ZALTENORException(-4509);
         }
         if (cyp.length() != 128) {
             throw new ZALTENORException(-4510);
         }
-        if (!b_2.u(cyp)) {
+        if (!ByteStringUtils.isHexString(cyp)) {
             throw new ZALTENORException(-4511);
         }
 
-        if (b_2.v(sk)) {
+        if (ByteStringUtils.isNullOrEmpty(sk)) {
             throw new ZALTENORException(-4512);
         }
         if (sk.length() != 32) {
             throw new ZALTENORException(-4513);
         }
-        if (!b_2.u(sk)) {
+        if (!ByteStringUtils.isHexString(sk)) {
             throw new ZALTENORException(-4514);
         }
 
-        if (b_2.v(fw)) {
+        if (ByteStringUtils.isNullOrEmpty(fw)) {
             throw new ZALTENORException(-4515);
         }
         if (fw.length() != 8) {
             throw new ZALTENORException(-4516);
         }
-        if (!b_2.u(fw)) {
+        if (!ByteStringUtils.isHexString(fw)) {
             throw new ZALTENORException(-4517);
         }
 
-        if (b_2.v(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv2)) {
             throw new ZALTENORException(-4521);
         }
         if (iv2.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!b_2.u(iv2)) {
+        if (!ByteStringUtils.isHexString(iv2)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -253,7 +253,7 @@ public final class ZaltenorCrypto {
      */
     private static void verifyCheckDigit(final String input, final boolean secure) throws ZALTENORException {
         try {
-            if (b_2.v(input)) {
+            if (ByteStringUtils.isNullOrEmpty(input)) {
                 throw new ZALTENORException(-4525);
             }
             // Accepts 4 to 512 characters, check digit included. The last character is compared
@@ -349,7 +349,7 @@ public final class ZaltenorCrypto {
 
             String   op2 = null;
             // The second block is optional
-            if (!b_2.v(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
+            if (!ByteStringUtils.isNullOrEmpty(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
                 try {
                     op2 = new String(encryptBlock(verdict, payload.getKey(), iv2));
                 } catch (final ZALTENORException pe) {
@@ -382,7 +382,7 @@ public final class ZaltenorCrypto {
             // Validation runs before the conversion, so empty or malformed input fails with its
             // own code rather than -4501.
             validateKeyPair(pck, txt, iv2);
-            return CipherHelper.transform(false, b_2.o(txt), b_2.o(pck), b_2.o(iv2));
+            return CipherHelper.transform(false, ByteStringUtils.decode(txt), ByteStringUtils.decode(pck), ByteStringUtils.decode(iv2));
         } catch (final ZALTENORException pe) {
             throw pe;
         } catch (final Exception e) {
@@ -412,16 +412,16 @@ public final class ZaltenorCrypto {
             // Validation comes first, so malformed input fails with a specific code before any key
             // work.
             validateEnvelope(ct, pk, cyp, sk, fw, iv2);
-            final String yt = b_2.e(CipherHelper.assemble(false, b_2.o(ct), b_2.o(cyp), b_2.o(iv2)));
+            final String yt = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
             final byte[] k_yt = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(yt));
-            final String p__ = b_2.e(k_yt);
+            final String p__ = ByteStringUtils.encode(k_yt);
             // Transform sk and check the trailing fw
             final String tk = decryptAndVerify(fw, sk, k_yt, iv2);
             // Transform again under a fresh random iv
             final byte[] dkIv1 = CipherHelper.randomBytes(16);
-            final String dkIv1hex = b_2.e(dkIv1);
-            final byte[] dkc = CipherHelper.transform(true, k_yt, b_2.o(tk), dkIv1);
-            final String c = b_2.e(dkc);
+            final String dkIv1hex = ByteStringUtils.encode(dkIv1);
+            final byte[] dkc = CipherHelper.transform(true, k_yt, ByteStringUtils.decode(tk), dkIv1);
+            final String c = ByteStringUtils.encode(dkc);
             return new CipherPayload(p__, c, dkIv1hex);
         } catch (final ZALTENORException e) {
             throw e;

@@ -8,7 +8,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.digipass.sdk.utils.utilities.CryptoResult;
 import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.digipass.sdk.utils.utilities.codec.CodeEncoder;
-import com.cyvevex.digipass.sdk.utils.utilities.result.EncodeResult;
+import com.cyvevex.digipass.sdk.utils.utilities.results.EncodeResult;
 
 // Message crypto helpers (MAC and field cipher)
 public final class MessageCrypto {
@@ -229,7 +229,7 @@ public final class MessageCrypto {
         byte[] data = new byte[16];
         System.arraycopy(payload, 0, data, 0, payload.length);
         // pad the block in place after the payload bytes
-        new bc.org.bouncycastle.crypto.s.a_2().b(data, payload.length);
+        new org.bouncycastle.crypto.paddings.ISO7816d4Padding().addPadding(data, payload.length);
         return ByteStringUtils.encrypt((byte) 3, (byte) 1, key, null, data).getData();
     }
 

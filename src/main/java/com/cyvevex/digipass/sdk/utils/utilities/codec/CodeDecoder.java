@@ -60,7 +60,7 @@ public class CodeDecoder
             throw new UtilitiesSDKException(-4215);
 
         byte[] bodyByte = null;
-        int length = (extraType == 0) ? 0 : 8;
+        int length = (extraType == 1 || extraType == 17) ? 8 : 0;
         bodyByte = new byte[pincode.length - 15 - length];
         System.arraycopy(pincode, 15, bodyByte, 0, bodyByte.length);
 
@@ -70,7 +70,7 @@ public class CodeDecoder
     private static void parseTrailer(byte[] pincode, AuthRecordData data)
     {
         byte extraType = data.extraType;
-        if (extraType != 0x00)
+        if (extraType == 1 || extraType == 17)
         {
             byte[] trailerSerialNumberAsByte = new byte[8];
             System.arraycopy(pincode, pincode.length - 8, trailerSerialNumberAsByte, 0, 8);
