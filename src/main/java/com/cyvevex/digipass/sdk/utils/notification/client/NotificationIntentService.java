@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.notification.config.ConfigLoader;
-import app.notification.config.StringUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -159,7 +159,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
         boolean silence = fylsn.d_2.a(248).equals(silenceStr);
 
         int intParamsNotificationId;
-        if (StringUtils.isNullOrEmpty(notificationId)) {
+        if (ByteStringUtils.isNullOrEmpty(notificationId)) {
             intParamsNotificationId = generateNotificationId();
         } else {
             intParamsNotificationId = Integer.parseInt(notificationId);

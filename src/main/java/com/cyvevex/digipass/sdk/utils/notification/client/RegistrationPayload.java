@@ -1,6 +1,6 @@
 package com.cyvevex.digipass.sdk.utils.notification.client;
 
-import app.notification.config.StringUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 
@@ -17,7 +17,7 @@ public class RegistrationPayload {
     }
 
     public String buildMessage() throws NotificationSDKClientException {
-        if (StringUtils.isNullOrEmpty(token)) {
+        if (ByteStringUtils.isNullOrEmpty(token)) {
             throw new NotificationSDKClientException(-5453);
         }
         byte[] data;
@@ -34,7 +34,7 @@ public class RegistrationPayload {
             throw new NotificationSDKClientException(-5450, ex);
         }
         length = data.length;
-        String encodedToken = StringUtils.toHex(data);
+        String encodedToken = ByteStringUtils.toHex(data);
         // the token block carries the byte length of the token, followed by the token itself
         String kozB0 = String.format(d_2.a(1834), (byte) 0x02, length);
         sb.append(kozB0);
