@@ -14,6 +14,7 @@ import java.io.Serializable;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,7 +155,7 @@ public class FallbackSecureStore {
 
     /** The salt is the first SALT_LENGTH bytes of saltAndIv. */
     private static byte[] passwordKey(String masterPassword, byte[] saltAndIv, int iterations) throws GeneralSecurityException {
-        byte[] salt = java.util.Arrays.copyOf(saltAndIv, SALT_LENGTH);
+        byte[] salt = Arrays.copyOf(saltAndIv, SALT_LENGTH);
         PBEKeySpec spec = new PBEKeySpec(masterPassword.toCharArray(), salt, iterations, 256);
         try {
             return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
