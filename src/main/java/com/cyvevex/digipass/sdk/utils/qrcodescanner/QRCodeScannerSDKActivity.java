@@ -180,7 +180,7 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
     public void onResume() {
         super.onResume();
         try {
-            int codeType = getIntent().getIntExtra(fylsn.d_2.a(15), 1);
+            int codeType = getIntent().getIntExtra(fylsn.d_2.a(1845), 1);
             vibrateOnScan = getIntent().getBooleanExtra(fylsn.d_2.a(16), true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -61,7 +61,7 @@ public class QRCodeScannerSDKJNIWrapper {
         int start = 1;
         int chunkSize;
         if (codepoints == 25) {
-            chunkSize = src[0];
+            chunkSize = src[0] & 0xff;
         } else {
             chunkSize = (src[0] << 8) + ((src[1]) & 0xff);
             start++;

@@ -115,16 +115,16 @@ public class YuvToRgbConverter {
 
         //Normalize YUV
         int nR, nG, nB;
-        Y = Y < 0 ? Y + 255 : Y;
-        U = U < 0 ? U + 127 : U - 128;
-        V = V < 0 ? V + 127 : V - 128;
+        Y = Y < 0 ? Y + 256 : Y;
+        U = U < 0 ? U + 128 : U - 128;
+        V = V < 0 ? V + 128 : V - 128;
 
         //Convert YUV to RGB
         nR = Y + V + (V >> 2) + (V >> 3) + (V >> 5);
         // Each channel is clamped to 0..255 so that the later byte cast keeps the value.
         nR = nR < 0 ? 0 : (nR > 255 ? 255 : nR);
-        // Green subtracts 0.15625*U and 0.28125*V.
-        nG = Y - (U >> 2) + (U >> 4) + (U >> 5) - (V >> 1) + (V >> 3) + (V >> 4) + (V >> 5);
+        // Green subtracts 0.34375*U and 0.71875*V.
+        nG = Y - (U >> 2) - (U >> 4) - (U >> 5) - (V >> 1) - (V >> 3) - (V >> 4) - (V >> 5);
         nG = nG < 0 ? 0 : (nG > 255 ? 255 : nG);
         nB = Y + U + (U >> 1) + (U >> 2) + (U >> 6);
         nB = nB < 0 ? 0 : (nB > 255 ? 255 : nB);
