@@ -1,0 +1,11 @@
+package app.notification.config;
+
+/**
+ * Text helpers of the notification configuration.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
