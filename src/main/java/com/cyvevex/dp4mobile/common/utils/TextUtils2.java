@@ -1,8 +1,8 @@
 package com.cyvevex.dp4mobile.common.utils;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.models.definition.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import strings.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
@@ -193,7 +193,7 @@ public final class TextUtils2 {
     public static void replaceInFields(Coordinates crd, String search, String str) {
         str = urlEncode(null == str ? StringDecoder.decode(4496) : str);
         crd.setPrimary(replaceAll(crd.getPrimary(), search, str));
-        if (!b_2.v(crd.getSecondary())) {
+        if (!ByteStringUtils.isNullOrEmpty(crd.getSecondary())) {
             crd.setSecondary(replaceAll(crd.getSecondary(), search, str));
         }
     }
@@ -229,7 +229,7 @@ public final class TextUtils2 {
             }
         }
 
-        if (!b_2.v(text)) {
+        if (!ByteStringUtils.isNullOrEmpty(text)) {
             list.add(text);
         }
 
@@ -244,7 +244,7 @@ public final class TextUtils2 {
      */
     public static boolean containsInFields(Coordinates crd, String value) {
         return -1 != crd.getPrimary().indexOf(value)
-                || (!b_2.v(crd.getSecondary()) && -1 != crd.getSecondary().indexOf(value));
+                || (!ByteStringUtils.isNullOrEmpty(crd.getSecondary()) && -1 != crd.getSecondary().indexOf(value));
     }
 
 }
