@@ -49,7 +49,7 @@ public class NotificationModel implements Serializable {
         return challengeKey;
     }
 
-    public String getName() {
+    public String getTitle() {
         return name;
     }
 

@@ -105,7 +105,7 @@ public class AppContextTest {
         assertTrue(AppContext.getRecords().getHelpSection().getText(key(4832)).getText().startsWith("Enter your PIN"));
         assertEquals("OK", AppContext.getRecords().getLoginSection().getButton(key(4746)).getText());
         // A style of an operation and a colour of the theme.
-        ScanConfig sign = (ScanConfig) context.getResults().getEntries().get(1);
+        ScanConfig sign = (ScanConfig) context.getResults().getItems().get(1);
         assertEquals(22, sign.getStyle(key(4719)).getLayout().getTextSize());
         assertEquals(200, context.getSettings().getTheme().getBorder().getRed());
         // The operation's fields and slots.
@@ -117,7 +117,7 @@ public class AppContextTest {
         assertTrue(sign.isPrefillAllowed());
         assertEquals(2, context.getGroup().getModels().size());
         assertEquals(2, context.getGroup().getAccounts().size());
-        DisplayConfig transactions = (DisplayConfig) context.getResults().getEntries().get(context.getResults().getIndex());
+        DisplayConfig transactions = (DisplayConfig) context.getResults().getItems().get(context.getResults().getIndex());
         assertEquals("Accept", transactions.getAttribute(key(4943)).getValue());
         assertEquals("Yes", context.getLayout().getPrimaryLayout().getEntry(key(4916)).getValue());
         assertEquals("Card blocking", AppContext.getRecords().getContacts().get(1)[1]);

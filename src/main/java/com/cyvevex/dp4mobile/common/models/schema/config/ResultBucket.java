@@ -25,7 +25,7 @@ public class ResultBucket extends Element {
     /**
      * Returns the live list, so adding to it changes this bucket.
      */
-    public List<Object> getEntries() {
+    public List<Object> getItems() {
         return this.entries;
     }
 
