@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.utils;
 
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.models.definition.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import strings.StringDecoder;
 
 import java.io.UnsupportedEncodingException;

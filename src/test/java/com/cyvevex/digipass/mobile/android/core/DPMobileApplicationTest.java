@@ -60,6 +60,19 @@ public class DPMobileApplicationTest {
             assertNotNull(manager);
         }
         assertNull(ErrorDialog.pending);
+
+        // once onCreate has returned: the configuration is loaded and the push registration starts
+        final boolean[] started = {false};
+        PushNotificationManager.instance = new PushNotificationManager() {
+            @Override
+            public void startRetrying() {
+                started[0] = true;
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(started[0]);
+        assertEquals("OK", AppContext.getRecords().getLoginSection().getButton(key(4746)).getText());
+        assertNull(ErrorDialog.pending);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
-import com.cyvevex.dp4mobile.common.models.schema.base.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ResultBucket extends Element {
     /**
      * Returns the live list, so adding to it changes this bucket.
      */
-    public List<Object> getEntries() {
+    public List<Object> getItems() {
         return this.entries;
     }
 
