@@ -2,19 +2,70 @@ package com.cyvevex.dp4mobile.common.managers;
 
 import com.cyvevex.digipass.sdk.utils.securestorage.SecureStorageSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.models.NotificationModel;
+import com.cyvevex.dp4mobile.common.models.account.Account;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
+import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+
+import lombok.SneakyThrows;
 
 /**
  * Session key/value persistence; the installed implementation keeps the values in secure storage.
  */
 public abstract class SessionManager {
     public static SessionManager instance;
+    /** The key the profile store is kept under. */
+    private static final String STORE = "profiles";
+    private static Store store;
 
     private final Configuration configuration = new Configuration();
 
     public static SessionManager getInstance() {
         return instance;
+    }
+
+    /** The token of the current profile, or null without one. */
+    public static SessionInfo getSession() {
+        Profile current = getStore().getCurrent();
+        return current == null ? null : current.getSession();
+    }
+
+    /** The stored profiles, accounts and notifications, read from the storage on first use. */
+    public static synchronized Store getStore() {
+        if (store == null) {
+            store = new Store();
+            try {
+                byte[] saved = (byte[]) instance.getAll().get(STORE);
+                if (saved != null) {
+                    store = (Store) new ObjectInputStream(new ByteArrayInputStream(saved)).readObject();
+                }
+            } catch (Exception e) {
+                // no storage opened yet, or nothing saved in it: an empty store
+            }
+        }
+        return store;
+    }
+
+    /** Writes the store to the storage. */
+    @SneakyThrows
+    public void save() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ObjectOutputStream(out).writeObject(getStore());
+        setBytes(STORE, out.toByteArray());
+    }
+
+    /** Forgets the challenge tracked for the session, once it has been answered. */
+    public void clear() {
+        ContextDataManager.clear(ContextDataManager.Type.CHALLENGE);
     }
 
     public Configuration getConfiguration() {
@@ -45,6 +96,78 @@ public abstract class SessionManager {
 
         public void setFileVersion(int fileVersion) {
             this.fileVersion = fileVersion;
+        }
+    }
+
+    /**
+     * The profiles (the favourites the user chooses from), the accounts and the received
+     * notifications. The current profile is the one selected, else the first.
+     */
+    public static class Store implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private final List<Profile> profiles = new ArrayList<>();
+        private final List<Account> accounts = new ArrayList<>();
+        private final ArrayList<NotificationModel> notifications = new ArrayList<>();
+        private boolean modified;
+        private transient Profile current;
+
+        public List<Profile> getProfiles() {
+            return profiles;
+        }
+
+        /**
+         * Adds the profile once; a profile without activation data takes the data of the
+         * activation just made.
+         */
+        public void addProfile(Profile profile) {
+            if (!profile.isRegistered()) {
+                profile.setActivationData((String) ContextDataManager.get(
+                        ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER));
+            }
+            if (!profiles.contains(profile)) {
+                profiles.add(profile);
+            }
+        }
+
+        public void setModified(boolean modified) {
+            this.modified = modified;
+        }
+
+        public List<Account> getAccounts() {
+            return accounts;
+        }
+
+        public ArrayList<NotificationModel> getNotifications() {
+            return notifications;
+        }
+
+        /** The default profile, or null when there is none. */
+        public Profile getDefault() {
+            for (Profile profile : profiles) {
+                if (profile.isDefault()) {
+                    return profile;
+                }
+            }
+            return null;
+        }
+
+        /** The profile whose token has this serial, or null. */
+        public Profile find(String serialNumber) {
+            for (Profile profile : profiles) {
+                if (profile.getSession() != null && profile.getSession().getSerialNumber().equals(serialNumber)) {
+                    return profile;
+                }
+            }
+            return null;
+        }
+
+        public Profile getCurrent() {
+            return current != null || profiles.isEmpty() ? current : profiles.get(0);
+        }
+
+        public void setCurrent(Profile current) {
+            this.current = current;
         }
     }
 }
