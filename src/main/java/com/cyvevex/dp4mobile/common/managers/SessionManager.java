@@ -26,6 +26,7 @@ public abstract class SessionManager {
     /** The key the profile store is kept under. */
     private static final String STORE = "profiles";
     private static Store store;
+    private static SessionManager storeOwner;
 
     private final Configuration configuration = new Configuration();
 
@@ -39,10 +40,14 @@ public abstract class SessionManager {
         return current == null ? null : current.getSession();
     }
 
-    /** The stored profiles, accounts and notifications, read from the storage on first use. */
+    /**
+     * The stored profiles, accounts and notifications, read from the installed storage on first
+     * use (so the storage is opened before).
+     */
     public static synchronized Store getStore() {
-        if (store == null) {
+        if (store == null || storeOwner != instance) {
             store = new Store();
+            storeOwner = instance;
             try {
                 byte[] saved = (byte[]) instance.getAll().get(STORE);
                 if (saved != null) {
@@ -55,7 +60,10 @@ public abstract class SessionManager {
         return store;
     }
 
-    /** Writes the store to the storage. */
+    /**
+     * Puts the store into the opened storage; create(keypass) then writes the storage out with
+     * the password its opener holds.
+     */
     @SneakyThrows
     public void save() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,6 +1,7 @@
 package com.cyvevex.dp4mobile.common.models.schema.config;
 
 import com.cyvevex.dp4mobile.common.models.content.element.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import strings.StringDecoder;
 
 /**
@@ -18,6 +19,8 @@ public class ScanConfig extends Element {
     private Entry[] items;
     private boolean locked;
     private Validator store;
+    /** The request the operation sends (a template: see ErrorMessages.createCoordinates). */
+    private final Coordinates request = new Coordinates();
     private boolean enabled;
     private boolean prefillAllowed;
 
@@ -186,5 +189,9 @@ public class ScanConfig extends Element {
      */
     public Validator getStore() {
         return this.store;
+    }
+
+    public Coordinates getRequest() {
+        return this.request;
     }
 }
