@@ -1,8 +1,8 @@
 package com.cyvevex.dp4mobile.common.models.screen;
 
-import com.cyvevex.dp4mobile.common.models.definition.core.Attribute;
-import com.cyvevex.dp4mobile.common.models.definition.core.AccountInfo;
-import com.cyvevex.dp4mobile.common.models.definition.core.Layout;
+import com.cyvevex.dp4mobile.common.models.config.elements.Attribute;
+import com.cyvevex.dp4mobile.common.models.config.elements.AccountInfo;
+import com.cyvevex.dp4mobile.common.models.content.element.Layout;
 import com.cyvevex.dp4mobile.common.models.screen.field.ButtonItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.ItemSpec;
 import strings.StringDecoder;
@@ -12,7 +12,12 @@ import java.util.List;
 
 /**
  * Mutable holder of screen state. The two lists are created lazily, so getFields and getItems
- * return null until the first add.
+ * return null until the first add. The renderer reads the sequence as the state, an enabled screen
+ * as a scanner of the count's type, the owner and source colours as header and title colours, the
+ * device as the background fill, the code as the background asset, the label as the notification
+ * icon, the header, footer, detail and reset layouts as title, button, field and background
+ * layouts, a locked screen as one with the session timeout and an active one as one with
+ * navigation buttons. update gives a new title.
  */
 public class ScreenModel {
 
@@ -30,12 +35,21 @@ public class ScreenModel {
     private int count;
     private String label;
     private Layout footer;
+    private Layout background;
 	private boolean enabled;
 	private List<ItemSpec> items;
 	private List<ButtonItem> fields;
 
     public void reset(Layout layout) {
+        background = layout;
+    }
 
+    public Layout getBackgroundStyle() {
+        return background;
+    }
+
+    public void update(String title) {
+        this.title = title;
     }
 
     public void setCount(int count) {
@@ -97,7 +111,7 @@ public class ScreenModel {
         items.add(item);
     }
 
-    public boolean isEnabled() {
+    public boolean isScanner() {
         return enabled;
     }
 
@@ -105,22 +119,22 @@ public class ScreenModel {
         return summary;
     }
 
-    public AccountInfo getSource() {
+    public AccountInfo getTitleColor() {
         return source;
     }
 
-    public String getCode() {
+    public String getBackground() {
         return code;
     }
 
-    public Layout getDetail() {
+    public Layout getFieldLayout() {
         return detail;
     }
 
     /**
      * Returns the live list, not a copy. It is null before the first addField.
      */
-    public List<ButtonItem> getFields() {
+    public List<ButtonItem> getButtons() {
         return fields;
     }
 
@@ -131,15 +145,15 @@ public class ScreenModel {
         return items;
     }
 
-    public Layout getFooter() {
+    public Layout getButtonLayout() {
         return footer;
     }
 
-    public int getCount() {
+    public int getScanType() {
         return count;
     }
 
-    public String getLabel() {
+    public String getNotificationIcon() {
         return label;
     }
 
@@ -147,27 +161,27 @@ public class ScreenModel {
         return title;
     }
 
-    public Attribute getDevice() {
+    public Attribute getBackgroundFill() {
         return device;
     }
 
-    public AccountInfo getOwner() {
+    public AccountInfo getHeaderColor() {
         return owner;
     }
 
-    public Layout getHeader() {
+    public Layout getTitleLayout() {
         return header;
     }
 
-	public int getSequence() {
+	public int getState() {
 		return sequence;
 	}
 
-    public boolean isLocked() {
+    public boolean hasSessionTimeout() {
 		return locked;
 	}
 
-	public boolean isActive() {
+	public boolean hasNavigationButtons() {
 		return active;
 	}
 	

@@ -7,7 +7,7 @@ import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.ResultBucket;
-import com.cyvevex.dp4mobile.common.models.definition.core.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.screen.field.ErrorResult;
 import com.cyvevex.dp4mobile.common.models.screen.field.Section;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
@@ -133,23 +133,23 @@ public final class SectionFactory {
     }
 
     /**
-     * Shorthand that always builds a non-recoverable result.
+     * Shorthand that always builds a non-fatal result.
      */
     public static ErrorResult errorResult(ControllerException cause) {
         return buildErrorResult(cause, false);
     }
 
     /**
-     * The sync argument is stored as the recoverable flag.
+     * The sync argument is stored as the fatal flag: dismissing the box closes the app.
      */
     public static ErrorResult buildErrorResult(ControllerException cause, boolean sync) {
         ErrorResult el = new ErrorResult(cause);
-        el.setRecoverable(sync);
+        el.setFatal(sync);
         return el;
     }
 
     /**
-     * Not flagged informational, unlike buildInfoResult.
+     * Not flagged as progress, unlike buildInfoResult.
      */
     public static ErrorResult messageResult(String message) {
         return new ErrorResult(message, StringDecoder.decode(4936));
@@ -174,8 +174,8 @@ public final class SectionFactory {
      * in that order.
      */
     public static Section buildTransactionSection() {
-        ResultBucket list = AppContext.getInstance().getBucket();
-        DisplayConfig detail = list.getEntries().get(list.getIndex());
+        ResultBucket list = AppContext.getInstance().getResults();
+        DisplayConfig detail = (DisplayConfig) list.getItems().get(list.getIndex());
 
         String value = detail.getAttribute(StringDecoder.decode(4941)).getValue();
         Section section = new Section(StringDecoder.decode(4942), value);
@@ -210,11 +210,11 @@ public final class SectionFactory {
     }
 
     /**
-     * The only builder here that sets the informational flag.
+     * The only builder here that sets the progress flag: a box that cannot be dismissed.
      */
     public static ErrorResult buildInfoResult(String message, String reason) {
         ErrorResult el = new ErrorResult(message, reason);
-        el.setInformational(true);
+        el.setProgress(true);
         return el;
     }
 

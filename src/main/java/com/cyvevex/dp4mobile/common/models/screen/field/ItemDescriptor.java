@@ -1,27 +1,34 @@
 package com.cyvevex.dp4mobile.common.models.screen.field;
 
-import com.cyvevex.dp4mobile.common.models.definition.core.Option;
+import com.cyvevex.dp4mobile.common.models.content.element.Option;
 
 /**
- * An Item with a target option and a read-only flag. The weight is passed to Item.
+ * An Item with a target option, a header-button flag (drawn as the header's button) and a badge
+ * flag. The weight is passed to Item.
  */
 public class ItemDescriptor extends Item {
 
     private final Option target;
     private final boolean readOnly;
+    private final boolean badge;
 
     public ItemDescriptor(Option target, int weight, boolean readOnly, boolean field) {
         super(weight);
         this.target = target;
         this.readOnly = readOnly;
+        this.badge = field;
     }
 
-    public Option getTarget() {
+    public Option getDisplay() {
         return target;
     }
 
-    public boolean isReadOnly() {
+    public boolean isHeaderButton() {
         return readOnly;
+    }
+
+    public boolean hasBadge() {
+        return badge;
     }
 
     /**
@@ -32,7 +39,7 @@ public class ItemDescriptor extends Item {
     }
 
     /**
-     * Defaults to not read-only.
+     * Defaults to not a header button.
      */
     public ItemDescriptor(Option target, int weight) {
         this(target, weight, false);
