@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.config.office.OfficeLocation;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 
 /**
  * The controller the screens hand their commands to. The installed implementation decides on
@@ -33,6 +34,26 @@ public abstract class ConfigManager implements View.OnClickListener {
     }
 
     public void onOfficeLocationOpened() {
+    }
+
+    /** The device's id and the app's version. */
+    public DeviceIdManager getDeviceInfo() {
+        return DeviceIdManager.instance;
+    }
+
+    /** Configured: the screens also list hidden sections and show the values given to forms. */
+    public boolean isShowAll() {
+        return ScreenFlags.on("showAll");
+    }
+
+    /** Configured: how far ahead of now the timeout screen's date and time start. */
+    public int getTimeoutSeconds() {
+        return ScreenFlags.number("timeoutSeconds");
+    }
+
+    /** Configured: a menu entry is shown as a new option holding only the configured title. */
+    public static boolean isOptionCopyEnabled() {
+        return ScreenFlags.on("optionCopy");
     }
 
     public abstract String getExtraText();

@@ -1,13 +1,13 @@
 package com.cyvevex.dp4mobile.common.models.screen;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
-import com.cyvevex.dp4mobile.common.models.content.config.FieldSlot;
+import com.cyvevex.dp4mobile.common.models.schema.config.Entry;
 import com.cyvevex.dp4mobile.common.models.schema.config.ResultBucket;
 import com.cyvevex.dp4mobile.common.models.schema.config.ScanConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.Validator;
@@ -47,9 +47,9 @@ import com.cyvevex.dp4mobile.common.models.sections.group.ListSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.ModelSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.Section;
 import com.cyvevex.dp4mobile.common.models.config.settings.ThemeStyle;
-import com.cyvevex.dp4mobile.common.models.favorite.Favorite;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.recipient.RecipientLine;
-import com.cyvevex.dp4mobile.common.models.recipient.RecipientList;
+import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import com.cyvevex.dp4mobile.common.models.screen.field.AmountItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.ButtonItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.CardItem;
@@ -167,9 +167,9 @@ public final class ScreenBuilder {
         result.setActive(true);
         result.setSequence(40);
 
-        // The response and amount items are added only when there is a session and b_2.v(response)
+        // The response and amount items are added only when there is a session and ByteStringUtils.isNullOrEmpty(response)
         // is false. The buttons below are added in either case.
-        if (session != null && !b_2.v(session.getResponse())) {
+        if (session != null && !ByteStringUtils.isNullOrEmpty(session.getResponse())) {
             String amount = session.getResponse();
             // sequence is the interleave pattern and is used only when interleave is true.
             if (interleave) {
@@ -296,12 +296,12 @@ public final class ScreenBuilder {
         // blank whatever values were passed in.
         boolean hidden = !ConfigManager.getInstance().isShowAll();
 
-        boolean emptySerial = hidden || b_2.v(serial);
-        boolean emptyName = hidden || b_2.v(name);
-        boolean emptyResponse = hidden || b_2.v(response);
-        boolean emptyExtra = hidden || b_2.v(extra);
-        boolean emptyComment = hidden || b_2.v(comment);
-        boolean emptyChallenge = hidden || b_2.v(challenge);
+        boolean emptySerial = hidden || ByteStringUtils.isNullOrEmpty(serial);
+        boolean emptyName = hidden || ByteStringUtils.isNullOrEmpty(name);
+        boolean emptyResponse = hidden || ByteStringUtils.isNullOrEmpty(response);
+        boolean emptyExtra = hidden || ByteStringUtils.isNullOrEmpty(extra);
+        boolean emptyComment = hidden || ByteStringUtils.isNullOrEmpty(comment);
+        boolean emptyChallenge = hidden || ByteStringUtils.isNullOrEmpty(challenge);
 
         SessionInfo session = SessionManager.getSession();
 
@@ -371,7 +371,7 @@ public final class ScreenBuilder {
             }
         }
         if (ScreenFlags.isChallengeEntryEnabled() && ScreenFlags.isChallengeEnabled()) {
-            ListSection d = s.getListSection();
+            ListSection d = s.getDetails();
             String key = StringDecoder.decode(4665);
             if (emptyChallenge) {
                 // Only the first entry of the token's field lengths sets the challenge width.
@@ -413,7 +413,7 @@ public final class ScreenBuilder {
         // Where the serial comes from, in order: the value passed in, else the session serial,
         // else null. The session serial loses its first three characters unless long serials are
         // configured.
-        if (!b_2.v(serial)) {
+        if (!ByteStringUtils.isNullOrEmpty(serial)) {
             value = serial;
         } else if (!session.isSerialUnknown()) {
             value = session.getSerialNumber();
@@ -451,7 +451,7 @@ public final class ScreenBuilder {
 
         // The challenge field needs both challenge entry and challenge to be enabled.
         if (ScreenFlags.isChallengeEntryEnabled() && ScreenFlags.isChallengeEnabled()) {
-            ListSection d = s.getListSection();
+            ListSection d = s.getDetails();
             result.addItem(new FieldItem(11,
                     d.getField(StringDecoder.decode(4672)),
                     session.getFieldLengths(d.getTokenIndex()).getLengths()[0],
@@ -503,8 +503,8 @@ public final class ScreenBuilder {
         addOptionalField(result, section, pinRequired, pinLength);
 
         // The comment button needs both comments enabled for the group and a comment for which
-        // b_2.v is false. Otherwise generate mode chooses between the other two buttons.
-        if (AppContext.getInstance().getGroup().isCommentEnabled() && !b_2.v(comment)) {
+        // ByteStringUtils.isNullOrEmpty is false. Otherwise generate mode chooses between the other two buttons.
+        if (AppContext.getInstance().getGroup().isCommentEnabled() && !ByteStringUtils.isNullOrEmpty(comment)) {
             result.addField(new ButtonItem(section.getButton(StringDecoder.decode(4676)), 0, true));
         } else if (ScreenFlags.isGenerateMode()) {
             result.addField(new ButtonItem(section.getButton(StringDecoder.decode(4677)), 0, true));
@@ -545,7 +545,7 @@ public final class ScreenBuilder {
         return result;
     }
 
-    public static ScreenModel buildRecipientListScreen(DisplayConfig d, RecipientList rs) {
+    public static ScreenModel buildRecipientListScreen(DisplayConfig d, Transaction rs) {
         SessionInfo session = SessionManager.getSession();
         ScreenModel result = createBaseScreen(d);
         result.setSequence(8);
@@ -591,7 +591,7 @@ public final class ScreenBuilder {
         result.addField(new ButtonItem(d.getButton(StringDecoder.decode(4692)), 17));
         return result;
     }
-    public static ScreenModel buildMultiItemScreen(DisplayConfig d, List<RecipientList> rs) {
+    public static ScreenModel buildMultiItemScreen(DisplayConfig d, List<Transaction> rs) {
         ScreenModel result = createBaseScreen(d);
         result.setSequence(13);
 
@@ -629,7 +629,7 @@ public final class ScreenBuilder {
             // Only the first ModelSection of the group sets the token index. get(0) throws
             // IndexOutOfBoundsException when the group has no model sections.
             int tokenIndex = ((ModelSection) AppContext.getInstance().getGroup()
-                    .getModelSections().get(0)).getDetails().getTokenIndex();
+                    .getModels().get(0)).getDetails().getTokenIndex();
             TokenConfig.FieldLengths tokens =
                     SessionManager.getSession().getFieldLengths(tokenIndex);
             result.addItem(new FieldItem(11,
@@ -837,8 +837,8 @@ public final class ScreenBuilder {
 
         String cargo = session.getSecondResponse();
         // The second response section, with its caption, value and grouping, is added only when
-        // b_2.v(cargo) is false.
-        if (!b_2.v(cargo)) {
+        // ByteStringUtils.isNullOrEmpty(cargo) is false.
+        if (!ByteStringUtils.isNullOrEmpty(cargo)) {
             String rxKey = StringDecoder.decode(4722);
             result.addItem(new TextItem(rxKey, element.getText(rxKey)));
 
@@ -1236,8 +1236,8 @@ public final class ScreenBuilder {
         ScreenModel sm = createBaseScreen(i);
         sm.setSequence(5);
 
-        // The progress item shows the login page's current step out of its step count.
-        sm.addItem(new ProgressItem(i.getCurrentStep(), i.getStepCount()));
+        // The progress item shows the licence text named by the login page, with its layout.
+        sm.addItem(new ProgressItem(i.getTitle(), i.getItems()));
         sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4781)), 0));
         sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4782)), 17));
         return sm;
@@ -1252,12 +1252,12 @@ public final class ScreenBuilder {
             sm.addItem(new FieldItem(2,
                     d.getField(StringDecoder.decode(4783)), session.getPinLength(), ScreenFlags.isPinNumeric(), true));
         TokenConfig.FieldLengths tokens =
-                session.getFieldLengths(d.getTokenIndex());
+                session.getFieldLengths(d.getCount());
         // count is read from the token's field lengths, not from the number of slots. re and data
         // must therefore have at least count entries.
         byte count = tokens.getCount();
         if (count != 0) {
-            FieldSlot[] re = d.getSlots();
+            Entry[] re = d.getItems();
             for (int i = 0; i < count; i++) {
                 if (!ScreenFlags.isSlotSkipped(session, d, i)) {
                     // Slot keys are numbered from 1 while field ids start at 100. For example,
@@ -1265,9 +1265,9 @@ public final class ScreenBuilder {
                     String key = StringDecoder.decode(4784) + (i + 1);
                     String path = StringDecoder.decode(4785);
                     FieldDefinition field = d.getField(path.replace(StringDecoder.decode(4786), key));
-                    // The field length for each slot comes from DigitUtils.getSlotLength, so slots
+                    // The field length for each slot comes from DigitUtils.getMaxLength, so slots
                     // can differ in length.
-                    int value = DigitUtils.getSlotLength(d, session, i);
+                    int value = DigitUtils.getMaxLength(d, session, i);
                     FieldItem item;
                     // Type 1 slots are shown only when d allows prefill, and then always with
                     // data[i]. Type 0 slots accept a null data array and leave the field empty.
@@ -1450,8 +1450,8 @@ public final class ScreenBuilder {
         ScreenModel sm = createBaseScreen(e);
         sm.setSequence(25);
 
-        List<Favorite> favs =
-                SessionManager.getStore().getFavorites().getAll();
+        List<Profile> favs =
+                SessionManager.getStore().getProfiles();
 
         LayoutStyle l2 = e.getStyle(StringDecoder.decode(4812));
         // Favorites get ids from 300 in list order, and the default favorite gets the fixed id 21.
@@ -1462,7 +1462,7 @@ public final class ScreenBuilder {
         }
         // The screen is locked only when there is no default favorite and locking is enabled.
         if (ScreenFlags.hasDefaultFavorite()) {
-            Option item = new Option(SessionManager.getStore().getFavorites().getDefault()
+            Option item = new Option(SessionManager.getStore().getDefault()
                     .getName());
             item.setLayout(l2.getLayout());
             sm.addItem(new ItemDescriptor(item, 21));
@@ -1522,7 +1522,7 @@ public final class ScreenBuilder {
         result.setSequence(seq);
 
         List<StyledText> values =
-                ds.getContent().getLines();
+                ds.getLines();
         for (int i = 0; i < values.size(); ++i) {
             TextItem item = new TextItem(null, values.get(i));
             result.addItem(item);
@@ -1561,8 +1561,8 @@ public final class ScreenBuilder {
         result.addItem(item);
 
         String tx2 = perm;
-        // The second value is shown only when it is not hidden and b_2.v is false for it.
-        if (!ScreenFlags.isSecondAmountHidden() && !b_2.v(tx2)) {
+        // The second value is shown only when it is not hidden and ByteStringUtils.isNullOrEmpty is false for it.
+        if (!ScreenFlags.isSecondAmountHidden() && !ByteStringUtils.isNullOrEmpty(tx2)) {
             String rxKey = StringDecoder.decode(4826);
             result.addItem(new TextItem(rxKey, d.getText(rxKey)));
 

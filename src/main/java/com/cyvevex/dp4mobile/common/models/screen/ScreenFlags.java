@@ -10,7 +10,8 @@ import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 /**
  * The feature switches the screens and flows read. A switch is a setting of the configuration
  * (a text of the settings under the switch's name, "true" or a number; absent reads false or 0),
- * the open session, the stored accounts, or the configured element it is asked about.
+ * the current token, the stored profiles, the controller's state, or the configured element or
+ * token it is asked about.
  */
 public final class ScreenFlags {
 
@@ -20,11 +21,11 @@ public final class ScreenFlags {
         return AppContext.getInstance().getSettings().getValue(name).getValue();
     }
 
-    private static boolean on(String name) {
+    public static boolean on(String name) {
         return Boolean.parseBoolean(setting(name));
     }
 
-    private static int number(String name) {
+    public static int number(String name) {
         return setting(name) == null ? 0 : Integer.parseInt(setting(name));
     }
 
@@ -64,6 +65,13 @@ public final class ScreenFlags {
     public static boolean isMulti() { return isMultiAccount(); }
     public static boolean isSingleStep() { return on("singleStep"); }
     public static boolean isProfileSelectionEnabled() { return on("profileSelectionEnabled"); }
+    public static int getAccountCount() { return SessionManager.getStore().getProfiles().size(); }
+    public static int getProfileCount() { return getAccountCount(); }
+    public static int getCount() { return getAccountCount(); }
+    public static boolean hasDefaultFavorite() { return SessionManager.getStore().getDefault() != null; }
+    /** Whether a new profile is made the default one, with several profiles and with one. */
+    public static boolean getProfileSetting() { return on("profileSetting"); }
+    public static boolean getDefaultSetting() { return on("defaultSetting"); }
 
     // Flows
 
@@ -112,6 +120,9 @@ public final class ScreenFlags {
     public static boolean isSummary(ScanConfig operation) { return operation.getDepth() == 2; }
     public static boolean isRequired(ScanConfig operation) { return operation.getDepth() == 0; }
     public static boolean isReadOnly(ScanConfig operation) { return operation.getDepth() == 1; }
+    /** A token index whose rule has no data field answers with a plain one-time password. */
+    public static boolean isResponseOnly(SessionInfo session, int index) { return session.getFieldLengths(index).getCount() == 0; }
+    public static boolean isChallengeResponse(SessionInfo session, int index) { return session.getFieldLengths(index).getCount() > 0; }
     /** A slot of another type than input (0) or scanned (1) takes its value from elsewhere. */
     public static boolean isSlotSkipped(SessionInfo session, ScanConfig operation, int slot) { return operation.getItems()[slot].getType() > 1; }
 }

@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.models.screen;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.ConfigManager;
+import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
@@ -95,13 +95,13 @@ public final class SectionFactory {
     }
 
     /**
-     * Every occurrence of the search key in the attribute is replaced with the current settings
-     * value. This happens before the text becomes the section value.
+     * Every occurrence of the search key in the attribute is replaced with the current profile's
+     * name. This happens before the text becomes the section value.
      */
     public static Section buildEntitySection(ClientConfig entry) {
         String profile = entry.getAttribute(StringDecoder.decode(4926)).getValue();
         profile = TextUtils2.replaceAll(profile, StringDecoder.decode(4927)
-                , ConfigManager.getInstance().getSettings().getValue());
+                , SessionManager.getStore().getCurrent().getName());
         Section section = new Section(StringDecoder.decode(4928), profile);
 
         String property = entry.getEntry(StringDecoder.decode(4929)).getValue();
@@ -120,7 +120,7 @@ public final class SectionFactory {
         Element summary = AppContext.getInstance().getLayout().getDefaultElement();
         String property = summary.getAttribute(StringDecoder.decode(4931)).getValue();
         property = TextUtils2.replaceAll(property, StringDecoder.decode(4932)
-                , ConfigManager.getInstance().getSettings().getValue());
+                , SessionManager.getStore().getCurrent().getName());
         Section section = new Section(StringDecoder.decode(4933), property);
 
         property = summary.getEntry(StringDecoder.decode(4934)).getValue();
