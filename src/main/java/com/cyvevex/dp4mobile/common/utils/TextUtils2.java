@@ -8,6 +8,7 @@ import strings.StringDecoder;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -196,6 +197,14 @@ public final class TextUtils2 {
         if (!ByteStringUtils.isNullOrEmpty(crd.getSecondary())) {
             crd.setSecondary(replaceAll(crd.getSecondary(), search, str));
         }
+    }
+
+    /**
+     * Adds the value to the address's query under the key, URL-encoded in UTF-8.
+     */
+    public static void putParam(Coordinates crd, String key, String value) {
+        crd.setPrimary(crd.getPrimary() + (crd.getPrimary().indexOf('?') < 0 ? '?' : '&') + key + '='
+                + URLEncoder.encode(value, StandardCharsets.UTF_8));
     }
 
     /**
