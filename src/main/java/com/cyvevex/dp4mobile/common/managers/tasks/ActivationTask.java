@@ -6,19 +6,19 @@ import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.SecureActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
-import com.cyvevex.dp4mobile.common.models.config.section.ActivationItem;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.sections.group.Section;
 import com.cyvevex.dp4mobile.common.models.sections.group.ConfigSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.HeaderSection;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.crypto.key.envelope.CipherEnvelope;
 import sdk.core.engine.api.result.ErrorResult;
 import sdk.core.ui.flow.listener.FlowListener;
@@ -55,8 +55,8 @@ public class ActivationTask extends ServiceTask
 
         // The current flow must be a TransactionFlow with an ActivationItem selected. A
         // ClassCastException is not a ControllerException, so ServiceTask shows it as critical.
-        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getContentSection();
+        Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getConfigSection();
 
         // Secure mode derives a key from keyBlob and adds the device identifier. Plain mode sends
         // keyBlob as is.
@@ -66,12 +66,12 @@ public class ActivationTask extends ServiceTask
             
             Coordinates coordinates = SecureActivationHelper.buildActivationRequest(userId, otp, key,
                     ConfigManager.getInstance().getDeviceInfo().getIdentifier());
-            result = RequestManager.getInstance().send(coordinates, configSetcion);    
+            result = ServiceGateway.instance().request(coordinates, configSetcion);    
         }
         else
         {
             Coordinates coordinates = ActivationHelper.buildActivationRequest(userId,otp,keyBlob);
-            result = RequestManager.getInstance().send(coordinates, configSetcion);
+            result = ServiceGateway.instance().request(coordinates, configSetcion);
         }
     }
 
@@ -90,8 +90,8 @@ public class ActivationTask extends ServiceTask
         }
 
         // The selection is read again and assumed unchanged since performWork.
-        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getContentSection();
+        Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getConfigSection();
 
         HeaderSection headerSection = section.getHeaderSection();
         try {
@@ -103,7 +103,7 @@ public class ActivationTask extends ServiceTask
             SessionInfo sessionInfo = new SessionInfo(sessionInfoBlob);
             boolean bUserNameExists  = ScreenFlags.isUserNameShown();
             // True when userID passes b_2.v and the next step is enabled in settings.
-            boolean bHasNextFra = b_2.v(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
+            boolean bHasNextFra = ByteStringUtils.isNullOrEmpty(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
             // Data with a username and no next step shows details. No data and no next step
             // advance the section, which needs the flow to be a SectionFlow. Everything else shows
             // the result screen.

@@ -3,17 +3,17 @@ package com.cyvevex.dp4mobile.common.managers.tasks;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.models.config.element.Element;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.config.settings.ScreenConfig;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.models.screen.field.Section;
 import com.cyvevex.dp4mobile.common.models.session.SessionEntry;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.ui.flow.listener.FlowListener;
 import strings.StringDecoder;
 
@@ -36,7 +36,7 @@ public class DataFetchTask extends ServiceTask
 	@Override
 	public void performWork() throws ControllerException 
 	{
-		ScreenConfig screenConfig = AppContext.getInstance().getConfig().getScreenConfig();
+		ScreenConfig screenConfig = AppContext.getInstance().getSettings().getScreenConfig();
 		Coordinates coordinates = screenConfig.getServiceConfig().createRequest();
 		List<SessionEntry> sessions = SessionManager.getRegistry().getSessionList().getEntries();
 
@@ -59,15 +59,15 @@ public class DataFetchTask extends ServiceTask
 
 		try 
 		{
-			responseData = RequestManager.getInstance().send(coordinates, screenConfig);
+			responseData = ServiceGateway.instance().request(coordinates, screenConfig);
 		} 
 		catch (ControllerException ex) 
 		{
 			// A send failure is fatal only when online is required. Otherwise an empty table
 			// stands in, so completeWork finds no response value.
-			if (AppContext.getInstance().getConfig().getScreenConfig().isOnlineRequired()) 
+			if (AppContext.getInstance().getSettings().getScreenConfig().isOnlineRequired()) 
 			{
-				Element hashTable = AppContext.getInstance().getConfig().getScreenConfig();
+				Element hashTable = AppContext.getInstance().getSettings().getScreenConfig();
 				String errorTitle = StringDecoder.decode(4095);
 				String errorMsg = hashTable.getError(errorTitle).getText();
 				throw new ControllerException(errorTitle, errorMsg);
@@ -86,13 +86,13 @@ public class DataFetchTask extends ServiceTask
 		String response = (String) responseData.get(StringDecoder.decode(4096));
 		
 		ConfigManager configManager = ConfigManager.getInstance();
-		ScreenConfig screenConfig = AppContext.getInstance().getConfig().getScreenConfig();
+		ScreenConfig screenConfig = AppContext.getInstance().getSettings().getScreenConfig();
 		
 		listener.setState(45);
 		
 		// Only a response that passes b_2.v and differs from the 4097 value is examined. Anything
 		// else continues the flow.
-		if (!b_2.v(response)
+		if (!ByteStringUtils.isNullOrEmpty(response)
 				&& (response.compareTo(StringDecoder.decode(4097)) != 0))
 		{
 			boolean visible = screenConfig.isVisible();
@@ -105,11 +105,11 @@ public class DataFetchTask extends ServiceTask
 			{
 				if (response.compareTo(matchedResponse) == 0) 
 				{
-					String errMessage = AppContext.getInstance().getConfig().getScreenConfig().getError(matchedErrorTitle).getText();
+					String errMessage = AppContext.getInstance().getSettings().getScreenConfig().getError(matchedErrorTitle).getText();
 					throw new ControllerException(matchedErrorTitle, errMessage);
 				}
 				
-				Element hashTable = AppContext.getInstance().getConfig().getScreenConfig();
+				Element hashTable = AppContext.getInstance().getSettings().getScreenConfig();
 				String errTitle = StringDecoder.decode(4100);
 				String errMessage = hashTable.getError(errTitle).getText();
 				throw new ControllerException(errTitle, errMessage);
@@ -119,7 +119,7 @@ public class DataFetchTask extends ServiceTask
 			// added.
 			if (response.compareTo(matchedResponse) == 0) 
 			{
-				String errMessage = AppContext.getInstance().getConfig().getScreenConfig().getError(matchedErrorTitle).getText();
+				String errMessage = AppContext.getInstance().getSettings().getScreenConfig().getError(matchedErrorTitle).getText();
 				throw new ControllerException(matchedErrorTitle, errMessage);
 			}
 			

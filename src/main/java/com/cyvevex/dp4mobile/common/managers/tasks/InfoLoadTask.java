@@ -35,7 +35,7 @@ public class InfoLoadTask extends ServiceTask {
    */
   @Override
   public void performWork() throws ControllerException {
-    ContactRecord contactStore = AppContext.instance().getProfile().getContactStore();
+    ContactRecord contactStore = AppContext.getRecords().getContactStore();
     Coordinates coords = contactStore.getAnchor();
 
     ServiceGateway gateway = ServiceGateway.instance();

@@ -7,7 +7,7 @@ import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
-import com.cyvevex.dp4mobile.common.models.protocol.section.Section;
+import com.cyvevex.dp4mobile.common.models.sections.group.ListSection;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import strings.StringDecoder;
 import ui.base.controller.async.listener.ResultListener;
@@ -47,7 +47,7 @@ public class LoginResultTask extends ServiceTask {
     // fails.
     TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
 
-    Section target = flow.selectedItem.getSection();
+    ListSection target = flow.selectedItem.getDetails();
     ServiceGateway gateway = ServiceGateway.instance();
     response = gateway.request(request, target);
 
@@ -65,7 +65,7 @@ public class LoginResultTask extends ServiceTask {
     // Looked up again here; the same precondition on the current flow applies.
     TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
 
-    Section target = flow.selectedItem.getSection();
+    ListSection target = flow.selectedItem.getDetails();
 
     String error = null;
     String message = null;
@@ -86,7 +86,7 @@ public class LoginResultTask extends ServiceTask {
       SessionManager.instance().clear();
       flow.prepareNext();
 
-      boolean enabled = target.getPartL().isEnabled();
+      boolean enabled = target.getDisplayOptions().isActive();
       // The message is shown only when present and the target's part L is enabled; otherwise
       // navigation and refresh run instead.
       if (!ByteStringUtils.isNullOrEmpty(message) && enabled) {

@@ -46,7 +46,7 @@ public class RetryingSyncTask extends DefaultTask {
     // does nothing.
     AuthRecord record = ErrorMessages.findRecord(card, serialNumber);
     if (record != null) {
-      Coordinates coords = AppContext.instance().getRepository().getCurrent().toCoordinates();
+      Coordinates coords = AppContext.instance().getSettings().getRows().get(0).toCoordinates();
 
       SessionInfo info = SessionManager.infoFor(card);
 

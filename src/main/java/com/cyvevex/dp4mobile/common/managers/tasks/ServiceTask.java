@@ -53,7 +53,7 @@ public abstract class ServiceTask extends BaseTask
         if (error instanceof ControllerException) {
 			ControllerException controllerError = (ControllerException) error;
 			if ((controllerError.getKey() == StringDecoder.decode(4140) && !AppContext
-					.getInstance().getConfig().getScreenConfig().isVisible())
+					.getInstance().getSettings().getScreenConfig().isVisible())
 					|| (controllerError.getKey() == StringDecoder.decode(4141))) {
 				listener.showPopup(SectionFactory.criticalErrorPopup(controllerError, true));
 

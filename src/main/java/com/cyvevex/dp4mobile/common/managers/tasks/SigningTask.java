@@ -4,14 +4,14 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.activation.SecureActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.crypto.key.envelope.CipherEnvelope;
 import sdk.core.engine.api.ResponseParser;
 import sdk.core.engine.api.result.ParseResult;
@@ -52,7 +52,7 @@ public class SigningTask extends ServiceTask
         keyInfo = SecureActivationHelper.createKey(keyData);
         
         Coordinates coordinates = SecureActivationHelper.buildSigningRequest(userId, pin, keyInfo);
-        response = RequestManager.getInstance().send(coordinates, detailSection);
+        response = ServiceGateway.instance().request(coordinates, detailSection);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SigningTask extends ServiceTask
         // user ID
         String userID = (String)response.get(StringDecoder.decode(4463));
         // Reached only after a zero return code, so the user id is stored only on success.
-        if(!b_2.v(userID))
+        if(!ByteStringUtils.isNullOrEmpty(userID))
         {
             ContextDataManager.put(userID, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }

@@ -9,11 +9,11 @@ import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
-import com.cyvevex.dp4mobile.common.models.protocol.elements.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
-import com.cyvevex.dp4mobile.common.models.transaction.TransactionRecord;
+import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
 import ui.base.controller.async.listener.ResultListener;
 
@@ -101,7 +101,7 @@ public class TransactionFetchTask extends ServiceTask {
     }
 
     @SuppressWarnings("unchecked")
-    List<TransactionRecord> records = (List<TransactionRecord>) response.get(StringDecoder.decode(4376));
+    List<Transaction> records = (List<Transaction>) response.get(StringDecoder.decode(4376));
 
     // Validate the received list.
     try {
@@ -127,7 +127,7 @@ public class TransactionFetchTask extends ServiceTask {
     // multi-item screen.
     if (records.size() == 1) {
       // Single item, select it and proceed to full display.
-      TransactionRecord selection = records.get(0);
+      Transaction selection = records.get(0);
       // Clearing first leaves this record as the sole selection.
       ContextDataManager.clear(ContextDataManager.Type.SELECTED_TRANSACTION);
       ContextDataManager.put(selection, ContextDataManager.Type.SELECTED_TRANSACTION);

@@ -9,12 +9,12 @@ import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
-import com.cyvevex.dp4mobile.common.models.protocol.elements.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
-import com.cyvevex.dp4mobile.common.models.transaction.TransactionRecord;
+import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
 import ui.base.controller.async.listener.ResultListener;
 
@@ -120,7 +120,7 @@ public class TransactionListTask extends ServiceTask {
     }
 
     @SuppressWarnings("unchecked")
-    List<TransactionRecord> records = (List<TransactionRecord>) response.get(StringDecoder.decode(1529));
+    List<Transaction> records = (List<Transaction>) response.get(StringDecoder.decode(1529));
 
     // Verify the received list.
     try {

@@ -4,14 +4,14 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.FooterSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.engine.api.ResponseParser;
 import sdk.core.engine.api.result.ParseResult;
 import sdk.core.ui.flow.listener.FlowListener;
@@ -51,7 +51,7 @@ public class UpdateDetailsTask extends ServiceTask
         FooterSection footerSection = subGroup.getFooterSection();
         
         // The request comes from the footer's service, and each field is added under its own key.
-        Coordinates coordinates = footerSection.getPartJ().getService().createRequest();
+        Coordinates coordinates = footerSection.getAction().getService().createRequest();
         
         String nameSKey =StringDecoder.decode(4475);
         TextUtils2.putParam(coordinates, nameSKey, name);
@@ -64,7 +64,7 @@ public class UpdateDetailsTask extends ServiceTask
         String postCodeSKey = StringDecoder.decode(4479);
         TextUtils2.putParam(coordinates, postCodeSKey, postalCode);
         
-        response = RequestManager.getInstance().send(coordinates, footerSection);
+        response = ServiceGateway.instance().request(coordinates, footerSection);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class UpdateDetailsTask extends ServiceTask
         String userID = (String)response.get(StringDecoder.decode(4482));
         // Stored in context data only when b_2.v rejects the value. This happens before the return
         // code is checked, so it is kept even if parsing then fails.
-        if(!b_2.v(userID))
+        if(!ByteStringUtils.isNullOrEmpty(userID))
         {
             ContextDataManager.put(userID, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }
