@@ -21,7 +21,7 @@ import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.crypto.key.envelope.CipherEnvelope;
 import sdk.core.engine.api.result.ErrorResult;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -41,7 +41,7 @@ public class ActivationTask extends ServiceTask
     public CipherEnvelope key;
     public Hashtable<String, Object> result;
     
-    public ActivationTask(FlowListener listener, String userId, String otpValue, String keyBlob)
+    public ActivationTask(ScreenHost listener, String userId, String otpValue, String keyBlob)
     {
         this.listener = listener;
         this.userId = userId;
@@ -108,7 +108,7 @@ public class ActivationTask extends ServiceTask
             // advance the section, which needs the flow to be a SectionFlow. Everything else shows
             // the result screen.
             if (sessionInfo.hasData() && bUserNameExists && !bHasNextFra) {
-                listener.showScreen(ScreenBuilder.detailScreen(headerSection,
+                listener.displayScreen(ScreenBuilder.detailScreen(headerSection,
                                 userID, sessionInfo.hasData(),sessionInfo.getData()));
             }
             else if (!sessionInfo.hasData() && !bHasNextFra) {
@@ -118,7 +118,7 @@ public class ActivationTask extends ServiceTask
             }
             else
             {
-                listener.showScreen(ScreenBuilder.resultScreen(section, userID,
+                listener.displayScreen(ScreenBuilder.resultScreen(section, userID,
                         sessionInfo.hasData(),sessionInfo.getData(), bHasNextFra));
             }
 

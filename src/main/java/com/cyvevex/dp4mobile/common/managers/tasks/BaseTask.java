@@ -2,7 +2,7 @@ package com.cyvevex.dp4mobile.common.managers.tasks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public abstract class BaseTask {
 	
 	public boolean cancelled;
 	
-	public FlowListener listener;
+	public ScreenHost listener;
 	
 	public static void register(BaseTask task)
 	{

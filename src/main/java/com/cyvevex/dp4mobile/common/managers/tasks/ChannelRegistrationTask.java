@@ -11,7 +11,7 @@ import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -36,7 +36,7 @@ public class ChannelRegistrationTask extends ServiceTask {
    * @param code Value placed into the request.
    * @param secret Value placed into the request and stored as the challenge key.
    */
-  public ChannelRegistrationTask(ResultListener listener, ClientConfig session, String code,
+  public ChannelRegistrationTask(ScreenHost listener, ClientConfig session, String code,
       String secret) {
     this.listener = listener;
     this.session = session;
@@ -68,7 +68,7 @@ public class ChannelRegistrationTask extends ServiceTask {
       // rethrown.
       if (e.getCode().equals(StringDecoder.decode(4456))) {
         if (listener != null) {
-          listener.show(ScreenBuilder.buildHistoryScreen());
+          listener.displayScreen(ScreenBuilder.buildHistoryScreen());
         }
       }
 

@@ -14,7 +14,7 @@ import com.cyvevex.dp4mobile.common.models.session.SessionEntry;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.Hashtable;
@@ -28,7 +28,7 @@ public class DataFetchTask extends ServiceTask
 {
 	private Hashtable<String, Object> responseData;
 
-	public DataFetchTask(FlowListener listener)
+	public DataFetchTask(ScreenHost listener)
 	{
 		this.listener = listener;
 	}
@@ -124,7 +124,7 @@ public class DataFetchTask extends ServiceTask
 			}
 			
 			Section section = SectionFactory.createSection();
-			listener.addSection(section);
+			listener.showChoice(section);
 		} 
 		else 
 		{

@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.models.data.records.ContactRecord;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -24,7 +24,7 @@ public class InfoLoadTask extends ServiceTask {
    *
    * @param listener Content responder listener.
    */
-  public InfoLoadTask(ResultListener listener) {
+  public InfoLoadTask(ScreenHost listener) {
     this.listener = listener;
   }
 
@@ -52,7 +52,7 @@ public class InfoLoadTask extends ServiceTask {
   public void completeWork() {
     // A null or empty message displays nothing and leaves the screen as it is.
     if (!ByteStringUtils.isNullOrEmpty(message)) {
-      listener.display(SectionFactory.messageResult(message));
+      listener.showMessage(SectionFactory.messageResult(message));
     }
   }
 }

@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.managers.tasks;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.InitManager;
 import com.cyvevex.dp4mobile.common.managers.WorkerPool;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 /** Waits for the initialization process to be completed, polling every 500 ms. */
 public class InitWaitTask extends ServiceTask {
@@ -12,7 +12,7 @@ public class InitWaitTask extends ServiceTask {
    *
    * @param screenCallback Async screen/fragment to notify on completion.
    */
-  public InitWaitTask(ResultListener screenCallback) {
+  public InitWaitTask(ScreenHost screenCallback) {
     this.listener = screenCallback;
   }
 

@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.ListSection;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -31,7 +31,7 @@ public class LoginResultTask extends ServiceTask {
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param request Current session request information.
    */
-  public LoginResultTask(ResultListener screenCallback, Coordinates request) {
+  public LoginResultTask(ScreenHost screenCallback, Coordinates request) {
     this.listener = screenCallback;
     this.request = request;
   }
@@ -90,7 +90,7 @@ public class LoginResultTask extends ServiceTask {
       // The message is shown only when present and the target's part L is enabled; otherwise
       // navigation and refresh run instead.
       if (!ByteStringUtils.isNullOrEmpty(message) && enabled) {
-        listener.display(SectionFactory.messageResult(message));
+        listener.showMessage(SectionFactory.messageResult(message));
         flow.inputChecked = true;
       } else {
         ConfigManager.instance().navigateTo(listener);
@@ -102,7 +102,7 @@ public class LoginResultTask extends ServiceTask {
       String code = StringDecoder.decode(4253);
       throw new ControllerException(code, target.lookup(code).getText());
     } else {
-      listener.display(SectionFactory.messageResult(message));
+      listener.showMessage(SectionFactory.messageResult(message));
     }
   }
 }

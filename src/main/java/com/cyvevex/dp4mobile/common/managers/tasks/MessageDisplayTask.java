@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -34,7 +34,7 @@ public class MessageDisplayTask extends ServiceTask {
    * @param messages Information message text.
    * @param request Original protocol entity.
    */
-  public MessageDisplayTask(ResultListener screenCallback, Element messages,
+  public MessageDisplayTask(ScreenHost screenCallback, Element messages,
                             Coordinates request) {
     this.listener = screenCallback;
     this.messages = messages;
@@ -81,7 +81,7 @@ public class MessageDisplayTask extends ServiceTask {
     // With neither value present nothing is displayed; the current flow is reset and the app goes
     // home instead.
     if (!ByteStringUtils.isNullOrEmpty(text.toString())) {
-      listener.display(SectionFactory.messageResult(text.toString()));
+      listener.showMessage(SectionFactory.messageResult(text.toString()));
     } else {
       ConfigManager.instance().getCurrentFlow().resetAndNavigate();
       ConfigManager.instance().goHome();

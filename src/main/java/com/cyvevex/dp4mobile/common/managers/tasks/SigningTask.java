@@ -15,7 +15,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.crypto.key.envelope.CipherEnvelope;
 import sdk.core.engine.api.ResponseParser;
 import sdk.core.engine.api.result.ParseResult;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class SigningTask extends ServiceTask
     public CipherEnvelope keyInfo;
     public Hashtable<String, Object> response;
     
-    public SigningTask(FlowListener listener, String userId, String pin, String keyData)
+    public SigningTask(ScreenHost listener, String userId, String pin, String keyData)
     {
         this.listener = listener;
         this.userId = userId;

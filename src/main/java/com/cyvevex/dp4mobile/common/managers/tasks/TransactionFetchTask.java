@@ -15,7 +15,7 @@ import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -69,7 +69,7 @@ public class TransactionFetchTask extends ServiceTask {
         Platform.reset();
 
         if (listener != null) {
-          listener.show(ScreenBuilder.buildHistoryScreen());
+          listener.displayScreen(ScreenBuilder.buildHistoryScreen());
         }
       }
 
@@ -91,7 +91,7 @@ public class TransactionFetchTask extends ServiceTask {
       Platform.reset();
 
       if (listener != null) {
-        listener.show(ScreenBuilder.buildHistoryScreen());
+        listener.displayScreen(ScreenBuilder.buildHistoryScreen());
       }
 
       Element elements = AppContext.instance().getSettings();
@@ -112,7 +112,7 @@ public class TransactionFetchTask extends ServiceTask {
       Platform.reset();
 
       if (listener != null) {
-        listener.show(ScreenBuilder.buildHistoryScreen());
+        listener.displayScreen(ScreenBuilder.buildHistoryScreen());
       }
 
       throw e;
@@ -136,7 +136,7 @@ public class TransactionFetchTask extends ServiceTask {
       controller.handleTransactionSelected(selection);
     } else {
       // listener must be non-null here; unlike the error paths it is not checked.
-      listener.show(ScreenBuilder.buildMultiItemScreen(request, records));
+      listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
     }
   }
 }

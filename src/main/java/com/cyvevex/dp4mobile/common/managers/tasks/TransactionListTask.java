@@ -16,7 +16,7 @@ import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -146,7 +146,7 @@ public class TransactionListTask extends ServiceTask {
         ContextDataManager.store(records, ContextDataManager.Type.TRANSACTION_LIST,
           ContextDataManager.Origin.SERVER);
 
-        listener.show(ScreenBuilder.buildMultiItemScreen(request, records));
+        listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
       } else {
         Platform.reset();
 
@@ -182,7 +182,7 @@ public class TransactionListTask extends ServiceTask {
     }
 
     // User feedback display.
-    listener.display(SectionFactory.messageResult(data.toString()));
+    listener.showMessage(SectionFactory.messageResult(data.toString()));
 
     // Set only after messages are displayed, never on the list or home path.
     TransactionController2.pendingCancel = true;

@@ -14,7 +14,7 @@ import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import sdk.core.engine.api.ResponseParser;
 import sdk.core.engine.api.result.ParseResult;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class UpdateDetailsTask extends ServiceTask
     
     private Hashtable<String, Object> response;
     
-    public UpdateDetailsTask(FlowListener listener, String name, String email, String phone, String address,
+    public UpdateDetailsTask(ScreenHost listener, String name, String email, String phone, String address,
         String postalCode)
     {
         this.listener = listener;
