@@ -34,7 +34,7 @@ public abstract class ServiceTask extends BaseTask
 	@Override
 	public void onBegin(String screenTitle, String screenDesc)
 	{
-		listener.showMessage(SectionFactory.progressPopup(screenTitle, screenDesc));
+		listener.showMessage(SectionFactory.buildInfoResult(screenTitle, screenDesc));
 		errorShown = true;
 	}
 
@@ -55,15 +55,15 @@ public abstract class ServiceTask extends BaseTask
 			if ((controllerError.getKey() == StringDecoder.decode(4140) && !AppContext
 					.getInstance().getSettings().getScreenConfig().isVisible())
 					|| (controllerError.getKey() == StringDecoder.decode(4141))) {
-				listener.showMessage(SectionFactory.criticalErrorPopup(controllerError, true));
+				listener.showMessage(SectionFactory.buildErrorResult(controllerError, true));
 
 			}
 
 			else {
-				listener.showMessage(SectionFactory.errorPopup(controllerError));
+				listener.showMessage(SectionFactory.errorResult(controllerError));
 			}
 		} else {
-			listener.showMessage(SectionFactory.criticalErrorPopup(
+			listener.showMessage(SectionFactory.buildErrorResult(
 					new ControllerException(StringDecoder.decode(4142)
 							+ error.getClass().getName(), error), true));
 		}
