@@ -19,7 +19,7 @@ import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
-import sdk.core.crypto.key.envelope.CipherEnvelope;
+import zaltenor.crypto.model.CipherEnvelope;
 import sdk.core.engine.api.result.ErrorResult;
 import app.ui.controller.screen.host.ScreenHost;
 

@@ -12,7 +12,7 @@ import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
-import sdk.core.crypto.key.envelope.CipherEnvelope;
+import zaltenor.crypto.model.CipherEnvelope;
 import sdk.core.engine.api.ResponseParser;
 import sdk.core.engine.api.result.ParseResult;
 import app.ui.controller.screen.host.ScreenHost;
