@@ -20,7 +20,6 @@ import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import zaltenor.crypto.model.CipherEnvelope;
-import sdk.core.engine.api.result.ErrorResult;
 import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
@@ -126,7 +125,7 @@ public class ActivationTask extends ServiceTask
             // A parse failure becomes a ControllerException, with its message taken from the
             // config section for that error code.
             throw new ControllerException(
-                    ErrorMessages.forError(configSetcion, new ErrorResult(err.errorCode), 0), err);
+                    ErrorMessages.forReturnCode(configSetcion, err.errorCode, (byte) 0), err);
         }
     }
 

@@ -10,7 +10,7 @@ import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.config.settings.ScreenConfig;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.models.screen.field.Section;
-import com.cyvevex.dp4mobile.common.models.session.SessionEntry;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
@@ -38,18 +38,18 @@ public class DataFetchTask extends ServiceTask
 	{
 		ScreenConfig screenConfig = AppContext.getInstance().getSettings().getScreenConfig();
 		Coordinates coordinates = screenConfig.getServiceConfig().createRequest();
-		List<SessionEntry> sessions = SessionManager.getRegistry().getSessionList().getEntries();
+		List<Profile> sessions = SessionManager.getStore().getProfiles();
 
 		// Use the id of the first active session, if any
 		String sid = StringDecoder.decode(4093);
 		for (int nSession = 0; nSession < sessions.size(); nSession++) 
 		{
-			SessionInfo sessionInfo = SessionManager.getSessionInfo(sessions.get(nSession));
+			SessionInfo sessionInfo = sessions.get(nSession).getSession();
 			
 			if ((sessionInfo != null) 
 				&& (sessionInfo.isActive())) 
 			{
-				sid = sessionInfo.getId();
+				sid = sessionInfo.getSerialNumber();
 				break;
 			}
 		}

@@ -83,7 +83,7 @@ public class LoginResultTask extends ServiceTask {
     if (error != null && StringDecoder.decode(4252).equals(error)) {
       ConfigManager.instance().getNavigator().setBusy(true);
 
-      SessionManager.instance().clear();
+      SessionManager.getInstance().clear();
       flow.prepareNext();
 
       boolean enabled = target.getDisplayOptions().isActive();

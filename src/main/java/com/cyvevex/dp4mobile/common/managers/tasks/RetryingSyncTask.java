@@ -48,7 +48,7 @@ public class RetryingSyncTask extends DefaultTask {
     if (record != null) {
       Coordinates coords = AppContext.instance().getSettings().getRows().get(0).toCoordinates();
 
-      SessionInfo info = SessionManager.infoFor(card);
+      SessionInfo info = SessionManager.getStore().find(serialNumber).getSession();
 
       String data = record.token;
       // Token, label and sequence are written into the address fields in place.
@@ -96,7 +96,7 @@ public class RetryingSyncTask extends DefaultTask {
       // without a retry.
       card.markUsed(serialNumber);
 
-      SessionManager.instance().clear();
+      SessionManager.getInstance().clear();
     }
   }
 
