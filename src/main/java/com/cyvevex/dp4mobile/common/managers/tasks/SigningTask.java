@@ -13,8 +13,8 @@ import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import zaltenor.crypto.model.CipherEnvelope;
-import sdk.core.engine.api.ResponseParser;
-import sdk.core.engine.api.result.ParseResult;
+import core.app.auth.otp.MessageParser;
+import core.app.auth.otp.result.ParseResult;
 import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
@@ -60,7 +60,7 @@ public class SigningTask extends ServiceTask
     {
         // The processed response text is what gets parsed for the return code and data.
         cipherText = SecureActivationHelper.processSigningResponse(response,userId, keyInfo);
-        ParseResult resultData = ResponseParser.parse(cipherText);
+        ParseResult resultData = MessageParser.parse(cipherText);
         
         // Validate the return code
         if (resultData.getReturnCode() != 0) 
@@ -79,6 +79,6 @@ public class SigningTask extends ServiceTask
         {
             ContextDataManager.put(userID, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }
-        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onSigned(resultData.getData());
+        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onSigned(resultData.getRecord());
     }
 }

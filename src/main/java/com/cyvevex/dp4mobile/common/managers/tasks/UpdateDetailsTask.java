@@ -12,8 +12,8 @@ import com.cyvevex.dp4mobile.common.models.sections.group.FooterSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
-import sdk.core.engine.api.ResponseParser;
-import sdk.core.engine.api.result.ParseResult;
+import core.app.auth.otp.MessageParser;
+import core.app.auth.otp.result.ParseResult;
 import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
@@ -95,7 +95,7 @@ public class UpdateDetailsTask extends ServiceTask
 
         // A nonzero return code aborts with a message built from the footer section. DetailsFlow
         // is then not called.
-        ParseResult resultDataFromIPP = ResponseParser.parse(
+        ParseResult resultDataFromIPP = MessageParser.parse(
                 pbBlob);
         if (resultDataFromIPP.getReturnCode() != 0) 
         {
@@ -106,7 +106,7 @@ public class UpdateDetailsTask extends ServiceTask
                     footerSection, resultDataFromIPP.getReturnCode(), (byte)1));
         }
 
-        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onDetailsUpdated(resultDataFromIPP.getData(),
+        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onDetailsUpdated(resultDataFromIPP.getRecord(),
                 checkSumBlob);
     }
 
