@@ -5,7 +5,7 @@ import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
-import com.cyvevex.dp4mobile.common.managers.flow.ChannelFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
@@ -92,10 +92,10 @@ public class ChannelRegistrationTask extends ServiceTask {
 
     // Order matters: the flow is begun, then attached to the config manager, then executed with
     // step 17.
-    ChannelFlow flow = new ChannelFlow(listener, session);
-    flow.begin();
+    SecureChannelFlow flow = new SecureChannelFlow(listener, session);
+    flow.markSecureMode();
 
-    ConfigManager.instance().attach(flow);
-    flow.execute(17);
+    ConfigManager.getInstance().attach(flow);
+    flow.processResponse(17);
   }
 }

@@ -38,6 +38,6 @@ public class InitWaitTask extends ServiceTask {
   @Override
   public void completeWork() {
     // Reached only after the pool reports a worker.
-    ConfigManager.instance().getCurrentFlow().onReady();
+    ConfigManager.getInstance().getCurrentFlow().onReady();
   }
 }

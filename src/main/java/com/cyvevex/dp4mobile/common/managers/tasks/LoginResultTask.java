@@ -45,7 +45,7 @@ public class LoginResultTask extends ServiceTask {
   public void performWork() throws ControllerException {
     // The current flow must be a TransactionFlow with a selected item, or the cast or the lookup
     // fails.
-    TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
+    TransactionFlow flow = (TransactionFlow) ConfigManager.getInstance().getCurrentFlow();
 
     ListSection target = flow.selectedItem.getDetails();
     ServiceGateway gateway = ServiceGateway.instance();
@@ -63,7 +63,7 @@ public class LoginResultTask extends ServiceTask {
   @Override
   public void completeWork() throws ControllerException {
     // Looked up again here; the same precondition on the current flow applies.
-    TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
+    TransactionFlow flow = (TransactionFlow) ConfigManager.getInstance().getCurrentFlow();
 
     ListSection target = flow.selectedItem.getDetails();
 
@@ -81,7 +81,7 @@ public class LoginResultTask extends ServiceTask {
     // Only on this exact error value are the navigator marked busy, the session cleared and the
     // flow advanced.
     if (error != null && StringDecoder.decode(4252).equals(error)) {
-      ConfigManager.instance().getNavigator().setBusy(true);
+      ConfigManager.getInstance().getNavigator().setBusy(true);
 
       SessionManager.getInstance().clear();
       flow.prepareNext();
@@ -93,8 +93,8 @@ public class LoginResultTask extends ServiceTask {
         listener.showMessage(SectionFactory.messageResult(message));
         flow.inputChecked = true;
       } else {
-        ConfigManager.instance().navigateTo(listener);
-        ConfigManager.instance().refresh();
+        ConfigManager.getInstance().navigateTo(listener);
+        ConfigManager.getInstance().refresh();
       }
     } else if (message == null) {
       // Any other error value with no message raises an error whose text comes from the target

@@ -83,8 +83,8 @@ public class MessageDisplayTask extends ServiceTask {
     if (!ByteStringUtils.isNullOrEmpty(text.toString())) {
       listener.showMessage(SectionFactory.messageResult(text.toString()));
     } else {
-      ConfigManager.instance().getCurrentFlow().resetAndNavigate();
-      ConfigManager.instance().goHome();
+      ConfigManager.getInstance().getCurrentFlow().resetAndNavigate();
+      ConfigManager.getInstance().goHome();
     }
   }
 }

@@ -132,7 +132,7 @@ public class TransactionFetchTask extends ServiceTask {
       ContextDataManager.clear(ContextDataManager.Type.SELECTED_TRANSACTION);
       ContextDataManager.put(selection, ContextDataManager.Type.SELECTED_TRANSACTION);
 
-      TransactionController2 controller = (TransactionController2) ConfigManager.instance().getCurrentFlow();
+      TransactionController2 controller = (TransactionController2) ConfigManager.getInstance().getCurrentFlow();
       controller.handleTransactionSelected(selection);
     } else {
       // listener must be non-null here; unlike the error paths it is not checked.

@@ -150,8 +150,8 @@ public class TransactionListTask extends ServiceTask {
       } else {
         Platform.reset();
 
-        ConfigManager.instance().navigateTo(listener);
-        ConfigManager.instance().goHome();
+        ConfigManager.getInstance().navigateTo(listener);
+        ConfigManager.getInstance().goHome();
       }
       // Returning skips the message display and the pending-cancel flag.
       return;
