@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import sdk.core.display.detail.DisplayDetail;
 import strings.StringDecoder;
 import zaltenor.crypto.util.CipherHelper;
 import zaltenor.crypto.util.KeyCodec;
@@ -83,6 +84,8 @@ public final class BankServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Deque<String> messages = new ArrayDeque<>();
     private final Map<String, User> blocked = new HashMap<>();
+    /** The secure-channel messages sent and not yet answered: the message, its header and text. */
+    private final Map<String, String[]> sent = new HashMap<>();
     private int serials;
 
     private BankServer(HttpServer http) {
@@ -121,6 +124,22 @@ public final class BankServer {
         String id = ByteStringUtils.toHex(CipherHelper.randomBytes(4));
         users.get(userId).pending.add(new Pending(id, name, fields));
         return id;
+    }
+
+    /**
+     * A secure-channel message (a transaction to confirm) for the user's token, sealed with the
+     * token's rules, as the app scans or receives it; pairs are label and value lines.
+     */
+    public synchronized String send(String userId, String header, String text, String... pairs) throws Exception {
+        User user = users.get(userId);
+        byte[] lines = (header + "\n" + text + "\n" + (pairs.length > 0 ? "\n" + String.join("\n", pairs) : ""))
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[3 + lines.length];
+        body[1] = DisplayDetail.TRANSACTION | DisplayDetail.CONFIRMABLE;
+        System.arraycopy(lines, 0, body, 3, lines.length);
+        String message = user.token.seal(3, body).encoded;
+        sent.put(message, new String[] {userId, header, text});
+        return message;
     }
 
     /** Posts a message, handed out once to the next info request. */
@@ -183,6 +202,27 @@ public final class BankServer {
             }
             case "/transaction":
                 return sign(query.get("id"), query.get("response"));
+            case "/channel/reply": {
+                // the answer to a secure-channel message: the response must sign the message
+                String[] message = sent.get(query.get(key(792)));
+                User user = message == null ? null : users.get(message[0]);
+                if (user == null || !user.token.generate(0, user.pin, new String[] {query.get(key(792))}, 0, false)
+                        .equals(query.get(key(793)))) {
+                    return answer.put("error", "refused");
+                }
+                sent.remove(query.get(key(792)));
+                return answer.put(key(4367), message[1]).put(key(4368), message[2]);
+            }
+            case "/login": {
+                // challenge login: the response must sign the challenge with a user's token
+                for (User user : users.values()) {
+                    if (user.activated && user.token.generate(0, user.pin, new String[] {query.get("challenge")}, 0, false)
+                            .equals(query.get("response"))) {
+                        return answer.put(key(4250), key(4252)).put(key(4251), user.id);
+                    }
+                }
+                return answer.put(key(4250), "refused");
+            }
             default:
                 throw new IllegalArgumentException(path);
         }
