@@ -6,22 +6,21 @@ import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.activation.ActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.activation.SecureActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
-import com.cyvevex.dp4mobile.common.models.config.section.ActivationItem;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.sections.group.Section;
 import com.cyvevex.dp4mobile.common.models.sections.group.ConfigSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.HeaderSection;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import sdk.core.crypto.key.envelope.CipherEnvelope;
-import sdk.core.engine.api.result.ErrorResult;
-import sdk.core.ui.flow.listener.FlowListener;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+import zaltenor.crypto.model.CipherEnvelope;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -41,7 +40,7 @@ public class ActivationTask extends ServiceTask
     public CipherEnvelope key;
     public Hashtable<String, Object> result;
     
-    public ActivationTask(FlowListener listener, String userId, String otpValue, String keyBlob)
+    public ActivationTask(ScreenHost listener, String userId, String otpValue, String keyBlob)
     {
         this.listener = listener;
         this.userId = userId;
@@ -55,8 +54,8 @@ public class ActivationTask extends ServiceTask
 
         // The current flow must be a TransactionFlow with an ActivationItem selected. A
         // ClassCastException is not a ControllerException, so ServiceTask shows it as critical.
-        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getContentSection();
+        Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getConfigSection();
 
         // Secure mode derives a key from keyBlob and adds the device identifier. Plain mode sends
         // keyBlob as is.
@@ -66,12 +65,12 @@ public class ActivationTask extends ServiceTask
             
             Coordinates coordinates = SecureActivationHelper.buildActivationRequest(userId, otp, key,
                     ConfigManager.getInstance().getDeviceInfo().getIdentifier());
-            result = RequestManager.getInstance().send(coordinates, configSetcion);    
+            result = ServiceGateway.instance().request(coordinates, configSetcion);    
         }
         else
         {
             Coordinates coordinates = ActivationHelper.buildActivationRequest(userId,otp,keyBlob);
-            result = RequestManager.getInstance().send(coordinates, configSetcion);
+            result = ServiceGateway.instance().request(coordinates, configSetcion);
         }
     }
 
@@ -90,8 +89,8 @@ public class ActivationTask extends ServiceTask
         }
 
         // The selection is read again and assumed unchanged since performWork.
-        ActivationItem section = ((ActivationItem) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getContentSection();
+        Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
+        ConfigSection configSetcion = section.getConfigSection();
 
         HeaderSection headerSection = section.getHeaderSection();
         try {
@@ -103,12 +102,12 @@ public class ActivationTask extends ServiceTask
             SessionInfo sessionInfo = new SessionInfo(sessionInfoBlob);
             boolean bUserNameExists  = ScreenFlags.isUserNameShown();
             // True when userID passes b_2.v and the next step is enabled in settings.
-            boolean bHasNextFra = b_2.v(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
+            boolean bHasNextFra = ByteStringUtils.isNullOrEmpty(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
             // Data with a username and no next step shows details. No data and no next step
             // advance the section, which needs the flow to be a SectionFlow. Everything else shows
             // the result screen.
             if (sessionInfo.hasData() && bUserNameExists && !bHasNextFra) {
-                listener.showScreen(ScreenBuilder.detailScreen(headerSection,
+                listener.displayScreen(ScreenBuilder.detailScreen(headerSection,
                                 userID, sessionInfo.hasData(),sessionInfo.getData()));
             }
             else if (!sessionInfo.hasData() && !bHasNextFra) {
@@ -118,7 +117,7 @@ public class ActivationTask extends ServiceTask
             }
             else
             {
-                listener.showScreen(ScreenBuilder.resultScreen(section, userID,
+                listener.displayScreen(ScreenBuilder.resultScreen(section, userID,
                         sessionInfo.hasData(),sessionInfo.getData(), bHasNextFra));
             }
 
@@ -126,7 +125,7 @@ public class ActivationTask extends ServiceTask
             // A parse failure becomes a ControllerException, with its message taken from the
             // config section for that error code.
             throw new ControllerException(
-                    ErrorMessages.forError(configSetcion, new ErrorResult(err.errorCode), 0), err);
+                    ErrorMessages.forReturnCode(configSetcion, err.errorCode, (byte) 0), err);
         }
     }
 

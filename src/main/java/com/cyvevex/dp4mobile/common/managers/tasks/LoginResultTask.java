@@ -7,10 +7,10 @@ import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
-import com.cyvevex.dp4mobile.common.models.protocol.section.Section;
+import com.cyvevex.dp4mobile.common.models.sections.group.ListSection;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -31,7 +31,7 @@ public class LoginResultTask extends ServiceTask {
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param request Current session request information.
    */
-  public LoginResultTask(ResultListener screenCallback, Coordinates request) {
+  public LoginResultTask(ScreenHost screenCallback, Coordinates request) {
     this.listener = screenCallback;
     this.request = request;
   }
@@ -45,9 +45,9 @@ public class LoginResultTask extends ServiceTask {
   public void performWork() throws ControllerException {
     // The current flow must be a TransactionFlow with a selected item, or the cast or the lookup
     // fails.
-    TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
+    TransactionFlow flow = (TransactionFlow) ConfigManager.getInstance().getCurrentFlow();
 
-    Section target = flow.selectedItem.getSection();
+    ListSection target = flow.selectedItem.getDetails();
     ServiceGateway gateway = ServiceGateway.instance();
     response = gateway.request(request, target);
 
@@ -63,9 +63,9 @@ public class LoginResultTask extends ServiceTask {
   @Override
   public void completeWork() throws ControllerException {
     // Looked up again here; the same precondition on the current flow applies.
-    TransactionFlow flow = (TransactionFlow) ConfigManager.instance().getCurrentFlow();
+    TransactionFlow flow = (TransactionFlow) ConfigManager.getInstance().getCurrentFlow();
 
-    Section target = flow.selectedItem.getSection();
+    ListSection target = flow.selectedItem.getDetails();
 
     String error = null;
     String message = null;
@@ -81,20 +81,20 @@ public class LoginResultTask extends ServiceTask {
     // Only on this exact error value are the navigator marked busy, the session cleared and the
     // flow advanced.
     if (error != null && StringDecoder.decode(4252).equals(error)) {
-      ConfigManager.instance().getNavigator().setBusy(true);
+      ConfigManager.getInstance().getNavigator().setBusy(true);
 
-      SessionManager.instance().clear();
+      SessionManager.getInstance().clear();
       flow.prepareNext();
 
-      boolean enabled = target.getPartL().isEnabled();
+      boolean enabled = target.getDisplayOptions().isActive();
       // The message is shown only when present and the target's part L is enabled; otherwise
       // navigation and refresh run instead.
       if (!ByteStringUtils.isNullOrEmpty(message) && enabled) {
-        listener.display(SectionFactory.messageResult(message));
+        listener.showMessage(SectionFactory.messageResult(message));
         flow.inputChecked = true;
       } else {
-        ConfigManager.instance().navigateTo(listener);
-        ConfigManager.instance().refresh();
+        ConfigManager.getInstance().navigateTo(listener);
+        ConfigManager.getInstance().refresh();
       }
     } else if (message == null) {
       // Any other error value with no message raises an error whose text comes from the target
@@ -102,7 +102,7 @@ public class LoginResultTask extends ServiceTask {
       String code = StringDecoder.decode(4253);
       throw new ControllerException(code, target.lookup(code).getText());
     } else {
-      listener.display(SectionFactory.messageResult(message));
+      listener.showMessage(SectionFactory.messageResult(message));
     }
   }
 }

@@ -9,14 +9,14 @@ import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
-import com.cyvevex.dp4mobile.common.models.protocol.elements.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
-import com.cyvevex.dp4mobile.common.models.transaction.TransactionRecord;
+import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -120,7 +120,7 @@ public class TransactionListTask extends ServiceTask {
     }
 
     @SuppressWarnings("unchecked")
-    List<TransactionRecord> records = (List<TransactionRecord>) response.get(StringDecoder.decode(1529));
+    List<Transaction> records = (List<Transaction>) response.get(StringDecoder.decode(1529));
 
     // Verify the received list.
     try {
@@ -146,12 +146,12 @@ public class TransactionListTask extends ServiceTask {
         ContextDataManager.store(records, ContextDataManager.Type.TRANSACTION_LIST,
           ContextDataManager.Origin.SERVER);
 
-        listener.show(ScreenBuilder.buildMultiItemScreen(request, records));
+        listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
       } else {
         Platform.reset();
 
-        ConfigManager.instance().navigateTo(listener);
-        ConfigManager.instance().goHome();
+        ConfigManager.getInstance().navigateTo(listener);
+        ConfigManager.getInstance().goHome();
       }
       // Returning skips the message display and the pending-cancel flag.
       return;
@@ -182,7 +182,7 @@ public class TransactionListTask extends ServiceTask {
     }
 
     // User feedback display.
-    listener.display(SectionFactory.messageResult(data.toString()));
+    listener.showMessage(SectionFactory.messageResult(data.toString()));
 
     // Set only after messages are displayed, never on the list or home path.
     TransactionController2.pendingCancel = true;
