@@ -7,18 +7,19 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.WorkerPool;
 import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.InitWaitTask;
-import com.cyvevex.dp4mobile.common.models.config.ui.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 
-import platform.core.ui.flow.host.ControllerHost;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 public abstract class FlowController {
-	public ControllerHost context;
+	// listener and batchScript are the names some flows give the host
+	public ScreenHost context, listener, batchScript;
     
-    public FlowController(ControllerHost caller) {
-        context = caller;
+    public FlowController(ScreenHost caller) {
+        context = listener = batchScript = caller;
     }
 
 	public void resetAndNavigate() {
@@ -66,7 +67,7 @@ public abstract class FlowController {
 		}
 	}
     
-    public ControllerHost performWork() {
+    public ScreenHost performWork() {
         return context;
     }
 
@@ -77,7 +78,12 @@ public abstract class FlowController {
         isCancelled();
     }
     
-    public void setContext(final ControllerHost newContext) {
-        context = newContext;
+    public void setContext(final ScreenHost newContext) {
+        context = listener = batchScript = newContext;
+    }
+
+    /** The security check has ended (InitWaitTask). */
+    public void onReady() {
+        completeWork();
     }
 }

@@ -5,23 +5,23 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.models.app.texts.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
-import domain.base.controller.api.bridge.FlowContext;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.List;
 
 public class ProfileRenameHandler extends SelectionFlow {
 
-    public ProfileRenameHandler(FlowContext context) {
+    public ProfileRenameHandler(ScreenHost context) {
         super(context);
     }
 
     private void checkNameAvailable(String profileName) throws ControllerException {
-        List<Profile> allProfiles = SessionManager.getInstance().getStorage().getProfiles();
+        List<Profile> allProfiles = SessionManager.getStore().getProfiles();
         // indexOf relies on equals; if the current profile is not in the list it returns -1, so no
         // entry is skipped.
         int currentProfileIndex = allProfiles.indexOf(ConfigManager.getInstance().getCurrentProfile());
@@ -80,7 +80,7 @@ public class ProfileRenameHandler extends SelectionFlow {
 
     @Override
     public void onCompleted() {
-        context.show(ScreenBuilder.createHome());
+        context.showScreen(ScreenBuilder.buildHomeScreen());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ProfileRenameHandler extends SelectionFlow {
                     break;
             }
         } catch (ControllerException ce) {
-            context.showError(SectionFactory.fromException(ce));
+            context.showError(SectionFactory.errorResult(ce));
         }
     }
 }

@@ -5,17 +5,17 @@ import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.PinCheckManager;
-import com.cyvevex.dp4mobile.common.managers.RegistrationLock;
-import com.cyvevex.dp4mobile.common.managers.RiskCheckManager;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.managers.PromptController;
+import com.cyvevex.dp4mobile.common.managers.ValueGuard;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.models.config.element.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import sdk.core.ui.flow.listener.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ import java.util.Map;
  * operation.
  */
 public class RegistrationOperation extends SelectionFlow {
-	public RegistrationOperation(FlowListener listener) {
+	public RegistrationOperation(ScreenHost listener) {
 		super(listener);
 	}
 	
@@ -54,7 +54,7 @@ public class RegistrationOperation extends SelectionFlow {
 	{
 		try
 		{	
-			switch(listener.getScreenId())
+			switch(listener.getState())
 			{
 			case 19:
 				handleAction(answer);
@@ -67,7 +67,7 @@ public class RegistrationOperation extends SelectionFlow {
 		}
 		catch(ControllerException err)
 		{
-			listener.showPopup(SectionFactory.errorPopup(err));
+			listener.showPopup(SectionFactory.errorResult(err));
 		}
 	}
 
@@ -76,7 +76,7 @@ public class RegistrationOperation extends SelectionFlow {
 	 * session is read.
 	 */
 	@Override
-	public void onCompleted()
+	public void onCompleted() throws ControllerException
 	{
 		String valueKey = StringDecoder.decode(508);
 		String errorTitleAlt = StringDecoder.decode(509);
@@ -84,15 +84,15 @@ public class RegistrationOperation extends SelectionFlow {
 		try
 		{
 			if (ScreenFlags.isRestricted() || ScreenFlags.isBlocked()) {
-				listener.showScreen(ScreenBuilder.restrictedScreen());
+				listener.showScreen(ScreenBuilder.buildStartScreen());
 				return;
 			}
 			
 			Element hashTable = AppContext.getInstance().getTemplates().getRegistrationTemplate();
-			SessionInfo session = SessionManager.getCurrentSession();
+			SessionInfo session = SessionManager.getSession();
 			String errorMessage = null;
 			
-			if (ScreenFlags.isRegistrationEnabled() && !RegistrationLock.isLocked()) {
+			if (ScreenFlags.isRegistrationEnabled() && !ValueGuard.isBlocked()) {
 				// Registration allowed
 				String riskInput;
 				String pinInput;
@@ -112,11 +112,11 @@ public class RegistrationOperation extends SelectionFlow {
 
 				// Needs reuse enabled and a non-null, non-empty cached risk result for the current
 				// session.
-				boolean isUserNameAvailable = AppContext.getInstance().getConfig().isReuseEnabled()
-						&& RiskCheckManager.getInstance().getCachedResult(session.getId()) != null
-						&& !RiskCheckManager.getInstance().getCachedResult(session.getId()).isEmpty();
+				boolean isUserNameAvailable = AppContext.getInstance().getSettings().isReuseEnabled()
+						&& BiometricKeyManager.instance.loadKey(session.getSerialNumber()) != null
+						&& !BiometricKeyManager.instance.loadKey(session.getSerialNumber()).isEmpty();
 
-				Map.Entry<Integer, String> responseFraT = RiskCheckManager.getInstance().evaluate(
+				Map.Entry<Integer, String> responseFraT = BiometricKeyManager.instance.authenticate(
 						riskInput, ScreenFlags.getRegistrationMode(), hashTable.getValue(valueKey).getText(),
 						errorText, extraValue, isUserNameAvailable);
 
@@ -127,7 +127,7 @@ public class RegistrationOperation extends SelectionFlow {
 				} else if (responseFraT.getKey() == 2) {
 					throw new FakeException();
 				} else if (responseFraT.getKey() == 3) {
-					Map.Entry<Integer, String> responsePin = PinCheckManager.getInstance().evaluate(pinInput,
+					Map.Entry<Integer, String> responsePin = PromptController.instance.prompt(pinInput,
 							hashTable.getValue(valueKey).getText(),
 							hashTable.getValue(StringDecoder.decode(516)).getText());
 					if (responsePin.getKey() == 1) {
@@ -138,22 +138,22 @@ public class RegistrationOperation extends SelectionFlow {
 						errorMessage = responsePin.getValue();
 					}
 				} else {
-					errorMessage = RiskCheckManager.getInstance().getCachedResult(session.getId());
+					errorMessage = BiometricKeyManager.instance.loadKey(session.getSerialNumber());
 				}
 			} else {
 				// Registration is disabled or locked here, so the message is composed from null.
 				errorMessage = ErrorMessages.compose(errorMessage, null);
-				listener.showScreen(ScreenBuilder.messageScreen(errorMessage));
+				listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
 				return;
 			}
 
 			errorMessage = ErrorMessages.compose(errorMessage, null);
-			listener.showScreen(ScreenBuilder.messageScreen(errorMessage));
+			listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
 
 		} catch (ControllerException  ex) {
-			// Only errors raised under the registration error keys are shown here
-			if ((ex.getKey() == errorTitleDefault) || (ex.getKey() == errorTitleAlt)) {
-				listener.showPopup(SectionFactory.errorPopup(ex));
+			// Only errors raised under the registration error key (raiseError) are shown here
+			if (StringDecoder.decode(507).equals(ex.getKey())) {
+				listener.showPopup(SectionFactory.errorResult(ex));
 				resetAndNavigate();
 			} else {
 				throw ex;
@@ -169,7 +169,7 @@ public class RegistrationOperation extends SelectionFlow {
 	/**
 	 * Action 0 finishes the operation. Any other value shows a message built from fields 2 and 11.
 	 */
-	private void handleAction(int nAction)
+	private void handleAction(int nAction) throws ControllerException
 	{
 		String szMsg;
 
@@ -181,7 +181,7 @@ public class RegistrationOperation extends SelectionFlow {
 
 			szMsg = ErrorMessages.compose(listener.getFieldValue(2), listener.getFieldValue(11));
 
-			listener.showScreen(ScreenBuilder.messageScreen(szMsg));
+			listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(szMsg));
 		}
 	}
 

@@ -8,11 +8,11 @@ import com.cyvevex.dp4mobile.common.models.account.Account;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 
-import platform.core.ui.flow.host.ControllerHost;
+import app.ui.controller.screen.host.ScreenHost;
 
 public class ResultController extends SelectionFlow {
 
-	public ResultController(ControllerHost context) {
+	public ResultController(ScreenHost context) {
 		super(context);
 	}
 
@@ -26,7 +26,7 @@ public class ResultController extends SelectionFlow {
 
 	@Override
 	public void onCompleted() {
-		context.present(SectionFactory.buildActiveSection());
+		context.showChoice(SectionFactory.buildActiveSection());
 	}
 
 	private void finishActivity() {
@@ -44,10 +44,10 @@ public class ResultController extends SelectionFlow {
 				Account account = ConfigManager.getInstance().getCurrentAccount();
 				SessionManager.getStore().getAccounts().add(account);
 				ConfigManager.getInstance().setCurrent(null);
-				SessionManager.getStore().save();
+				SessionManager.getInstance().save();
 
 				// If at least one account exists
-				if (SessionManager.getStore().getAccounts().getItems().size() > 0) {
+				if (SessionManager.getStore().getAccounts().size() > 0) {
 					// If an auto advance screen should be displayed
 					if (AppContext.getInstance().getSettings().isAutoAdvance() && !ScreenFlags.isDetailed()) {
 						resetAndNavigate();
@@ -55,7 +55,7 @@ public class ResultController extends SelectionFlow {
 					}
 					else {
 						// Set the top account as the current one
-						Account first = (Account) SessionManager.getStore().getAccounts().getItems().get(0);
+						Account first = SessionManager.getStore().getAccounts().get(0);
 						ConfigManager.getInstance().setCurrent(first);
 
 						finishActivity();

@@ -1,38 +1,36 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
-import com.cyvevex.digipass.sdk.models.a_2;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.CallbackManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
-import com.cyvevex.dp4mobile.common.managers.DisplayableErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.StorageManager;
+import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
+import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.ChannelRegistrationTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.MessageDisplayTask;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
-import com.cyvevex.dp4mobile.common.models.app.data.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.ModelSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
-import com.cyvevex.dp4mobile.common.models.error.ErrorInfo;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.utils.KeyUtils;
-import com.cyvevex.dp4mobile.common.utils.ParameterUtils;
+import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.message.exception.SecureMessagingSDKException;
 import core.app.auth.otp.MessageParser;
 import core.app.auth.otp.result.ParseResult;
-import core.app.auth.otp.result.SecureResponse;
 import core.app.auth.otp.result.keys.KeyEntry;
-import core.app.messaging.model.MessageHeader;
-import core.app.messaging.model.SecureMessage;
-import core.app.ui.flow.host.FlowHost;
+import app.ui.controller.screen.host.ScreenHost;
+import sdk.core.display.detail.DisplayDetail;
+import sdk.core.token.data.model.TransactionResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -57,7 +55,7 @@ public class SecureChannelFlow extends FlowController {
     private boolean secureMode = false;
     private boolean errorHandled;
 
-    public SecureChannelFlow(FlowHost controller, ClientConfig clientConfig) {
+    public SecureChannelFlow(ScreenHost controller, ClientConfig clientConfig) {
         super(controller);
         this.config = clientConfig;
     }
@@ -67,14 +65,14 @@ public class SecureChannelFlow extends FlowController {
      * action response screen. Only the error code re-mapped below is given the configured text;
      * other errors propagate unchanged.
      */
-    private void handleActionResponse(a_2 authRecord) throws ControllerException {
-        this.selectConfig(authRecord.d, (byte) 3);
+    private void handleActionResponse(AuthRecordData authRecord) throws ControllerException {
+        this.selectConfig(authRecord.serialNumber, (byte) 3);
         try {
-            SecureMessage response = this.validateStep(authRecord);
+            DisplayDetail response = this.validateStep(authRecord);
             // Kept so that buildMessageTask later builds its response with this same key index.
             this.stepCode = response.getKeyIndex();
             ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-            this.batchScript.showScreen(ScreenBuilder.buildActionResponse(this.config, response));
+            this.batchScript.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
         } catch (ControllerException e2) {
             String string = fylsn.d_2.a(774);
             if (e2.getErrorCode().equals(string)) {
@@ -88,10 +86,10 @@ public class SecureChannelFlow extends FlowController {
      * The key named by the response must be valid. When the config is protected, it must also be
      * secured.
      */
-    private SecureMessage validateStep(a_2 authRecord) throws ControllerException {
-        this.selectConfig(authRecord.d, (byte) 3);
-        SecureMessage response = SecureChannelHelper.readResponse(authRecord, this.config);
-        KeyEntry key = StorageManager.getKeyStore().getKey(response.getKeyIndex());
+    private DisplayDetail validateStep(AuthRecordData authRecord) throws ControllerException {
+        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        DisplayDetail response = TransactionHelper.readResponse(authRecord, this.config);
+        KeyEntry key = SessionManager.getSession().getKey(response.getKeyIndex());
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
             String string = fylsn.d_2.a(796);
             throw new ControllerException(string, this.config.getError(string).getText());
@@ -103,7 +101,7 @@ public class SecureChannelFlow extends FlowController {
      * Does nothing when there is no host script. In dialog mode the response value is handed to
      * the callback and no screen is shown.
      */
-    private void handleResponse(a_2 record, SecureMessage transactionRequest) throws ControllerException {
+    private void handleResponse(AuthRecordData record, DisplayDetail transactionRequest) throws ControllerException {
         try {
             if (false) {
                 throw (FakeException) null;
@@ -111,9 +109,9 @@ public class SecureChannelFlow extends FlowController {
             if (this.batchScript == null) {
                 return;
             }
-            SecureResponse transaction = SecureChannelHelper.buildResponse(this.batchScript.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
+            TransactionResult transaction = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
             if (this.inDialog) {
-                CallbackManager.getInstance().finishWithResult(transaction.getValue());
+                CallbackManager.getInstance().finishWithResult(transaction.getResponse());
                 return;
             }
             this.dispatchResult(record, transactionRequest, transaction);
@@ -126,7 +124,7 @@ public class SecureChannelFlow extends FlowController {
      * A ready config turns a transaction into coordinates. These are shown through a task when
      * secure, or otherwise submitted directly. Anything else shows the transaction screen.
      */
-    private void dispatchResult(a_2 record, SecureMessage transactionRequest, SecureResponse transaction) throws ControllerException {
+    private void dispatchResult(AuthRecordData record, DisplayDetail transactionRequest, TransactionResult transaction) throws ControllerException {
         if (transactionRequest.isTransaction() && this.config.getReady()) {
             Coordinates coordinates = this.buildCoordinates(record, transaction);
             if (this.config.getSecure()) {
@@ -142,15 +140,15 @@ public class SecureChannelFlow extends FlowController {
             this.resetAndNavigate();
             return;
         }
-        this.batchScript.showScreen(ScreenBuilder.buildTransaction(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
+        this.batchScript.showScreen(ScreenBuilder.buildDetailsScreen(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
     }
 
     /**
      * The key index in the record's header must equal the key store's active index.
      */
-    private void verifyChannel(a_2 authRecord) throws ControllerException {
-        this.selectConfig(authRecord.d, (byte) 2);
-        if (this.parseKey(SecureChannelHelper.resolveValue(authRecord, this.config)) != StorageManager.getKeyStore().getActiveKeyIndex()) {
+    private void verifyChannel(AuthRecordData authRecord) throws ControllerException {
+        this.selectConfig(authRecord.serialNumber, (byte) 2);
+        if (this.parseKey(TransactionHelper.resolveValue(authRecord, this.config)) != SessionManager.getSession().getActiveKeyIndex()) {
             String string = fylsn.d_2.a(767);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
@@ -165,16 +163,16 @@ public class SecureChannelFlow extends FlowController {
             if (false) {
                 throw (SecureMessagingSDKException) null;
             }
-            return MessageHeader.parse(wrappedKey).getKeyIndex();
+            return dp.core.message.api.MessageParser.parse(wrappedKey).getKeyIndex();
         } catch (SecureMessagingSDKException e2) {
             String string = fylsn.d_2.a(795);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
     }
 
-    private void parseRegistration(a_2 authRecord) throws ControllerException {
-        this.selectConfig(authRecord.d, (byte) 3);
-        byte[] bytes = b_2.o(SecureChannelHelper.resolveValue(authRecord, this.config));
+    private void parseRegistration(AuthRecordData authRecord) throws ControllerException {
+        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        byte[] bytes = ByteStringUtils.decode(TransactionHelper.resolveValue(authRecord, this.config));
         String[] fields = new String(bytes).split(fylsn.d_2.a(768));
         // The payload must split into exactly six fields, indexes 0 to 5. Only fields 2, 3 and 5
         // are used below.
@@ -187,7 +185,7 @@ public class SecureChannelFlow extends FlowController {
         // NumberFormatException otherwise, which is not a ControllerException.
         this.stepCode = Integer.parseInt(fields[3]);
         this.fallbackValue = fields[5];
-        KeyEntry key = StorageManager.getKeyStore().getKey(this.stepCode);
+        KeyEntry key = SessionManager.getSession().getKey(this.stepCode);
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
             String string = fylsn.d_2.a(769);
             // Unlike the other errors here, this one is thrown without the configured error text.
@@ -197,10 +195,10 @@ public class SecureChannelFlow extends FlowController {
         // leaves the config unchanged.
         this.config.setRegion(this.region);
         ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        this.batchScript.showScreen(ScreenBuilder.buildRegistration(this.config));
+        this.batchScript.showScreen(ScreenBuilder.buildEntryScreen(this.config));
     }
 
-    private void handleActionNotification(a_2 authRecord) throws ControllerException {
+    private void handleActionNotification(AuthRecordData authRecord) throws ControllerException {
         // Overwrites any value given through setActionId. A null or unrecognised id falls through
         // to the error branch, because the constants are compared against the id rather than the
         // reverse.
@@ -222,11 +220,11 @@ public class SecureChannelFlow extends FlowController {
      */
     private void selectConfig(String actionId, byte targetStep) throws ControllerException {
         SessionInfo session;
-        List<Profile> models = StorageManager.getDatabase().getProfiles().getItems();
+        List<Profile> models = SessionManager.getStore().getProfiles();
         Profile targetModel = null;
         for (int index = 0; index < models.size() && targetModel == null; ++index) {
             Profile profile = models.get(index);
-            session = StorageManager.getSessionInfo(profile);
+            session = profile.getSession();
             if (session == null || actionId.compareTo(session.getSerialNumber()) != 0) continue;
             targetModel = profile;
         }
@@ -245,10 +243,10 @@ public class SecureChannelFlow extends FlowController {
      * Stores the record and shows the message so the user can confirm it. The response is built
      * later in handleAction39.
      */
-    private void showSecureMessage(a_2 record, SecureMessage transactionRequest) {
+    private void showSecureMessage(AuthRecordData record, DisplayDetail transactionRequest) {
         ContextDataManager.set(record, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         ConfigManager.getInstance().prepareDisplay();
-        this.batchScript.showScreen(ScreenBuilder.buildSecureMessage(this.config, transactionRequest));
+        this.batchScript.showScreen(ScreenBuilder.buildTransferScreen(this.config, transactionRequest));
     }
 
     /**
@@ -288,7 +286,7 @@ public class SecureChannelFlow extends FlowController {
             } else {
                 this.errorHandled = false;
                 if (ConfigManager.getInstance() != null && ConfigManager.getInstance().getActiveHost() != null) {
-                    ConfigManager.getInstance().getActiveHost().showAlert(SectionFactory.fromException(e2));
+                    ConfigManager.getInstance().getActiveHost().showAlert(SectionFactory.errorResult(e2));
                 }
             }
         }
@@ -312,13 +310,13 @@ public class SecureChannelFlow extends FlowController {
                     // Requires at least one stored profile, since get(0) is called unguarded. Only
                     // the first profile's session is checked, but every profile is cleared when it
                     // has expired.
-                    if (StorageManager.getSessionInfo(StorageManager.getDatabase().getProfiles().getItems().get(0)).isExpired()) {
-                        StorageManager.getDatabase().getProfiles().getItems().clear();
-                        StorageManager.getDatabase().save();
-                        this.batchScript.goBack();
+                    if (SessionManager.getStore().getProfiles().get(0).getSession().isExpired()) {
+                        SessionManager.getStore().getProfiles().clear();
+                        SessionManager.getInstance().save();
+                        ConfigManager.getInstance().goBack();
                     }
                 } else if (this.batchScript.getState() == 38) {
-                    this.batchScript.showScreen(ScreenBuilder.buildScanScreen(this.config));
+                    this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
                 } else if (this.batchScript.getState() != 47 || this.taskLaunched) {
                     this.resetAndNavigate();
                     ConfigManager.getInstance().returnHome();
@@ -326,7 +324,7 @@ public class SecureChannelFlow extends FlowController {
                 this.taskLaunched = false;
             }
         } catch (ControllerException controllerException) {
-            this.batchScript.showAlert(SectionFactory.fromException(controllerException));
+            this.batchScript.showAlert(SectionFactory.errorResult(controllerException));
         }
     }
 
@@ -343,7 +341,7 @@ public class SecureChannelFlow extends FlowController {
                 // Stores the action id again so the registration task finds it in the notification
                 // context.
                 ContextDataManager.put(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
-                BaseTask task = new ChannelRegistrationTask(this.batchScript, this.config, StorageManager.getKeyStore().getCurrentKey(), this.challengeKey);
+                BaseTask task = new ChannelRegistrationTask(this.batchScript, this.config, SessionManager.getSession().getSerialNumber(), this.challengeKey);
                 String message = this.config.getMessage(string).getText();
                 task.start(ChannelRegistrationTask.class.getName(), message, string);
                 return;
@@ -354,16 +352,16 @@ public class SecureChannelFlow extends FlowController {
                 // returning home.
                 this.processResponse(17);
             } else {
-                this.batchScript.showScreen(ScreenBuilder.buildScanScreen(this.config));
+                this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
             }
         } catch (ControllerException cause) {
             if (this.inDialog) {
                 this.resetAndNavigate();
                 CallbackManager.getInstance().finishWithError(cause);
             } else if (fylsn.d_2.a(800).equals(cause.getErrorCode())) {
-                this.batchScript.showAlert(SectionFactory.fromRecoverableException(cause, true));
+                this.batchScript.showAlert(SectionFactory.buildErrorResult(cause, true));
             } else {
-                this.batchScript.showAlert(SectionFactory.fromException(cause));
+                this.batchScript.showAlert(SectionFactory.errorResult(cause));
                 this.resetAndNavigate();
             }
         }
@@ -381,10 +379,10 @@ public class SecureChannelFlow extends FlowController {
             }
             if (!ConfigManager.getInstance().locked && this.batchScript.getState() == 38) {
                 if (result == 17) {
-                    StorageManager.getDatabase().getProfiles().remove(ConfigManager.getInstance().getSelectedProfile());
-                    StorageManager.getDatabase().save();
+                    SessionManager.getStore().getProfiles().remove(ConfigManager.getInstance().getSelectedProfile());
+                    SessionManager.getInstance().save();
                     ConfigManager.getInstance().setSelectedProfile(null);
-                    if (StorageManager.getDatabase().getProfiles().getItems().size() > 0) {
+                    if (SessionManager.getStore().getProfiles().size() > 0) {
                         this.resetAndNavigate();
                         ConfigManager.getInstance().openList();
                     } else {
@@ -397,7 +395,7 @@ public class SecureChannelFlow extends FlowController {
                 }
             }
         } catch (ControllerException exception) {
-            this.batchScript.showAlert(SectionFactory.fromException(exception));
+            this.batchScript.showAlert(SectionFactory.errorResult(exception));
         }
     }
 
@@ -415,22 +413,22 @@ public class SecureChannelFlow extends FlowController {
             ParseResult parseResult = MessageParser.parse(wrappedMessage);
             // Any non-zero parser return code is turned into a displayable error.
             if (parseResult.getReturnCode() != 0) {
-                ErrorInfo errorInfo = DisplayableErrorMessages.createError(this.config, parseResult.getReturnCode(), (byte) 3);
+                String errorInfo = ErrorMessages.forReturnCode(this.config, parseResult.getReturnCode(), (byte) 3);
                 throw new ControllerException(errorInfo);
             }
-            a_2 authRecord = parseResult.getRecord();
+            AuthRecordData authRecord = parseResult.getRecord();
             String string = fylsn.d_2.a(801);
             // In dialog mode only record type 3 is accepted. Every other type fails with the same
             // code used by the default branch.
-            if (this.inDialog && authRecord.b != 3) {
+            if (this.inDialog && authRecord.bodyType != 3) {
                 throw new ControllerException(string, this.config.getError(string).getText());
             }
-            switch (authRecord.b) {
+            switch (authRecord.bodyType) {
                 case 3: {
-                    // Overwrites any key given through setChallengeKey. The b_2.v result on this
-                    // key chooses between the notification path and the direct response path.
+                    // Overwrites any key given through setChallengeKey. Whether this key is empty
+                    // chooses between the notification path and the direct response path.
                     this.challengeKey = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
-                    if (!b_2.v(this.challengeKey)) {
+                    if (!ByteStringUtils.isNullOrEmpty(this.challengeKey)) {
                         this.handleActionNotification(authRecord);
                         break;
                     }
@@ -439,7 +437,7 @@ public class SecureChannelFlow extends FlowController {
                 }
                 case 2: {
                     this.verifyChannel(authRecord);
-                    this.batchScript.presentDialog(SectionFactory.buildSuccess(this.config));
+                    this.batchScript.showChoice(SectionFactory.buildEntitySection(this.config));
                     break;
                 }
                 case 0: {
@@ -447,17 +445,17 @@ public class SecureChannelFlow extends FlowController {
                     if (category == null) {
                         throw new ControllerException(string, this.config.getError(string).getText());
                     }
-                    for (ModelSection section : AppContext.getInstance().getSettings().getSections()) {
+                    for (ModelSection section : AppContext.getInstance().getGroup().getModels()) {
                         // The SubGroup cast runs only for a section whose name matches the
                         // category, case-insensitively, because || stops evaluation at the first
                         // true operand.
-                        if (!section.getName().toLowerCase().equals(category.toLowerCase()) || !((SubGroup) section).getOptions().isDisabled()) continue;
+                        if (!section.getName().toLowerCase().equals(category.toLowerCase()) || !((SubGroup) section).getHeaderSection().isDisabled()) continue;
                         String code = fylsn.d_2.a(802);
                         throw new ControllerException(code, this.config.getError(code).getText());
                     }
                     // indexOf compares with equals and yields -1 when this config is not in the
                     // list.
-                    int index = AppContext.getInstance().getConfiguration().getClientConfigs().indexOf(this.config);
+                    int index = AppContext.getInstance().getResults().getItems().indexOf(this.config);
                     ConfigManager.getInstance().startActivation(authRecord, category, this.batchScript, index);
                     break;
                 }
@@ -472,8 +470,8 @@ public class SecureChannelFlow extends FlowController {
      * Direct display, or a confirmable display-only message, asks the user first. All other
      * transactions get their response built at once.
      */
-    private void handleSecureResponse(a_2 authRecord) throws ControllerException {
-        SecureMessage transactionRequest = this.validateStep(authRecord);
+    private void handleSecureResponse(AuthRecordData authRecord) throws ControllerException {
+        DisplayDetail transactionRequest = this.validateStep(authRecord);
         if (!transactionRequest.isTransaction()) {
             // A non-transaction message is passed on with a null response. This works only because
             // dispatchResult tests isTransaction() first and so never reaches buildCoordinates,
@@ -494,10 +492,10 @@ public class SecureChannelFlow extends FlowController {
         }
     }
 
-    private Coordinates buildCoordinates(a_2 authRecord, SecureResponse transaction) {
+    private Coordinates buildCoordinates(AuthRecordData authRecord, TransactionResult transaction) {
         Coordinates coordinates = this.config.getCache().create();
-        ParameterUtils.put(coordinates, fylsn.d_2.a(792), authRecord.h);
-        ParameterUtils.put(coordinates, fylsn.d_2.a(793), transaction.getValue());
+        TextUtils2.putParam(coordinates, fylsn.d_2.a(792), authRecord.encoded);
+        TextUtils2.putParam(coordinates, fylsn.d_2.a(793), transaction.getResponse());
         return coordinates;
     }
 
@@ -540,7 +538,7 @@ public class SecureChannelFlow extends FlowController {
                 CallbackManager.getInstance().finishWithResult(fylsn.d_2.a(791));
             }
         } else if (ScreenFlags.isReturnEnabled() && ScreenFlags.isChainEnabled()) {
-            this.batchScript.goBack();
+            ConfigManager.getInstance().goBack();
         } else {
             this.resetAndNavigate();
             ConfigManager.getInstance().returnHome();
@@ -567,12 +565,12 @@ public class SecureChannelFlow extends FlowController {
                 String secureMessage;
                 // Reads the record stored by showSecureMessage, which uses set without an origin
                 // rather than put.
-                a_2 authRecord = (a_2) ContextDataManager.lookup(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
-                SecureMessage registrationResponse = SecureChannelHelper.readResponse(authRecord, this.config);
-                SecureResponse authResult = SecureChannelHelper.buildResponse(this.batchScript.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
+                AuthRecordData authRecord = (AuthRecordData) ContextDataManager.lookup(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
+                DisplayDetail registrationResponse = TransactionHelper.readResponse(authRecord, this.config);
+                TransactionResult authResult = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
                 if (this.inDialog) {
                     this.resetAndNavigate();
-                    secureMessage = authResult.getValue();
+                    secureMessage = authResult.getResponse();
                     CallbackManager.getInstance().finishWithResult(secureMessage);
                 } else {
                     this.dispatchResult(authRecord, registrationResponse, authResult);
@@ -606,7 +604,7 @@ public class SecureChannelFlow extends FlowController {
             if (xValue == 30) {
                 if (ScreenFlags.isDirectDisplay()) {
                     ConfigManager.getInstance().prepareDisplay();
-                    this.batchScript.showScreen(ScreenBuilder.buildPending(this.config));
+                    this.batchScript.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
                     return;
                 }
                 task = this.buildMessageTask();
@@ -629,28 +627,28 @@ public class SecureChannelFlow extends FlowController {
 
     private MessageDisplayTask buildMessageTask() {
         ContextDataManager.Type type = ContextDataManager.Type.SECURE_CHANNEL_MESSAGE;
-        a_2 authRecord = (a_2) ContextDataManager.get(type, ContextDataManager.Origin.NOTIFICATION);
+        AuthRecordData authRecord = (AuthRecordData) ContextDataManager.get(type, ContextDataManager.Origin.NOTIFICATION);
         String transactionMessage = this.batchScript.getParameter(2);
-        SecureResponse transactionData = SecureChannelHelper.buildResponse(transactionMessage, this.config, authRecord, this.stepCode, this.config.isProtected());
+        TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.stepCode, this.config.isProtected());
         // The message is removed only after the response is built, so a later call finds no stored
         // message.
         ContextDataManager.remove(type);
         Coordinates values = this.config.getCache().create();
-        ParameterUtils.put(values, fylsn.d_2.a(775), transactionData.getValue());
-        ParameterUtils.put(values, fylsn.d_2.a(776), this.challengeKey);
+        TextUtils2.putParam(values, fylsn.d_2.a(775), transactionData.getResponse());
+        TextUtils2.putParam(values, fylsn.d_2.a(776), this.challengeKey);
         String config = ConfigManager.getInstance().getSelectedProfile().getLabel();
         if (config != null) {
             String[] fields = config.split(fylsn.d_2.a(777));
             String secondKey = fylsn.d_2.a(778);
             String firstKey = fylsn.d_2.a(779);
             if (fields.length > 1) {
-                ParameterUtils.put(values, firstKey, fields[0]);
-                ParameterUtils.put(values, secondKey, fields[1]);
+                TextUtils2.putParam(values, firstKey, fields[0]);
+                TextUtils2.putParam(values, secondKey, fields[1]);
             } else {
-                ParameterUtils.put(values, firstKey, fields[0]);
+                TextUtils2.putParam(values, firstKey, fields[0]);
                 // When the label has no separator, the second value comes from field 5 of the
                 // registration payload. A null label adds neither name field.
-                ParameterUtils.put(values, secondKey, this.fallbackValue);
+                TextUtils2.putParam(values, secondKey, this.fallbackValue);
             }
         }
         MessageDisplayTask targetTask = new MessageDisplayTask(this.batchScript, this.config, values);
@@ -661,15 +659,15 @@ public class SecureChannelFlow extends FlowController {
     }
 
     /**
-     * The challenge key is encoded with the named charset and passed through b_2.e. The result is
+     * The challenge key is encoded with the named charset and turned into hex. The result is
      * then decoded against the selected profile to fill the address.
      */
     private MessageDisplayTask buildRequestTask() throws ControllerException {
         Coordinates address = this.config.getSecondaryAddress().create();
         try {
             byte[] buffer = this.challengeKey.getBytes(fylsn.d_2.a(780));
-            a_2 recordKey = DisplayableErrorMessages.decodeRecord(ConfigManager.getInstance().getSelectedProfile(), b_2.e(buffer));
-            ParameterUtils.put(address, fylsn.d_2.a(781), recordKey.h);
+            AuthRecordData recordKey = ErrorMessages.decodeRecord(ConfigManager.getInstance().getSelectedProfile(), ByteStringUtils.encode(buffer));
+            TextUtils2.putParam(address, fylsn.d_2.a(781), recordKey.encoded);
         } catch (UnsupportedEncodingException exception) {
             String string = fylsn.d_2.a(782);
             throw new ControllerException(string, this.config.getError(string).getText());

@@ -3,18 +3,18 @@ package com.cyvevex.dp4mobile.common.managers.flow;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
-import com.cyvevex.dp4mobile.common.managers.ConfirmManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.PromptManager;
+import com.cyvevex.dp4mobile.common.managers.PromptController;
 import com.cyvevex.dp4mobile.common.managers.ResponseParser;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.managers.SessionState;
+import com.cyvevex.dp4mobile.common.managers.ValueGuard;
 import com.cyvevex.dp4mobile.common.managers.tasks.MessageDisplayTask;
 import com.cyvevex.dp4mobile.common.models.schema.config.ScanConfig;
-import com.cyvevex.dp4mobile.common.models.config.operation.ScanField;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.schema.config.Entry;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
@@ -22,9 +22,9 @@ import com.cyvevex.dp4mobile.common.utils.DigitUtils;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 
-import platform.core.protocol.token.model.Response;
-import platform.core.protocol.token.model.RuleSet.Rule;
-import platform.core.ui.flow.host.ControllerHost;
+import app.ui.controller.screen.host.ScreenHost;
+import sdk.core.token.data.model.TokenConfig.FieldLengths;
+import sdk.core.token.data.model.TransactionResult;
 import strings.StringDecoder;
 
 import java.util.Hashtable;
@@ -52,7 +52,7 @@ public class TransactionController extends SelectionFlow {
 	 */
 	private boolean failed = false;
 
-	public TransactionController(final ControllerHost context, final int index) {
+	public TransactionController(final ScreenHost context, final int index) {
 		super(context);
 		initOperation(context, index);
 	}
@@ -105,10 +105,10 @@ public class TransactionController extends SelectionFlow {
 			}
 		}
 
-		final SessionInfo info = SessionManager.getSessionInfo();
+		final SessionInfo info = SessionManager.getSession();
 		// The rule selected by the operation's count gives the number of data fields expected;
 		// supplying more slots than that is rejected.
-		final int size = info.getRule(operation.getCount()).getCount();
+		final int size = info.getFieldLengths(operation.getCount()).getCount();
 		final String key = StringDecoder.decode(315);
 
 		if (count > size) {
@@ -116,7 +116,7 @@ public class TransactionController extends SelectionFlow {
 		}
 
 		// Validate input
-		final ScanField[] fields = operation.getItems();
+		final Entry[] fields = operation.getItems();
 		// Fields must hold at least size entries, or indexing them throws.
 		for (int i = 0; i < size; ++i) {
 			// If the field that should be disabled contains a value
@@ -160,7 +160,7 @@ public class TransactionController extends SelectionFlow {
 	private void handleHomeResult(final int result) throws ControllerException {
 		if (result == 0) {
 			if (!ScreenFlags.isHome() && !ScreenFlags.isSummary(operation) && ScreenFlags.isActive()) {
-				context.advance();
+				ConfigManager.getInstance().goBack();
 			}
 			else {
 				resetAndNavigate();
@@ -194,8 +194,8 @@ public class TransactionController extends SelectionFlow {
 			// Non-numeric text in field 15 makes parseInt throw NumberFormatException, which is
 			// not caught as a ControllerException.
 			final int mode = Integer.parseInt(context.getText(15));
-			final SessionInfo info = SessionManager.getSessionInfo();
-			final int digits = info.getRule(operation.getCount()).getCount();
+			final SessionInfo info = SessionManager.getSession();
+			final int digits = info.getFieldLengths(operation.getCount()).getCount();
 			final Hashtable<String, String> table = ResponseParser.parse(user, mode, operation, digits > 1);
 
 			// If an error occurred while processing the scanner input, an error is thrown
@@ -205,13 +205,13 @@ public class TransactionController extends SelectionFlow {
 
 			// With this key present only data[0] is filled and the other slots stay null.
 			// Otherwise keys suffixed 1 to digits are read; digits 3 reads suffixes 1, 2 and 3.
-			final String offset = StringDecoder.decode(318);
+			final String offset = StringDecoder.decode(306);
 			if (table.containsKey(offset)) {
 				data[0] = (String) table.get(offset);
 			}
 			else {
 				for (int i = 0; i < digits; ++i) {
-					data[i] = (String) table.get(StringDecoder.decode(319) + (i + 1));
+					data[i] = (String) table.get(StringDecoder.decode(307 + i));
 				}
 			}
 
@@ -238,9 +238,9 @@ public class TransactionController extends SelectionFlow {
 		// Resends the kept response body with the kept data fields, so it relies on
 		// processOperation having stored them for a cached and stored operation.
 		if (result == 10) {
-			final Response response = (Response) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+			final TransactionResult response = (TransactionResult) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
 			final String[] data = (String[]) ContextDataManager.get(ContextDataManager.Type.DATA_FIELDS);
-			dispatchRequest(response.getBody(), data);
+			dispatchRequest(response.getResponse(), data);
 		}
 		else if (result == 9) {
 			resetAndNavigate();
@@ -252,7 +252,7 @@ public class TransactionController extends SelectionFlow {
 		}
 		else if (ScreenFlags.isAutoConfirm() && ScreenFlags.isActive() && !ScreenFlags.isLocked()
 				&& !ScreenFlags.isDirect()) {
-			context.advance();
+			ConfigManager.getInstance().goBack();
 		}
 		else {
 			resetAndNavigate();
@@ -268,8 +268,8 @@ public class TransactionController extends SelectionFlow {
 		final String key = StringDecoder.decode(320);
 
 		try {
-			final SessionInfo info = SessionManager.getSessionInfo();
-			final int digits = info.getRule(operation.getCount()).getCount();
+			final SessionInfo info = SessionManager.getSession();
+			final int digits = info.getFieldLengths(operation.getCount()).getCount();
 			// AUTOLAUNCH values take priority; fields are assembled one by one only when none were
 			// supplied.
 			String[] data = (String[]) ContextDataManager.getFrom(ContextDataManager.Type.DATA_FIELDS,
@@ -280,7 +280,7 @@ public class TransactionController extends SelectionFlow {
 				if (data == null) {
 					final String[] scanned = (String[]) ContextDataManager.getFrom(ContextDataManager.Type.DATA_FIELDS,
 							ContextDataManager.Origin.SCANNER);
-					ScanField[] fields = operation.getItems();
+					Entry[] fields = operation.getItems();
 					// Type 1 comes from the scanner and type 0 from input fields at id 100 + i.
 					// Other types use their source (0, 1, 2 or 3); a field matching none stays
 					// null.
@@ -297,7 +297,7 @@ public class TransactionController extends SelectionFlow {
 						}
 						else if (fields[i].getSource() == 2) {
 							// Throws if the session code is shorter than three characters.
-							values[i] = info.getCode().substring(3);
+							values[i] = info.getSerialNumber().substring(3);
 						}
 						else if (fields[i].getSource() == 3) {
 							values[i] = ((int) info.getTimestamp()) + StringDecoder.decode(321);
@@ -336,7 +336,7 @@ public class TransactionController extends SelectionFlow {
 
 			// Prompts only on protected screens while the session is not locked. Mode 0 uses one
 			// set of title, message and snapshot keys; any other mode uses the other set.
-			if (ScreenFlags.isProtected() && !SessionState.isLocked()) {
+			if (ScreenFlags.isProtected() && !ValueGuard.isBlocked()) {
 				final int mode = ScreenFlags.getMode();
 				final String entryTitle = mode == 0 ? operation.getField(StringDecoder.decode(329))
 						.getValue() : operation.getField(StringDecoder.decode(332)).getValue();
@@ -348,10 +348,10 @@ public class TransactionController extends SelectionFlow {
 				// Enabled only when the element allows it and a non-empty value is stored for the
 				// session code.
 				final boolean enabled = AppContext.getInstance().getElement().isEnabled()
-						&& PromptManager.getInstance().lookup(info.getCode()) != null
-						&& !PromptManager.getInstance().lookup(info.getCode()).isEmpty();
+						&& BiometricKeyManager.instance.loadKey(info.getSerialNumber()) != null
+						&& !BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty();
 
-				final Map.Entry<Integer, String> result = PromptManager.getInstance().prompt(entryTitle, ScreenFlags.getMode(), operation.getLabel(key).getValue(), snapshot, label, enabled);
+				final Map.Entry<Integer, String> result = BiometricKeyManager.instance.authenticate(entryTitle, ScreenFlags.getMode(), operation.getLabel(key).getValue(), snapshot, label, enabled);
 
 				// Key 1 raises an entry error and key 2 abandons. Key 3 asks for confirmation and
 				// uses its value as the otp; any other key uses the stored value and keeps it as
@@ -363,7 +363,7 @@ public class TransactionController extends SelectionFlow {
 					throw new FakeException();
 				}
 				else if (result.getKey() == 3) {
-					final Map.Entry<Integer, String> dialog = ConfirmManager.getInstance().confirm(message,
+					final Map.Entry<Integer, String> dialog = PromptController.instance.prompt(message,
 							operation.getLabel(key).getValue(), operation.getLabel(StringDecoder.decode(336)).getValue());
 
 					if (dialog.getKey() == 1) {
@@ -376,13 +376,13 @@ public class TransactionController extends SelectionFlow {
 					otp = dialog.getValue();
 				}
 				else {
-					otp = PromptManager.getInstance().lookup(info.getCode());
-					SessionState.storeToken(otp);
+					otp = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
+					ValueGuard.check(otp);
 				}
 			}
 
 			final ScanConfig operation2 = operation;
-			final Response response = ErrorMessages.sendRequest(operation2, operation2.getCount(), otp, data,
+			final TransactionResult response = ErrorMessages.buildResponse(operation2, operation2.getCount(), otp, data,
 					operation2.getEnabled());
 
 			// A cached operation keeps the response only when it is also stored, then shows the
@@ -402,7 +402,7 @@ public class TransactionController extends SelectionFlow {
 				}
 			}
 			else {
-				dispatchRequest(response.getBody(), data);
+				dispatchRequest(response.getResponse(), data);
 			}
 
 		}
@@ -455,7 +455,7 @@ public class TransactionController extends SelectionFlow {
 		catch (final ControllerException e) {
 			// One error key is shown through buildErrorResult with true; all others use the plain
 			// error result.
-			if (e.getKey() == StringDecoder.decode(339)) {
+			if (StringDecoder.decode(339).equals(e.getKey())) {
 				context.showError(SectionFactory.buildErrorResult(e, true));
 			}
 			// Else,
@@ -588,14 +588,14 @@ public class TransactionController extends SelectionFlow {
 	/**
 	 * Loads the operation at the given index.
 	 */
-	private void initOperation(final ControllerHost context, final int index) {
+	private void initOperation(final ScreenHost context, final int index) {
 		this.index = index;
-		operation = (ScanConfig) AppContext.getInstance().getConfig().getOperations().get(index);
+		operation = (ScanConfig) AppContext.getInstance().getResults().getItems().get(index);
 	}
 
 	public String[] buildDataFields() {
-		SessionInfo info = SessionManager.getSessionInfo();
-		Rule rule = info.getRule(operation.getCount());
+		SessionInfo info = SessionManager.getSession();
+		FieldLengths rule = info.getFieldLengths(operation.getCount());
 
 		String[] array = new String[rule.getCount()];
 
@@ -617,8 +617,8 @@ public class TransactionController extends SelectionFlow {
 	}
 
 	public boolean requiresInput() {
-		SessionInfo info = SessionManager.getSessionInfo();
-		Rule rule = info.getRule(operation.getCount());
+		SessionInfo info = SessionManager.getSession();
+		FieldLengths rule = info.getFieldLengths(operation.getCount());
 
 		// Input is needed only when the rule expects at least one field and the screen is neither
 		// summary nor read-only.

@@ -1,16 +1,16 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.Platform;
-import com.cyvevex.dp4mobile.common.managers.RemoteVerifier;
+import com.cyvevex.dp4mobile.common.managers.PromptController;
 import com.cyvevex.dp4mobile.common.managers.ResultBuilder;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.ValueGuard;
@@ -30,10 +30,10 @@ import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import java.util.List;
 import java.util.Map;
 
-import dp.core.digipass.wrapper.RecordParser;
-import dp.core.digipass.wrapper.model.GenerationResponse;
-import dp.core.message.api.ParsedMessage;
-import dp.core.ui.flow.callback.FlowListener;
+import app.ui.controller.screen.host.ScreenHost;
+import core.app.auth.otp.MessageParser;
+import sdk.core.display.detail.DisplayDetail;
+import sdk.core.token.data.model.TransactionResult;
 import lombok.SneakyThrows;
 
 /**
@@ -58,7 +58,7 @@ public class TransactionController2 extends SelectionFlow {
     public static boolean inProgress;
     private final DisplayConfig session;
 
-    public TransactionController2(DisplayConfig session, FlowListener listener) {
+    public TransactionController2(DisplayConfig session, ScreenHost listener) {
         super(listener);
         this.session = session;
         needsRefresh = false;
@@ -80,12 +80,12 @@ public class TransactionController2 extends SelectionFlow {
         }
     }
 
-    private void showTransactionResult(ParsedMessage message, a_2 record) {
+    private void showTransactionResult(DisplayDetail message, AuthRecordData record) {
         // Input field 2 is the starting value; processTransaction may replace it after a PIN
         // check.
-        GenerationResponse response = TransactionHelper.processTransaction(this.listener.getInput(2), this.session, record, message.getIndex(), this.session.getVisible());
+        TransactionResult response = TransactionHelper.processTransaction(this.listener.getInput(2), this.session, record, message.getKeyIndex(), this.session.getVisible());
         Validator validator = this.session.getValidator();
-        this.listener.showScreen(ScreenBuilder.buildDetailsScreen(this.session, message, response, false, validator.getHeaderOption(), validator.getBodyOption(), validator.getFooterOption()));
+        this.listener.showScreen(ScreenBuilder.buildDetailsScreen(this.session, message, response, false, validator.isTxGrouped(), validator.getTxGroupPattern(), validator.getAmountLimit()));
     }
 
     private void showTransactionList() {
@@ -105,8 +105,9 @@ public class TransactionController2 extends SelectionFlow {
     }
 
     private void selectTransaction(int choice) throws ControllerException {
-        // Choice 0 goes home. Item choices start at 200: 200 picks index 0 and 203 picks index 3.
-        if (choice == 0) {
+        // Choice 0 (and the other buttons) go home. Item choices start at 200: 200 picks index 0 and
+        // 203 picks index 3.
+        if (choice < 200) {
             this.resetAndNavigate();
             ConfigManager.getInstance().goHome();
             return;
@@ -136,18 +137,18 @@ public class TransactionController2 extends SelectionFlow {
             this.showTransactionDetails(transaction.getId());
         } else if (this.session.getDirty()) {
             inProgress = true;
-            a_2 record = RecordParser.parse(transaction.getRecord()).getRecord();
-            ParsedMessage message = TransactionHelper.readResponse(record, this.session);
+            AuthRecordData record = MessageParser.parse(transaction.getRecord()).getRecord();
+            DisplayDetail message = TransactionHelper.readResponse(record, this.session);
             if (this.session.getValidator().requiresConfirm()) {
                 this.showTransactionResult(message, record);
             } else {
-                this.showResult(record, message.getIndex());
+                this.showResult(record, message.getKeyIndex());
             }
             inProgress = false;
         } else {
             // The array size comes from the field info for the session level. Entry indexes are
             // 1-based and 0 or below is skipped, so index 3 fills slot 2.
-            String[] fieldValues = new String[SessionManager.current().getFieldInfo(this.session.getLevel()).getSize()];
+            String[] fieldValues = new String[SessionManager.getSession().getFieldLengths(this.session.getLevel()).getCount()];
             for (TransactionEntry entry : transaction.getItems()) {
                 if (entry.getIndex() > 0) {
                     fieldValues[entry.getIndex() - 1] = entry.getValue();
@@ -158,7 +159,7 @@ public class TransactionController2 extends SelectionFlow {
             // Same PIN and remote sequence as processTransaction. Without it, input field 2 is
             // used directly.
             if (ScreenFlags.isPinRequired() && !ValueGuard.isBlocked()) {
-                SessionInfo info = SessionManager.current();
+                SessionInfo info = SessionManager.getSession();
                 String errorMessage = ScreenFlags.getPinMode() == 0 ? this.session.find(fylsn.d_2.a(545)).getValue() : this.session.find(fylsn.d_2.a(546)).getValue();
                 Map.Entry<Integer, String> result = this.verifyPin(info, errorMessage);
                 if (result.getKey().intValue() == 1) {
@@ -171,7 +172,7 @@ public class TransactionController2 extends SelectionFlow {
                 }
                 if (result.getKey().intValue() == 3) {
                     String remoteLabel = ScreenFlags.getPinMode() == 0 ? this.session.get(fylsn.d_2.a(547)).getValue() : this.session.get(fylsn.d_2.a(548)).getValue();
-                    Map.Entry<Integer, String> remoteResult = RemoteVerifier.getInstance().verify(remoteLabel, this.session.lookup(fylsn.d_2.a(549)).getValue(), this.session.lookup(fylsn.d_2.a(550)).getValue());
+                    Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.session.lookup(fylsn.d_2.a(549)).getValue(), this.session.lookup(fylsn.d_2.a(550)).getValue());
                     if (remoteResult.getKey().intValue() == 1) {
                         this.throwVerificationError(errorMessage, remoteResult);
                         return;
@@ -181,13 +182,13 @@ public class TransactionController2 extends SelectionFlow {
                     }
                     value = remoteResult.getValue();
                 } else {
-                    value = ChallengeManager.getInstance().get(info.getKey());
+                    value = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
                     ValueGuard.check(value);
                 }
             } else {
                 value = this.listener.getInput(2);
             }
-            GenerationResponse response = ErrorMessages.buildResponse(this.session, this.session.getLevel(), value, fieldValues, this.session.getVisible());
+            TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getLevel(), value, fieldValues, this.session.getVisible());
             // Cleared before any screen is shown, so onFinish in states 8, 13 and 39 no longer
             // hands off to super.
             inProgress = false;
@@ -230,7 +231,7 @@ public class TransactionController2 extends SelectionFlow {
         // Choice 10 sends the response stored by handleChoice for the selected transaction. Any
         // other choice drops it and goes home.
         if (choice == 10) {
-            GenerationResponse response = (GenerationResponse) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
+            TransactionResult response = (TransactionResult) ContextDataManager.get(ContextDataManager.Type.RESPONSE);
             Transaction transaction = (Transaction) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION);
             this.showTransactionDone(response.getResponse(), transaction.getId());
         } else {
@@ -239,7 +240,7 @@ public class TransactionController2 extends SelectionFlow {
         }
     }
 
-    private void showResult(a_2 record, int index) throws ControllerException {
+    private void showResult(AuthRecordData record, int index) throws ControllerException {
         // A FakeException from processTransaction ends the flow through onFinish instead of
         // reaching the caller.
         try {
@@ -341,7 +342,7 @@ public class TransactionController2 extends SelectionFlow {
                 this.listener.showScreen(ScreenBuilder.buildFavoritesScreen());
             } else {
                 if (ScreenFlags.isMultiAccount()) {
-                    ConfigManager.getInstance().selectAccount((Account) SessionManager.getState().getSnapshot().getItems().get(0));
+                    ConfigManager.getInstance().selectAccount(SessionManager.getStore().getAccounts().get(0));
                 }
                 this.onCompleted();
             }
@@ -430,29 +431,29 @@ public class TransactionController2 extends SelectionFlow {
             // Dirty sessions parse the stored record. Other sessions reset navigation and show the
             // transaction screen.
             if (this.session.getDirty()) {
-                a_2 record = RecordParser.parse(transaction.getRecord()).getRecord();
-                ParsedMessage message = TransactionHelper.readResponse(record, this.session);
+                AuthRecordData record = MessageParser.parse(transaction.getRecord()).getRecord();
+                DisplayDetail message = TransactionHelper.readResponse(record, this.session);
                 // Outside empty state, and when the message needs no display, the flow answers
                 // directly without resetting navigation.
-                if (!ScreenFlags.isEmptyState() && !message.isDisplayRequired()) {
+                if (!ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
                     if (this.session.getValidator().requiresConfirm()) {
                         this.showTransactionResult(message, record);
                     } else if (this.session.isChallengeDisplayed()) {
-                        this.listener.showScreen(ScreenBuilder.buildChallengeScreen(this.session, message));
+                        this.listener.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
                     } else {
-                        this.showResult(record, message.getIndex());
+                        this.showResult(record, message.getKeyIndex());
                     }
                 } else {
                     ConfigManager.getInstance().resetNavigation();
-                    if (this.session.getValidator().requiresConfirm() && !ScreenFlags.isEmptyState() && !message.isDisplayRequired()) {
+                    if (this.session.getValidator().requiresConfirm() && !ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
                         this.showTransactionResult(message, record);
                     } else {
-                        this.listener.showScreen(ScreenBuilder.buildChallengeScreen(this.session, message));
+                        this.listener.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
                     }
                 }
             } else {
                 ConfigManager.getInstance().resetNavigation();
-                this.listener.showScreen(ScreenBuilder.buildTransactionScreen(this.session, transaction));
+                this.listener.showScreen(ScreenBuilder.buildRecipientListScreen(this.session, transaction));
             }
         } catch (FakeException e) {
             this.onFinish();
@@ -464,7 +465,7 @@ public class TransactionController2 extends SelectionFlow {
         // Input is replaced by the PIN, remote or stored-challenge value when a PIN is required.
         // This uses getSize and getEnabled, where handleChoice uses getLevel and getVisible.
         if (ScreenFlags.isPinRequired() && !ValueGuard.isBlocked()) {
-            SessionInfo info = SessionManager.current();
+            SessionInfo info = SessionManager.getSession();
             String errorMessage;
             if (ScreenFlags.getPinMode() == 0) {
                 errorMessage = this.session.find(fylsn.d_2.a(555)).getValue();
@@ -487,7 +488,7 @@ public class TransactionController2 extends SelectionFlow {
                 } else {
                     remoteLabel = this.session.get(fylsn.d_2.a(558)).getValue();
                 }
-                Map.Entry<Integer, String> remoteResult = RemoteVerifier.getInstance().verify(remoteLabel, this.session.lookup(fylsn.d_2.a(559)).getValue(), this.session.lookup(fylsn.d_2.a(560)).getValue());
+                Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.session.lookup(fylsn.d_2.a(559)).getValue(), this.session.lookup(fylsn.d_2.a(560)).getValue());
                 if (remoteResult.getKey().intValue() == 1) {
                     this.showFailure(errorMessage, remoteResult);
                     return;
@@ -497,12 +498,12 @@ public class TransactionController2 extends SelectionFlow {
                 }
                 input = remoteResult.getValue();
             } else {
-                input = ChallengeManager.getInstance().get(info.getKey());
+                input = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
                 ValueGuard.check(input);
             }
         }
         // Field values are null here; only handleChoice passes transaction fields.
-        GenerationResponse response = ErrorMessages.buildResponse(this.session, this.session.getSize(), input, null, this.session.getEnabled());
+        TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getSize(), input, null, this.session.getEnabled());
         BaseTask task = new TransactionFetchTask(this.session, this.listener, response.getResponse());
         String labelKey = fylsn.d_2.a(561);
         String label = this.session.get(labelKey).getValue();
@@ -546,8 +547,8 @@ public class TransactionController2 extends SelectionFlow {
             pinLabel = this.session.get(fylsn.d_2.a(552)).getValue();
         }
         String extraConfig = this.session.lookup(fylsn.d_2.a(553)).getValue();
-        boolean hasChallenge = AppContext.getInstance().getSettings().isEnabled() && ChallengeManager.getInstance().get(info.getKey()) != null && !ChallengeManager.getInstance().get(info.getKey()).isEmpty();
-        ChallengeManager challengeManager = ChallengeManager.getInstance();
+        boolean hasChallenge = AppContext.getInstance().getSettings().isEnabled() && BiometricKeyManager.instance.loadKey(info.getSerialNumber()) != null && !BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty();
+        BiometricKeyManager challengeManager = BiometricKeyManager.instance;
         int pinMode = ScreenFlags.getPinMode();
         String configValue = this.session.lookup(fylsn.d_2.a(554)).getValue();
         return challengeManager.authenticate(pinLabel, pinMode, configValue, errorMessage, extraConfig, hasChallenge);

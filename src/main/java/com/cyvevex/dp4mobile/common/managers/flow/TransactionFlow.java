@@ -1,21 +1,20 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
-import app.base.engine.core.output.GeneratedResponse;
-import app.base.ui.screen.host.ScreenContext;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import app.ui.controller.screen.host.ScreenHost;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.managers.StorageManager;
 import com.cyvevex.dp4mobile.common.managers.challenge.ChallengeTracker;
 import com.cyvevex.dp4mobile.common.managers.tasks.LoginResultTask;
 import com.cyvevex.dp4mobile.common.models.config.account.AccountSection;
-import com.cyvevex.dp4mobile.common.models.catalog.accounts.DocumentItem;
-import com.cyvevex.dp4mobile.common.models.catalog.elements.Element;
-import com.cyvevex.dp4mobile.common.models.catalog.requests.Coordinates;
+import com.cyvevex.dp4mobile.common.models.content.holder.DocumentSection;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.ConfigSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.Group;
@@ -23,12 +22,13 @@ import com.cyvevex.dp4mobile.common.models.sections.group.ListSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.ModelSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.Section;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
-import com.cyvevex.dp4mobile.common.models.profile.UserProfile;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.utils.InputChecks;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
+import sdk.core.token.data.model.TransactionResult;
 import strings.StringDecoder;
 
 import java.util.Map;
@@ -38,12 +38,12 @@ public abstract class TransactionFlow extends FlowController {
     public boolean pending = false;
     public boolean challengeRequired = false;
     public boolean awaitingReply = false;
-    public UserProfile pendingRequest = null;
+    public Profile pendingRequest = null;
     public boolean inputChecked = false;
     public boolean finished = false;
     public ModelSection selectedItem;
 
-    public TransactionFlow(ScreenContext screenContext) {
+    public TransactionFlow(ScreenHost screenContext) {
         super(screenContext);
         selectedItem = (ModelSection) AppContext.getInstance().getGroup().getModels().get(0);
     }
@@ -67,24 +67,24 @@ public abstract class TransactionFlow extends FlowController {
         // With sections, the selected item must be a Section. Otherwise it must be a SubGroup, or
         // the cast throws.
         if (group.usesSections()) {
-            ConfigSection section = ((Section) flow.selectedItem).getContentSection();
+            ConfigSection section = ((Section) flow.selectedItem).getConfigSection();
             el = section;
-            validateId = section.getInputSettings().isIdRequired();
-            validateIdLen = section.getInputSettings().isAmountRequired();
-            validateIdUC = section.getInputSettings().isAmountChecked();
+            validateId = section.getPrimaryOptions().isIdRequired();
+            validateIdLen = section.getPrimaryOptions().isAmountRequired();
+            validateIdUC = section.getPrimaryOptions().isAmountChecked();
             validateDesc = section.isDescriptionRequired();
             validateDescScript = section.isDescriptionChecked();
         } else {
             DetailSection detailSection = ((SubGroup) flow.selectedItem).getDetailSection();
             el = detailSection;
-            validateId = detailSection.getFieldSettings().needsId();
-            validateIdLen = detailSection.getFieldSettings().needsAmount();
-            validateIdUC = detailSection.getFieldSettings().checksAmount();
+            validateId = detailSection.getPrimaryOptions().needsId();
+            validateIdLen = detailSection.getPrimaryOptions().needsAmount();
+            validateIdUC = detailSection.getPrimaryOptions().checksAmount();
             validateDesc = detailSection.needsDescription();
             validateDescScript = detailSection.checksDescription();
         }
         if (validateId) {
-            if (b_2.v(id)) {
+            if (ByteStringUtils.isNullOrEmpty(id)) {
                 String key = StringDecoder.decode(410);
                 throw new ControllerException(key, el.getMessage(key).getText());
             }
@@ -96,7 +96,7 @@ public abstract class TransactionFlow extends FlowController {
             }
         }
         if (validateIdLen) {
-            if (b_2.v(amount)) {
+            if (ByteStringUtils.isNullOrEmpty(amount)) {
                 String key = StringDecoder.decode(412);
                 throw new ControllerException(key, el.getMessage(key).getText());
             }
@@ -119,12 +119,12 @@ public abstract class TransactionFlow extends FlowController {
             }
         }
         if (validateDesc) {
-            if (b_2.v(description)) {
+            if (ByteStringUtils.isNullOrEmpty(description)) {
                 String key = StringDecoder.decode(414);
                 throw new ControllerException(key, el.getMessage(key).getText());
             }
-            boolean valid = b_2.q(description);
-            // A failed b_2.q result, more than 40 characters and a failed InputChecks test all
+            boolean valid = isPrintable(description);
+            // A non-printable character, more than 40 characters and a failed InputChecks test all
             // share this key.
             String key = StringDecoder.decode(413);
             if (!valid) {
@@ -177,7 +177,7 @@ public abstract class TransactionFlow extends FlowController {
                         case 28:
                         case 29:
                         case 30:
-                            content = ((Section) selectedItem).getContentSection();
+                            content = ((Section) selectedItem).getConfigSection();
                             break;
                         case 32:
                         case 33:
@@ -187,7 +187,7 @@ public abstract class TransactionFlow extends FlowController {
                         case 35:
                         case 36:
                         case 37:
-                            content = ((SubGroup) selectedItem).getAlternateSection();
+                            content = ((SubGroup) selectedItem).getFooterSection();
                             break;
                         default:
                             throw new ControllerException(StringDecoder.decode(415));
@@ -201,7 +201,7 @@ public abstract class TransactionFlow extends FlowController {
                         text = content.getMessage(StringDecoder.decode(419)).getText();
                     }
 
-                    Map.Entry<Integer, String> result = StorageManager.getInstance().requestProtection(title,
+                    Map.Entry<Integer, String> result = BiometricKeyManager.instance.authenticate(title,
                             ScreenFlags.getSigningMode(), content.getLabel(StringDecoder.decode(420)).getText(), text,
                             StringDecoder.decode(421), false);
                     // showError always throws. A key of 1 therefore skips the save below, leaves
@@ -211,16 +211,16 @@ public abstract class TransactionFlow extends FlowController {
                     } else if (result.getKey() == 2) {
                         ConfigManager.getInstance().getProfile().setKeyProtected(false);
                     } else {
-                        final SessionInfo info = SessionManager.getSessionInfo();
+                        final SessionInfo info = SessionManager.getSession();
                         // Parameter 2 is stored under the session identifier. buildResponseParts
                         // later loads it back by the same identifier when stored keys are enabled.
-                        StorageManager.getInstance().storeKey(context.getParameter(2), info.getIdentifier());
+                        BiometricKeyManager.instance.saveKey(context.getParameter(2), info.getSerialNumber());
                         ConfigManager.getInstance().getProfile().setKeyProtected(true);
                     }
                 } else {
                     ConfigManager.getInstance().getProfile().setKeyProtected(false);
                 }
-                SessionManager.getInstance().getProfileStore().setModified(true);
+                SessionManager.getStore().setModified(true);
                 SessionManager.getInstance().save();
                 // Pending is cleared before processRequest, so that call no longer takes its first
                 // branch because of pending.
@@ -257,7 +257,7 @@ public abstract class TransactionFlow extends FlowController {
     public void onFinish() {
         // Only a context still in state 0 is started, so a repeated finish does not restart it.
         if (context.getState() == 0) {
-            context.start();
+            ConfigManager.getInstance().showStart();
         }
     }
 
@@ -302,7 +302,7 @@ public abstract class TransactionFlow extends FlowController {
 
         } else if (i >= 3000 && i < 4000) { //collection documents
 
-            final DocumentItem doc = (DocumentItem) group.getDocuments().get(i - 3000);
+            final DocumentSection doc = group.getDocuments().get(i - 3000);
             context.showScreen(ScreenBuilder.buildDocumentScreen(doc, 41));
 
         }
@@ -352,9 +352,9 @@ public abstract class TransactionFlow extends FlowController {
         } else {
             // The profile is saved before the primary section is shown. Setting pending makes the
             // next onResult process the outcome.
-            SessionManager.getInstance().getProfileStore().setModified(true);
+            SessionManager.getStore().setModified(true);
             SessionManager.getInstance().save();
-            context.showSection(SectionFactory.buildPrimarySection(wait));
+            context.showChoice(SectionFactory.buildPrimarySection(wait));
             pending = true;
             flow.awaitingReply = false;
         }
@@ -362,15 +362,15 @@ public abstract class TransactionFlow extends FlowController {
 
     public String[] buildResponseParts() {
         final ListSection details = selectedItem.getDetails();
-        final SessionInfo info = SessionManager.getSessionInfo();
-        // The detail count is passed as the index to both the mode checks and generateResponse.
-        final int index = details.getCount();
+        final SessionInfo info = SessionManager.getSession();
+        // The token index is passed to both the mode checks and buildResponse.
+        final int index = details.getTokenIndex();
 
-        final GeneratedResponse response;
+        final TransactionResult response;
 
         final String stored;
         if (ScreenFlags.isStoredKeyEnabled()) {
-            stored = StorageManager.getInstance().loadKey(info.getIdentifier());
+            stored = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
 
         } else {
             stored = context.getParameter(2);
@@ -379,7 +379,7 @@ public abstract class TransactionFlow extends FlowController {
         // to context data from the server, UI or scanner. Any other mode passes a fixed decoded
         // value.
         if (ScreenFlags.isResponseOnly(info, index)) {
-            response = ErrorMessages.generateResponse(details, index, stored, null, false);
+            response = ErrorMessages.buildResponse(details, index, stored, null, false);
         } else {
             if (ScreenFlags.isChallengeResponse(info, index)) {
                 String challenge = context.getParameter(11);
@@ -389,24 +389,24 @@ public abstract class TransactionFlow extends FlowController {
                 // The challenge is tracked for the session before the response is generated from
                 // it.
                 ChallengeTracker.track(info, challenge);
-                response = ErrorMessages.generateResponse(details, index, stored, new String[]{challenge}, false);
+                response = ErrorMessages.buildResponse(details, index, stored, new String[]{challenge}, false);
             } else {
-                response = ErrorMessages.generateResponse(details, index, stored, new String[]{StringDecoder.decode(423)}, false);
+                response = ErrorMessages.buildResponse(details, index, stored, new String[]{StringDecoder.decode(423)}, false);
             }
         }
         // Element 0 is the raw value and element 1 is the formatted value, as buildRecipientScreen
         // and createChallenge expect.
-        return new String[]{response.getValue(), response.getFormattedValue()};
+        return new String[]{response.getResponse(), response.getFormattedValue()};
     }
 
     public abstract void submitInput(String s1, String s2, String s3, String s4) throws ControllerException;
 
     public void persistSession() {
-        UserProfile request = ConfigManager.getInstance().getProfile();
+        Profile request = ConfigManager.getInstance().getProfile();
         // A new profile replaces the current one only when no reply is awaited and the current
         // profile is missing or unregistered.
         if (!awaitingReply && (request == null || !request.isRegistered())) {
-            request = new UserProfile();
+            request = new Profile();
             ConfigManager.getInstance().setProfile(request);
         }
         if (ScreenFlags.isMultiProfile()) {
@@ -414,7 +414,7 @@ public abstract class TransactionFlow extends FlowController {
         } else {
             request.applySetting(ScreenFlags.getDefaultSetting());
         }
-        SessionManager.getInstance().getProfileStore().addProfile(request);
+        SessionManager.getStore().addProfile(request);
         SessionManager.getInstance().save();
         // Runs after the save, so the restricted flag it sets is not part of this save.
         updateSessionState();
@@ -433,7 +433,7 @@ public abstract class TransactionFlow extends FlowController {
 
     // always throws: the message from the result, or the fallback when it is empty
     private void showError(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
-        if (b_2.v(result.getValue())) {
+        if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
             throw new ControllerException(fallbackMessage);
         }
         throw new ControllerException(result.getValue());
@@ -444,7 +444,7 @@ public abstract class TransactionFlow extends FlowController {
     /////////////////////////////////////////////////////////////////////
 
     public void updateSessionState(){
-        final UserProfile pendingConfig = ConfigManager.getInstance().getProfile();
+        final Profile pendingConfig = ConfigManager.getInstance().getProfile();
         if (pendingConfig == null) {
             return;
         }
@@ -475,12 +475,12 @@ public abstract class TransactionFlow extends FlowController {
         started = true;
 
         Element section = selectedItem.getDetails();
-        // The response is built before the challenge lookup. Unlike buildResponseParts, this
-        // lookup does not consult the scanner origin.
+        // The response is built before the challenge lookup, from the same sources as
+        // buildResponseParts.
         final String[] challenge = buildResponseParts();
         String stringChallenge = context.getParameter(11);
         if (stringChallenge == null) {
-            stringChallenge = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE, new ContextDataManager.Origin[]{ContextDataManager.Origin.SERVER, ContextDataManager.Origin.UI});
+            stringChallenge = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE, new ContextDataManager.Origin[]{ContextDataManager.Origin.SERVER, ContextDataManager.Origin.UI, ContextDataManager.Origin.SCANNER});
         }
         Coordinates coords = createChallenge(challenge[0], stringChallenge);
         String actionKey = StringDecoder.decode(424);

@@ -1,25 +1,25 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
-import com.cyvevex.digipass.sdk.models.a_2;
+import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.digipass.sdk.utils.utilities.b_2;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
+import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RemoteVerifier;
+import com.cyvevex.dp4mobile.common.managers.PromptController;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.ValueGuard;
-import com.cyvevex.dp4mobile.common.models.config.text.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
 import com.cyvevex.message.exception.SecureMessagingSDKException;
 
 import java.util.Map;
 
-import dp.core.digipass.wrapper.model.GenerationResponse;
 import dp.core.message.api.MessageParser;
-import dp.core.message.api.ParsedMessage;
+import sdk.core.display.detail.DisplayDetail;
+import sdk.core.token.data.model.TransactionResult;
 import lombok.SneakyThrows;
 
 /**
@@ -32,7 +32,7 @@ public class TransactionHelper {
     // ==[ API methods ]========================================================
     // =========================================================================
 
-    public static ParsedMessage readResponse(a_2 payload, Element session) throws ControllerException {
+    public static DisplayDetail readResponse(AuthRecordData payload, Element session) throws ControllerException {
         // A parse failure becomes a ControllerException with text from the session's elements; the
         // SDK exception is not chained.
         String value = resolveValue(payload, session);
@@ -46,20 +46,20 @@ public class TransactionHelper {
     }
 
     /**
-     * With payload.i set, the text comes from ErrorMessages; otherwise payload.f is used as it is.
+     * With payload.extraFlag set, the text comes from ErrorMessages; otherwise payload.body is used as it is.
      */
-    public static String resolveValue(a_2 payload, Element session) throws ControllerException {
-        return payload.i
+    public static String resolveValue(AuthRecordData payload, Element session) throws ControllerException {
+        return payload.extraFlag
                ? ErrorMessages.getMessage(payload, session)
-               : payload.f;
+               : payload.body;
     }
 
     @SneakyThrows
-    public static GenerationResponse processTransaction(String value, Element labels, a_2 record, int index, boolean visible) {
+    public static TransactionResult processTransaction(String value, Element labels, AuthRecordData record, int index, boolean visible) {
         // Without a required PIN, or while ValueGuard reports blocked, the caller's value goes to
         // buildResult unchanged.
         if (ScreenFlags.isPinRequired() && !ValueGuard.isBlocked()) {
-            SessionInfo info = SessionManager.current();
+            SessionInfo info = SessionManager.getSession();
             String pinLabel;
             String remoteLabel;
             String errorMessage;
@@ -76,10 +76,10 @@ public class TransactionHelper {
             String extraConfig = labels.lookup(fylsn.d_2.a(732)).getValue();
             // True only when settings are enabled and a non-empty challenge is stored for the
             // session key.
-            boolean hasChallenge = !AppContext.getInstance().getSettings().isEnabled() || ChallengeManager.getInstance().get(info.getKey()) == null || ChallengeManager.getInstance().get(info.getKey()).isEmpty()
+            boolean hasChallenge = !AppContext.getInstance().getSettings().isEnabled() || BiometricKeyManager.instance.loadKey(info.getSerialNumber()) == null || BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty()
                                    ? false
                                    : true;
-            ChallengeManager challengeManager = ChallengeManager.getInstance();
+            BiometricKeyManager challengeManager = BiometricKeyManager.instance;
             int pinMode = ScreenFlags.getPinMode();
             String configKey = fylsn.d_2.a(733);
             Map.Entry<Integer, String> result = challengeManager.authenticate(pinLabel, pinMode, labels.lookup(configKey).getValue(), errorMessage, extraConfig, hasChallenge);
@@ -93,7 +93,7 @@ public class TransactionHelper {
                 throw new FakeException();
             }
             if (result.getKey().intValue() == 3) {
-                Map.Entry<Integer, String> remoteResult = RemoteVerifier.getInstance().verify(remoteLabel, labels.lookup(configKey).getValue(), labels.lookup(fylsn.d_2.a(734)).getValue());
+                Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, labels.lookup(configKey).getValue(), labels.lookup(fylsn.d_2.a(734)).getValue());
                 if (remoteResult.getKey().intValue() == 1) {
                     return TransactionHelper.throwDialogError(errorMessage, remoteResult);
                 }
@@ -105,7 +105,7 @@ public class TransactionHelper {
             } else {
                 // The stored challenge replaces the caller's value and goes through
                 // ValueGuard.check before use.
-                value = ChallengeManager.getInstance().get(info.getKey());
+                value = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
                 ValueGuard.check(value);
             }
         }
@@ -113,7 +113,7 @@ public class TransactionHelper {
     }
 
     // Always throws: uses the entry's message, or the fallback when it is empty.
-    private static GenerationResponse throwDialogError(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
+    private static TransactionResult throwDialogError(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
         if (b_2.v(result.getValue())) {
             throw new ControllerException(fallbackMessage);
         } else {
