@@ -1,9 +1,14 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import android.os.SystemClock;
 import android.view.View;
+
+import app.ui.controller.screen.host.ScreenHost;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.config.office.OfficeLocation;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
 
 /**
  * The controller the screens hand their commands to. The installed implementation decides on
@@ -11,6 +16,14 @@ import com.cyvevex.dp4mobile.common.models.config.office.OfficeLocation;
  */
 public abstract class ConfigManager implements View.OnClickListener {
     public static ConfigManager instance;
+    private static long lastUserActivity;
+
+    /** The screen the controller draws on. */
+    protected ScreenHost screenHost;
+    /** The screen shown last, until the session is reset. */
+    protected ScreenModel currentScreen;
+    /** The activation link the app was opened with, for the start to activate from. */
+    protected String pendingUrl;
 
     public static ConfigManager getInstance() {
         return instance;
@@ -23,7 +36,78 @@ public abstract class ConfigManager implements View.OnClickListener {
         handleCommand(commandId);
     }
 
+    /**
+     * Runs a command; the installed implementation calls this off the UI thread. 18 shows the
+     * start screen.
+     */
     public void handleCommand(int commandId) {
+        switch (commandId) {
+            case 18:
+                showStart();
+                break;
+        }
+    }
+
+    public void showStart() {
+        showScreen(ScreenBuilder.buildStartScreen());
+    }
+
+    /** Hands the screen to the host; it stays the current screen until the session is reset. */
+    public void showScreen(ScreenModel screen) {
+        currentScreen = screen;
+        screenHost.displayScreen(screen);
+    }
+
+    public ScreenModel getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public void setScreenHost(ScreenHost host) {
+        screenHost = host;
+    }
+
+    public void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
+
+    /** The pick of a choice is the command of its weight (17 OK, 0 cancel, ...). */
+    public void selectChoice(int weight) {
+        onCommand(weight);
+    }
+
+    /** A message closed by the user: the current screen is shown afresh. */
+    public void onMessageCancelled() {
+        if (currentScreen != null) {
+            screenHost.displayScreen(currentScreen);
+        }
+    }
+
+    /**
+     * Forgets the current screen and the values handed between flows; restoring the state puts
+     * the host back in its first state (0).
+     */
+    public void resetSession(boolean restoreState) {
+        currentScreen = null;
+        ContextDataManager.clear();
+        if (restoreState && screenHost != null) {
+            screenHost.setState(0);
+        }
+    }
+
+    /** Before the app ends: the session is reset and the stored profiles are written. */
+    public void shutdown() {
+        resetSession(false);
+        SessionManager.getInstance().save();
+    }
+
+    /** The user touched the screen: the inactivity timeout starts again. */
+    public static void onUserActivity() {
+        lastUserActivity = SystemClock.uptimeMillis();
+    }
+
+    /** When the user last touched the screen (uptime milliseconds). */
+    public static long getLastUserActivity() {
+        return lastUserActivity;
     }
 
     public void handleSecondaryCommand(int commandId) {

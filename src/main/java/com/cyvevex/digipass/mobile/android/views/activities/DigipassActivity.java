@@ -56,7 +56,7 @@ import androidx.core.content.ContextCompat;
 import com.btultrasign.R;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.digipass.mobile.android.core.ErrorDialog;
-import com.cyvevex.digipass.sdk.utils.notification.client.a_2;
+import com.cyvevex.digipass.sdk.utils.notification.client.TokenRequester;
 import com.cyvevex.digipass.sdk.utils.notification.client.exceptions.NotificationSDKClientException;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKException;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
@@ -66,7 +66,7 @@ import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.SessionActivator;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
-import com.cyvevex.dp4mobile.common.models.style.layout.Layout;
+import com.cyvevex.dp4mobile.common.models.content.element.Layout;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
 import com.cyvevex.dp4mobile.common.models.screen.field.AmountItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.ButtonItem;
@@ -176,7 +176,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 
 			DPMobileApplication.setCurrentActivity(this);
-			DPMobileApplication.setDisplay(getWindowManager().getDefaultDisplay());
+			DPMobileApplication.updateDensity(getWindowManager().getDefaultDisplay());
 
 			// Integer.MAX_VALUE marks an orientation not yet taken. Being static, the value
 			// outlives this activity instance.
@@ -195,7 +195,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			unregisterReceiver(actionReceiver);
 			System.gc();
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			}
 
 			// Check for stale notifications
-			if (!awaitingResult && !a_2.g(pendingIntent)) {
+			if (!awaitingResult && !TokenRequester.hasToken(pendingIntent)) {
 				clearStatusNotifications();
 			}
 
@@ -249,25 +249,25 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			if (awaitingResult) {
 				// In case we launched a sub activity
 				awaitingResult = false;
-				if (a_2.g(pendingIntent)) {
+				if (TokenRequester.hasToken(pendingIntent)) {
 					startIntentTask();
 				}
-			} else if (screenModel != null && !a_2.g(pendingIntent) && pendingIntent != null && pendingIntent.getDataString() != null
+			} else if (screenModel != null && !TokenRequester.hasToken(pendingIntent) && pendingIntent != null && pendingIntent.getDataString() != null
 					&& !pendingIntent.getDataString().isEmpty()) {
 				// The intent carries a url
 				startIntentTask();
-			} else if (screenModel != null && !a_2.g(pendingIntent)) {
+			} else if (screenModel != null && !TokenRequester.hasToken(pendingIntent)) {
 				// Reload the current screen
 				displayScreen(screenModel);
 			} else {
-				// This branch covers the first launch (no screenModel) and intents for which a_2.g
+				// This branch covers the first launch (no screenModel) and intents for which TokenRequester.hasToken
 				// is true.
 				startIntentTask();
 			}
 		} catch (NotificationSDKClientException ns) {
 			// ignored
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			}
 
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -327,10 +327,10 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		public void onReceive(Context context, Intent intent) {
 			ErrorDialog.log(this, StringDecoder.get(477));
 
-			if (intent.getAction().equals(StringDecoder.get(478))) {
+			if (intent.getAction().equals(StringDecoder.get(1880))) {
 				ErrorDialog.log(this, StringDecoder.get(479));
 				handleIdle();
-			} else if (intent.getAction().equals(StringDecoder.get(480))) {
+			} else if (intent.getAction().equals(StringDecoder.get(1881))) {
 				ErrorDialog.log(this, StringDecoder.get(481));
 			}
 		}
@@ -355,9 +355,9 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					// Keys 12 and 15 hold the scanned text and its mode as Strings, the same keys
 					// the manual-input dialog in showScreen fills. Result type 2 gives mode "1"
 					// and any other type gives "0".
-					String value = data.getStringExtra(StringDecoder.get(1876));
+					String value = data.getStringExtra(StringDecoder.get(20));
 					fieldValues.put(12, value);
-					int type = data.getIntExtra(StringDecoder.get(1877), 0);
+					int type = data.getIntExtra(StringDecoder.get(21), 0);
 					int mode;
 					switch (type) {
 					case 1:
@@ -376,9 +376,9 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				// Codes 2 and 3 do not collide with RESULT_OK (-1) or RESULT_CANCELED (0).
 				case 2: {
 					// Scan error
-					QRCodeScannerSDKException ex = (QRCodeScannerSDKException) data.getSerializableExtra(StringDecoder.get(1873));
-					String scanErrorMessage = TextUtils2.replaceParameter(
-							AppContext.getInstance().getConfiguration().getText(StringDecoder.get(1874)).getValue(),
+					QRCodeScannerSDKException ex = (QRCodeScannerSDKException) data.getSerializableExtra(StringDecoder.get(14));
+					String scanErrorMessage = TextUtils2.replaceAll(
+							AppContext.getInstance().getSettings().getText(StringDecoder.get(1874)).getValue(),
 							StringDecoder.get(1875), Integer.toString(ex.getErrorCode()));
 					ControllerException ce = new ControllerException(scanErrorMessage, ex);
 					errorShown = true;
@@ -399,7 +399,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			}
 
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			ConfigManager.getInstance().onCommand(item.getItemId());
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 
 		// The selection is always consumed, even when the command throws.
@@ -429,7 +429,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			ConfigManager.getInstance().onCommand(0);
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -453,7 +453,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				item.setIcon(getIconDrawable(menuItem));
 			}
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 
 		return true;
@@ -473,7 +473,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		}
 
 		String optionalPermission = StringDecoder.get(1847);
-		String requiredPermission = StringDecoder.get(1848);
+		String requiredPermission = StringDecoder.get(12);
 		String legacyPermission = StringDecoder.get(1849);
 
 		// keep only the permissions handled here
@@ -516,7 +516,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
 
 		// Skip the optional permission when the stored flag is set
-		if(sharedPref.getBoolean(StringDecoder.get(1850), false)){
+		if(sharedPref.getBoolean(StringDecoder.get(1892), false)){
 			// The flag comes from the same activity preferences that onRequestPermissionsResult
 			// writes.
 			lsMissingPermission.remove(optionalPermission);
@@ -529,8 +529,8 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		} else {
 			// check if the blocking permissions are permanently rejected
 			for (String p : lsMissingPermission) {
-				boolean legacyBlocked = p.equals(legacyPermission) && sharedPref.getBoolean(StringDecoder.get(1851), false);
-				boolean requiredBlocked = p.equals(requiredPermission) && sharedPref.getBoolean(StringDecoder.get(1852), false);
+				boolean legacyBlocked = p.equals(legacyPermission) && sharedPref.getBoolean(StringDecoder.get(1896), false);
+				boolean requiredBlocked = p.equals(requiredPermission) && sharedPref.getBoolean(StringDecoder.get(1894), false);
 				// Only legacyPermission and requiredPermission can block. Their message button
 				// opens the app's settings screen instead of asking again.
 				if(legacyBlocked || requiredBlocked){
@@ -601,11 +601,11 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				// false again.
 				boolean denyForever = ((grantResults[i] == PackageManager.PERMISSION_DENIED) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]));
 
-				if (permissions[i].equals(StringDecoder.get(1891))) {
+				if (permissions[i].equals(StringDecoder.get(1847))) {
 					editor.putBoolean(StringDecoder.get(1892), denyForever);
-				}else if (permissions[i].equals(StringDecoder.get(1893))) {
+				}else if (permissions[i].equals(StringDecoder.get(12))) {
 					editor.putBoolean(StringDecoder.get(1894), denyForever);
-				}else if (permissions[i].equals(StringDecoder.get(1895))) {
+				}else if (permissions[i].equals(StringDecoder.get(1849))) {
 					editor.putBoolean(StringDecoder.get(1896), denyForever);
 				}
 
@@ -629,7 +629,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -640,14 +640,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			ConfigManager.onUserActivity();
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.e();
+		com.cyvevex.digipass.sdk.utils.biometricsensor.TokenRequester.getDataExtras();
 
 		super.onSaveInstanceState(outState);
 	}
@@ -708,7 +708,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					// expiry while the dialog is up.
 					busy = true;
 				} catch (Exception e) {
-					ErrorDialog.report(e);
+					ErrorDialog.showError(e);
 				} finally {
 					finished[0] = true;
 					condition.signal();
@@ -759,7 +759,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			}
 
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 
 		return s;
@@ -776,7 +776,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				busy = false;
 			}
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -804,7 +804,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				ConfigManager.getInstance().onCommand(20);
 			}
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			finish();
 		} catch (Exception e) {
-			ErrorDialog.report(e);
+			ErrorDialog.showError(e);
 		}
 	}
 
@@ -865,7 +865,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 						showNotificationChooser();
 					}
 				} catch (Exception e) {
-					ErrorDialog.report(e);
+					ErrorDialog.showError(e);
 				}
 			}
 		});
@@ -1294,7 +1294,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 									busy = false;
 								} catch (Exception e) {
-									ErrorDialog.report(e);
+									ErrorDialog.showError(e);
 								}
 							}
 						});
@@ -1306,7 +1306,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 						busy = true;
 					}
 				} catch (Exception e) {
-					ErrorDialog.report(e);
+					ErrorDialog.showError(e);
 				} finally {
 					finished[0] = true;
 					condition.signal();
@@ -1429,7 +1429,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		InputStream inputStream = null;
 
 		try {
-			inputStream = DPMobileApplication.getAssetManager().open(StringDecoder.get(1863) + assetName);
+			inputStream = DPMobileApplication.getAssets2().open(StringDecoder.get(1863) + assetName);
 			ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
 			int ch = inputStream.read();
 			while (ch != -1) {
@@ -1467,7 +1467,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					uiHandler.postDelayed(this, pollDelay);
 				}
 			} catch (Exception e) {
-				ErrorDialog.report(e);
+				ErrorDialog.showError(e);
 			}
 		}
 	}
@@ -1485,7 +1485,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				tries++;
 			}
 
-			if (AppContext.getInstance().getConfiguration().isExitOnIdle()) {
+			if (AppContext.getInstance().getSettings().isExitOnIdle()) {
 				finish();
 			} else {
 				restartSession(true);
@@ -1517,7 +1517,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					String property = AbstractStaticProperties.getProperty(StringDecoder.get(504));
 					ItemViews.showPlaceholder(DigipassActivity.this, rootLayout, StringDecoder.get(505) + property);
 				} catch (Exception e) {
-					ErrorDialog.report(e);
+					ErrorDialog.showError(e);
 				}
 			}
 		});
@@ -1534,7 +1534,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			try {
 				Intent pendingIntent = params[0];
 
-				if (a_2.g(pendingIntent)) {
+				if (TokenRequester.hasToken(pendingIntent)) {
 					// this is a notification
 					handleNotificationIntent(pendingIntent);
 				} else {
@@ -1545,9 +1545,9 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					// if the pending url is not empty, try to activate the
 					// session
 					String pendingUrl = pendingIntent == null ? null : pendingIntent.getDataString();
-					// When b_2.v(pendingUrl) is false, the URL activates a session; otherwise
+					// When ByteStringUtils.isNullOrEmpty(pendingUrl) is false, the URL activates a session; otherwise
 					// command 18 is sent.
-					if (!com.cyvevex.digipass.sdk.utils.utilities.b_2.v(pendingUrl)) {
+					if (!com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils.isNullOrEmpty(pendingUrl)) {
 						SessionActivator.activate(pendingUrl);
 					} else {
 						ConfigManager.getInstance().onCommand(18);
@@ -1556,7 +1556,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			} catch (NotificationSDKClientException ns) {
 				// ignored
 			} catch (Exception e) {
-				ErrorDialog.report(e);
+				ErrorDialog.showError(e);
 			}
 
 			// ready is set on every outcome, including caught exceptions.
@@ -1573,20 +1573,20 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 	 */
 	private void handleNotificationIntent(Intent intent) {
 		try {
-			if (a_2.g(intent)) {
-				String notificationAction = a_2.h(intent);
+			if (TokenRequester.hasToken(intent)) {
+				String notificationAction = TokenRequester.getTokenExtra(intent);
 				HashMap<String, String> parameters = null;
 
 				// get the parameters if any
 				try {
-					// parameters stays null when a_2.e throws, and parseNotification then receives
+					// parameters stays null when getDataExtras throws, and parseNotification then receives
 					// null.
-					parameters = a_2.e(intent);
+					parameters = TokenRequester.getDataExtras(intent);
 				} catch (NotificationSDKClientException ncce) {
 
 				}
 
-				if (a_2.f(intent)) {
+				if (TokenRequester.getBooleanFlag(intent)) {
 					Platform.parseNotification(notificationAction, parameters, true, false);
 					// The guard keeps pendingCount from going below zero when more intents arrive
 					// than were counted.
@@ -1715,7 +1715,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 	}
 
 	private void showNotificationChooser() {
-		final ArrayList<NotificationModel> notifications = SessionManager.getInstance().getSession().getNotificationStore().getNotifications();
+		final ArrayList<NotificationModel> notifications = SessionManager.getStore().getNotifications();
 
 		// A single stored notification is acknowledged at once, without a dialog. With none stored
 		// and pendingCount at most 1, nothing is shown.
