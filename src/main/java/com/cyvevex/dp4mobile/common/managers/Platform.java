@@ -63,4 +63,12 @@ public final class Platform {
     public static boolean isNotificationPending() {
         return notificationPending;
     }
+
+    /**
+     * The header shows the theme's notification button only where notifications can be chosen
+     * from, that is when the configuration enables the notification chooser.
+     */
+    public static boolean hasCaptionSupport() {
+        return AppContext.getInstance().getNotificationSettings().isChooserEnabled();
+    }
 }
