@@ -4,18 +4,18 @@ import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.RequestManager;
+import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.activation.SecureActivationHelper;
 import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionFlow;
-import com.cyvevex.dp4mobile.common.models.config.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.sections.group.DetailSection;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
-import sdk.core.crypto.key.envelope.CipherEnvelope;
-import sdk.core.engine.api.ResponseParser;
-import sdk.core.engine.api.result.ParseResult;
-import sdk.core.ui.flow.listener.FlowListener;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+import zaltenor.crypto.model.CipherEnvelope;
+import core.app.auth.otp.MessageParser;
+import core.app.auth.otp.result.ParseResult;
+import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class SigningTask extends ServiceTask
     public CipherEnvelope keyInfo;
     public Hashtable<String, Object> response;
     
-    public SigningTask(FlowListener listener, String userId, String pin, String keyData)
+    public SigningTask(ScreenHost listener, String userId, String pin, String keyData)
     {
         this.listener = listener;
         this.userId = userId;
@@ -52,7 +52,7 @@ public class SigningTask extends ServiceTask
         keyInfo = SecureActivationHelper.createKey(keyData);
         
         Coordinates coordinates = SecureActivationHelper.buildSigningRequest(userId, pin, keyInfo);
-        response = RequestManager.getInstance().send(coordinates, detailSection);
+        response = ServiceGateway.instance().request(coordinates, detailSection);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SigningTask extends ServiceTask
     {
         // The processed response text is what gets parsed for the return code and data.
         cipherText = SecureActivationHelper.processSigningResponse(response,userId, keyInfo);
-        ParseResult resultData = ResponseParser.parse(cipherText);
+        ParseResult resultData = MessageParser.parse(cipherText);
         
         // Validate the return code
         if (resultData.getReturnCode() != 0) 
@@ -75,10 +75,10 @@ public class SigningTask extends ServiceTask
         // user ID
         String userID = (String)response.get(StringDecoder.decode(4463));
         // Reached only after a zero return code, so the user id is stored only on success.
-        if(!b_2.v(userID))
+        if(!ByteStringUtils.isNullOrEmpty(userID))
         {
             ContextDataManager.put(userID, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
         }
-        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onSigned(resultData.getData());
+        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onSigned(resultData.getRecord());
     }
 }
