@@ -43,5 +43,4 @@ public interface ScreenHost {
     default void showPopup(ErrorResult errorResult) { showMessage(errorResult); }
     default String getInput(int id) { return getFieldValue(id); }
     default String getParameter(int id) { return getFieldValue(id); }
-    default String getText(int id) { return getFieldValue(id); }
 }

@@ -1,15 +1,32 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 
 import app.ui.controller.screen.host.ScreenHost;
 
+import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.flow.FlowController;
+import com.cyvevex.dp4mobile.common.managers.flow.ProfileRenameHandler;
+import com.cyvevex.dp4mobile.common.managers.flow.RegistrationOperation;
+import com.cyvevex.dp4mobile.common.managers.flow.ResultController;
+import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.TransactionController;
+import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.models.account.Account;
 import com.cyvevex.dp4mobile.common.models.config.office.OfficeLocation;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
+import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
+import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
+import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
+import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 
 /**
  * The controller the screens hand their commands to. The installed implementation decides on
@@ -39,13 +56,23 @@ public abstract class ConfigManager implements View.OnClickListener {
 
     /**
      * Runs a command; the installed implementation calls this off the UI thread. 18 shows the
-     * start screen.
+     * start screen (or, opened by another app with a message, answers it), 20 (the session timed
+     * out) shows it again, 802 answers the push notification selected; any other command goes to
+     * the current flow, or starts the flow of the screen shown.
      */
     public void handleCommand(int commandId) {
-        switch (commandId) {
-            case 18:
-                showStart();
-                break;
+        openSession();
+        if (commandId == 18 && pendingUrl != null) {
+            startDialog();
+        } else if (commandId == 18 || commandId == 20) {
+            currentFlow = null;
+            showStart();
+        } else if (commandId == 802) {
+            startNotification();
+        } else if (currentFlow != null) {
+            currentFlow.handleStep(commandId);
+        } else {
+            startFlow(commandId);
         }
     }
 
@@ -71,14 +98,28 @@ public abstract class ConfigManager implements View.OnClickListener {
         pendingUrl = url;
     }
 
-    /** The pick of a choice is the command of its weight (17 OK, 0 cancel, ...). */
+    /**
+     * The pick of a choice goes to the flow that offered it (off the UI thread, through
+     * handleSecondaryCommand); without a flow it is the command of its weight (17 OK, 0 cancel).
+     */
     public void selectChoice(int weight) {
-        onCommand(weight);
+        if (currentFlow != null) {
+            handleSecondaryCommand(weight);
+        } else {
+            onCommand(weight);
+        }
     }
 
-    /** A message closed by the user: the current screen is shown afresh. */
+    /**
+     * A message closed by the user ends the flow's step (off the UI thread, through
+     * cancelCommand); without a flow the current screen is shown afresh.
+     */
     public void onMessageCancelled() {
-        if (currentScreen != null) {
+        if (currentFlow != null) {
+            if (!cancelling) {
+                cancelCommand();
+            }
+        } else if (currentScreen != null) {
             screenHost.displayScreen(currentScreen);
         }
     }
@@ -111,10 +152,18 @@ public abstract class ConfigManager implements View.OnClickListener {
         return lastUserActivity;
     }
 
+    /** A choice of the current flow (the weight of the entry picked). */
     public void handleSecondaryCommand(int commandId) {
+        if (currentFlow != null) {
+            currentFlow.onResult(commandId);
+        }
     }
 
+    /** The message or task of the current flow has ended. */
     public void cancelCommand() {
+        if (currentFlow != null) {
+            currentFlow.onFinish();
+        }
     }
 
     public void onOfficeLocationOpened() {
@@ -138,6 +187,266 @@ public abstract class ConfigManager implements View.OnClickListener {
     /** Configured: a menu entry is shown as a new option holding only the configured title. */
     public static boolean isOptionCopyEnabled() {
         return ScreenFlags.on("optionCopy");
+    }
+
+    // The flows: created from the commands of the screens shown without one, attached, started,
+    // and handed what follows. The names the flows call them by are kept as aliases.
+
+    /** Set while a task runs (prepareTask to finishTask): a flow leaves its screen alone then. */
+    public boolean locked;
+    /** An error shown by the controller itself (it shows none): TransactionController ends nothing. */
+    public boolean errorShown;
+    /** A cancel pending (none is kept): TransactionController2 ends nothing. */
+    public boolean cancelPending;
+    /** Set while a task's progress box is taken away, which is no message the user closed. */
+    public boolean cancelling;
+
+    /** The flow the commands, choices and ends of messages go to; null between flows. */
+    protected FlowController currentFlow;
+    /** The account being added (ResultController), else the one chosen. */
+    private Account currentAccount;
+    private boolean sessionOpen;
+
+    /**
+     * The session store (profiles, accounts) is opened before the first command, with the
+     * device's id as its password.
+     */
+    private void openSession() {
+        try {
+            if (!sessionOpen) {
+                SessionManager.getInstance().open(SessionManager.getInstance().getName(), getDeviceInfo().getDeviceId());
+                sessionOpen = true;
+            }
+        } catch (Exception e) {
+            screenHost.showMessage(SectionFactory.buildErrorResult(new ControllerException(e.getMessage(), e), true));
+        }
+    }
+
+    /**
+     * A command of a screen shown without a flow. The home list (1) opens an operation (100+i,
+     * TransactionController), the pending transactions (8, TransactionController2), a secure
+     * channel (500+i, scanned) and the records menu (9). The records menu (2) opens the code from
+     * the PIN (19, RegistrationOperation), the choice of a profile for a new account (25,
+     * ResultController) and the renaming of the profile (26). The start screen (19) is the code
+     * from the PIN's own. Anything else shows the home list.
+     */
+    private void startFlow(int id) {
+        int state = screenHost.getState();
+        FlowController flow;
+        if (state == 19) {
+            attach(new RegistrationOperation(screenHost));
+            currentFlow.handleStep(id);
+            return;
+        } else if (state == 1 && id >= 100 && id < 500) {
+            flow = new TransactionController(screenHost, id - 100);
+        } else if (state == 1 && id == 8) {
+            flow = new TransactionController2(first(DisplayConfig.class), screenHost);
+        } else if (state == 1 && id >= 500 && id < 600) {
+            flow = new SecureChannelFlow(screenHost, (ClientConfig) AppContext.getInstance().getResults().getItems().get(id - 500));
+        } else if (state == 1 && id == 9) {
+            showMainMenu(false);
+            return;
+        } else if (state == 2 && id == 19) {
+            flow = new RegistrationOperation(screenHost);
+        } else if (state == 2 && id == 25) {
+            currentAccount = new Account();
+            flow = new ResultController(screenHost);
+        } else if (state == 2 && id == 26) {
+            flow = new ProfileRenameHandler(screenHost);
+        } else {
+            goHome();
+            return;
+        }
+        attach(flow);
+        flow.cancelAll();
+    }
+
+    /** The first configured item of this kind in the home list's items. */
+    private static <T> T first(Class<T> type) {
+        for (Object item : AppContext.getInstance().getResults().getItems()) {
+            if (type.isInstance(item)) {
+                return type.cast(item);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opened by another app with a message (the link's last part): it is answered in dialog mode
+     * and the answer handed back to that app.
+     */
+    private void startDialog() {
+        SecureChannelFlow flow = new SecureChannelFlow(screenHost, first(ClientConfig.class));
+        flow.setDialogCode(Uri.parse(pendingUrl).getLastPathSegment());
+        pendingUrl = null;
+        attach(flow);
+        flow.cancelAll();
+    }
+
+    /**
+     * The push notification selected (Platform.selectNotification): the secure-channel message
+     * it announces is fetched with its challenge key and answered.
+     */
+    private void startNotification() {
+        Platform.setNotificationPending(false);
+        SecureChannelFlow flow = new SecureChannelFlow(screenHost, first(ClientConfig.class));
+        flow.setChallengeKey((String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.NOTIFICATION));
+        flow.setActionId((String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
+        flow.markSecureMode();
+        attach(flow);
+        flow.cancelAll();
+    }
+
+    /**
+     * An activation code scanned (secure channel): its data make the new profile, whose model
+     * section (of the category) then goes on to the PIN protection and the first code.
+     */
+    public void startActivation(AuthRecordData record, String category, ScreenHost host, int index) {
+        ContextDataManager.put(record.body, ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER);
+        FlowController flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(host) : new DetailsFlow(host);
+        attach(flow);
+        flow.cancelAll();
+    }
+
+    public FlowController getCurrentFlow() {
+        return currentFlow;
+    }
+
+    /** The flow the commands go to from now on. */
+    public void attach(FlowController flow) {
+        currentFlow = flow;
+    }
+
+    /** The flow has ended: the next command starts the flow of its screen. */
+    public void resetState(ScreenHost host) {
+        currentFlow = null;
+    }
+
+    public ScreenHost getActiveHost() {
+        return screenHost;
+    }
+
+    /** The tasks report to this host from now on. */
+    public void navigateTo(ScreenHost host) {
+        setScreenHost(host);
+    }
+
+    // Navigation
+
+    /** The home list: the operations, the pending transactions, the secure channels. */
+    public void goHome() {
+        showScreen(ScreenBuilder.buildHistoryScreen());
+    }
+
+    /** The records menu (settings). */
+    public void showMainMenu(boolean unused) {
+        showScreen(ScreenBuilder.buildAccountListScreen());
+    }
+
+    /** Back from a flow: to the home list it was started from. */
+    public void goBack() throws ControllerException {
+        goHome();
+    }
+
+    public void showHome() throws ControllerException { goHome(); }
+    public void returnHome() { goHome(); }
+    public void openList() { goHome(); }
+    public void refresh() { goHome(); }
+    public void closeFlow() { goHome(); }
+    public void finishFlow() { goHome(); }
+    public void closeOperation() { goHome(); }
+    public void exitFlow(boolean done) throws ControllerException { goHome(); }
+    public void finish() throws ControllerException { goHome(); }
+    public void showCompletion() throws ControllerException { goHome(); }
+    public void openStart(boolean unused) { showStart(); }
+    public void openSettings(boolean unused) { showMainMenu(unused); }
+
+    /** The next screen comes at once: a progress box left by a task is taken away. */
+    public void prepareDisplay() {
+        screenHost.dismissProgress();
+    }
+
+    public void showLoading() { prepareDisplay(); }
+    public void resetNavigation() { prepareDisplay(); }
+
+    /** Opens the request's address outside the app (its primary address). */
+    public void startRequest(Coordinates request) throws ControllerException {
+        openOfficeLocation(new OfficeLocation(request.getPrimary()));
+    }
+
+    public void submit(Coordinates request) throws ControllerException { startRequest(request); }
+    public void navigate(Coordinates request) throws ControllerException { startRequest(request); }
+    public void openAccount(Coordinates request) throws ControllerException { startRequest(request); }
+
+    /** Done on the model sections: the profile being set up, if any, is kept; home follows. */
+    public void submit(Profile profile, ScreenHost host) {
+        if (profile != null) {
+            SessionManager.getStore().addProfile(profile);
+            SessionManager.getInstance().save();
+        }
+        goHome();
+    }
+
+    // Tasks
+
+    public void prepareTask() {
+        locked = true;
+    }
+
+    public void finishTask() {
+        locked = false;
+    }
+
+    /** A task's results are in: its progress box is taken away. */
+    public void repopulate() {
+        screenHost.dismissProgress();
+    }
+
+    /** The service check has passed: the flows waiting for it go on (InitWaitTask). */
+    public void continueFlow() {
+        WorkerPool.instance().add();
+    }
+
+    public ConfigManager getNavigator() {
+        return this;
+    }
+
+    public void setBusy(boolean busy) {
+        locked = busy;
+    }
+
+    // Profiles, accounts, the session
+
+    /** The profile the flows work with: the store's current one. */
+    public Profile getProfile() {
+        return SessionManager.getStore().getCurrent();
+    }
+
+    public void setProfile(Profile profile) {
+        SessionManager.getStore().setCurrent(profile);
+    }
+
+    public Profile getCurrentProfile() { return getProfile(); }
+    public Profile getSelectedProfile() { return getProfile(); }
+    public void setSelectedProfile(Profile profile) { setProfile(profile); }
+
+    public Account getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public void setCurrent(Account account) {
+        currentAccount = account;
+    }
+
+    public void selectAccount(Account account) { setCurrent(account); }
+
+    /** The user of the current token (the label of its activation data). */
+    public String getUserId() {
+        return SessionManager.getSession().getLabel();
+    }
+
+    public int getMode() {
+        return ScreenFlags.getMode();
     }
 
     public abstract String getExtraText();

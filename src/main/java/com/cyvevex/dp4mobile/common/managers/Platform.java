@@ -1,5 +1,8 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import android.content.res.Configuration;
+
+import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.models.NotificationModel;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
@@ -62,6 +65,18 @@ public final class Platform {
     /** Whether a selected notification waits for the controller. */
     public static boolean isNotificationPending() {
         return notificationPending;
+    }
+
+    /** The notification handled is done with: none is current or waits any more. */
+    public static void reset() {
+        currentNotification = null;
+        notificationPending = false;
+    }
+
+    /** A large screen or larger. */
+    public static boolean isTablet() {
+        return (DPMobileApplication.getCurrentActivity().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
@@ -49,7 +49,7 @@ public class ProfileRenameHandler extends SelectionFlow {
             // The trimmed text is what gets checked and stored.
             String profileName = context.getInput(13).trim();
 
-            if (b_2.v(profileName)) {
+            if (ByteStringUtils.isNullOrEmpty(profileName)) {
                 Element elm = AppContext.getInstance().getResources().getErrorTexts();
                 String errorCode = StringDecoder.decode(284);
                 String translatedError = elm.get(errorCode).getText();

@@ -14,7 +14,7 @@ import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.SectionFactory;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
@@ -193,11 +193,11 @@ public class RegistrationOperation extends SelectionFlow {
 	}
 	
 	/**
-	 * Always throws. The message is either errorTitle or the response text, chosen by b_2.v.
+	 * Always throws. The message is either errorTitle or the response text, chosen by ByteStringUtils.isNullOrEmpty.
 	 */
 	private void raiseError(String errorTitle, Map.Entry<Integer, String> response)
 			throws ControllerException {
-		boolean isEmptyStr = b_2.v((String)response.getValue());
+		boolean isEmptyStr = ByteStringUtils.isNullOrEmpty((String)response.getValue());
 		if (isEmptyStr)
 			throw new ControllerException(StringDecoder.decode(507), errorTitle);
 		else

@@ -538,7 +538,7 @@ public class SecureChannelFlow extends FlowController {
                 CallbackManager.getInstance().finishWithResult(fylsn.d_2.a(791));
             }
         } else if (ScreenFlags.isReturnEnabled() && ScreenFlags.isChainEnabled()) {
-            ConfigManager.getInstance().goBack();
+            ConfigManager.getInstance().returnHome();
         } else {
             this.resetAndNavigate();
             ConfigManager.getInstance().returnHome();

@@ -1,5 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -176,7 +177,7 @@ public class TransactionController extends SelectionFlow {
 				processOperation(StringDecoder.decode(317));
 			}
 			else {
-				processOperation(context.getText(2));
+				processOperation(context.getFieldValue(2));
 			}
 		}
 	}
@@ -190,10 +191,10 @@ public class TransactionController extends SelectionFlow {
 			ConfigManager.getInstance().showHome();
 		}
 		else {
-			final String user = context.getText(12);
+			final String user = context.getFieldValue(12);
 			// Non-numeric text in field 15 makes parseInt throw NumberFormatException, which is
 			// not caught as a ControllerException.
-			final int mode = Integer.parseInt(context.getText(15));
+			final int mode = Integer.parseInt(context.getFieldValue(15));
 			final SessionInfo info = SessionManager.getSession();
 			final int digits = info.getFieldLengths(operation.getCount()).getCount();
 			final Hashtable<String, String> table = ResponseParser.parse(user, mode, operation, digits > 1);
@@ -289,7 +290,7 @@ public class TransactionController extends SelectionFlow {
 							values[i] = scanned[i];
 						}
 						else if (fields[i].getType() == 0) {
-							values[i] = context.getText(i + 100);
+							values[i] = context.getFieldValue(i + 100);
 						}
 						else if (fields[i].getSource() == 0) {
 							values[i] = TextUtils2.replaceAll(ConfigManager.getInstance().getUserId(),
@@ -500,7 +501,7 @@ public class TransactionController extends SelectionFlow {
 	@Override
 	public void selectDefault() {
 		resetAndNavigate();
-		ConfigManager.getInstance().showHome();
+		ConfigManager.getInstance().goHome();
 	}
 
 	/**
@@ -601,14 +602,14 @@ public class TransactionController extends SelectionFlow {
 
 		// Same input ids as processOperation uses for type 0 fields: 100 + i.
 		for (int i = 0; i < rule.getCount(); ++i) {
-			array[i] = context.getText(i + 100);
+			array[i] = context.getFieldValue(i + 100);
 		}
 
 		return array;
 	}
 
 	private void throwEntryError(String snapshot, Map.Entry<Integer, String> result) throws ControllerException {
-		if (com.cyvevex.digipass.sdk.utils.utilities.b_2.v(result.getValue())) {
+		if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
 			throw new ControllerException(StringDecoder.decode(338), snapshot);
 		}
 		else {

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
 import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -11,7 +11,7 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.PromptController;
-import com.cyvevex.dp4mobile.common.managers.ResultBuilder;
+import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.ValueGuard;
 import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
@@ -68,7 +68,7 @@ public class TransactionController2 extends SelectionFlow {
 
     // Always throws; with no message in the entry, state 0 is moved to 31 first.
     private void showFailure(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
-        if (b_2.v(result.getValue())) {
+        if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
             // Only state 0 is moved to 31. State 31 has no branch in onFinish, so a later onFinish
             // does nothing instead of going home.
             if (this.listener.getState() == 0) {
@@ -97,7 +97,7 @@ public class TransactionController2 extends SelectionFlow {
         } else {
             this.resetAndNavigate();
             try {
-                ConfigManager.getInstance().goHome();
+                ConfigManager.getInstance().showHome();
             } catch (ControllerException e) {
                 this.listener.showError(SectionFactory.errorResult(e));
             }
@@ -206,7 +206,7 @@ public class TransactionController2 extends SelectionFlow {
 
     // Always throws: uses the entry's message, or the fallback when it is empty.
     private void throwVerificationError(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
-        if (b_2.v(result.getValue())) {
+        if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
             throw new ControllerException(fallbackMessage);
         }
         throw new ControllerException(result.getValue());
@@ -531,7 +531,7 @@ public class TransactionController2 extends SelectionFlow {
             task.start(TransactionListTask.class.getName(), label, labelKey);
         } else {
             this.resetAndNavigate();
-            ConfigManager.getInstance().navigate(ResultBuilder.build(this.session, response, transactionId));
+            ConfigManager.getInstance().navigate(RequestBuilder.buildRequest(this.session, response, transactionId));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers.flow;
 
 import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
-import com.cyvevex.digipass.sdk.utils.utilities.b_2;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
@@ -114,7 +114,7 @@ public class TransactionHelper {
 
     // Always throws: uses the entry's message, or the fallback when it is empty.
     private static TransactionResult throwDialogError(String fallbackMessage, Map.Entry<Integer, String> result) throws ControllerException {
-        if (b_2.v(result.getValue())) {
+        if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
             throw new ControllerException(fallbackMessage);
         } else {
             throw new ControllerException(result.getValue());
