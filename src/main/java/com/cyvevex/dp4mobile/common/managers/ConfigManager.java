@@ -49,8 +49,13 @@ public abstract class ConfigManager implements View.OnClickListener {
         }
     }
 
+    /**
+     * The start screen of the current profile, or, while no profile is activated, the main menu
+     * (which offers the activation).
+     */
     public void showStart() {
-        showScreen(ScreenBuilder.buildStartScreen());
+        showScreen(SessionManager.getSession() != null ? ScreenBuilder.buildStartScreen()
+                : ScreenBuilder.buildAccountListScreen());
     }
 
     /** Hands the screen to the host; it stays the current screen until the session is reset. */
@@ -95,10 +100,10 @@ public abstract class ConfigManager implements View.OnClickListener {
         }
     }
 
-    /** Before the app ends: the session is reset and the stored profiles are written. */
+    /** Before the app ends: the session is reset and the screen let go. */
     public void shutdown() {
         resetSession(false);
-        SessionManager.getInstance().save();
+        screenHost = null;
     }
 
     /** The user touched the screen: the inactivity timeout starts again. */

@@ -116,7 +116,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class DigipassActivity extends Activity implements ScreenHost, ScreenCallbacks, SessionHelper.Listener {
-	public static int savedOrientation;
+	public static int savedOrientation = Integer.MAX_VALUE;
 
 	private ScreenModel screenModel;
 	private SparseArray<Object> fieldValues = new SparseArray<Object>();
@@ -647,7 +647,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		com.cyvevex.digipass.sdk.utils.biometricsensor.TokenRequester.getDataExtras();
+		com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.e();
 
 		super.onSaveInstanceState(outState);
 	}
@@ -1653,7 +1653,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					@Override
 					public int compare(StatusBarNotification statusBarNotification, StatusBarNotification t1) {
 						// Sorting by ascending post time fires the oldest notification first.
-						return (int) (statusBarNotification.getPostTime() - t1.getPostTime());
+						return Long.compare(statusBarNotification.getPostTime(), t1.getPostTime());
 					}
 				});
 
