@@ -5,13 +5,13 @@ import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
-import com.cyvevex.dp4mobile.common.managers.flow.ChannelFlow;
+import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.utils.TextUtils2;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 
@@ -36,7 +36,7 @@ public class ChannelRegistrationTask extends ServiceTask {
    * @param code Value placed into the request.
    * @param secret Value placed into the request and stored as the challenge key.
    */
-  public ChannelRegistrationTask(ResultListener listener, ClientConfig session, String code,
+  public ChannelRegistrationTask(ScreenHost listener, ClientConfig session, String code,
       String secret) {
     this.listener = listener;
     this.session = session;
@@ -68,7 +68,7 @@ public class ChannelRegistrationTask extends ServiceTask {
       // rethrown.
       if (e.getCode().equals(StringDecoder.decode(4456))) {
         if (listener != null) {
-          listener.show(ScreenBuilder.buildHistoryScreen());
+          listener.displayScreen(ScreenBuilder.buildHistoryScreen());
         }
       }
 
@@ -92,10 +92,10 @@ public class ChannelRegistrationTask extends ServiceTask {
 
     // Order matters: the flow is begun, then attached to the config manager, then executed with
     // step 17.
-    ChannelFlow flow = new ChannelFlow(listener, session);
-    flow.begin();
+    SecureChannelFlow flow = new SecureChannelFlow(listener, session);
+    flow.markSecureMode();
 
-    ConfigManager.instance().attach(flow);
-    flow.execute(17);
+    ConfigManager.getInstance().attach(flow);
+    flow.processResponse(17);
   }
 }

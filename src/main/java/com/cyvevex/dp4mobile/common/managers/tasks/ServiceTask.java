@@ -34,7 +34,7 @@ public abstract class ServiceTask extends BaseTask
 	@Override
 	public void onBegin(String screenTitle, String screenDesc)
 	{
-		listener.showPopup(SectionFactory.progressPopup(screenTitle, screenDesc));
+		listener.showMessage(SectionFactory.buildInfoResult(screenTitle, screenDesc));
 		errorShown = true;
 	}
 
@@ -53,17 +53,17 @@ public abstract class ServiceTask extends BaseTask
         if (error instanceof ControllerException) {
 			ControllerException controllerError = (ControllerException) error;
 			if ((controllerError.getKey() == StringDecoder.decode(4140) && !AppContext
-					.getInstance().getConfig().getScreenConfig().isVisible())
+					.getInstance().getSettings().getScreenConfig().isVisible())
 					|| (controllerError.getKey() == StringDecoder.decode(4141))) {
-				listener.showPopup(SectionFactory.criticalErrorPopup(controllerError, true));
+				listener.showMessage(SectionFactory.buildErrorResult(controllerError, true));
 
 			}
 
 			else {
-				listener.showPopup(SectionFactory.errorPopup(controllerError));
+				listener.showMessage(SectionFactory.errorResult(controllerError));
 			}
 		} else {
-			listener.showPopup(SectionFactory.criticalErrorPopup(
+			listener.showMessage(SectionFactory.buildErrorResult(
 					new ControllerException(StringDecoder.decode(4142)
 							+ error.getClass().getName(), error), true));
 		}

@@ -9,13 +9,13 @@ import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
-import com.cyvevex.dp4mobile.common.models.protocol.elements.Element;
+import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
-import com.cyvevex.dp4mobile.common.models.transaction.TransactionRecord;
+import com.cyvevex.dp4mobile.common.models.transaction.Transaction;
 import strings.StringDecoder;
-import ui.base.controller.async.listener.ResultListener;
+import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -69,7 +69,7 @@ public class TransactionFetchTask extends ServiceTask {
         Platform.reset();
 
         if (listener != null) {
-          listener.show(ScreenBuilder.buildHistoryScreen());
+          listener.displayScreen(ScreenBuilder.buildHistoryScreen());
         }
       }
 
@@ -91,7 +91,7 @@ public class TransactionFetchTask extends ServiceTask {
       Platform.reset();
 
       if (listener != null) {
-        listener.show(ScreenBuilder.buildHistoryScreen());
+        listener.displayScreen(ScreenBuilder.buildHistoryScreen());
       }
 
       Element elements = AppContext.instance().getSettings();
@@ -101,7 +101,7 @@ public class TransactionFetchTask extends ServiceTask {
     }
 
     @SuppressWarnings("unchecked")
-    List<TransactionRecord> records = (List<TransactionRecord>) response.get(StringDecoder.decode(4376));
+    List<Transaction> records = (List<Transaction>) response.get(StringDecoder.decode(4376));
 
     // Validate the received list.
     try {
@@ -112,7 +112,7 @@ public class TransactionFetchTask extends ServiceTask {
       Platform.reset();
 
       if (listener != null) {
-        listener.show(ScreenBuilder.buildHistoryScreen());
+        listener.displayScreen(ScreenBuilder.buildHistoryScreen());
       }
 
       throw e;
@@ -127,16 +127,16 @@ public class TransactionFetchTask extends ServiceTask {
     // multi-item screen.
     if (records.size() == 1) {
       // Single item, select it and proceed to full display.
-      TransactionRecord selection = records.get(0);
+      Transaction selection = records.get(0);
       // Clearing first leaves this record as the sole selection.
       ContextDataManager.clear(ContextDataManager.Type.SELECTED_TRANSACTION);
       ContextDataManager.put(selection, ContextDataManager.Type.SELECTED_TRANSACTION);
 
-      TransactionController2 controller = (TransactionController2) ConfigManager.instance().getCurrentFlow();
+      TransactionController2 controller = (TransactionController2) ConfigManager.getInstance().getCurrentFlow();
       controller.handleTransactionSelected(selection);
     } else {
       // listener must be non-null here; unlike the error paths it is not checked.
-      listener.show(ScreenBuilder.buildMultiItemScreen(request, records));
+      listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
     }
   }
 }
