@@ -30,6 +30,7 @@ import com.cyvevex.dp4mobile.common.models.screen.field.PairItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.Section;
 import com.cyvevex.dp4mobile.common.models.screen.field.TextItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class ScreenBuilderTest {
         profile.setActivationData(FAD);
         SessionManager.getStore().addProfile(profile);
         results = AppContext.getInstance().getResults().getItems();
+    }
+
+    @After
+    public void noActivity() {
+        DPMobileApplication.setCurrentActivity(null);
     }
 
     private static String key(int n) {
