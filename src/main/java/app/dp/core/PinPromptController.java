@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.cyvevex.digipass.mobile.android.core.DPMobileApplication;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.PromptController;
-import com.cyvevex.dp4mobile.common.models.settings.Settings;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class PinPromptController extends PromptController {
             }
             // When true, the fragment uses the numeric password keyboard; if a ControllerException
             // occurs, the text keyboard is used.
-            useDefaultKeyboard = Settings.isNumericPassword();
+            useDefaultKeyboard = ScreenFlags.isPasswordNumeric();
         } catch (ControllerException e) {
             useDefaultKeyboard = false;
         }
