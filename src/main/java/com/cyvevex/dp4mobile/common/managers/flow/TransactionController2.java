@@ -412,7 +412,7 @@ public class TransactionController2 extends SelectionFlow {
 
 
     @Override
-    public void onCompleted() {
+    public void onCompleted() throws ControllerException {
         // Outside empty state the fetch starts with null input. Without a PIN check, the response
         // is built from null.
         if (ScreenFlags.isEmptyState()) {
