@@ -1,9 +1,8 @@
 package com.cyvevex.dp4mobile.common.managers;
 
 /**
- * Guards the biometric step of the flows: it is skipped (the PIN typed on the screen is used)
- * where biometrics cannot authenticate, and from the time a PIN read back after biometrics was
- * missing.
+ * Guards the biometric step of the flows: once a PIN read back after biometrics was missing, the
+ * step is skipped and the PIN given on the screen is used.
  */
 public final class ValueGuard {
     private static boolean blocked;
@@ -12,7 +11,7 @@ public final class ValueGuard {
     }
 
     public static boolean isBlocked() {
-        return blocked || !BiometricKeyManager.instance.canAuthenticate();
+        return blocked;
     }
 
     /** The PIN read back after biometrics: without one the biometric step is skipped from now on. */

@@ -5,7 +5,7 @@ import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
-import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
 import com.cyvevex.dp4mobile.common.managers.PromptController;
 import com.cyvevex.dp4mobile.common.managers.ValueGuard;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
@@ -113,10 +113,10 @@ public class RegistrationOperation extends SelectionFlow {
 				// Needs reuse enabled and a non-null, non-empty cached risk result for the current
 				// session.
 				boolean isUserNameAvailable = AppContext.getInstance().getSettings().isReuseEnabled()
-						&& BiometricKeyManager.instance.loadKey(session.getSerialNumber()) != null
-						&& !BiometricKeyManager.instance.loadKey(session.getSerialNumber()).isEmpty();
+						&& ChallengeManager.getInstance().get(session.getSerialNumber()) != null
+						&& !ChallengeManager.getInstance().get(session.getSerialNumber()).isEmpty();
 
-				Map.Entry<Integer, String> responseFraT = BiometricKeyManager.instance.authenticate(
+				Map.Entry<Integer, String> responseFraT = ChallengeManager.getInstance().authenticate(
 						riskInput, ScreenFlags.getRegistrationMode(), hashTable.getValue(valueKey).getText(),
 						errorText, extraValue, isUserNameAvailable);
 
@@ -138,7 +138,7 @@ public class RegistrationOperation extends SelectionFlow {
 						errorMessage = responsePin.getValue();
 					}
 				} else {
-					errorMessage = BiometricKeyManager.instance.loadKey(session.getSerialNumber());
+					errorMessage = ChallengeManager.getInstance().get(session.getSerialNumber());
 				}
 			} else {
 				// Registration is disabled or locked here, so the message is composed from null.

@@ -4,7 +4,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
@@ -349,10 +349,10 @@ public class TransactionController extends SelectionFlow {
 				// Enabled only when the element allows it and a non-empty value is stored for the
 				// session code.
 				final boolean enabled = AppContext.getInstance().getElement().isEnabled()
-						&& BiometricKeyManager.instance.loadKey(info.getSerialNumber()) != null
-						&& !BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty();
+						&& ChallengeManager.getInstance().get(info.getSerialNumber()) != null
+						&& !ChallengeManager.getInstance().get(info.getSerialNumber()).isEmpty();
 
-				final Map.Entry<Integer, String> result = BiometricKeyManager.instance.authenticate(entryTitle, ScreenFlags.getMode(), operation.getLabel(key).getValue(), snapshot, label, enabled);
+				final Map.Entry<Integer, String> result = ChallengeManager.getInstance().authenticate(entryTitle, ScreenFlags.getMode(), operation.getLabel(key).getValue(), snapshot, label, enabled);
 
 				// Key 1 raises an entry error and key 2 abandons. Key 3 asks for confirmation and
 				// uses its value as the otp; any other key uses the stored value and keeps it as
@@ -377,7 +377,7 @@ public class TransactionController extends SelectionFlow {
 					otp = dialog.getValue();
 				}
 				else {
-					otp = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
+					otp = ChallengeManager.getInstance().get(info.getSerialNumber());
 					ValueGuard.check(otp);
 				}
 			}

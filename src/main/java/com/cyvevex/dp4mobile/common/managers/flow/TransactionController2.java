@@ -5,7 +5,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
@@ -182,7 +182,7 @@ public class TransactionController2 extends SelectionFlow {
                     }
                     value = remoteResult.getValue();
                 } else {
-                    value = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
+                    value = ChallengeManager.getInstance().get(info.getSerialNumber());
                     ValueGuard.check(value);
                 }
             } else {
@@ -498,7 +498,7 @@ public class TransactionController2 extends SelectionFlow {
                 }
                 input = remoteResult.getValue();
             } else {
-                input = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
+                input = ChallengeManager.getInstance().get(info.getSerialNumber());
                 ValueGuard.check(input);
             }
         }
@@ -547,8 +547,8 @@ public class TransactionController2 extends SelectionFlow {
             pinLabel = this.session.get(fylsn.d_2.a(552)).getValue();
         }
         String extraConfig = this.session.lookup(fylsn.d_2.a(553)).getValue();
-        boolean hasChallenge = AppContext.getInstance().getSettings().isEnabled() && BiometricKeyManager.instance.loadKey(info.getSerialNumber()) != null && !BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty();
-        BiometricKeyManager challengeManager = BiometricKeyManager.instance;
+        boolean hasChallenge = AppContext.getInstance().getSettings().isEnabled() && ChallengeManager.getInstance().get(info.getSerialNumber()) != null && !ChallengeManager.getInstance().get(info.getSerialNumber()).isEmpty();
+        ChallengeManager challengeManager = ChallengeManager.getInstance();
         int pinMode = ScreenFlags.getPinMode();
         String configValue = this.session.lookup(fylsn.d_2.a(554)).getValue();
         return challengeManager.authenticate(pinLabel, pinMode, configValue, errorMessage, extraConfig, hasChallenge);

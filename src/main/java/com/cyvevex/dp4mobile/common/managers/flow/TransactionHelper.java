@@ -5,7 +5,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.exceptions.FakeException;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
-import com.cyvevex.dp4mobile.common.managers.BiometricKeyManager;
+import com.cyvevex.dp4mobile.common.managers.ChallengeManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.PromptController;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
@@ -76,10 +76,10 @@ public class TransactionHelper {
             String extraConfig = labels.lookup(fylsn.d_2.a(732)).getValue();
             // True only when settings are enabled and a non-empty challenge is stored for the
             // session key.
-            boolean hasChallenge = !AppContext.getInstance().getSettings().isEnabled() || BiometricKeyManager.instance.loadKey(info.getSerialNumber()) == null || BiometricKeyManager.instance.loadKey(info.getSerialNumber()).isEmpty()
+            boolean hasChallenge = !AppContext.getInstance().getSettings().isEnabled() || ChallengeManager.getInstance().get(info.getSerialNumber()) == null || ChallengeManager.getInstance().get(info.getSerialNumber()).isEmpty()
                                    ? false
                                    : true;
-            BiometricKeyManager challengeManager = BiometricKeyManager.instance;
+            ChallengeManager challengeManager = ChallengeManager.getInstance();
             int pinMode = ScreenFlags.getPinMode();
             String configKey = fylsn.d_2.a(733);
             Map.Entry<Integer, String> result = challengeManager.authenticate(pinLabel, pinMode, labels.lookup(configKey).getValue(), errorMessage, extraConfig, hasChallenge);
@@ -105,7 +105,7 @@ public class TransactionHelper {
             } else {
                 // The stored challenge replaces the caller's value and goes through
                 // ValueGuard.check before use.
-                value = BiometricKeyManager.instance.loadKey(info.getSerialNumber());
+                value = ChallengeManager.getInstance().get(info.getSerialNumber());
                 ValueGuard.check(value);
             }
         }
