@@ -1,29 +1,43 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.ui.controller.screen.host.ScreenHost;
+
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
+import com.cyvevex.dp4mobile.common.managers.SessionActivator;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
-import com.cyvevex.dp4mobile.common.models.content.element.StyledText;
+import com.cyvevex.dp4mobile.common.models.account.Account;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
-import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
 import com.cyvevex.dp4mobile.common.models.screen.field.ItemSpec;
 import com.cyvevex.dp4mobile.common.models.screen.field.TextItem;
 
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,15 +47,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 import strings.StringDecoder;
 
-/** The user's jobs through the controller, its flows and the activity, with the server stand-in. */
+/**
+ * The user's jobs through the controller, its flows and the activity, against the server
+ * stand-in. The activity draws no screen here (hidden inflater name), so what the user types in a
+ * screen's fields is handed over by a host standing over the activity; the PIN dialog, the
+ * choices, messages and scans are the activity's own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowJobsTest {
     private BankServer server;
-    private BankServer.User user;
+    private BankServer.User alice;
+    private Profile profile;
     private DigipassActivity activity;
+    private final Map<Integer, String> typed = new HashMap<>();
+    private ScreenHost host;
 
     static String key(int n) {
         return StringDecoder.decode(n);
@@ -49,22 +73,17 @@ public class FlowJobsTest {
 
     @Before
     public void start() throws Exception {
-        // the configuration load the app's start posts to the main looper
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(); // the configuration load the start posts
         server = BankServer.start();
-        user = server.enrol("alice", "1234", "");
-        Coordinates activate = new Coordinates();
-        activate.setPrimary("http://{server}/" + AppContext.getServerConfiguration().getPath() + "?user=alice&otp="
-                + user.password + "&key=" + user.code);
-        Profile profile = new Profile();
-        profile.setActivationData((String) ServiceGateway.instance().request(activate, new DisplayConfig()).get("fad"));
-        SessionManager.getStore().addProfile(profile);
+        alice = server.enrol("alice", "1234", "");
+        profile = activate(alice);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(key(12), key(1847));
         Intent open = new Intent(key(239)).setType("application/vnd.btultrasign.push").putExtra(key(237), "push")
                 .putExtra(key(240), true);
         activity = Robolectric.buildActivity(DigipassActivity.class, open).setup().get();
-        idle();
-        ConfigManager.getInstance().setScreenHost(activity);
+        host = (ScreenHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScreenHost.class},
+                (proxy, method, args) -> args != null && method.getReturnType() == String.class
+                        && typed.containsKey(args[0]) ? typed.get(args[0]) : method.invoke(activity, args));
     }
 
     @After
@@ -72,11 +91,14 @@ public class FlowJobsTest {
         server.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private Profile activate(BankServer.User user) throws Exception {
+        Coordinates request = new Coordinates();
+        request.setPrimary("http://{server}/" + AppContext.getServerConfiguration().getPath() + "?user=" + user.id
+                + "&otp=" + user.password + "&key=" + user.code);
+        Profile activated = new Profile();
+        activated.setActivationData((String) ServiceGateway.instance().request(request, new DisplayConfig()).get("fad"));
+        SessionManager.getStore().addProfile(activated);
+        return activated;
     }
 
     /** Runs the main looper while the controller's threads work, until done. */
@@ -88,30 +110,31 @@ public class FlowJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void command(int id, int expectedState) throws InterruptedException {
+    /** The user's command on the activity, which is the controller's host. */
+    private void command(int id) {
+        ConfigManager.getInstance().setScreenHost(host);
         ConfigManager.getInstance().onCommand(id);
-        until(() -> activity.getState() == expectedState);
     }
 
-    private static void setting(String name, String value) {
-        AppContext.getInstance().getSettings().put(name, new StyledText(value));
+    private void command(int id, int state) throws InterruptedException {
+        command(id);
+        until(() -> activity.getState() == state);
     }
 
-    /** Types into the PIN dialog once it is shown, and confirms (or cancels). */
-    private DialogFragment typePin(String pin, boolean confirm) throws InterruptedException {
+    /** Types into the PIN dialog once it is shown, and confirms or cancels. */
+    private void pin(String pin, boolean confirm) throws InterruptedException {
         DialogFragment[] dialog = new DialogFragment[1];
         until(() -> (dialog[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag(key(4594))) != null
                 && dialog[0].getView() != null);
         ViewGroup root = (ViewGroup) dialog[0].getView();
         ((EditText) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).setText(pin);
         ((Button) ((ViewGroup) root.getChildAt(2)).getChildAt(confirm ? 0 : 1)).performClick();
-        return dialog[0];
+        until(() -> !dialog[0].isAdded());
     }
 
-    /** The text of the item shown under this key on the current screen. */
-    private String shown(int key) {
-        ScreenModel screen = ConfigManager.getInstance().getCurrentScreen();
-        for (ItemSpec item : screen.getItems()) {
+    /** The text shown under this key on the current screen. */
+    private static String shown(int key) {
+        for (ItemSpec item : ConfigManager.getInstance().getCurrentScreen().getItems()) {
             if (item instanceof TextItem && key(key).equals(((TextItem) item).getKey())) {
                 return ((TextItem) item).getText().getText();
             }
@@ -119,19 +142,106 @@ public class FlowJobsTest {
         return null;
     }
 
-    /** A command on no screen shows the home list. */
+    /** The message box shown last, once it is shown; the user closes it. */
+    private static String message() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() != null
+                && !String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("Exception"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+        dialog.cancel();
+        return text;
+    }
+
+    /** Picks an entry of the choice shown (17 first, 0 second). */
+    private static void choose(int entry) throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+    }
+
     private void home() throws InterruptedException {
+        command(18, 19);
         command(0, 1);
     }
 
     @Test
     public void codeFromThePin() throws Exception {
-        setting("registrationEnabled", "true");
         home();
         command(9, 2);
-        ConfigManager.getInstance().onCommand(19);
-        typePin("1234", true);
+        command(19);
+        pin("1234", true);
         until(() -> activity.getState() == 24);
-        assertTrue(user.isPassword(shown(4835)));
+        assertTrue(alice.isPassword(shown(4835)));
+    }
+
+    @Test
+    public void profileChosenForANewAccount() throws Exception {
+        Profile bob = activate(server.enrol("bob", "5678", ""));
+        home();
+        command(9, 2);
+        command(25, 25);
+        command(301);
+        choose(0);
+        until(() -> SessionManager.getStore().getAccounts().size() == 1);
+        assertEquals(bob, ConfigManager.getInstance().getProfile());
+        until(() -> activity.getState() == 19);
+    }
+
+    @Test
+    public void profileRenamedOnlyToAFreeName() throws Exception {
+        activate(server.enrol("bob", "5678", ""));
+        home();
+        for (String name : new String[] {" ", "SRV0000002", "Work"}) {
+            command(9, 2);
+            command(26, 25);
+            command(300, 26);
+            typed.put(13, name);
+            command(17);
+            if (!name.equals("Work")) {
+                // the name is refused with its error text; closing the message leaves the flow
+                assertEquals(AppContext.getInstance().getResources().getErrorTexts()
+                        .get(key(name.trim().isEmpty() ? 284 : 282)).getText(), message());
+            }
+            until(() -> activity.getState() == 1);
+        }
+        assertEquals("Work", profile.getName());
+    }
+
+    @Test
+    public void scannedOperationSigned() throws Exception {
+        home();
+        typed.put(101, "BE01");
+        command(101, 17);
+        Intent[] scan = new Intent[1];
+        until(() -> (scan[0] = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(activity).getNextStartedActivityForResult().intent) != null);
+        shadowOf(activity).receiveResult(scan[0], Activity.RESULT_OK, new Intent().putExtra(key(20), "100").putExtra(key(21), 1));
+        pin("1234", true);
+        until(() -> activity.getState() == 18);
+        assertEquals(alice.token.generate(0, "1234", new String[] {"100", "BE01"}, 0, false), shown(4720));
+    }
+
+    @Test
+    public void pendingTransactionSignedOnline() throws Exception {
+        SessionManager.getStore().getAccounts().add(new Account());
+        server.submit("alice", "Pay Bob", "100", "BE01");
+        server.submit("alice", "Pay Carol", "7", "BE02");
+        home();
+        command(8);
+        pin("1234", true);
+        until(() -> activity.getState() == 13);
+        // a wrong PIN: the server refuses the answer; the list is shown again
+        command(200, 8);
+        command(17);
+        pin("9999", true);
+        assertTrue(message().endsWith("Pay Bob"));
+        until(() -> activity.getState() == 13);
+        command(200, 8);
+        command(17);
+        pin("1234", true);
+        assertEquals("Pay Bob", message());
+        assertEquals(1, alice.pending.size());
     }
 }

@@ -232,8 +232,9 @@ public abstract class ConfigManager implements View.OnClickListener {
      * TransactionController), the pending transactions (8, TransactionController2), a secure
      * channel (500+i, scanned) and the records menu (9). The records menu (2) opens the code from
      * the PIN (19, RegistrationOperation), the choice of a profile for a new account (25,
-     * ResultController) and the renaming of the profile (26). The start screen (19) is the code
-     * from the PIN's own. Anything else shows the home list.
+     * ResultController), the renaming of the profile (26) and the model sections of the token
+     * (11 to 16, SectionFlow or DetailsFlow). The start screen (19) is the code from the PIN's
+     * own. Anything else shows the home list.
      */
     private void startFlow(int id) {
         int state = screenHost.getState();
@@ -258,6 +259,8 @@ public abstract class ConfigManager implements View.OnClickListener {
             flow = new ResultController(screenHost);
         } else if (state == 2 && id == 26) {
             flow = new ProfileRenameHandler(screenHost);
+        } else if (state == 2 && id >= 11 && id <= 16) {
+            flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(screenHost) : new DetailsFlow(screenHost);
         } else {
             goHome();
             return;
