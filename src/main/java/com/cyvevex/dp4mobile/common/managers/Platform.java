@@ -16,6 +16,7 @@ import java.util.HashMap;
  */
 public final class Platform {
     private static NotificationModel currentNotification;
+    /** Set when a selected notification waits for the controller (command 802). */
     private static boolean notificationPending;
 
     private Platform() {
@@ -57,11 +58,6 @@ public final class Platform {
 
     public static void setNotificationPending(boolean pending) {
         notificationPending = pending;
-    }
-
-    /** Whether a selected notification waits for the controller. */
-    public static boolean isNotificationPending() {
-        return notificationPending;
     }
 
     /**
