@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,7 +104,7 @@ public class FlowJobsTest {
     }
 
     /** Runs the main looper while the controller's threads work, until done. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
+    private void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -143,7 +145,7 @@ public class FlowJobsTest {
     }
 
     /** The message box shown last, once it is shown; the user closes it. */
-    private static String message() throws InterruptedException {
+    private String message() throws InterruptedException {
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() != null
@@ -155,7 +157,7 @@ public class FlowJobsTest {
     }
 
     /** Picks an entry of the choice shown (17 first, 0 second). */
-    private static void choose(int entry) throws InterruptedException {
+    private void choose(int entry) throws InterruptedException {
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
@@ -170,6 +172,11 @@ public class FlowJobsTest {
     public void codeFromThePin() throws Exception {
         home();
         command(9, 2);
+        // the PIN dialog cancelled: the flow ends without a code, the menu stays
+        command(19);
+        pin("1234", false);
+        until(() -> ConfigManager.getInstance().getCurrentFlow() == null);
+        assertEquals(2, activity.getState());
         command(19);
         pin("1234", true);
         until(() -> activity.getState() == 24);
@@ -191,9 +198,9 @@ public class FlowJobsTest {
 
     @Test
     public void profileRenamedOnlyToAFreeName() throws Exception {
-        activate(server.enrol("bob", "5678", ""));
+        Profile bob = activate(server.enrol("bob", "5678", ""));
         home();
-        for (String name : new String[] {" ", "SRV0000002", "Work"}) {
+        for (String name : new String[] {" ", bob.getName(), "Work"}) {
             command(9, 2);
             command(26, 25);
             command(300, 26);
@@ -214,10 +221,7 @@ public class FlowJobsTest {
         home();
         typed.put(101, "BE01");
         command(101, 17);
-        Intent[] scan = new Intent[1];
-        until(() -> (scan[0] = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
-                : shadowOf(activity).getNextStartedActivityForResult().intent) != null);
-        shadowOf(activity).receiveResult(scan[0], Activity.RESULT_OK, new Intent().putExtra(key(20), "100").putExtra(key(21), 1));
+        scan("100");
         pin("1234", true);
         until(() -> activity.getState() == 18);
         assertEquals(alice.token.generate(0, "1234", new String[] {"100", "BE01"}, 0, false), shown(4720));
@@ -243,5 +247,70 @@ public class FlowJobsTest {
         pin("1234", true);
         assertEquals("Pay Bob", message());
         assertEquals(1, alice.pending.size());
+    }
+
+    private void scan(String text) throws InterruptedException {
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(key(20), text).putExtra(key(21), 1));
+    }
+
+    @Test
+    public void secureMessageScannedAndAnswered() throws Exception {
+        String message = server.send("alice", "Transfer", "Pay Bob 100");
+        home();
+        command(502, 38);
+        scan(message);
+        pin("1234", true);
+        // the server checked the response and confirms the message answered
+        assertTrue(message().startsWith("Transfer"));
+    }
+
+    @Test
+    public void secureMessageFromAnotherAppAnsweredToIt() throws Exception {
+        String message = server.send("alice", "Login", "Shop");
+        ConfigManager.getInstance().setScreenHost(host);
+        SessionActivator.activate("btultrasign://sign/" + message);
+        pin("1234", true);
+        until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(alice.token.generate(0, "1234", new String[] {message}, 0, false),
+                shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pinProtectedWithBiometricsThenFirstCodeSent() throws Exception {
+        // a sensor with a biometric enrolled
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        home();
+        command(9, 2);
+        command(12, 9);
+        typed.put(2, "1234");
+        typed.put(11, "4711");
+        command(17);
+        choose(0);
+        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        // the server took the first code (the answer to the challenge) and names the user
+        assertEquals("alice", message());
+        assertTrue(profile.isKeyProtected());
+        // no PIN could be kept (the key store does not open here): a code asks the PIN instead
+        home();
+        command(9, 2);
+        command(19);
+        pin("1234", true);
+        until(() -> activity.getState() == 24);
+    }
+
+    @Test
+    public void pinNotProtectedWithoutBiometrics() throws Exception {
+        home();
+        command(9, 2);
+        command(12, 9);
+        command(17);
+        choose(0);
+        // the sensor's answer (none here) is shown; the PIN stays unprotected
+        message();
+        assertFalse(profile.isKeyProtected());
     }
 }

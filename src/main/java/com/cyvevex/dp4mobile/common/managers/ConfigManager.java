@@ -58,9 +58,13 @@ public abstract class ConfigManager implements View.OnClickListener {
      * Runs a command; the installed implementation calls this off the UI thread. 18 shows the
      * start screen (or, opened by another app with a message, answers it), 20 (the session timed
      * out) shows it again, 802 answers the push notification selected; any other command goes to
-     * the current flow, or starts the flow of the screen shown.
+     * the current flow, or starts the flow of the screen shown. Without a screen to draw on (none
+     * set yet) a command does nothing.
      */
     public void handleCommand(int commandId) {
+        if (screenHost == null) {
+            return;
+        }
         openSession();
         if (commandId == 18 && pendingUrl != null) {
             startDialog();
