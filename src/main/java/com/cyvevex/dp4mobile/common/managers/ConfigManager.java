@@ -23,6 +23,7 @@ import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.ClientConfig;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
+import com.cyvevex.dp4mobile.common.models.sections.group.ModelSection;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenFlags;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
@@ -311,11 +312,17 @@ public abstract class ConfigManager implements View.OnClickListener {
 
     /**
      * An activation code scanned (secure channel): its data make the new profile, whose model
-     * section (of the category) then goes on to the PIN protection and the first code.
+     * section of the category (else the first) then goes on to the PIN protection and the first
+     * code.
      */
     public void startActivation(AuthRecordData record, String category, ScreenHost host, int index) {
         ContextDataManager.put(record.body, ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER);
-        FlowController flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(host) : new DetailsFlow(host);
+        SectionFlow flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(host) : new DetailsFlow(host);
+        for (ModelSection section : AppContext.getInstance().getGroup().getModels()) {
+            if (category.equalsIgnoreCase(section.getName())) {
+                flow.selectedItem = section;
+            }
+        }
         attach(flow);
         flow.cancelAll();
     }
