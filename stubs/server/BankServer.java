@@ -110,7 +110,8 @@ public final class BankServer {
      * app shows after activation (may be empty). Rule 1 signs two fields of 1 to 20 characters.
      */
     public synchronized User enrol(String userId, String pin, String data) throws Exception {
-        String serial = String.format("SRV%07d", ++serials);
+        // a serial the secure-channel codes carry: three characters of the codec's alphabet and 7 digits
+        String serial = "000" + (1000000 + ++serials);
         String key = ByteStringUtils.toHex(CipherHelper.randomBytes(16));
         String activationData = serial + ";0;1;" + pin.length() + ";8;/1-20.1-20;" + key + ";" + userId + ";" + data;
         User user = new User(userId, pin, ByteStringUtils.toHex(CipherHelper.randomBytes(4)),

@@ -64,7 +64,7 @@ public class ActivationTask extends ServiceTask
             key = SecureActivationHelper.createKey(keyBlob);
             
             Coordinates coordinates = SecureActivationHelper.buildActivationRequest(userId, otp, key,
-                    ConfigManager.getInstance().getDeviceInfo().getIdentifier());
+                    ConfigManager.getInstance().getDeviceInfo().getDeviceId());
             result = ServiceGateway.instance().request(coordinates, configSetcion);    
         }
         else
@@ -81,7 +81,7 @@ public class ActivationTask extends ServiceTask
         if (ScreenFlags.isSecureActivation()) 
         {
             SecureActivationHelper.processActivationResponse(result, userId, key,
-                    ConfigManager.getInstance().getDeviceInfo().getIdentifier());
+                    ConfigManager.getInstance().getDeviceInfo().getDeviceId());
         }
         else
         {
@@ -107,8 +107,8 @@ public class ActivationTask extends ServiceTask
             // advance the section, which needs the flow to be a SectionFlow. Everything else shows
             // the result screen.
             if (sessionInfo.hasData() && bUserNameExists && !bHasNextFra) {
-                listener.displayScreen(ScreenBuilder.detailScreen(headerSection,
-                                userID, sessionInfo.hasData(),sessionInfo.getData()));
+                listener.displayScreen(ScreenBuilder.buildPinActionScreen(headerSection,
+                                userID, sessionInfo.isPinRequired(),sessionInfo.getPinLength()));
             }
             else if (!sessionInfo.hasData() && !bHasNextFra) {
                 // next section
@@ -117,8 +117,8 @@ public class ActivationTask extends ServiceTask
             }
             else
             {
-                listener.displayScreen(ScreenBuilder.resultScreen(section, userID,
-                        sessionInfo.hasData(),sessionInfo.getData(), bHasNextFra));
+                listener.displayScreen(ScreenBuilder.buildActivationScreen(section, userID,
+                        sessionInfo.isPinRequired(),sessionInfo.getPinLength(), bHasNextFra));
             }
 
         } catch (FadParseException err) {

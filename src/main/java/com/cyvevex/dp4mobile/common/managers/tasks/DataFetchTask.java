@@ -123,7 +123,7 @@ public class DataFetchTask extends ServiceTask
 				throw new ControllerException(matchedErrorTitle, errMessage);
 			}
 			
-			Section section = SectionFactory.createSection();
+			Section section = SectionFactory.buildDefaultSection();
 			listener.showChoice(section);
 		} 
 		else 

@@ -52,9 +52,9 @@ public abstract class ServiceTask extends BaseTask
         // name and shown as critical.
         if (error instanceof ControllerException) {
 			ControllerException controllerError = (ControllerException) error;
-			if ((controllerError.getKey() == StringDecoder.decode(4140) && !AppContext
+			if ((StringDecoder.decode(4140).equals(controllerError.getKey()) && !AppContext
 					.getInstance().getSettings().getScreenConfig().isVisible())
-					|| (controllerError.getKey() == StringDecoder.decode(4141))) {
+					|| StringDecoder.decode(4141).equals(controllerError.getKey())) {
 				listener.showMessage(SectionFactory.buildErrorResult(controllerError, true));
 
 			}

@@ -42,7 +42,7 @@ public class TransactionFetchTask extends ServiceTask {
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param userId User identifier.
    */
-  public TransactionFetchTask(DisplayConfig request, ResultListener screenCallback, String userId) {
+  public TransactionFetchTask(DisplayConfig request, ScreenHost screenCallback, String userId) {
     this.listener = screenCallback;
     this.userId = userId;
     this.request = request;

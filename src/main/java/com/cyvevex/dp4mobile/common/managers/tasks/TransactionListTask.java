@@ -44,7 +44,7 @@ public class TransactionListTask extends ServiceTask {
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param otp Value sent with the request.
    */
-  public TransactionListTask(DisplayConfig request, ResultListener screenCallback,
+  public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
       String otp) {
     this.listener = screenCallback;
     this.otp = otp;
@@ -61,7 +61,7 @@ public class TransactionListTask extends ServiceTask {
    * @param sessionId Session identifier sent with the request.
    * @param otp Value sent with the request.
    */
-  public TransactionListTask(DisplayConfig request, ResultListener screenCallback,
+  public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
       String sessionId, String otp) {
     this.listener = screenCallback;
     this.sessionId = sessionId;
