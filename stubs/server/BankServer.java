@@ -148,9 +148,13 @@ public final class BankServer {
         messages.add(message);
     }
 
-    /** The service check reports this user's session as blocked from now on. */
-    public synchronized void block(String userId) {
-        blocked.put(users.get(userId).token.getSerialNumber(), users.get(userId));
+    /** The service check reports this user's session as blocked from now on, or again as known. */
+    public synchronized void block(String userId, boolean block) {
+        if (block) {
+            blocked.put(users.get(userId).token.getSerialNumber(), users.get(userId));
+        } else {
+            blocked.remove(users.get(userId).token.getSerialNumber());
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -189,6 +193,15 @@ public final class BankServer {
                 User user = blocked.get(id);
                 answer.put(key(4096), user != null ? key(4098) : known(id) ? key(4097) : "unknown");
                 return answer;
+            }
+            case "/details": {
+                // contact details: the activated user of this name gets a challenge for the token
+                User user = users.get(query.get(key(4475)));
+                if (user == null || !user.activated) {
+                    return answer.put("error", "refused");
+                }
+                return answer.put(key(4480), challenge(user)).put(key(4481), user.token.getSerialNumber())
+                        .put(key(4482), user.id);
             }
             case "/message":
                 return messages.isEmpty() ? answer : answer.put(key(4345), messages.poll());
@@ -232,11 +245,16 @@ public final class BankServer {
     /**
      * Activation: the user id, the password and the code (plain), or a key envelope made from the
      * code, its cyp and iv, with the device (secure). The answer is the user's activation data, in
-     * secure mode sealed under the key agreed from the envelope (ZaltenorCrypto's exchange).
+     * secure mode sealed under the key agreed from the envelope (ZaltenorCrypto's exchange). A
+     * secure signing (an activated user's one-time password instead of the password) is answered
+     * with a challenge for the token, sealed the same way.
      */
     private JSONObject activate(Map<String, String> query) throws Exception {
         User user = users.get(query.get("user"));
         String cyp = query.get("cyp");
+        if (user != null && cyp != null && user.activated && user.isPassword(query.get("otp"))) {
+            return seal(user.code, cyp, query.get("iv"), challenge(user));
+        }
         if (user == null || !user.password.equals(query.get("otp")) || (cyp == null && !user.code.equals(query.get("key")))) {
             return new JSONObject().put("error", "refused");
         }
@@ -285,6 +303,11 @@ public final class BankServer {
             }
         }
         return new JSONObject().put("error", key(1526));
+    }
+
+    /** A record sealed for the user's token whose body is the challenge for its next code. */
+    private static String challenge(User user) throws Exception {
+        return user.token.seal(3, CipherHelper.randomBytes(8)).encoded;
     }
 
     private boolean known(String serial) {

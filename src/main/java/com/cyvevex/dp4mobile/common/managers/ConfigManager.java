@@ -17,6 +17,8 @@ import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
+import com.cyvevex.dp4mobile.common.managers.tasks.InfoLoadTask;
 import com.cyvevex.dp4mobile.common.models.account.Account;
 import com.cyvevex.dp4mobile.common.models.config.office.OfficeLocation;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
@@ -135,19 +137,21 @@ public abstract class ConfigManager implements View.OnClickListener {
     }
 
     /**
-     * Forgets the current screen and the values handed between flows; restoring the state puts
-     * the host back in its first state (0).
+     * Forgets the current screen and the values handed between flows, but for those a selected
+     * notification handed on for its command (802); restoring the state puts the host back in its
+     * first state (0).
      */
     public void resetSession(boolean restoreState) {
         currentScreen = null;
-        ContextDataManager.clear();
+        ContextDataManager.clearExcept(ContextDataManager.Origin.NOTIFICATION);
         if (restoreState && screenHost != null) {
             screenHost.setState(0);
         }
     }
 
-    /** Before the app ends: the session is reset and the screen let go. */
+    /** Before the app ends: the tasks are cancelled, the session is reset and the screen let go. */
     public void shutdown() {
+        BaseTask.cancelAll();
         resetSession(false);
         screenHost = null;
     }
@@ -237,9 +241,9 @@ public abstract class ConfigManager implements View.OnClickListener {
      * TransactionController), the pending transactions (8, TransactionController2), a secure
      * channel (500+i, scanned) and the records menu (9). The records menu (2) opens the code from
      * the PIN (19, RegistrationOperation), the choice of a profile for a new account (25,
-     * ResultController), the renaming of the profile (26) and the model sections of the token
-     * (11 to 16, SectionFlow or DetailsFlow). The start screen (19) is the code from the PIN's
-     * own. Anything else shows the home list.
+     * ResultController), the renaming of the profile (26), the model sections of the token
+     * (11 to 15, SectionFlow or DetailsFlow) and the server's message (16, InfoLoadTask). The
+     * start screen (19) is the code from the PIN's own. Anything else shows the home list.
      */
     private void startFlow(int id) {
         int state = screenHost.getState();
@@ -264,7 +268,10 @@ public abstract class ConfigManager implements View.OnClickListener {
             flow = new ResultController(screenHost);
         } else if (state == 2 && id == 26) {
             flow = new ProfileRenameHandler(screenHost);
-        } else if (state == 2 && id >= 11 && id <= 16) {
+        } else if (state == 2 && id == 16) {
+            FlowController.start(new InfoLoadTask(screenHost));
+            return;
+        } else if (state == 2 && id >= 11 && id <= 15) {
             flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(screenHost) : new DetailsFlow(screenHost);
         } else {
             goHome();

@@ -1,5 +1,6 @@
 package com.cyvevex.dp4mobile.common.managers;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,6 +40,13 @@ public final class ContextDataManager {
 
     public static synchronized void clear() {
         values.clear();
+    }
+
+    /** Clears every value but those of the origin. */
+    public static synchronized void clearExcept(Origin origin) {
+        for (LinkedHashMap<Origin, Object> byOrigin : values.values()) {
+            byOrigin.keySet().retainAll(Collections.singleton(origin));
+        }
     }
 
     public static synchronized void clear(Type type) {

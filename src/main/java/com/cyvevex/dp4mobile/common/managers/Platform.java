@@ -27,13 +27,14 @@ public final class Platform {
 
     /**
      * The notification of the token; kept in the list when asked, the list emptied first when it
-     * is the first one of a new collection. The data beside the token stay the server's.
+     * is the first one of a new collection. Of the data beside the token, the secure-channel action
+     * id ("action") is kept with it; the others stay the server's.
      */
     public static NotificationModel parseNotification(String token, HashMap<String, String> data, boolean keep,
             boolean first) {
         SessionInfo session = SessionManager.getSession();
         NotificationModel notification = new NotificationModel(session == null ? null : session.getSerialNumber(),
-                token, token, null);
+                token, token, data == null ? null : data.get("action"));
         ArrayList<NotificationModel> received = SessionManager.getStore().getNotifications();
         if (first) {
             received.clear();
@@ -52,10 +53,15 @@ public final class Platform {
         currentNotification = notification;
     }
 
-    /** Takes the notification out of the list and hands its challenge key to the controller. */
+    /**
+     * Takes the notification out of the list and hands its challenge key and secure-channel action
+     * id to the controller.
+     */
     public static void selectNotification(NotificationModel notification) throws ControllerException {
         SessionManager.getStore().getNotifications().remove(notification);
         ContextDataManager.put(notification.getChallengeKey(), ContextDataManager.Type.CHALLENGE_KEY,
+                ContextDataManager.Origin.NOTIFICATION);
+        ContextDataManager.put(notification.getSecureChannelActionId(), ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
                 ContextDataManager.Origin.NOTIFICATION);
     }
 

@@ -200,9 +200,13 @@ public final class TextUtils2 {
     }
 
     /**
-     * Adds the value to the address's query under the key, URL-encoded in UTF-8.
+     * Adds the value to the address's query under the key, URL-encoded in UTF-8; a null value adds
+     * nothing.
      */
     public static void putParam(Coordinates crd, String key, String value) {
+        if (value == null) {
+            return;
+        }
         crd.setPrimary(crd.getPrimary() + (crd.getPrimary().indexOf('?') < 0 ? '?' : '&') + key + '='
                 + URLEncoder.encode(value, StandardCharsets.UTF_8));
     }

@@ -3,7 +3,9 @@ package com.cyvevex.dp4mobile.common.managers.activation;
 import android.net.Uri;
 
 import com.cyvevex.dp4mobile.common.managers.AppContext;
+import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 
 import java.util.Hashtable;
@@ -22,7 +24,10 @@ public final class ActivationHelper {
         return request("user", userId, "otp", otp, "key", keyBlob);
     }
 
-    /** Keeps the activation data and the user id for the activation task (origin SERVER). */
+    /**
+     * Keeps the activation data and the user id for the activation task (origin SERVER); the
+     * profile being set up (the current one) takes the activation data.
+     */
     public static void processActivationResponse(Hashtable<String, Object> response, String userId) {
         store(response.get("fad"), userId);
     }
@@ -43,5 +48,6 @@ public final class ActivationHelper {
         ContextDataManager.put(activationData, ContextDataManager.Type.FULL_ACTIVATION_DATA,
                 ContextDataManager.Origin.SERVER);
         ContextDataManager.put(userId, ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER);
+        SessionManager.getStore().addProfile(ConfigManager.getInstance().getProfile());
     }
 }

@@ -3,16 +3,22 @@ package com.cyvevex.dp4mobile.common.managers.flow;
 import app.ui.controller.screen.host.ScreenHost;
 
 import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
+import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.tasks.SigningTask;
+import com.cyvevex.dp4mobile.common.managers.tasks.UpdateDetailsTask;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 
 import lombok.SneakyThrows;
 
 /**
- * The flow of the sub-groups (a group without sections): the sub-group's screen takes the
- * certificate (7), signature (6) and name (5); OK checks them and goes on to the PIN protection
- * and the first code. The server's signing and detail answers carry the challenge to answer.
+ * The flow of the sub-groups (a group without sections): the sub-group's screen takes three
+ * fields (7, 6, 5); OK checks them and sends them to the server: as user id, PIN and activation
+ * code for a secure signing (SigningTask), or, where the sub-group's footer is shown, as the
+ * contact details name (5), email (7) and phone (6) to the footer's service (UpdateDetailsTask).
+ * The server's signing and detail answers carry the challenge to answer, with which the flow goes
+ * on to the PIN protection and the first code.
  */
 public class DetailsFlow extends SectionFlow {
 
@@ -34,6 +40,14 @@ public class DetailsFlow extends SectionFlow {
         } else {
             super.handleAction(id);
         }
+    }
+
+    @Override
+    public void submitInput(String id, String amount, String description, String challenge) throws ControllerException {
+        validateInputs(id, amount, description);
+        start(((SubGroup) selectedItem).getFooterSection().isVisible()
+                ? new UpdateDetailsTask(context, description, id, amount, null, null)
+                : new SigningTask(context, id, amount, description));
     }
 
     public void onSigned(AuthRecordData record) {

@@ -67,6 +67,12 @@ public abstract class FlowController {
 		}
 	}
     
+    /** Starts a task that the code gives no text of its own, under the security check's progress text. */
+    public static void start(BaseTask task) {
+        final String key = StringDecoder.decode(289);
+        task.start(task.getClass().getName(), AppContext.getInstance().getElement().getField(key).getValue(), key);
+    }
+
     public ScreenHost performWork() {
         return context;
     }

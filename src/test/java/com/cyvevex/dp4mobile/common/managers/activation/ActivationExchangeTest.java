@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.ConfigManager;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.ErrorMessages;
 import com.cyvevex.dp4mobile.common.managers.ResponseParser;
+import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.schema.config.ScanConfig;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -49,7 +51,10 @@ public class ActivationExchangeTest {
                 .endsWith("?user=al%20ice&otp=123456&key=AB12"));
         Hashtable<String, Object> plain = new Hashtable<>();
         plain.put("fad", FAD);
+        Profile profile = new Profile(); // the profile being set up takes the activation data
+        ConfigManager.getInstance().setProfile(profile);
         ActivationHelper.processActivationResponse(plain, "alice");
+        assertEquals("0001234567", profile.getSession().getSerialNumber());
         assertEquals(FAD, ContextDataManager.get(ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER));
         assertEquals("alice", ContextDataManager.get(ContextDataManager.Type.USER_ID, ContextDataManager.Origin.SERVER));
 
