@@ -25,17 +25,27 @@ import app.ui.controller.screen.host.ScreenHost;
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ConfigManager;
+import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
+import com.cyvevex.dp4mobile.common.managers.Platform;
+import com.cyvevex.dp4mobile.common.managers.PushNotificationManager;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
 import com.cyvevex.dp4mobile.common.managers.SessionActivator;
 import com.cyvevex.dp4mobile.common.managers.SessionManager;
+import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
+import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
+import com.cyvevex.dp4mobile.common.managers.tasks.RetryingSyncTask;
 import com.cyvevex.dp4mobile.common.models.account.Account;
+import com.cyvevex.dp4mobile.common.models.content.element.StyledText;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
+import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.dp4mobile.common.models.screen.field.ItemSpec;
 import com.cyvevex.dp4mobile.common.models.screen.field.TextItem;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -277,22 +287,26 @@ public class FlowJobsTest {
                 shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void pinProtectedWithBiometricsThenFirstCodeSent() throws Exception {
-        // a sensor with a biometric enrolled
+    /** Protects the PIN with biometrics (a sensor with one enrolled) when asked; the server's answer to the first code. */
+    private String protectAndSend() throws InterruptedException {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        choose(0);
+        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        return message();
+    }
+
+    @Test
+    public void pinProtectedWithBiometricsThenFirstCodeSent() throws Exception {
         home();
         command(9, 2);
         command(12, 9);
         typed.put(2, "1234");
         typed.put(11, "4711");
         command(17);
-        choose(0);
-        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         // the server took the first code (the answer to the challenge) and names the user
-        assertEquals("alice", message());
+        assertEquals("alice", protectAndSend());
         assertTrue(profile.isKeyProtected());
         // no PIN could be kept (the key store does not open here): a code asks the PIN instead
         home();
@@ -312,5 +326,135 @@ public class FlowJobsTest {
         // the sensor's answer (none here) is shown; the PIN stays unprotected
         message();
         assertFalse(profile.isKeyProtected());
+    }
+
+    @Test
+    public void tokenActivatedOnline() throws Exception {
+        BankServer.User bob = server.enrol("bob", "5678", "");
+        SessionManager.getStore().getProfiles().clear();
+        // no token yet: the records menu, whose section starts with its activation screen
+        command(18, 2);
+        command(12, 10);
+        typed.put(7, "bob");
+        typed.put(6, bob.password);
+        typed.put(5, bob.code);
+        typed.put(2, "5678");
+        typed.put(11, "4711");
+        command(17);
+        // activated, the token's first code answers the challenge
+        assertEquals("bob", protectAndSend());
+        assertEquals(bob.token.getSerialNumber(), SessionManager.getSession().getSerialNumber());
+    }
+
+    @Test
+    public void subGroupSignedOrItsDetailsSent() throws Exception {
+        // a group of sub-groups only, which force the main button
+        AppContext.getInstance().getGroup().getItems().remove(0);
+        AppContext.getInstance().getSettings().put("mainButtonForced", new StyledText("true"));
+        typed.put(2, "1234");
+        for (boolean details : new boolean[] {false, true}) {
+            ((SubGroup) AppContext.getInstance().getGroup().getModels().get(0)).getFooterSection().setVisible(details);
+            typed.put(7, details ? "alice@example.com" : "alice");
+            typed.put(6, details ? "+32 2 123 45 67" : "1234");
+            typed.put(5, details ? "alice" : alice.code);
+            home();
+            command(9, 2);
+            command(12, 32);
+            command(17);
+            // the server's challenge (signing, or the contact details) answered with the first code
+            assertEquals("alice", details ? message() : protectAndSend());
+        }
+    }
+
+    /** The text of the message box shown, once it shows this text. */
+    private void alert(String text) throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && text.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+    }
+
+    @Test
+    public void pushedSecureMessageStopsAtTheCharsetOfItsRequest() throws Exception {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("action", key(772));
+        Platform.parseNotification("key-1", data, true, false);
+        // the chooser (the header's notification button): the latest of the two received is answered (802)
+        Method chooser = DigipassActivity.class.getDeclaredMethod("showNotificationChooser");
+        chooser.setAccessible(true);
+        chooser.invoke(activity);
+        choose(0);
+        // the secure-channel flow has the action id; its registration request stops at the hidden
+        // charset of its template fill (TextUtils2.replaceInFields): the task's critical error
+        alert(key(4142) + RuntimeException.class.getName());
+        assertTrue(ConfigManager.getInstance().getCurrentFlow() instanceof SecureChannelFlow);
+        assertEquals(key(772), ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID,
+                ContextDataManager.Origin.NOTIFICATION));
+    }
+
+    @Test
+    public void serverMessageShownFromTheRecordsMenu() throws Exception {
+        server.post("Branch closed on Monday");
+        home();
+        command(9, 2);
+        command(16);
+        assertEquals("Branch closed on Monday", message());
+        // no server: the error of the unreachable server
+        server.stop();
+        command(16);
+        assertEquals("The server could not be reached.", message());
+    }
+
+    @Test
+    public void operationWaitsForTheServiceCheck() throws Exception {
+        AppContext.getInstance().getSettings().put("paged", new StyledText("true"));
+        server.block("alice", true);
+        home();
+        command(101);
+        // the service refuses the session: the operation waits, asking again
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, activity.getState());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        server.block("alice", false);
+        until(() -> activity.getState() == 17);
+    }
+
+    @Test
+    public void pushRegistrationReportedWithRetriesUntilCancelled() throws Exception {
+        PushNotificationManager.instance.onRegistered("0a1b2c3d");
+        BaseTask first = BaseTask.tasks.get(BaseTask.tasks.size() - 1);
+        // the sync request's template fill stops at the hidden charset: the report is tried again
+        until(() -> Arrays.stream(BaseTask.tasks.toArray()).anyMatch(t -> t instanceof RetryingSyncTask && t != first));
+        ConfigManager.getInstance().shutdown();
+        Thread.sleep(2500);
+        assertTrue(BaseTask.tasks.isEmpty());
+    }
+
+    @Test
+    public void refusalsAndServerErrors() throws Exception {
+        // a code the server does not know: no transactions (4373), the home list again
+        SessionManager.getStore().getAccounts().add(new Account());
+        home();
+        command(8);
+        pin("9999", true);
+        assertEquals("There are no transactions for this code.", message());
+        until(() -> activity.getState() == 1);
+        // a first code the server does not take (4253)
+        home();
+        command(9, 2);
+        command(12, 9);
+        typed.put(2, "9999");
+        typed.put(11, "4711");
+        command(17);
+        assertEquals("The server did not accept the code.", protectAndSend());
+        // no server where the screen configuration is hidden: a critical error, which ends the app
+        server.stop();
+        AppContext.getInstance().getSettings().getScreenConfig().setVisible(false);
+        home();
+        command(9, 2);
+        command(16);
+        assertEquals("The server could not be reached.", message());
+        until(activity::isFinishing);
     }
 }
