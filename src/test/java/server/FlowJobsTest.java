@@ -366,7 +366,7 @@ public class FlowJobsTest {
         }
     }
 
-    /** The text of the message box shown, once it shows this text. */
+    /** Waits until a message box shows this text (one the other helper leaves aside: it names an exception). */
     private void alert(String text) throws InterruptedException {
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && text.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));

@@ -38,7 +38,10 @@ public class SectionFlow extends TransactionFlow {
                 : ScreenBuilder.buildDefaultScreen(section));
     }
 
-    /** On the sections menu a pick; on a section's screen OK (17) submits, the others go back. */
+    /**
+     * On the sections menu a pick; on a section's screen OK (17) submits (activates on the
+     * activation screen, goes on from the PIN or activation screen), the others go back.
+     */
     @SneakyThrows
     @Override
     public void handleAction(int id) {
