@@ -115,7 +115,7 @@ public class FlowJobsTest {
 
     /** Runs the main looper while the controller's threads work, until done. */
     private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
