@@ -129,8 +129,10 @@ public class PinPromptController extends PromptController {
         } finally {
             lock.unlock();
         }
+        // Taken before the dismiss, whose pause would report a cancel over the answer.
+        Map.Entry<Integer, String> answer = result;
         d.dismiss();
-        return result;
+        return answer;
     }
 
     /**
