@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +49,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -96,10 +98,12 @@ public class FlowJobsTest {
         host = (ScreenHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScreenHost.class},
                 (proxy, method, args) -> args != null && method.getReturnType() == String.class
                         && typed.containsKey(args[0]) ? typed.get(args[0]) : method.invoke(activity, args));
+        settle();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        settle(); // before the next test's app starts
         server.stop();
     }
 
@@ -120,6 +124,13 @@ public class FlowJobsTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the commands (and the activity's start) and the tasks under way have ended. */
+    private void settle() throws InterruptedException {
+        FutureTask<Void> commands = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(commands);
+        until(() -> commands.isDone() && BaseTask.tasks.isEmpty());
     }
 
     /** The user's command on the activity, which is the controller's host. */
@@ -163,6 +174,7 @@ public class FlowJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
         dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle(); // the close reaches the controller before the next command, as the next tap would
         return text;
     }
 

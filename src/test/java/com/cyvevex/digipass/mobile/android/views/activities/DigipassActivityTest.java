@@ -325,7 +325,7 @@ public class DigipassActivityTest {
     @Test
     public void goingIdleRestartsTheSessionOrExits() throws Exception {
         DigipassActivity activity = launch(push("tok", false), true);
-        until(() -> ConfigManager.getInstance().getCurrentScreen() != null);
+        until(() -> activity.getState() == 2); // the start screen handed to the activity
 
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
