@@ -20,31 +20,15 @@ public class RecipientLine {
         return hidden;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
-
     public int getTextStyle() {
         return textStyle;
-    }
-
-    public void setTextStyle(int textStyle) {
-        this.textStyle = textStyle;
     }
 
     public int getTextColor() {
         return textColor;
     }
 
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
-    }
-
     public int getTextSize() {
         return textSize;
-    }
-
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
     }
 }

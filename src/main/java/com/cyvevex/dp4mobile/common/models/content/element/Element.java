@@ -46,10 +46,6 @@ public class Element {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public Option getOption() {
         return option;
     }

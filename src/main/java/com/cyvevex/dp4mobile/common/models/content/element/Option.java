@@ -37,10 +37,6 @@ public class Option {
         return iconName;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
-    }
-
     public Layout getLayout() {
         return layout;
     }

@@ -31,32 +31,16 @@ public class Validator {
         return txGrouped;
     }
 
-    public void setTxGrouped(boolean txGrouped) {
-        this.txGrouped = txGrouped;
-    }
-
     public String getTxGroupPattern() {
         return txGroupPattern;
-    }
-
-    public void setTxGroupPattern(String txGroupPattern) {
-        this.txGroupPattern = txGroupPattern;
     }
 
     public boolean isRxGrouped() {
         return rxGrouped;
     }
 
-    public void setRxGrouped(boolean rxGrouped) {
-        this.rxGrouped = rxGrouped;
-    }
-
     public String getRxGroupPattern() {
         return rxGroupPattern;
-    }
-
-    public void setRxGroupPattern(String rxGroupPattern) {
-        this.rxGroupPattern = rxGroupPattern;
     }
 
     public boolean isSerialShown() {
@@ -79,10 +63,6 @@ public class Validator {
         return editable;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public boolean isCached() {
         return cached;
     }
@@ -103,16 +83,8 @@ public class Validator {
         return submit;
     }
 
-    public void setSubmit(boolean submit) {
-        this.submit = submit;
-    }
-
     public boolean requiresConfirm() {
         return confirm;
-    }
-
-    public void setConfirm(boolean confirm) {
-        this.confirm = confirm;
     }
 
     public boolean isAsync() {

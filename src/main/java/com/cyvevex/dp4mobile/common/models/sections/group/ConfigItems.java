@@ -22,47 +22,23 @@ public class ConfigItems {
         return prefilled;
     }
 
-    public void setPrefilled(boolean prefilled) {
-        this.prefilled = prefilled;
-    }
-
     public boolean hasExtraField() {
         return extraField;
-    }
-
-    public void setExtraField(boolean extraField) {
-        this.extraField = extraField;
     }
 
     public boolean isLongSerial() {
         return longSerial;
     }
 
-    public void setLongSerial(boolean longSerial) {
-        this.longSerial = longSerial;
-    }
-
     public boolean isIdRequired() {
         return idRequired;
-    }
-
-    public void setIdRequired(boolean idRequired) {
-        this.idRequired = idRequired;
     }
 
     public boolean isAmountRequired() {
         return amountRequired;
     }
 
-    public void setAmountRequired(boolean amountRequired) {
-        this.amountRequired = amountRequired;
-    }
-
     public boolean isAmountChecked() {
         return amountChecked;
-    }
-
-    public void setAmountChecked(boolean amountChecked) {
-        this.amountChecked = amountChecked;
     }
 }

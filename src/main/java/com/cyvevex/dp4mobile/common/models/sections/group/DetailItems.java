@@ -11,31 +11,15 @@ public class DetailItems {
         return screenId;
     }
 
-    public void setScreenId(int screenId) {
-        this.screenId = screenId;
-    }
-
     public boolean needsId() {
         return id;
-    }
-
-    public void setId(boolean id) {
-        this.id = id;
     }
 
     public boolean needsAmount() {
         return amount;
     }
 
-    public void setAmount(boolean amount) {
-        this.amount = amount;
-    }
-
     public boolean checksAmount() {
         return amountChecked;
-    }
-
-    public void setAmountChecked(boolean amountChecked) {
-        this.amountChecked = amountChecked;
     }
 }

@@ -7,8 +7,4 @@ public class DetailRows {
     public int getScreenId() {
         return screenId;
     }
-
-    public void setScreenId(int screenId) {
-        this.screenId = screenId;
-    }
 }

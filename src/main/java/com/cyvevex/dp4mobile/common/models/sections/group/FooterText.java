@@ -11,31 +11,15 @@ public class FooterText {
         return active;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
     public boolean isGrouped() {
         return grouped;
-    }
-
-    public void setGrouped(boolean grouped) {
-        this.grouped = grouped;
     }
 
     public String getGroupPattern() {
         return groupPattern;
     }
 
-    public void setGroupPattern(String groupPattern) {
-        this.groupPattern = groupPattern;
-    }
-
     public int getScreenId() {
         return screenId;
-    }
-
-    public void setScreenId(int screenId) {
-        this.screenId = screenId;
     }
 }

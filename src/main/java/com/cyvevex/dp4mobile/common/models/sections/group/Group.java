@@ -130,10 +130,6 @@ public class Group extends Element {
         return activeIndex;
     }
 
-    public void setActiveIndex(int activeIndex) {
-        this.activeIndex = activeIndex;
-    }
-
     public List<DocumentSection> getDocuments() {
         List<DocumentSection> result = new ArrayList<>();
         for (Object obj : children) {

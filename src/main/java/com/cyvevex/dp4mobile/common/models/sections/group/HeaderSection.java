@@ -14,10 +14,6 @@ public class HeaderSection extends Element {
         return disabled;
     }
 
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
-    }
-
     public HeaderSection() {
         super(StringDecoder.decode(527));
         addProperty(StringDecoder.decode(528), StringDecoder.decode(529), StringDecoder.decode(530));

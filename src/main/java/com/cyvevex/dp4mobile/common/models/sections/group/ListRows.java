@@ -7,8 +7,4 @@ public class ListRows {
     public boolean hasCustomList() {
         return customList;
     }
-
-    public void setCustomList(boolean customList) {
-        this.customList = customList;
-    }
 }
