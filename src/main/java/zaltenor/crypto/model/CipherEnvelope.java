@@ -28,10 +28,6 @@ public class CipherEnvelope {
         return cyp;
     }
 
-    public String getSk() {
-        return sk;
-    }
-
     public String getIv1() {
         return iv1;
     }

@@ -10,10 +10,6 @@ public class SecureMessagingSDKException extends Exception {
 	/** Error code */
 	public final int errorCode;
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	/**
 	 * Creates a new SDK exception.
 	 *

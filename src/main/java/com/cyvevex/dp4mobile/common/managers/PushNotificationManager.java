@@ -12,11 +12,6 @@ public abstract class PushNotificationManager {
 
     public static PushNotificationManager instance;
 
-    /**
-     * The latest registration message (hex), null until a registration succeeds.
-     */
-    protected volatile String registration;
-
     public abstract void startRetrying();
 
     /**
@@ -24,7 +19,6 @@ public abstract class PushNotificationManager {
      * server has taken it (RetryingSyncTask).
      */
     public void onRegistered(String payload) {
-        this.registration = payload;
         for (Profile profile : SessionManager.getStore().getProfiles()) {
             if (profile.getSession() != null) {
                 new RetryingSyncTask(new CardModel(payload), profile.getSession().getSerialNumber(), 1000)

@@ -60,10 +60,6 @@ public class Profile implements Serializable {
         return keyProtected;
     }
 
-    public boolean isRestricted() {
-        return restricted;
-    }
-
     public void setRestricted(boolean restricted) {
         this.restricted = restricted;
     }

@@ -107,9 +107,8 @@ public final class ScreenFlags {
     public static boolean isDetailed() { return on("detailed"); }
     public static boolean isSecureActivation() { return on("secureActivation"); }
 
-    /** Set once the controller has finished, so a second finish does nothing. */
+    /** Nothing marks the controller finished: each finish goes home again (ConfigManager.finish). */
     public static boolean isFinished() { return finished; }
-    public static void setFinished(boolean value) { finished = value; }
 
     // Asked about one configured element
 

@@ -42,9 +42,4 @@ public class DecodeResult
     {
         return data;
     }
-
-    public Throwable getException()
-    {
-        return exception;
-    }
 }

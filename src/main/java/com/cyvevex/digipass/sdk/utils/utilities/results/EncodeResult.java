@@ -40,9 +40,4 @@ public class EncodeResult
     {
         return encoded;
     }
-
-    public Throwable getException()
-    {
-        return exception;
-    }
 }

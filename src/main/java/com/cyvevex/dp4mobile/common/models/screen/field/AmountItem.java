@@ -18,10 +18,6 @@ public class AmountItem implements ItemSpec {
         this.color = color;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public StyledText getCaption() {
         return caption;
     }
