@@ -1,5 +1,6 @@
 package zaltenor.crypto.util;
 
+import com.cyvevex.digipass.sdk.utils.utilities.BouncyCastleEngine;
 import com.cyvevex.zaltenor.client.exceptions.ZALTENORException;
 
 import java.math.BigInteger;
@@ -54,13 +55,8 @@ public final class CipherHelper {
      * and the code's UTF-8 bytes, cut to 16 bytes.
      */
     public static byte[] buildPayload(String input, boolean secure) {
-        byte[] text = input.getBytes(StandardCharsets.UTF_8);
-        SHA256Digest digest = new SHA256Digest();
-        digest.update((byte) (secure ? 1 : 0));
-        digest.update(text, 0, text.length);
-        byte[] out = new byte[digest.getDigestSize()];
-        digest.doFinal(out, 0);
-        return Arrays.copyOf(out, 16);
+        byte[] text = Arrays.prepend(input.getBytes(StandardCharsets.UTF_8), (byte) (secure ? 1 : 0));
+        return Arrays.copyOf(BouncyCastleEngine.digest((byte) 3, text).getData(), 16);
     }
 
     public static byte[] transform(boolean encrypt, byte[] key, byte[] data, byte[] iv) throws ZALTENORException {
@@ -106,10 +102,6 @@ public final class CipherHelper {
         ECDHBasicAgreement agreement = new ECDHBasicAgreement();
         agreement.init(new ECPrivateKeyParameters(new BigInteger(1, secret).mod(DOMAIN.getN()), DOMAIN));
         byte[] shared = BigIntegers.asUnsignedByteArray(32, agreement.calculateAgreement(publicKey));
-        SHA256Digest digest = new SHA256Digest();
-        digest.update(shared, 0, shared.length);
-        byte[] out = new byte[digest.getDigestSize()];
-        digest.doFinal(out, 0);
-        return Arrays.copyOf(out, 16);
+        return Arrays.copyOf(BouncyCastleEngine.digest((byte) 3, shared).getData(), 16);
     }
 }

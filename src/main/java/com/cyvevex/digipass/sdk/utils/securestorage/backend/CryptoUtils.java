@@ -4,14 +4,15 @@ import android.content.Context;
 
 import androidx.security.crypto.MasterKey;
 
+import com.cyvevex.digipass.sdk.utils.utilities.BouncyCastleEngine;
+import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -30,7 +31,7 @@ public class CryptoUtils {
 
     /** The file key is the SHA-256 of the master password. */
     public static SecretKey deriveKey(String masterPassword) throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(masterPassword.getBytes(StandardCharsets.UTF_8));
+        byte[] digest = BouncyCastleEngine.digest((byte) 3, masterPassword.getBytes(StandardCharsets.UTF_8)).getData();
         return new SecretKeySpec(digest, "AES");
     }
 
@@ -52,9 +53,7 @@ public class CryptoUtils {
 
     /** Zeroes the buffer; null is allowed. */
     public static void wipe(byte[] buffer) {
-        if (buffer != null) {
-            Arrays.fill(buffer, (byte) 0);
-        }
+        ByteStringUtils.wipe(buffer);
     }
 
     private static SecretKey keystoreKey(String alias) throws GeneralSecurityException, IOException {
