@@ -17,10 +17,13 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.dp.core.CommandDispatcher;
+import app.dp.core.SecureKeyValueStore;
 import app.ui.controller.screen.host.ScreenHost;
 
 import com.cyvevex.digipass.mobile.android.views.activities.DigipassActivity;
@@ -88,6 +91,8 @@ public class FlowJobsTest {
     @Before
     public void start() throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // the configuration load the start posts
+        // the device's id, the session store's password, under its hidden key
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), key(500), "a1b2c3d4");
         server = BankServer.start();
         alice = server.enrol("alice", "1234", "");
         profile = activate(alice);
@@ -341,7 +346,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void tokenActivatedOnline() throws Exception {
+    public void tokenActivatedOnlineAndKeptAcrossARestart() throws Exception {
         BankServer.User bob = server.enrol("bob", "5678", "");
         SessionManager.getStore().getProfiles().clear();
         // no token yet: the records menu, whose section starts with its activation screen
@@ -355,6 +360,18 @@ public class FlowJobsTest {
         command(17);
         // activated, the token's first code answers the challenge
         assertEquals("bob", protectAndSend());
+        assertEquals(bob.token.getSerialNumber(), SessionManager.getSession().getSerialNumber());
+        home();
+        command(9, 2);
+        command(26, 26);
+        typed.put(13, "Work");
+        command(17);
+        until(() -> activity.getState() == 1);
+        // the next start: the store is installed anew and opened by a new controller
+        SecureKeyValueStore.install(RuntimeEnvironment.getApplication());
+        CommandDispatcher.installInstance();
+        home();
+        assertEquals("Work", SessionManager.getStore().getCurrent().getName());
         assertEquals(bob.token.getSerialNumber(), SessionManager.getSession().getSerialNumber());
     }
 

@@ -84,6 +84,7 @@ public final class SecureKeyValueStore extends SessionManager {
     public void open(String name, String password) throws SecureStorageSDKException, ControllerException {
         // On any first failure, SecureStorage.delete is called (the same call wipe() uses) and the open is
         // retried once. Only the second failure is reported; the first exception is dropped.
+        keypass = password;
         try {
             storage = SecureStorage.create(name, password, 320, context);
         } catch (SecureStorageSDKException e1) {

@@ -94,11 +94,11 @@ public class CoreJobsTest {
         store.setBytes("seed", new byte[] {7, 8});
         store.setString("gone", "x");
         store.remove("gone");
-        store.create("second");
+        store.save();
 
-        store.open("session", "second");
+        store.open("session", "first");
         Hashtable all = store.getAll();
-        assertEquals(2, all.size());
+        assertEquals(3, all.size());
         assertEquals("alice", all.get("user"));
         assertArrayEquals(new byte[] {7, 8}, (byte[]) all.get("seed"));
         assertEquals(64, store.getName().length());
@@ -106,7 +106,7 @@ public class CoreJobsTest {
         assertEquals("-4311", assertThrows(ControllerException.class, () -> store.remove("absent")).getMessage());
 
         store.wipe("session");
-        store.open("session", "second");
+        store.open("session", "first");
         assertTrue(store.getAll().isEmpty());
     }
 

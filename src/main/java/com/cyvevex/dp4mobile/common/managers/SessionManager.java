@@ -27,6 +27,10 @@ public abstract class SessionManager {
     private static final String STORE = "profiles";
     private static Store store;
     private static SessionManager storeOwner;
+    /** Whether the store was read from the opened storage. */
+    private static boolean storeRead;
+    /** The password the storage was opened with, which save() writes it out with. */
+    protected String keypass;
 
     private final Configuration configuration = new Configuration();
 
@@ -41,34 +45,39 @@ public abstract class SessionManager {
     }
 
     /**
-     * The stored profiles, accounts and notifications, read from the installed storage on first
-     * use (so the storage is opened before).
+     * The stored profiles, accounts and notifications, read from the installed storage once it is
+     * opened; until then, a store that the saved one replaces when there is one.
      */
     public static synchronized Store getStore() {
         if (store == null || storeOwner != instance) {
             store = new Store();
             storeOwner = instance;
+            storeRead = false;
+        }
+        if (!storeRead) {
             try {
                 byte[] saved = (byte[]) instance.getAll().get(STORE);
+                storeRead = true;
                 if (saved != null) {
                     store = (Store) new ObjectInputStream(new ByteArrayInputStream(saved)).readObject();
                 }
             } catch (Exception e) {
-                // no storage opened yet, or nothing saved in it: an empty store
+                // no storage opened yet: it is read once it is
             }
         }
         return store;
     }
 
     /**
-     * Puts the store into the opened storage; create(keypass) then writes the storage out with
-     * the password its opener holds.
+     * Puts the store into the opened storage and writes the storage out with the password it was
+     * opened with.
      */
     @SneakyThrows
     public void save() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ObjectOutputStream(out).writeObject(getStore());
         setBytes(STORE, out.toByteArray());
+        create(keypass);
     }
 
     /** Forgets the challenge tracked for the session, once it has been answered. */
