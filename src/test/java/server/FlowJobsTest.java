@@ -38,7 +38,6 @@ import com.cyvevex.dp4mobile.common.managers.SessionManager;
 import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
 import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.RetryingSyncTask;
-import com.cyvevex.dp4mobile.common.models.account.Account;
 import com.cyvevex.dp4mobile.common.models.content.element.StyledText;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
@@ -256,7 +255,6 @@ public class FlowJobsTest {
 
     @Test
     public void pendingTransactionSignedOnline() throws Exception {
-        SessionManager.getStore().getAccounts().add(new Account());
         server.submit("alice", "Pay Bob", "100", "BE01");
         server.submit("alice", "Pay Carol", "7", "BE02");
         home();
@@ -334,15 +332,19 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void pinNotProtectedWithoutBiometrics() throws Exception {
-        home();
-        command(9, 2);
-        command(12, 9);
-        command(17);
-        choose(0);
-        // the sensor's answer (none here) is shown; the PIN stays unprotected
-        message();
-        assertFalse(profile.isKeyProtected());
+    public void pinNotProtectedWithoutBiometricsOrRefused() throws Exception {
+        typed.put(2, "1234");
+        typed.put(11, "4711");
+        for (int answer : new int[] {0, 1}) {
+            home();
+            command(9, 2);
+            command(12, 9);
+            command(17);
+            choose(answer);
+            // "Yes": the sensor's answer (none here) is shown; "No": the first code is sent
+            assertEquals(answer == 1, "alice".equals(message()));
+            assertFalse(profile.isKeyProtected());
+        }
     }
 
     @Test
@@ -463,7 +465,6 @@ public class FlowJobsTest {
     @Test
     public void refusalsAndServerErrors() throws Exception {
         // a code the server does not know: no transactions (4373), the home list again
-        SessionManager.getStore().getAccounts().add(new Account());
         home();
         command(8);
         pin("9999", true);

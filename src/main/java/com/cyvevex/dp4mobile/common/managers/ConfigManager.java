@@ -464,7 +464,7 @@ public abstract class ConfigManager implements View.OnClickListener {
         currentAccount = account;
     }
 
-    public void selectAccount(Account account) { setCurrent(account); }
+    public void selectAccount(Profile profile) { setProfile(profile); }
 
     /** The user of the current token (the label of its activation data). */
     public String getUserId() {

@@ -342,7 +342,7 @@ public class TransactionController2 extends SelectionFlow {
                 this.listener.showScreen(ScreenBuilder.buildFavoritesScreen());
             } else {
                 if (ScreenFlags.isMultiAccount()) {
-                    ConfigManager.getInstance().selectAccount(SessionManager.getStore().getAccounts().get(0));
+                    ConfigManager.getInstance().selectAccount(SessionManager.getStore().getProfiles().get(0));
                 }
                 this.onCompleted();
             }

@@ -17,6 +17,7 @@ public class Profile implements Serializable {
     private String activationData;
     private boolean defaultProfile;
     private boolean keyProtected;
+    private boolean protectionChosen;
     private boolean restricted;
     private transient SessionInfo session;
 
@@ -50,14 +51,15 @@ public class Profile implements Serializable {
         return keyProtected;
     }
 
-    /** Whether the PIN is kept behind biometrics for this profile. */
+    /** Whether the PIN is kept behind biometrics for this profile: the user's answer to the choice. */
     public void setKeyProtected(boolean keyProtected) {
         this.keyProtected = keyProtected;
+        protectionChosen = true;
     }
 
-    /** A profile whose PIN is behind biometrics confirms its codes with them. */
+    /** Whether the user has answered the choice of PIN protection, yes or no. */
     public boolean needsConfirmation() {
-        return keyProtected;
+        return protectionChosen;
     }
 
     public void setRestricted(boolean restricted) {
