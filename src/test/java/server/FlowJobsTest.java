@@ -352,17 +352,23 @@ public class FlowJobsTest {
         BankServer.User bob = server.enrol("bob", "5678", "");
         SessionManager.getStore().getProfiles().clear();
         // no token yet: the records menu, whose section starts with its activation screen
-        command(18, 2);
-        command(12, 10);
         typed.put(7, "bob");
         typed.put(6, bob.password);
-        typed.put(5, bob.code);
         typed.put(2, "5678");
         typed.put(11, "4711");
-        command(17);
+        for (String code : new String[] {"000000", bob.code}) {
+            command(18, 2);
+            command(12, 10);
+            typed.put(5, code);
+            command(17);
+            if (!code.equals(bob.code)) {
+                message();
+            }
+        }
         // activated, the token's first code answers the challenge
         assertEquals("bob", protectAndSend());
         assertEquals(bob.token.getSerialNumber(), SessionManager.getSession().getSerialNumber());
+        assertEquals(1, SessionManager.getStore().getProfiles().size());
         home();
         command(9, 2);
         command(26, 26);
@@ -374,7 +380,12 @@ public class FlowJobsTest {
         CommandDispatcher.installInstance();
         home();
         assertEquals("Work", SessionManager.getStore().getCurrent().getName());
-        assertEquals(bob.token.getSerialNumber(), SessionManager.getSession().getSerialNumber());
+        // the code from the PIN, with no choice of profile
+        command(9, 2);
+        command(19);
+        pin("5678", true);
+        until(() -> activity.getState() == 24);
+        assertTrue(bob.isPassword(shown(4835)));
     }
 
     @Test

@@ -135,14 +135,14 @@ public abstract class SessionManager {
 
         /**
          * Adds the profile once; a profile without activation data takes the data of the
-         * activation just made.
+         * activation just made, and is not kept while there is none.
          */
         public void addProfile(Profile profile) {
             if (!profile.isRegistered()) {
                 profile.setActivationData((String) ContextDataManager.get(
                         ContextDataManager.Type.FULL_ACTIVATION_DATA, ContextDataManager.Origin.SERVER));
             }
-            if (!profiles.contains(profile)) {
+            if (profile.isRegistered() && !profiles.contains(profile)) {
                 profiles.add(profile);
             }
         }
