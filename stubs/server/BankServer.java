@@ -9,6 +9,7 @@ package server;
 import com.cyvevex.digipass.sdk.utils.utilities.ByteStringUtils;
 import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.utils.SessionInfo;
+import com.cyvevex.zaltenor.client.exceptions.ZALTENORException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -252,18 +253,22 @@ public final class BankServer {
     private JSONObject activate(Map<String, String> query) throws Exception {
         User user = users.get(query.get("user"));
         String cyp = query.get("cyp");
-        if (user != null && cyp != null && user.activated && user.isPassword(query.get("otp"))) {
-            return seal(user.code, cyp, query.get("iv"), challenge(user));
-        }
-        if (user == null || !user.password.equals(query.get("otp")) || (cyp == null && !user.code.equals(query.get("key")))) {
+        try {
+            if (user != null && cyp != null && user.activated && user.isPassword(query.get("otp"))) {
+                return seal(user.code, cyp, query.get("iv"), challenge(user));
+            }
+            if (user == null || !user.password.equals(query.get("otp")) || (cyp == null && !user.code.equals(query.get("key")))) {
+                return new JSONObject().put("error", "refused");
+            }
+            JSONObject answer = cyp == null ? new JSONObject().put("fad", user.activationData)
+                    : seal(user.code, cyp, query.get("iv"), user.activationData);
+            user.activated = true;
+            user.device = query.get("device");
+            return answer;
+        } catch (ZALTENORException e) {
+            // an envelope made from another code than the user's does not open
             return new JSONObject().put("error", "refused");
         }
-        user.activated = true;
-        if (cyp == null) {
-            return new JSONObject().put("fad", user.activationData);
-        }
-        user.device = query.get("device");
-        return seal(user.code, cyp, query.get("iv"), user.activationData);
     }
 
     /** The answer of the envelope exchange: the server's public key, the key check and the result. */

@@ -148,15 +148,17 @@ public class FlowJobsTest {
         until(() -> activity.getState() == state);
     }
 
-    /** Types into the PIN dialog once it is shown, and confirms or cancels. */
-    private void pin(String pin, boolean confirm) throws InterruptedException {
+    /** Types into the PIN dialog once it is shown, and confirms or cancels; the text of the button tapped. */
+    private String pin(String pin, boolean confirm) throws InterruptedException {
         DialogFragment[] dialog = new DialogFragment[1];
         until(() -> (dialog[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag(key(4594))) != null
                 && dialog[0].getView() != null);
         ViewGroup root = (ViewGroup) dialog[0].getView();
         ((EditText) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).setText(pin);
-        ((Button) ((ViewGroup) root.getChildAt(2)).getChildAt(confirm ? 0 : 1)).performClick();
+        Button button = (Button) ((ViewGroup) root.getChildAt(2)).getChildAt(confirm ? 0 : 1);
+        button.performClick();
         until(() -> !dialog[0].isAdded());
+        return button.getText().toString();
     }
 
     /** The text shown under this key on the current screen. */
@@ -200,9 +202,16 @@ public class FlowJobsTest {
         command(9, 2);
         // the PIN dialog cancelled: the flow ends without a code, the menu stays
         command(19);
-        pin("1234", false);
+        assertEquals("Cancel", pin("1234", false));
         until(() -> ConfigManager.getInstance().getCurrentFlow() == null);
         assertEquals(2, activity.getState());
+        // a PIN of the wrong length: its error text in place of the code
+        command(19);
+        assertEquals("OK", pin("12", true));
+        until(() -> activity.getState() == 24);
+        assertEquals("The PIN does not have the right length.", shown(4835));
+        home();
+        command(9, 2);
         command(19);
         pin("1234", true);
         until(() -> activity.getState() == 24);
@@ -265,7 +274,7 @@ public class FlowJobsTest {
         command(200, 8);
         command(17);
         pin("9999", true);
-        assertTrue(message().endsWith("Pay Bob"));
+        assertEquals("Not signed: Pay Bob", message());
         until(() -> activity.getState() == 13);
         command(200, 8);
         command(17);
@@ -282,12 +291,22 @@ public class FlowJobsTest {
     @Test
     public void secureMessageScannedAndAnswered() throws Exception {
         String message = server.send("alice", "Transfer", "Pay Bob 100");
-        home();
-        command(502, 38);
-        scan(message);
-        pin("1234", true);
-        // the server checked the response and confirms the message answered
-        assertTrue(message().startsWith("Transfer"));
+        String other = server.send(server.enrol("bob", "5678", "").id, "Transfer", "Pay Alice 5");
+        // an unreadable message, one for a token that is not here, a wrong PIN, then the right one
+        String[][] tries = {{"not a message", null, "The message could not be read."},
+                {other, null, "This message is for a token that is not on this device."},
+                {message, "9999", "The response was not accepted."},
+                // the server checked the response and confirms the message answered
+                {message, "1234", "Transfer\nConfirmed: Pay Bob 100"}};
+        for (String[] attempt : tries) {
+            home();
+            command(502, 38);
+            scan(attempt[0]);
+            if (attempt[1] != null) {
+                pin(attempt[1], true);
+            }
+            assertEquals(attempt[2], message());
+        }
     }
 
     @Test
@@ -362,7 +381,7 @@ public class FlowJobsTest {
             typed.put(5, code);
             command(17);
             if (!code.equals(bob.code)) {
-                message();
+                assertEquals("The user ID, password or activation code is not valid.", message());
             }
         }
         // activated, the token's first code answers the challenge
@@ -396,15 +415,19 @@ public class FlowJobsTest {
         typed.put(2, "1234");
         for (boolean details : new boolean[] {false, true}) {
             ((SubGroup) AppContext.getInstance().getGroup().getModels().get(0)).getFooterSection().setVisible(details);
-            typed.put(7, details ? "alice@example.com" : "alice");
-            typed.put(6, details ? "+32 2 123 45 67" : "1234");
-            typed.put(5, details ? "alice" : alice.code);
-            home();
-            command(9, 2);
-            command(12, 32);
-            command(17);
-            // the server's challenge (signing, or the contact details) answered with the first code
-            assertEquals("alice", details ? message() : protectAndSend());
+            for (boolean wrong : new boolean[] {true, false}) {
+                // refused first: a wrong PIN, or a name the server does not know
+                typed.put(7, details ? "alice@example.com" : "alice");
+                typed.put(6, details ? "+32 2 123 45 67" : wrong ? "9999" : "1234");
+                typed.put(5, details ? wrong ? "nobody" : "alice" : alice.code);
+                home();
+                command(9, 2);
+                command(12, 32);
+                command(17);
+                // the server's challenge (signing, or the contact details) answered with the first code
+                assertEquals(wrong ? details ? "No user of this name is known." : "The user ID, PIN or activation code is not valid."
+                        : "alice", details || wrong ? message() : protectAndSend());
+            }
         }
     }
 

@@ -28,10 +28,14 @@ public final class ErrorMessages {
     }
 
     /**
-     * The message shown for an SDK error code: the code itself, which identifies the failure.
+     * The message shown for an SDK error code: the configuration's error text for it (its key is
+     * the code in decimal), else the code itself, which identifies the failure.
      */
     public static String getMessage(int code) {
-        return Integer.toString(code);
+        AppContext context = AppContext.getInstance();
+        String text = context == null ? null
+                : context.getResources().getErrorTexts().get(Integer.toString(code)).getText();
+        return ByteStringUtils.isNullOrEmpty(text) ? Integer.toString(code) : text;
     }
 
     /**
