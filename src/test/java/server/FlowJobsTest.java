@@ -42,7 +42,6 @@ import com.cyvevex.dp4mobile.common.models.content.element.StyledText;
 import com.cyvevex.dp4mobile.common.models.profile.Profile;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
-import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import com.cyvevex.dp4mobile.common.models.screen.field.ItemSpec;
 import com.cyvevex.dp4mobile.common.models.screen.field.TextItem;
 
@@ -63,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -283,9 +283,15 @@ public class FlowJobsTest {
         assertEquals(1, alice.pending.size());
     }
 
+    /** Answers the scanner the screen started last, once the commands before it are done. */
     private void scan(String text) throws InterruptedException {
         until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(key(20), text).putExtra(key(21), 1));
+        settle();
+        Intent scanner = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            scanner = started.intent;
+        }
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(key(20), text).putExtra(key(21), 1));
     }
 
     @Test
@@ -375,7 +381,9 @@ public class FlowJobsTest {
         typed.put(6, bob.password);
         typed.put(2, "5678");
         typed.put(11, "4711");
-        for (String code : new String[] {"000000", bob.code}) {
+        // refused: a wrong code sent plain, then in the key envelope; then the right code
+        for (String code : new String[] {"plain", "000000", bob.code}) {
+            AppContext.getInstance().getSettings().put("secureActivation", new StyledText(String.valueOf(!code.equals("plain"))));
             command(18, 2);
             command(12, 10);
             typed.put(5, code);
@@ -409,12 +417,10 @@ public class FlowJobsTest {
 
     @Test
     public void subGroupSignedOrItsDetailsSent() throws Exception {
-        // a group of sub-groups only, which force the main button
-        AppContext.getInstance().getGroup().getItems().remove(0);
-        AppContext.getInstance().getSettings().put("mainButtonForced", new StyledText("true"));
         typed.put(2, "1234");
         for (boolean details : new boolean[] {false, true}) {
-            ((SubGroup) AppContext.getInstance().getGroup().getModels().get(0)).getFooterSection().setVisible(details);
+            // the sub-group signs; shown, its footer sends the contact details instead
+            AppContext.getInstance().getGroup().getSubGroups().get(0).getFooterSection().setVisible(details);
             for (boolean wrong : new boolean[] {true, false}) {
                 // refused first: a wrong PIN, or a name the server does not know
                 typed.put(7, details ? "alice@example.com" : "alice");
@@ -422,7 +428,7 @@ public class FlowJobsTest {
                 typed.put(5, details ? wrong ? "nobody" : "alice" : alice.code);
                 home();
                 command(9, 2);
-                command(12, 32);
+                command(14, 32);
                 command(17);
                 // the server's challenge (signing, or the contact details) answered with the first code
                 assertEquals(wrong ? details ? "No user of this name is known." : "The user ID, PIN or activation code is not valid."
@@ -470,7 +476,6 @@ public class FlowJobsTest {
 
     @Test
     public void operationWaitsForTheServiceCheck() throws Exception {
-        AppContext.getInstance().getSettings().put("paged", new StyledText("true"));
         server.block("alice", true);
         home();
         command(101);

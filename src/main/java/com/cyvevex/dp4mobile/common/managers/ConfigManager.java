@@ -242,7 +242,8 @@ public abstract class ConfigManager implements View.OnClickListener {
      * channel (500+i, scanned) and the records menu (9). The records menu (2) opens the code from
      * the PIN (19, RegistrationOperation), the choice of a profile for a new account (25,
      * ResultController), the renaming of the profile (26), the model sections of the token
-     * (11 to 15, SectionFlow or DetailsFlow) and the server's message (16, InfoLoadTask). The
+     * (11 to 15: SectionFlow, or DetailsFlow for the sub-groups' entry 14 and a group without
+     * sections) and the server's message (16, InfoLoadTask). The
      * start screen (19) is the code from the PIN's own. Anything else shows the home list.
      */
     private void startFlow(int id) {
@@ -272,7 +273,7 @@ public abstract class ConfigManager implements View.OnClickListener {
             FlowController.start(new InfoLoadTask(screenHost));
             return;
         } else if (state == 2 && id >= 11 && id <= 15) {
-            flow = AppContext.getInstance().getGroup().usesSections() ? new SectionFlow(screenHost) : new DetailsFlow(screenHost);
+            flow = AppContext.getInstance().getGroup().usesSections() && id != 14 ? new SectionFlow(screenHost) : new DetailsFlow(screenHost);
         } else {
             goHome();
             return;

@@ -4,6 +4,7 @@ import app.ui.controller.screen.host.ScreenHost;
 
 import com.cyvevex.digipass.sdk.utils.utilities.codec.AuthRecordData;
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
+import com.cyvevex.dp4mobile.common.managers.AppContext;
 import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.tasks.SigningTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.UpdateDetailsTask;
@@ -13,7 +14,7 @@ import com.cyvevex.dp4mobile.common.models.sections.group.SubGroup;
 import lombok.SneakyThrows;
 
 /**
- * The flow of the sub-groups (a group without sections): the sub-group's screen takes three
+ * The flow of the sub-groups, from the first: the sub-group's screen takes three
  * fields (7, 6, 5); OK checks them and sends them to the server: as user id, PIN and activation
  * code for a secure signing (SigningTask), or, where the sub-group's footer is shown, as the
  * contact details name (5), email (7) and phone (6) to the footer's service (UpdateDetailsTask).
@@ -24,6 +25,7 @@ public class DetailsFlow extends SectionFlow {
 
     public DetailsFlow(ScreenHost host) {
         super(host);
+        selectedItem = AppContext.getInstance().getGroup().getSubGroups().get(0);
     }
 
     @Override

@@ -64,9 +64,9 @@ public abstract class TransactionFlow extends FlowController {
         boolean validateIdUC;
         boolean validateDesc;
         boolean validateDescScript;
-        // With sections, the selected item must be a Section. Otherwise it must be a SubGroup, or
-        // the cast throws.
-        if (group.usesSections()) {
+        // A selected Section is checked with its config section, a SubGroup (picked beside the
+        // sections too) with its detail section.
+        if (flow.selectedItem instanceof Section) {
             ConfigSection section = ((Section) flow.selectedItem).getConfigSection();
             el = section;
             validateId = section.getPrimaryOptions().isIdRequired();

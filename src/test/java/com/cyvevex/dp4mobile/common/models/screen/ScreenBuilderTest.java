@@ -167,13 +167,15 @@ public class ScreenBuilderTest {
         assertEquals(Arrays.asList(100, 101, 502, 8, 9), ids(list.getItems()));
         assertEquals("Sign data", ((ItemDescriptor) list.getItems().get(1)).getDisplay().getLabel());
         assertEquals(Arrays.asList(0, 23), ids(list.getButtons()));
-        assertFalse(list.hasSessionTimeout());
+        // locked (a session timeout) while no profile is the default one
+        assertTrue(list.hasSessionTimeout());
 
         Profile work = new Profile();
         work.setActivationData(FAD);
         work.setName("work");
         work.applySetting(true);
         SessionManager.getStore().addProfile(work);
+        assertFalse(ScreenBuilder.buildHistoryScreen().hasSessionTimeout());
         ScreenModel favourites = ScreenBuilder.buildFavoritesScreen();
         assertEquals(25, favourites.getState());
         assertEquals(Arrays.asList(300, 301, 21, 25), ids(favourites.getItems()));

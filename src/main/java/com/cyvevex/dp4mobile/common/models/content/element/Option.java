@@ -37,6 +37,10 @@ public class Option {
         return iconName;
     }
 
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
     public Layout getLayout() {
         return layout;
     }

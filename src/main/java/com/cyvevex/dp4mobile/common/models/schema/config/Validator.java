@@ -83,6 +83,10 @@ public class Validator {
         return submit;
     }
 
+    public void setSubmit(boolean submit) {
+        this.submit = submit;
+    }
+
     public boolean requiresConfirm() {
         return confirm;
     }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.cyvevex.dp4mobile.common.models.config.elements.AccountInfo;
 import com.cyvevex.dp4mobile.common.models.content.element.ButtonDefinition;
 import com.cyvevex.dp4mobile.common.models.content.element.FieldDefinition;
 import com.cyvevex.dp4mobile.common.models.content.element.StyledText;
+import com.cyvevex.dp4mobile.common.models.screen.ScreenBuilder;
 import com.cyvevex.dp4mobile.common.models.screen.ScreenModel;
 import com.cyvevex.dp4mobile.common.models.screen.field.AmountItem;
 import com.cyvevex.dp4mobile.common.models.screen.field.ButtonItem;
@@ -55,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -309,10 +313,13 @@ public class DigipassActivityTest {
     @Test
     public void inactivityOnATimedScreenEndsTheSession() throws Exception {
         DigipassActivity activity = launch(push("tok", true), true);
-        final ScreenModel screen = scanner(0);
-        screen.setLocked(true);
+        // the device names its layout inflater as the code asks, so the screen is drawn
+        ShadowContextImpl device = Shadow.extract(activity.getBaseContext());
+        device.setSystemService(key(1846), LayoutInflater.from(activity));
         activity.onUserInteraction();
-        fromController(() -> activity.displayScreen(screen));
+        // the home list: locked while no profile is the default one
+        fromController(() -> activity.displayScreen(ScreenBuilder.buildHistoryScreen()));
+        assertTrue(errors().isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         activity.onUserInteraction();
