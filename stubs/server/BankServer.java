@@ -46,7 +46,6 @@ public final class BankServer {
         final String activationData;
         final SessionInfo token;
         boolean activated;
-        String device;
         final List<Pending> pending = new ArrayList<>();
 
         User(String id, String pin, String password, String code, String activationData) throws Exception {
@@ -263,7 +262,6 @@ public final class BankServer {
             JSONObject answer = cyp == null ? new JSONObject().put("fad", user.activationData)
                     : seal(user.code, cyp, query.get("iv"), user.activationData);
             user.activated = true;
-            user.device = query.get("device");
             return answer;
         } catch (ZALTENORException e) {
             // an envelope made from another code than the user's does not open
