@@ -47,6 +47,7 @@ import com.cyvevex.dp4mobile.common.models.screen.field.TextItem;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -313,6 +314,15 @@ public class FlowJobsTest {
             }
             assertEquals(attempt[2], message());
         }
+        // a registration for this token whose key index (its fourth field) is no number
+        String registration = alice.token.seal(3, String.join(key(768), "r", "1", "BE", "one", "x", "y")
+                .getBytes(StandardCharsets.UTF_8)).encoded;
+        home();
+        command(502, 38);
+        ContextDataManager.put("challenge", ContextDataManager.Type.CHALLENGE_KEY, ContextDataManager.Origin.SERVER);
+        ContextDataManager.put(key(771), ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
+        scan(registration);
+        assertEquals("The registration could not be read.", message());
     }
 
     @Test

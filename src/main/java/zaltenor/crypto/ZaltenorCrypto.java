@@ -461,11 +461,11 @@ public final class ZaltenorCrypto {
     //
 
     /**
-     * <p>Computes the check character of the given digit characters:</p>
+     * <p>Computes the Luhn check character of the given digit characters:</p>
      * <ol>
-     *     <li>starting with the first, every second digit is doubled (minus 9 when above 9)</li>
+     *     <li>starting with the last, every second digit is doubled (minus 9 when above 9)</li>
      *     <li>all the digits are added</li>
-     *     <li>the sum modulo 10 is returned as a digit character</li>
+     *     <li>what the sum lacks to the next multiple of 10 is returned as a digit character</li>
      * </ol>
      *
      * @param atoms the digit characters
@@ -474,10 +474,9 @@ public final class ZaltenorCrypto {
     private static char luhnCheckChar(final String atoms) {
         final byte[] nbr = atoms.getBytes();
         int outsum = 0;
-        // Doubling starts at the first character whatever the length, and the result is the sum
-        // modulo 10 itself. Example: "12" gives 2 + 2 = 4, so '4'; "123" gives 2 + 2 + 6 = 10, so
-        // '0'. Characters are taken to be '0' to '9'.
-        boolean even = true;
+        // The last character is always doubled, because the check digit is appended after it.
+        // Example: "7992739871" sums to 67, so '3'. Characters are taken to be '0' to '9'.
+        boolean even = (nbr.length % 2) != 0;
         for (int i = 0; i < nbr.length; i++) {
             int value = nbr[i] - 48;
             if (even) {
@@ -489,7 +488,7 @@ public final class ZaltenorCrypto {
             outsum += value;
             even ^= true;
         }
-        return (char) (48 + (outsum % 10));
+        return (char) (48 + (10 - outsum % 10) % 10);
     }
 
     /**

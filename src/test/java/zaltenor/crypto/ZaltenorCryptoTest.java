@@ -77,9 +77,10 @@ public class ZaltenorCryptoTest {
 
     @Test
     public void checksCheckDigits() throws Exception {
-        // the code's own digit rule: doubling from the first digit, the sum modulo 10
-        ZaltenorCrypto.verifyLuhn("79927398716");
-        assertEquals(-4528, code(() -> ZaltenorCrypto.validateLuhn("79927398713")));
+        // Luhn: doubling from the last digit before the check digit, which completes the sum to ten
+        ZaltenorCrypto.verifyLuhn("79927398713");
+        ZaltenorCrypto.validateLuhn("4992739872");
+        assertEquals(-4528, code(() -> ZaltenorCrypto.validateLuhn("79927398716")));
         // Luhn over the decimal digits of the character bytes: "123" -> 4,9,5,0,5,1
         ZaltenorCrypto.verifyChecksum("1235");
         assertEquals(-4528, code(() -> ZaltenorCrypto.verifyChecksum("1234")));

@@ -129,8 +129,10 @@ public class PinPromptController extends PromptController {
         } finally {
             lock.unlock();
         }
-        // Taken before the dismiss, whose pause would report a cancel over the answer.
+        // Taken before the dismiss, and the dialog let go of this controller, so that its pause
+        // reports no cancel over the answer or over the next prompt.
         Map.Entry<Integer, String> answer = result;
+        d.owner = null;
         d.dismiss();
         return answer;
     }
@@ -309,9 +311,11 @@ public class PinPromptController extends PromptController {
         @Override
         public void onPause() {
             super.onPause();
-            // Any pause reports a cancel, which also releases the waiting prompt() if nothing was
-            // submitted.
-            cancel(owner);
+            // A pause of the dialog still showing reports a cancel, which also releases the
+            // waiting prompt() if nothing was submitted.
+            if (owner != null) {
+                cancel(owner);
+            }
         }
 
     }

@@ -82,13 +82,13 @@ public final class SecureKeyValueStore extends SessionManager {
 
     @Override
     public void open(String name, String password) throws SecureStorageSDKException, ControllerException {
-        // On any first failure, SecureStorage.delete is called (the same call wipe() uses) and the open is
-        // retried once. Only the second failure is reported; the first exception is dropped.
+        // On any first failure the open is retried once, and the storage is kept: a wrong password
+        // or a passing error wipes nothing. Only the second failure is reported; the first
+        // exception is dropped.
         keypass = password;
         try {
             storage = SecureStorage.create(name, password, 320, context);
         } catch (SecureStorageSDKException e1) {
-            SecureStorage.delete(name, context);
             try {
                 storage = SecureStorage.create(name, password, 320, context);
             } catch (SecureStorageSDKException e2) {

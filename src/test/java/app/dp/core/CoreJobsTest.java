@@ -96,6 +96,8 @@ public class CoreJobsTest {
         store.remove("gone");
         store.save();
 
+        // a wrong password opens nothing and wipes nothing
+        assertThrows(ControllerException.class, () -> store.open("session", "wrong"));
         store.open("session", "first");
         Hashtable all = store.getAll();
         assertEquals(3, all.size());
@@ -114,8 +116,16 @@ public class CoreJobsTest {
         FutureTask<Map.Entry<Integer, String>> answer =
                 new FutureTask<>(() -> PromptController.instance.prompt("PIN", "Cancel", "OK"));
         new Thread(answer).start();
+        answer(null, confirm);
+        Map.Entry<Integer, String> result = answer.get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Types into the PIN dialog shown after the given one, and confirms or cancels it. */
+    private DialogFragment answer(DialogFragment before, boolean confirm) throws Exception {
         DialogFragment dialog = null;
-        for (int i = 0; i < 500 && (dialog == null || dialog.getView() == null); i++) {
+        for (int i = 0; i < 500 && (dialog == null || dialog == before || dialog.getView() == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(key(4594));
@@ -125,9 +135,7 @@ public class CoreJobsTest {
         Button button = (Button) ((ViewGroup) root.getChildAt(2)).getChildAt(confirm ? 0 : 1);
         assertEquals(confirm ? "OK" : "Cancel", button.getText().toString());
         button.performClick();
-        Map.Entry<Integer, String> result = answer.get(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return dialog;
     }
 
     @Test
@@ -139,6 +147,16 @@ public class CoreJobsTest {
         Map.Entry<Integer, String> cancelled = prompt(false);
         assertEquals(2, (int) cancelled.getKey());
         assertNull(cancelled.getValue());
+
+        // a prompt asked at once after an answer waits for its own answer: the closing of the
+        // first dialog cancels nothing
+        FutureTask<Map.Entry<Integer, String>> second = new FutureTask<>(() -> {
+            PromptController.instance.prompt("PIN", "Cancel", "OK");
+            return PromptController.instance.prompt("New PIN", "Cancel", "OK");
+        });
+        new Thread(second).start();
+        answer(answer(null, true), true);
+        assertEquals("2468", second.get(5, TimeUnit.SECONDS).getValue());
     }
 
     @Test

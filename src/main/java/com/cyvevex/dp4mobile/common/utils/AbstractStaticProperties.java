@@ -105,8 +105,12 @@ public abstract class AbstractStaticProperties extends Hashtable<String, String>
         int n = 0;
         byte[] buf = new byte[640];
         do {
+            if (n >= buf.length) {
+                parseLine(buf, n);
+                n = 0;
+            }
             b = is.read();
-            if (-1 == b || '\n' == b || '\r' == b || n >= buf.length) {
+            if (-1 == b || '\n' == b || '\r' == b) {
                 parseLine(buf, n);
                 n = 0;
                 continue;
@@ -148,6 +152,8 @@ public abstract class AbstractStaticProperties extends Hashtable<String, String>
                             buf[n + 1] = 'u';
                             is.read(buf, n + 2, 4);
                             n += 5;
+                        } else {
+                            found = false;
                         }
 
                         break;
@@ -159,7 +165,8 @@ public abstract class AbstractStaticProperties extends Hashtable<String, String>
                         break;
                 }
 
-                // Unknown escapes are dropped together with the backslash
+                // Unknown escapes, and a unicode escape with no room left, are dropped together with
+                // the backslash
                 if (found) {
                     ++n;
                 }

@@ -72,7 +72,8 @@ public final class CryptoHelper
 
         SecretKeySpec keySpec = new SecretKeySpec(keyToUse, algorithmName(algoId));
         Cipher cipher = Cipher.getInstance(transformation(algoId, modeId));
-        if (initVect == null && modeId != 0x02 && modeId != 3)
+        // Mode 1 takes no initialisation vector, as in BouncyCastleEngine.
+        if ((initVect == null || modeId == 1) && modeId != 0x02 && modeId != 3)
             cipher.init(opMode, keySpec);
         else
         {

@@ -181,9 +181,14 @@ public class SecureChannelFlow extends FlowController {
             throw new ControllerException(string, this.config.getError(string).getText());
         }
         this.region = fields[2];
-        // Field 3 is the key index and must be a decimal integer. parseInt throws
-        // NumberFormatException otherwise, which is not a ControllerException.
-        this.stepCode = Integer.parseInt(fields[3]);
+        // Field 3 is the key index and must be a decimal integer; otherwise the payload is refused
+        // as one of the wrong form.
+        try {
+            this.stepCode = Integer.parseInt(fields[3]);
+        } catch (NumberFormatException e) {
+            String string = fylsn.d_2.a(770);
+            throw new ControllerException(string, this.config.getError(string).getText());
+        }
         this.fallbackValue = fields[5];
         KeyEntry key = SessionManager.getSession().getKey(this.stepCode);
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {

@@ -15,11 +15,11 @@ public abstract class BaseTask {
 	
 	public static List<BaseTask> tasks = new ArrayList<BaseTask>();  
 	
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	
 	public ScreenHost listener;
 	
-	public static void register(BaseTask task)
+	public static synchronized void register(BaseTask task)
 	{
 		tasks.add(task);
 	}
@@ -28,7 +28,7 @@ public abstract class BaseTask {
 	 * Cancelled tasks skip completion, onError, onFinish and unregistering. The list is emptied
 	 * afterwards.
 	 */
-	public static void cancelAll()
+	public static synchronized void cancelAll()
 	{
 		for(int i = 0 ; i < tasks.size() ; i++)
 		{
@@ -37,7 +37,7 @@ public abstract class BaseTask {
 		tasks.clear();
 	}
 
-	public static void unregister(BaseTask task)
+	public static synchronized void unregister(BaseTask task)
 	{
 		tasks.remove(task);
 	}

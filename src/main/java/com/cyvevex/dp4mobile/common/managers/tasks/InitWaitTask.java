@@ -25,12 +25,13 @@ public class InitWaitTask extends ServiceTask {
       try {
         InitManager.tick();
         // wait requires holding this object's monitor, or it throws IllegalMonitorStateException;
-        // interrupts are ignored and polling goes on.
+        // an interrupt cancels the task.
         synchronized (this) {
           wait(500L);
         }
       } catch (InterruptedException e) {
-        // Empty block. Ignored.
+        cancelled = true;
+        return;
       }
     }
   }

@@ -73,7 +73,7 @@ public class UpdateDetailsTask extends ServiceTask
         String pbBlob = null;
         String checkSumBlob = null;
         
-        // pbBlob and checkSumBlob stay null when there is no response.
+        // pbBlob, checkSumBlob and the user ID stay null when there is no response.
         if(response != null)
         {
             pbBlob = (String)response.get(StringDecoder.decode(4480));
@@ -85,7 +85,7 @@ public class UpdateDetailsTask extends ServiceTask
         }
         
         // user ID
-        String userID = (String)response.get(StringDecoder.decode(4482));
+        String userID = response != null ? (String)response.get(StringDecoder.decode(4482)) : null;
         // Stored in context data only when b_2.v rejects the value. This happens before the return
         // code is checked, so it is kept even if parsing then fails.
         if(!ByteStringUtils.isNullOrEmpty(userID))

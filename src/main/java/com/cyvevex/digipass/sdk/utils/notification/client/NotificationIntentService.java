@@ -86,7 +86,7 @@ public class NotificationIntentService extends FirebaseMessagingService {
         builder.h(ConfigLoader.getInstance(context).getColor());
         builder.f(true);
         // the intent we want to launch from the notification
-        builder.i(PendingIntent.getActivity(context, intParamsNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.i(PendingIntent.getActivity(context, intParamsNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notification = builder.b();
 
         return notification;
@@ -111,6 +111,8 @@ public class NotificationIntentService extends FirebaseMessagingService {
             String activityName = ConfigLoader.getInstance(context).getAppId();
             Intent notificationIntent = new Intent();
             notificationIntent.setType(activityName);
+            // Only this app's own activity takes the message.
+            notificationIntent.setPackage(context.getPackageName());
             notificationIntent.putExtra(fylsn.d_2.a(237), body);
             notificationIntent.putExtra(fylsn.d_2.a(238), notificationParams);
             notificationIntent.setAction(fylsn.d_2.a(239));

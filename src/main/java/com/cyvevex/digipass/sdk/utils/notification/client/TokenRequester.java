@@ -29,7 +29,7 @@ public class TokenRequester {
         Network nw = connMgr.getActiveNetwork();
         if (nw != null) {
             NetworkCapabilities actNw = connMgr.getNetworkCapabilities(nw);
-            return actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            return actNw != null && actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         return Boolean.FALSE;
     }
