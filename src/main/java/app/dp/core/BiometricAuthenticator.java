@@ -41,44 +41,45 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 	}
 
 	/**
-	 * Callbacks map to the status that authenticate() returns: a() gives 3, b() gives 2, d() gives
-	 * 1 and e() gives 0. c() sets nothing, so a waiting caller keeps waiting.
+	 * Callbacks map to the status that authenticate() returns: onLockout() gives 3, onCancel() gives
+	 * 2, onError() gives 1 and onSuccess() gives 0. onInfo() sets nothing, so a waiting caller keeps
+	 * waiting.
 	 */
-	private class BiometricCallback implements com.cyvevex.digipass.sdk.utils.biometricsensor.c_2 {
+	private class BiometricCallback implements com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorCallback {
 		@Override
-		public void a() {
+		public void onLockout() {
 			setResult(3, null);
 		}
 
 		@Override
-		public void b() {
+		public void onCancel() {
 			setResult(2, null);
 		}
 
 		@Override
-		public void d(int errorCode, String erroMessage) {
+		public void onError(int errorCode, String errorMessage) {
 			// Only error code -5212 passes its message through. Every other error yields status 1
 			// with a null message.
 			if (errorCode == -5212)
-				setResult(1, erroMessage);
+				setResult(1, errorMessage);
 			else
 				setResult(1, null);
 		}
 
 		@Override
-		public void e() {
+		public void onSuccess() {
 			setResult(0, null);
 		}
 
 		@Override
-		public void c(int code, String message) {
+		public void onInfo(int code, String message) {
 		}
 	}
 
 	// Hands the sensor outcome to the thread waiting in authenticate()
-	private void setResult(int status, String erroMessage) {
+	private void setResult(int status, String errorMessage) {
 		result =
-				new AbstractMap.SimpleEntry<Integer, String>(status, erroMessage);
+				new AbstractMap.SimpleEntry<Integer, String>(status, errorMessage);
 		lock.lock();
 		resultReady = true;
 		condition.signal();
@@ -98,15 +99,15 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 		lock = new ReentrantLock();
 		condition = lock.newCondition();
 		try {
-			com.cyvevex.digipass.sdk.utils.biometricsensor.b_2.a_2 builder = new com.cyvevex.digipass.sdk.utils.biometricsensor.b_2.a_2(context);
-			builder.o(title);
-			builder.m(dialogMessage);
-			builder.n(userPromptMessage);
-			builder.q(onScreenConfirm);
+			com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricPromptParams.Builder builder = new com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricPromptParams.Builder(context);
+			builder.setTitle(title);
+			builder.setDialogMessage(dialogMessage);
+			builder.setUserPrompt(userPromptMessage);
+			builder.setConfirmationRequired(onScreenConfirm);
 			if (onScreenConfirm)
-				builder.p(cancelButtonText);
-			com.cyvevex.digipass.sdk.utils.biometricsensor.b_2 parameters = builder.e();
-			com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.f(callback, DPMobileApplication.getCurrentActivity(), parameters);
+				builder.setCancelText(cancelButtonText);
+			com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricPromptParams parameters = builder.build();
+			com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDK.authenticate(callback, DPMobileApplication.getCurrentActivity(), parameters);
 			lock.lock();
 			// Looping on the flag covers spurious wakeups and a result delivered before await was
 			// reached.
@@ -132,7 +133,7 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 	@Override
 	public boolean isBiometricSupported() {
 		try {
-			return com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.c(context);
+			return com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDK.isSupported(context);
 		} catch (BiometricSensorSDKException e) {
 			return false;
 		}
@@ -141,7 +142,7 @@ public class BiometricAuthenticator extends BiometricKeyManager {
 	@Override
 	public boolean isBiometricAvailable() {
 		try {
-			return com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.d(context);
+			return com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDK.isAvailable(context);
 		} catch (BiometricSensorSDKException e) {
 			return false;
 		}

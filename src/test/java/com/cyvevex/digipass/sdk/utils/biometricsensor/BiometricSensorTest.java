@@ -32,49 +32,49 @@ public class BiometricSensorTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
 
-    private final c_2 callback = new c_2() {
-        public void a() { events.add("fallback"); }
-        public void b() { events.add("cancel"); }
-        public void c(int code, String message) { events.add("info"); }
-        public void d(int code, String message) { events.add(code + " " + message); }
-        public void e() { events.add("success"); }
+    private final BiometricSensorCallback callback = new BiometricSensorCallback() {
+        public void onLockout() { events.add("fallback"); }
+        public void onCancel() { events.add("cancel"); }
+        public void onInfo(int code, String message) { events.add("info"); }
+        public void onError(int code, String message) { events.add(code + " " + message); }
+        public void onSuccess() { events.add("success"); }
     };
 
-    private b_2 parameters() {
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.o("Title");
-        builder.m("Message");
-        builder.n("Touch the sensor");
-        builder.q(false);
-        return builder.e();
+    private BiometricPromptParams parameters() {
+        BiometricPromptParams.Builder builder = new BiometricPromptParams.Builder(activity);
+        builder.setTitle("Title");
+        builder.setDialogMessage("Message");
+        builder.setUserPrompt("Touch the sensor");
+        builder.setConfirmationRequired(false);
+        return builder.build();
     }
 
     @Test
     public void noSensorMeansNotAvailable() {
-        BiometricSensorSDKException e = assertThrows(BiometricSensorSDKException.class, () -> a_2.f(callback, activity, parameters()));
+        BiometricSensorSDKException e = assertThrows(BiometricSensorSDKException.class, () -> BiometricSensorSDK.authenticate(callback, activity, parameters()));
         assertEquals(-5203, e.getErrorCode());
-        assertEquals(-5201, assertThrows(BiometricSensorSDKException.class, () -> a_2.c(null)).getErrorCode());
+        assertEquals(-5201, assertThrows(BiometricSensorSDKException.class, () -> BiometricSensorSDK.isSupported(null)).getErrorCode());
     }
 
     @Test
     public void promptEndsThroughTheCallback() throws Exception {
-        assertFalse(a_2.c(activity));
+        assertFalse(BiometricSensorSDK.isSupported(activity));
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        assertTrue(a_2.c(activity));
-        assertTrue(a_2.d(activity));
+        assertTrue(BiometricSensorSDK.isSupported(activity));
+        assertTrue(BiometricSensorSDK.isAvailable(activity));
 
-        a_2.f(callback, activity, parameters());
+        BiometricSensorSDK.authenticate(callback, activity, parameters());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        a_2.f(callback, activity, parameters());
+        BiometricSensorSDK.authenticate(callback, activity, parameters());
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked");
-        a_2.f(callback, activity, parameters());
+        BiometricSensorSDK.authenticate(callback, activity, parameters());
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, "busy");
-        a_2.f(callback, activity, parameters());
-        a_2.e();
+        BiometricSensorSDK.authenticate(callback, activity, parameters());
+        BiometricSensorSDK.closePrompt();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("success", "fallback", "-5212 busy", "cancel"), events);
 
         ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
-        assertFalse(a_2.d(activity));
+        assertFalse(BiometricSensorSDK.isAvailable(activity));
     }
 }

@@ -647,7 +647,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		com.cyvevex.digipass.sdk.utils.biometricsensor.a_2.e();
+		com.cyvevex.digipass.sdk.utils.biometricsensor.BiometricSensorSDK.closePrompt();
 
 		super.onSaveInstanceState(outState);
 	}

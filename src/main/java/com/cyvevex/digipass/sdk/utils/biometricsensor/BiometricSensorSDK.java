@@ -12,20 +12,20 @@ import java.util.concurrent.Executor;
 
 /**
  * Biometric sensor: tells whether the device has one and whether it can be used now, and runs the
- * platform's biometric prompt, reporting through a c_2.
+ * platform's biometric prompt, reporting through a BiometricSensorCallback.
  *
  * Error codes: -5200 internal, -5201 null context or activity, -5202 null callback or parameters,
  * -5203 biometrics not available, -5212 the prompt's error (with the platform's message).
  */
-public class a_2
+public class BiometricSensorSDK
 {
-	// Signal of the running prompt, so e() can close it
+	// Signal of the running prompt, so closePrompt() can close it
 	private static CancellationSignal current;
 
 	/**
 	 * Supported: a fingerprint, face or iris sensor is present (Android 10 and later).
 	 */
-	public static boolean c(Context context) throws BiometricSensorSDKException
+	public static boolean isSupported(Context context) throws BiometricSensorSDKException
 	{
 		if (context == null)
 			throw new BiometricSensorSDKException(-5201);
@@ -41,11 +41,11 @@ public class a_2
 	 * Available: supported, and the platform can authenticate now (a biometric is enrolled and the
 	 * sensor is ready).
 	 */
-	public static boolean d(Context context) throws BiometricSensorSDKException
+	public static boolean isAvailable(Context context) throws BiometricSensorSDKException
 	{
 		try
 		{
-			return c(context)
+			return isSupported(context)
 					&& context.getSystemService(BiometricManager.class).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
 		}
 		catch (BiometricSensorSDKException e)
@@ -62,13 +62,13 @@ public class a_2
 	 * Shows the prompt over the activity. The outcome comes later through the callback, on the
 	 * activity's main thread.
 	 */
-	public static void f(final c_2 callback, Activity activity, b_2 parameters) throws BiometricSensorSDKException
+	public static void authenticate(final BiometricSensorCallback callback, Activity activity, BiometricPromptParams parameters) throws BiometricSensorSDKException
 	{
 		if (activity == null)
 			throw new BiometricSensorSDKException(-5201);
 		if (callback == null || parameters == null)
 			throw new BiometricSensorSDKException(-5202);
-		if (!d(activity))
+		if (!isAvailable(activity))
 			throw new BiometricSensorSDKException(-5203);
 		try
 		{
@@ -79,7 +79,7 @@ public class a_2
 					.setSubtitle(parameters.userPrompt)
 					.setDescription(parameters.dialogMessage)
 					.setConfirmationRequired(parameters.confirmationRequired)
-					.setNegativeButton(cancelText, executor, (dialog, which) -> callback.b())
+					.setNegativeButton(cancelText, executor, (dialog, which) -> callback.onCancel())
 					.build();
 			CancellationSignal signal = new CancellationSignal();
 			current = signal;
@@ -88,24 +88,24 @@ public class a_2
 				@Override
 				public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result)
 				{
-					callback.e();
+					callback.onSuccess();
 				}
 
 				@Override
 				public void onAuthenticationHelp(int helpCode, CharSequence helpString)
 				{
-					callback.c(helpCode, String.valueOf(helpString));
+					callback.onInfo(helpCode, String.valueOf(helpString));
 				}
 
 				@Override
 				public void onAuthenticationError(int errorCode, CharSequence errString)
 				{
 					if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED || errorCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED)
-						callback.b();
+						callback.onCancel();
 					else if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT || errorCode == BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT)
-						callback.a();
+						callback.onLockout();
 					else
-						callback.d(-5212, String.valueOf(errString));
+						callback.onError(-5212, String.valueOf(errString));
 				}
 			});
 		}
@@ -118,7 +118,7 @@ public class a_2
 	/**
 	 * Closes the running prompt, if any; its callback then reports a cancel.
 	 */
-	public static void e()
+	public static void closePrompt()
 	{
 		CancellationSignal signal = current;
 		current = null;

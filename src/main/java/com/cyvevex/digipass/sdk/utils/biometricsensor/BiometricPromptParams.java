@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Texts and options of the biometric prompt, made with the nested builder.
  */
-public class b_2
+public class BiometricPromptParams
 {
 	final Context context;
 	final String title;
@@ -14,7 +14,7 @@ public class b_2
 	final boolean confirmationRequired;
 	final String cancelText;
 
-	private b_2(a_2 builder)
+	private BiometricPromptParams(Builder builder)
 	{
 		this.context = builder.context;
 		this.title = builder.title;
@@ -24,7 +24,7 @@ public class b_2
 		this.cancelText = builder.cancelText;
 	}
 
-	public static class a_2
+	public static class Builder
 	{
 		private final Context context;
 		private String title;
@@ -33,49 +33,49 @@ public class b_2
 		private boolean confirmationRequired;
 		private String cancelText;
 
-		public a_2(Context context)
+		public Builder(Context context)
 		{
 			this.context = context;
 		}
 
 		/** Title of the prompt. */
-		public a_2 o(String title)
+		public Builder setTitle(String title)
 		{
 			this.title = title;
 			return this;
 		}
 
 		/** Message shown in the prompt. */
-		public a_2 m(String dialogMessage)
+		public Builder setDialogMessage(String dialogMessage)
 		{
 			this.dialogMessage = dialogMessage;
 			return this;
 		}
 
 		/** Line telling the user what to do, under the title. */
-		public a_2 n(String userPrompt)
+		public Builder setUserPrompt(String userPrompt)
 		{
 			this.userPrompt = userPrompt;
 			return this;
 		}
 
 		/** Whether the user confirms on screen after being recognised. */
-		public a_2 q(boolean confirmationRequired)
+		public Builder setConfirmationRequired(boolean confirmationRequired)
 		{
 			this.confirmationRequired = confirmationRequired;
 			return this;
 		}
 
 		/** Text of the cancel button; the platform's "Cancel" when not given. */
-		public a_2 p(String cancelText)
+		public Builder setCancelText(String cancelText)
 		{
 			this.cancelText = cancelText;
 			return this;
 		}
 
-		public b_2 e()
+		public BiometricPromptParams build()
 		{
-			return new b_2(this);
+			return new BiometricPromptParams(this);
 		}
 	}
 }
