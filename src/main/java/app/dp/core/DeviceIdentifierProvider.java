@@ -39,7 +39,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 			return DeviceBindingManager.getDeviceBinding(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.getErrorCode()));
 		}
 	}
 
@@ -64,7 +64,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 			return DeviceBindingManager.getDeviceBinding(params);
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.getErrorCode()));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 					DPMobileApplication.getCurrentActivity());
 		} catch (DeviceBindingSDKException e) {
 			throw new ControllerException(
-					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.a()));
+					com.cyvevex.dp4mobile.common.managers.ErrorMessages.getMessage(e.getErrorCode()));
 		}
 	}
 

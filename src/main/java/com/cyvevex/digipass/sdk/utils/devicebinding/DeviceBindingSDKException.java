@@ -10,7 +10,7 @@ public class DeviceBindingSDKException extends Exception {
 	/** Error code */
 	public final int errorCode;
 
-	public int a() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 

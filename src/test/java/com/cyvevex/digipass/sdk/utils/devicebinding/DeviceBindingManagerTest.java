@@ -37,22 +37,22 @@ public class DeviceBindingManagerTest {
     public void fingerprintsStopAtTheHiddenCharsetAndCipher() {
         // The text to hash is encoded with a charset named by a hidden string: -4400
         DeviceBindingSDKException e = failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, context, true, false)));
-        assertEquals(-4400, e.a());
+        assertEquals(-4400, e.getErrorCode());
         assertTrue(e.getCause() instanceof UnsupportedEncodingException);
         e = failure(() -> DeviceBindingManager.legacyBinding(SECRET, context));
-        assertEquals(-4400, e.a());
+        assertEquals(-4400, e.getErrorCode());
         assertTrue(e.getCause() instanceof UnsupportedEncodingException);
         // The device id is kept encrypted under a cipher named by a hidden string: -4408
-        assertEquals(-4408, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, context, true, true))).a());
+        assertEquals(-4408, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, context, true, true))).getErrorCode());
     }
 
     @Test
     public void reportsErrorCodes() {
-        assertEquals(-4406, failure(() -> DeviceBindingManager.getDeviceBinding(null)).a());
-        assertEquals(-4403, failure(() -> DeviceBindingManager.getDeviceBinding(params(null, context, true, true))).a());
-        assertEquals(-4404, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET.substring(1), context, true, true))).a());
-        assertEquals(-4405, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, context, false, false))).a());
-        assertEquals(-4401, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, null, true, true))).a());
-        assertEquals(-4401, failure(() -> DeviceBindingManager.legacyBinding(SECRET, null)).a());
+        assertEquals(-4406, failure(() -> DeviceBindingManager.getDeviceBinding(null)).getErrorCode());
+        assertEquals(-4403, failure(() -> DeviceBindingManager.getDeviceBinding(params(null, context, true, true))).getErrorCode());
+        assertEquals(-4404, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET.substring(1), context, true, true))).getErrorCode());
+        assertEquals(-4405, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, context, false, false))).getErrorCode());
+        assertEquals(-4401, failure(() -> DeviceBindingManager.getDeviceBinding(params(SECRET, null, true, true))).getErrorCode());
+        assertEquals(-4401, failure(() -> DeviceBindingManager.legacyBinding(SECRET, null)).getErrorCode());
     }
 }
