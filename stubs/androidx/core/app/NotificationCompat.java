@@ -1,5 +1,5 @@
-// Stand-in for androidx.core.app.NotificationCompat under the shrunk names the code calls; the
-// builder and the big-text style hand on to android.app.Notification.Builder and its styles.
+// Stand-in for androidx.core.app.NotificationCompat: the called members only; the builder and the
+// big-text style hand on to android.app.Notification.Builder and its styles.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -19,8 +19,7 @@ public class NotificationCompat {
     public static class BigTextStyle extends Style {
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** bigText */
-        public BigTextStyle g(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
@@ -42,26 +41,22 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** setDefaults */
-        public Builder l(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** setPriority */
-        public Builder s(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder u(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
@@ -76,32 +71,27 @@ public class NotificationCompat {
             return this;
         }
 
-        /** setContentText */
-        public Builder j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setColor */
-        public Builder h(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder i(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** build */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

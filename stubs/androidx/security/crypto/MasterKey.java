@@ -1,7 +1,6 @@
 // Stand-in for androidx.security.crypto.MasterKey (androidx security-crypto, an AAR not served by
 // Maven Central): the called members only. build() finds or makes the AES-256 GCM key in the
-// Android KeyStore, as the library does; d(boolean) is the shrunk name of the user-authentication
-// switch.
+// Android KeyStore, as the library does.
 package androidx.security.crypto;
 
 import android.content.Context;
@@ -47,7 +46,7 @@ public final class MasterKey {
             return this;
         }
 
-        public Builder d(boolean authenticationRequired) {
+        public Builder setUserAuthenticationRequired(boolean authenticationRequired) {
             this.authenticationRequired = authenticationRequired;
             return this;
         }

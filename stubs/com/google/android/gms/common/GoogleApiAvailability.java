@@ -1,19 +1,18 @@
-// Stand-in for Google Play services' GoogleApiAvailability under its shrunk name e_2 (m() =
-// getInstance, g(Context) = isGooglePlayServicesAvailable). The services here are the stand-ins
+// Stand-in for Google Play services' GoogleApiAvailability. The services here are the stand-ins
 // built into the app, so they are available (0 = SUCCESS) to any context.
 package com.google.android.gms.common;
 
 import android.content.Context;
 
-public class e_2 {
+public class GoogleApiAvailability {
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static e_2 m() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    public int g(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.tasks.Task under the shrunk names the
-// code calls (n() = isSuccessful). A task here is already complete when it is handed out; like the
-// real one, it delivers its listeners on the main thread.
+// Stand-in for Google Play services' com.google.android.gms.tasks.Task. A task here is already
+// complete when it is handed out; like the real one, it delivers its listeners on the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -16,7 +15,7 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean n() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 

@@ -64,30 +64,30 @@ public class NotificationIntentService extends FirebaseMessagingService {
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.l(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         if (silence) {
-            builder.s(NotificationCompat.PRIORITY_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
-            builder.s(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         // small icon to display on panel
-        builder.u(getNotificationIcon(context));
+        builder.setSmallIcon(getNotificationIcon(context));
         // set content title
-        builder.k(title);
+        builder.setContentTitle(title);
         // set default sound
         builder.setSound(soundUri);
         // expanded text style
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(bigText);
+        bigTextStyle.bigText(bigText);
         builder.setStyle(bigTextStyle);
         // set content text
-        builder.j(bigText);
+        builder.setContentText(bigText);
         // set notification color
-        builder.h(ConfigLoader.getInstance(context).getColor());
-        builder.f(true);
+        builder.setColor(ConfigLoader.getInstance(context).getColor());
+        builder.setAutoCancel(true);
         // the intent we want to launch from the notification
-        builder.i(PendingIntent.getActivity(context, intParamsNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        notification = builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(context, intParamsNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        notification = builder.build();
 
         return notification;
     }

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import app.notification.config.ConfigLoader;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,8 +35,8 @@ public class TokenRequester {
     }
 
     private static boolean isPlayServicesAvailable(Context context) {
-        e_2 googleApiAvailability = e_2.m();
-        return googleApiAvailability.g(context) == 0;
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        return googleApiAvailability.isGooglePlayServicesAvailable(context) == 0;
     }
 
     private static boolean isNetworkAvailable(Context context) {
@@ -115,14 +115,14 @@ public class TokenRequester {
             instanceId.getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
-                    if (!task.n()) {
+                    if (!task.isSuccessful()) {
                         callback.onFailure(new NotificationSDKClientException(-5460));
                         return;
                     }
                     String newToken;
                     try {
                         InstanceIdResult result = task.getResult();
-                        newToken = result.a();
+                        newToken = result.getToken();
                     } catch (NullPointerException npe) {
                         callback.onFailure(new NotificationSDKClientException(-5461));
                         return;

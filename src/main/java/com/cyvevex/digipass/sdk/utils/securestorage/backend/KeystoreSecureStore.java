@@ -233,7 +233,7 @@ public class KeystoreSecureStore {
             MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context);
             // AES256_GCM key scheme. Any builder failure is wrapped as -4300.
             masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-            masterKeyBuilder.d(setUserAuthRequired);
+            masterKeyBuilder.setUserAuthenticationRequired(setUserAuthRequired);
             return masterKeyBuilder.build();
         } catch (Exception e) {
             throw new SecureStorageSDKException(-4300, e);
