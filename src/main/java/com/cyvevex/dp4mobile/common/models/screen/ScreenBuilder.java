@@ -651,19 +651,19 @@ public final class ScreenBuilder {
         result.setSummary(element.getSummary());
 
         ThemeStyle theme = AppContext.getInstance().getSettings().getTheme();
-        result.setOwner(theme.getBackground());
-        result.setDevice(theme.getBorder());
-        result.setSource(theme.getForeground());
-        result.setCode(theme.getName());
-        result.setHeader(theme.getIcon());
-        result.setFooter(theme.getHoverIcon());
-        result.setDetail(theme.getSelectedIcon());
-        result.reset(theme.getDisabledIcon());
+        result.setHeaderColor(theme.getBackground());
+        result.setBackgroundFill(theme.getBorder());
+        result.setTitleColor(theme.getForeground());
+        result.setBackground(theme.getName());
+        result.setTitleLayout(theme.getIcon());
+        result.setButtonLayout(theme.getHoverIcon());
+        result.setFieldLayout(theme.getSelectedIcon());
+        result.setBackgroundStyle(theme.getDisabledIcon());
         result.setActive(false);
 
-        // The caption is set only on platforms that support it. Elsewhere the label stays unset.
+        // The caption is set only on platforms that support it. Elsewhere the icon stays unset.
         if (Platform.hasCaptionSupport())
-            result.setLabel(theme.getCaption());
+            result.setNotificationIcon(theme.getCaption());
         return result;
     }
 
@@ -680,24 +680,24 @@ public final class ScreenBuilder {
     }
 
     /**
-     * Unlike createBaseScreen, this sets no title, summary, active flag or caption. It marks the
-     * screen enabled and stores value as the count instead, and callers set the summary
+     * Unlike createBaseScreen, this sets no title, summary, active flag or notification icon. It
+     * marks the screen a scanner of the given scan type instead, and callers set the summary
      * themselves.
      */
-    public static ScreenModel createEmptyScreen(int value) {
+    public static ScreenModel createEmptyScreen(int scanType) {
         ScreenModel result = new ScreenModel();
-        result.setEnabled(true);
-        result.setCount(value);
+        result.setScanner(true);
+        result.setScanType(scanType);
 
         ThemeStyle theme = AppContext.getInstance().getSettings().getTheme();
-        result.setOwner(theme.getBackground());
-        result.setDevice(theme.getBorder());
-        result.setSource(theme.getForeground());
-        result.setCode(theme.getName());
-        result.setHeader(theme.getIcon());
-        result.setFooter(theme.getHoverIcon());
-        result.setDetail(theme.getSelectedIcon());
-        result.reset(theme.getDisabledIcon());
+        result.setHeaderColor(theme.getBackground());
+        result.setBackgroundFill(theme.getBorder());
+        result.setTitleColor(theme.getForeground());
+        result.setBackground(theme.getName());
+        result.setTitleLayout(theme.getIcon());
+        result.setButtonLayout(theme.getHoverIcon());
+        result.setFieldLayout(theme.getSelectedIcon());
+        result.setBackgroundStyle(theme.getDisabledIcon());
         return result;
     }
 

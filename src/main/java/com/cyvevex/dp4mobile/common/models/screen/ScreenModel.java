@@ -11,73 +11,70 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable holder of screen state. The two lists are created lazily, so getFields and getItems
- * return null until the first add. The renderer reads the sequence as the state, an enabled screen
- * as a scanner of the count's type, the owner and source colours as header and title colours, the
- * device as the background fill, the code as the background asset, the label as the notification
- * icon, the header, footer, detail and reset layouts as title, button, field and background
- * layouts, a locked screen as one with the session timeout and an active one as one with
- * navigation buttons. update gives a new title.
+ * Mutable holder of screen state. The two lists are created lazily, so getButtons and getItems
+ * return null until the first add. The renderer reads the sequence as the state, a locked screen
+ * as one with the session timeout and an active one as one with navigation buttons. update gives
+ * a new title.
  */
 public class ScreenModel {
 
-	private Layout header;
+	private Layout titleLayout;
 	private String title;
-	private Attribute device;
-	private AccountInfo owner;
+	private Attribute backgroundFill;
+	private AccountInfo headerColor;
 	private int sequence;
 	private boolean locked;
 	private boolean active;
 	private String summary;
-	private AccountInfo source;
-	private String code;
-	private Layout detail;
-    private int count;
-    private String label;
-    private Layout footer;
-    private Layout background;
-	private boolean enabled;
+	private AccountInfo titleColor;
+	private String background;
+	private Layout fieldLayout;
+    private int scanType;
+    private String notificationIcon;
+    private Layout buttonLayout;
+    private Layout backgroundStyle;
+	private boolean scanner;
 	private List<ItemSpec> items;
 	private List<ButtonItem> fields;
 
-    public void reset(Layout layout) {
-        background = layout;
+    public void setBackgroundStyle(Layout backgroundStyle) {
+        this.backgroundStyle = backgroundStyle;
     }
 
     public Layout getBackgroundStyle() {
-        return background;
+        return backgroundStyle;
     }
 
     public void update(String title) {
         this.title = title;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setScanType(int scanType) {
+        this.scanType = scanType;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setScanner(boolean scanner) {
+        this.scanner = scanner;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setNotificationIcon(String notificationIcon) {
+        this.notificationIcon = notificationIcon;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setDevice(Attribute device) {
-        this.device = device;
+    public void setBackgroundFill(Attribute backgroundFill) {
+        this.backgroundFill = backgroundFill;
     }
 
-    public void setOwner(AccountInfo owner) {
-        this.owner = owner;
+    public void setHeaderColor(AccountInfo headerColor) {
+        this.headerColor = headerColor;
     }
 
-	public void setHeader(Layout header) {
-		this.header = header;
+	public void setTitleLayout(Layout titleLayout) {
+		this.titleLayout = titleLayout;
 	}
 
 	public void setSequence(int sequence) {
@@ -112,7 +109,7 @@ public class ScreenModel {
     }
 
     public boolean isScanner() {
-        return enabled;
+        return scanner;
     }
 
     public String getSummary() {
@@ -120,15 +117,15 @@ public class ScreenModel {
     }
 
     public AccountInfo getTitleColor() {
-        return source;
+        return titleColor;
     }
 
     public String getBackground() {
-        return code;
+        return background;
     }
 
     public Layout getFieldLayout() {
-        return detail;
+        return fieldLayout;
     }
 
     /**
@@ -146,15 +143,15 @@ public class ScreenModel {
     }
 
     public Layout getButtonLayout() {
-        return footer;
+        return buttonLayout;
     }
 
     public int getScanType() {
-        return count;
+        return scanType;
     }
 
     public String getNotificationIcon() {
-        return label;
+        return notificationIcon;
     }
 
     public String getTitle() {
@@ -162,15 +159,15 @@ public class ScreenModel {
     }
 
     public Attribute getBackgroundFill() {
-        return device;
+        return backgroundFill;
     }
 
     public AccountInfo getHeaderColor() {
-        return owner;
+        return headerColor;
     }
 
     public Layout getTitleLayout() {
-        return header;
+        return titleLayout;
     }
 
 	public int getState() {
@@ -193,24 +190,24 @@ public class ScreenModel {
 		this.summary = summary;
 	}
 
-	public void setSource(AccountInfo source) {
-		this.source = source;
+	public void setTitleColor(AccountInfo titleColor) {
+		this.titleColor = titleColor;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setBackground(String background) {
+		this.background = background;
 	}
 
-	public void setDetail(Layout detail) {
-		this.detail = detail;
+	public void setFieldLayout(Layout fieldLayout) {
+		this.fieldLayout = fieldLayout;
 	}
 
 	public void setActive(boolean active) {
 		this.active = active;
 	}
 
-	public void setFooter(Layout footer) {
-		this.footer = footer;
+	public void setButtonLayout(Layout buttonLayout) {
+		this.buttonLayout = buttonLayout;
 	}
 	
 }

@@ -174,8 +174,8 @@ public class DigipassActivityTest {
     private static ScreenModel scanner(int scanType) {
         ScreenModel screen = new ScreenModel();
         screen.setSequence(17);
-        screen.setEnabled(true);
-        screen.setCount(scanType);
+        screen.setScanner(true);
+        screen.setScanType(scanType);
         return screen;
     }
 
