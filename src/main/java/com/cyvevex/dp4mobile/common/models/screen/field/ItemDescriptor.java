@@ -4,19 +4,19 @@ import com.cyvevex.dp4mobile.common.models.content.element.Option;
 
 /**
  * An Item with a target option, a header-button flag (drawn as the header's button) and a badge
- * flag. The weight is passed to Item.
+ * flag. The id is passed to Item.
  */
 public class ItemDescriptor extends Item {
 
     private final Option target;
-    private final boolean readOnly;
+    private final boolean headerButton;
     private final boolean badge;
 
-    public ItemDescriptor(Option target, int weight, boolean readOnly, boolean field) {
-        super(weight);
+    public ItemDescriptor(Option target, int id, boolean headerButton, boolean badge) {
+        super(id);
         this.target = target;
-        this.readOnly = readOnly;
-        this.badge = field;
+        this.headerButton = headerButton;
+        this.badge = badge;
     }
 
     public Option getDisplay() {
@@ -24,7 +24,7 @@ public class ItemDescriptor extends Item {
     }
 
     public boolean isHeaderButton() {
-        return readOnly;
+        return headerButton;
     }
 
     public boolean hasBadge() {
@@ -34,15 +34,15 @@ public class ItemDescriptor extends Item {
     /**
      * Passes false as the last argument.
      */
-    public ItemDescriptor(Option target, int weight, boolean readOnly) {
-        this(target, weight, readOnly, false);
+    public ItemDescriptor(Option target, int id, boolean headerButton) {
+        this(target, id, headerButton, false);
     }
 
     /**
      * Defaults to not a header button.
      */
-    public ItemDescriptor(Option target, int weight) {
-        this(target, weight, false);
+    public ItemDescriptor(Option target, int id) {
+        this(target, id, false);
     }
 
 }
