@@ -471,26 +471,26 @@ public final class ScreenBuilder {
     public static ScreenModel buildBasicScreen(ConfigSection g) {
         return buildOptionsScreen(g, true, true, true, null, null, null);
     }
-    public static ScreenModel buildOptionsScreen(ConfigSection g, boolean ch, boolean cs, boolean re, String r, String rn, String gn) {
+    public static ScreenModel buildOptionsScreen(ConfigSection g, boolean showCertificate, boolean showSignature, boolean showName, String certificate, String signature, String name) {
         ScreenModel result = createBaseScreen(g);
         result.setSequence(10);
 
         // Each optional field needs both the config option and its matching argument.
         // buildBasicScreen passes true for all three.
-        if (g.getSecondaryOptions().hasCertificateField() && ch) {
+        if (g.getSecondaryOptions().hasCertificateField() && showCertificate) {
             result.addItem(new FieldItem(7,
                     g.getField(StringDecoder.decode(4673)), 40, false, false,
-                    false, r));
+                    false, certificate));
         }
-        if (g.getSecondaryOptions().hasSignatureField() && cs) {
+        if (g.getSecondaryOptions().hasSignatureField() && showSignature) {
             result.addItem(new FieldItem(6,
                     g.getField(StringDecoder.decode(4674)), 40, false, false,
-                    false, rn));
+                    false, signature));
         }
-        if (g.isNameRequired() && re) {
+        if (g.isNameRequired() && showName) {
             result.addItem(new FieldItem(5,
                     g.getField(StringDecoder.decode(4675)), 40, false, false,
-                    false, gn));
+                    false, name));
         }
         addFooterButtons(result, g);
         return result;
@@ -703,17 +703,17 @@ public final class ScreenBuilder {
 
     private static void addOptionalField(
             ScreenModel result, Element element,
-            boolean init, int gap) {
-        if (!init)
+            boolean pinRequired, int pinLength) {
+        if (!pinRequired)
             return;
         // A single PIN field is marked final when no confirmation is needed. When confirmation is
         // required, a second field with id 14 and the same length follows it.
         result.addItem(new FieldItem(2,
-                element.getField(StringDecoder.decode(4704)), gap, ScreenFlags.isPinNumeric(),
+                element.getField(StringDecoder.decode(4704)), pinLength, ScreenFlags.isPinNumeric(),
                 ScreenFlags.isPinConfirmationRequired(), !ScreenFlags.isPinConfirmationRequired()));
         if (ScreenFlags.isPinConfirmationRequired())
             result.addItem(new FieldItem(14,
-                    element.getField(StringDecoder.decode(4705)), gap, ScreenFlags.isPinNumeric(), true));
+                    element.getField(StringDecoder.decode(4705)), pinLength, ScreenFlags.isPinNumeric(), true));
     }
     private static ScreenModel createWithDetails(Element element, DisplayDetail detail) {
         ScreenModel result = createBaseScreen(element);
@@ -764,12 +764,12 @@ public final class ScreenBuilder {
     }
     private static void addOptionalRow(
             ScreenModel result, Element element,
-            boolean init, int value) {
-        // When PIN entry is skipped, no PIN field is added even if init is true. The init check in
-        // addOptionalField is then always true on this path.
-        if (!init || ScreenFlags.isPinSkipped())
+            boolean pinRequired, int pinLength) {
+        // When PIN entry is skipped, no PIN field is added even if pinRequired is true. The
+        // pinRequired check in addOptionalField is then always true on this path.
+        if (!pinRequired || ScreenFlags.isPinSkipped())
             return;
-        addOptionalField(result, element, init, value);
+        addOptionalField(result, element, pinRequired, pinLength);
     }
     private static ScreenModel addSummaryFields(ClientConfig d, ScreenModel result) {
         String key = StringDecoder.decode(4712);
@@ -1419,19 +1419,19 @@ public final class ScreenBuilder {
         addSimpleFooter(result, d);
         return result;
     }
-    public static ScreenModel buildLimitScreen(DetailSection d, boolean ch, boolean cs, boolean re) {
+    public static ScreenModel buildLimitScreen(DetailSection d, boolean showCertificate, boolean showSignature, boolean showName) {
         ScreenModel result = createBaseScreen(d);
         result.setSequence(32);
 
-        if (ch)
+        if (showCertificate)
             result.addItem(new FieldItem(7,
                     d.getField(StringDecoder.decode(4809)), 40, false, false,
                     false, null));
-        if (cs)
+        if (showSignature)
             result.addItem(new FieldItem(6,
                     d.getField(StringDecoder.decode(4810)), 40, false, false,
                     false, null));
-        if (re)
+        if (showName)
             result.addItem(new FieldItem(5,
                     d.getField(StringDecoder.decode(4811)), 40, false, false,
                     false, null));
