@@ -161,7 +161,7 @@ public final class ScreenBuilder {
     }
     public static ScreenModel buildDetailsScreen(Element element, DisplayDetail detail,
                                                  TransactionResult session,
-                                                 boolean showLabel, boolean interleave, String sequence,
+                                                 boolean showLabel, boolean interleave, String pattern,
                                                  int limit) {
         ScreenModel result = createWithDetails(element, detail);
         result.setActive(true);
@@ -171,9 +171,9 @@ public final class ScreenBuilder {
         // is false. The buttons below are added in either case.
         if (session != null && !ByteStringUtils.isNullOrEmpty(session.getResponse())) {
             String amount = session.getResponse();
-            // sequence is the interleave pattern and is used only when interleave is true.
+            // The pattern is used only when interleave is true.
             if (interleave) {
-                amount = TextUtils2.interleave(amount, sequence);
+                amount = TextUtils2.interleave(amount, pattern);
             }
             StyledText formatted = new StyledText(amount);
             formatted.setLayout(element.getStyle(StringDecoder.decode(4645)).getLayout());
@@ -514,19 +514,19 @@ public final class ScreenBuilder {
         result.addField(new ButtonItem(section.getButton(StringDecoder.decode(4679)), 17));
         return result;
     }
-    public static ScreenModel buildActivationScreen(Section s, String h, boolean v, int n, boolean cn) {
+    public static ScreenModel buildActivationScreen(Section s, String comment, boolean pinRequired, int pinLength, boolean showComment) {
         ConfigSection g = s.getConfigSection();
         Element b = s.getHeaderSection();
         ScreenModel result = createBaseScreen(g);
         result.setSequence(12);
 
-        addOptionalRow(result, b, v, n);
+        addOptionalRow(result, b, pinRequired, pinLength);
 
-        // The comment field needs both the group setting and cn.
-        if (AppContext.getInstance().getGroup().isCommentEnabled() && cn)
+        // The comment field needs both the group setting and showComment.
+        if (AppContext.getInstance().getGroup().isCommentEnabled() && showComment)
             result.addItem(new FieldItem(4,
                     b.getField(StringDecoder.decode(4680)), 40, false, false,
-                    false, h));
+                    false, comment));
         addFooterButtons(result, g);
         return result;
     }
@@ -1333,20 +1333,20 @@ public final class ScreenBuilder {
 
         SessionInfo session = SessionManager.getSession();
         if (showPin) {
-            int gap = session.getPinLength();
+            int pinLength = session.getPinLength();
             boolean userIdOnly = ScreenFlags.isUserIdOnly();
             // In user-id-only mode there is never a confirmation field, even when PIN confirmation
             // is required.
             boolean confirm = ScreenFlags.isPinConfirmationRequired() && !userIdOnly;
             if (userIdOnly) {
                 result.addItem(new FieldItem(2,
-                        s.getField(StringDecoder.decode(4793)), gap, ScreenFlags.isPinNumeric(), true, false));
+                        s.getField(StringDecoder.decode(4793)), pinLength, ScreenFlags.isPinNumeric(), true, false));
             } else {
                 result.addItem(new FieldItem(2,
-                        s.getField(StringDecoder.decode(4794)), gap, ScreenFlags.isPinNumeric(), confirm, !confirm));
+                        s.getField(StringDecoder.decode(4794)), pinLength, ScreenFlags.isPinNumeric(), confirm, !confirm));
                 if (confirm)
                     result.addItem(new FieldItem(14,
-                            s.getField(StringDecoder.decode(4795)), gap, ScreenFlags.isPinNumeric(), true));
+                            s.getField(StringDecoder.decode(4795)), pinLength, ScreenFlags.isPinNumeric(), true));
             }
         }
         if (showChallenge) {
@@ -1532,7 +1532,7 @@ public final class ScreenBuilder {
         return result;
     }
 
-    public static ScreenModel buildRecipientScreen(ListSection d, String value, String perm) {
+    public static ScreenModel buildRecipientScreen(ListSection d, String value, String secondValue) {
         ScreenModel result = createBaseScreen(d);
         result.setSequence(23);
 
@@ -1560,7 +1560,7 @@ public final class ScreenBuilder {
         }
         result.addItem(item);
 
-        String tx2 = perm;
+        String tx2 = secondValue;
         // The second value is shown only when it is not hidden and ByteStringUtils.isNullOrEmpty is false for it.
         if (!ScreenFlags.isSecondAmountHidden() && !ByteStringUtils.isNullOrEmpty(tx2)) {
             String rxKey = StringDecoder.decode(4826);
