@@ -161,7 +161,7 @@ public final class ScreenBuilder {
     }
     public static ScreenModel buildDetailsScreen(Element element, DisplayDetail detail,
                                                  TransactionResult session,
-                                                 boolean showLabel, boolean interleave, String sequence,
+                                                 boolean showLabel, boolean interleave, String pattern,
                                                  int limit) {
         ScreenModel result = createWithDetails(element, detail);
         result.setActive(true);
@@ -171,9 +171,9 @@ public final class ScreenBuilder {
         // is false. The buttons below are added in either case.
         if (session != null && !ByteStringUtils.isNullOrEmpty(session.getResponse())) {
             String amount = session.getResponse();
-            // sequence is the interleave pattern and is used only when interleave is true.
+            // The pattern is used only when interleave is true.
             if (interleave) {
-                amount = TextUtils2.interleave(amount, sequence);
+                amount = TextUtils2.interleave(amount, pattern);
             }
             StyledText formatted = new StyledText(amount);
             formatted.setLayout(element.getStyle(StringDecoder.decode(4645)).getLayout());
@@ -471,26 +471,26 @@ public final class ScreenBuilder {
     public static ScreenModel buildBasicScreen(ConfigSection g) {
         return buildOptionsScreen(g, true, true, true, null, null, null);
     }
-    public static ScreenModel buildOptionsScreen(ConfigSection g, boolean ch, boolean cs, boolean re, String r, String rn, String gn) {
+    public static ScreenModel buildOptionsScreen(ConfigSection g, boolean showCertificate, boolean showSignature, boolean showName, String certificate, String signature, String name) {
         ScreenModel result = createBaseScreen(g);
         result.setSequence(10);
 
         // Each optional field needs both the config option and its matching argument.
         // buildBasicScreen passes true for all three.
-        if (g.getSecondaryOptions().hasCertificateField() && ch) {
+        if (g.getSecondaryOptions().hasCertificateField() && showCertificate) {
             result.addItem(new FieldItem(7,
                     g.getField(StringDecoder.decode(4673)), 40, false, false,
-                    false, r));
+                    false, certificate));
         }
-        if (g.getSecondaryOptions().hasSignatureField() && cs) {
+        if (g.getSecondaryOptions().hasSignatureField() && showSignature) {
             result.addItem(new FieldItem(6,
                     g.getField(StringDecoder.decode(4674)), 40, false, false,
-                    false, rn));
+                    false, signature));
         }
-        if (g.isNameRequired() && re) {
+        if (g.isNameRequired() && showName) {
             result.addItem(new FieldItem(5,
                     g.getField(StringDecoder.decode(4675)), 40, false, false,
-                    false, gn));
+                    false, name));
         }
         addFooterButtons(result, g);
         return result;
@@ -514,19 +514,19 @@ public final class ScreenBuilder {
         result.addField(new ButtonItem(section.getButton(StringDecoder.decode(4679)), 17));
         return result;
     }
-    public static ScreenModel buildActivationScreen(Section s, String h, boolean v, int n, boolean cn) {
+    public static ScreenModel buildActivationScreen(Section s, String comment, boolean pinRequired, int pinLength, boolean showComment) {
         ConfigSection g = s.getConfigSection();
         Element b = s.getHeaderSection();
         ScreenModel result = createBaseScreen(g);
         result.setSequence(12);
 
-        addOptionalRow(result, b, v, n);
+        addOptionalRow(result, b, pinRequired, pinLength);
 
-        // The comment field needs both the group setting and cn.
-        if (AppContext.getInstance().getGroup().isCommentEnabled() && cn)
+        // The comment field needs both the group setting and showComment.
+        if (AppContext.getInstance().getGroup().isCommentEnabled() && showComment)
             result.addItem(new FieldItem(4,
                     b.getField(StringDecoder.decode(4680)), 40, false, false,
-                    false, h));
+                    false, comment));
         addFooterButtons(result, g);
         return result;
     }
@@ -651,19 +651,19 @@ public final class ScreenBuilder {
         result.setSummary(element.getSummary());
 
         ThemeStyle theme = AppContext.getInstance().getSettings().getTheme();
-        result.setOwner(theme.getBackground());
-        result.setDevice(theme.getBorder());
-        result.setSource(theme.getForeground());
-        result.setCode(theme.getName());
-        result.setHeader(theme.getIcon());
-        result.setFooter(theme.getHoverIcon());
-        result.setDetail(theme.getSelectedIcon());
-        result.reset(theme.getDisabledIcon());
+        result.setHeaderColor(theme.getBackground());
+        result.setBackgroundFill(theme.getBorder());
+        result.setTitleColor(theme.getForeground());
+        result.setBackground(theme.getName());
+        result.setTitleLayout(theme.getIcon());
+        result.setButtonLayout(theme.getHoverIcon());
+        result.setFieldLayout(theme.getSelectedIcon());
+        result.setBackgroundStyle(theme.getDisabledIcon());
         result.setActive(false);
 
-        // The caption is set only on platforms that support it. Elsewhere the label stays unset.
+        // The caption is set only on platforms that support it. Elsewhere the icon stays unset.
         if (Platform.hasCaptionSupport())
-            result.setLabel(theme.getCaption());
+            result.setNotificationIcon(theme.getCaption());
         return result;
     }
 
@@ -680,40 +680,40 @@ public final class ScreenBuilder {
     }
 
     /**
-     * Unlike createBaseScreen, this sets no title, summary, active flag or caption. It marks the
-     * screen enabled and stores value as the count instead, and callers set the summary
+     * Unlike createBaseScreen, this sets no title, summary, active flag or notification icon. It
+     * marks the screen a scanner of the given scan type instead, and callers set the summary
      * themselves.
      */
-    public static ScreenModel createEmptyScreen(int value) {
+    public static ScreenModel createEmptyScreen(int scanType) {
         ScreenModel result = new ScreenModel();
-        result.setEnabled(true);
-        result.setCount(value);
+        result.setScanner(true);
+        result.setScanType(scanType);
 
         ThemeStyle theme = AppContext.getInstance().getSettings().getTheme();
-        result.setOwner(theme.getBackground());
-        result.setDevice(theme.getBorder());
-        result.setSource(theme.getForeground());
-        result.setCode(theme.getName());
-        result.setHeader(theme.getIcon());
-        result.setFooter(theme.getHoverIcon());
-        result.setDetail(theme.getSelectedIcon());
-        result.reset(theme.getDisabledIcon());
+        result.setHeaderColor(theme.getBackground());
+        result.setBackgroundFill(theme.getBorder());
+        result.setTitleColor(theme.getForeground());
+        result.setBackground(theme.getName());
+        result.setTitleLayout(theme.getIcon());
+        result.setButtonLayout(theme.getHoverIcon());
+        result.setFieldLayout(theme.getSelectedIcon());
+        result.setBackgroundStyle(theme.getDisabledIcon());
         return result;
     }
 
     private static void addOptionalField(
             ScreenModel result, Element element,
-            boolean init, int gap) {
-        if (!init)
+            boolean pinRequired, int pinLength) {
+        if (!pinRequired)
             return;
         // A single PIN field is marked final when no confirmation is needed. When confirmation is
         // required, a second field with id 14 and the same length follows it.
         result.addItem(new FieldItem(2,
-                element.getField(StringDecoder.decode(4704)), gap, ScreenFlags.isPinNumeric(),
+                element.getField(StringDecoder.decode(4704)), pinLength, ScreenFlags.isPinNumeric(),
                 ScreenFlags.isPinConfirmationRequired(), !ScreenFlags.isPinConfirmationRequired()));
         if (ScreenFlags.isPinConfirmationRequired())
             result.addItem(new FieldItem(14,
-                    element.getField(StringDecoder.decode(4705)), gap, ScreenFlags.isPinNumeric(), true));
+                    element.getField(StringDecoder.decode(4705)), pinLength, ScreenFlags.isPinNumeric(), true));
     }
     private static ScreenModel createWithDetails(Element element, DisplayDetail detail) {
         ScreenModel result = createBaseScreen(element);
@@ -764,12 +764,12 @@ public final class ScreenBuilder {
     }
     private static void addOptionalRow(
             ScreenModel result, Element element,
-            boolean init, int value) {
-        // When PIN entry is skipped, no PIN field is added even if init is true. The init check in
-        // addOptionalField is then always true on this path.
-        if (!init || ScreenFlags.isPinSkipped())
+            boolean pinRequired, int pinLength) {
+        // When PIN entry is skipped, no PIN field is added even if pinRequired is true. The
+        // pinRequired check in addOptionalField is then always true on this path.
+        if (!pinRequired || ScreenFlags.isPinSkipped())
             return;
-        addOptionalField(result, element, init, value);
+        addOptionalField(result, element, pinRequired, pinLength);
     }
     private static ScreenModel addSummaryFields(ClientConfig d, ScreenModel result) {
         String key = StringDecoder.decode(4712);
@@ -1333,20 +1333,20 @@ public final class ScreenBuilder {
 
         SessionInfo session = SessionManager.getSession();
         if (showPin) {
-            int gap = session.getPinLength();
+            int pinLength = session.getPinLength();
             boolean userIdOnly = ScreenFlags.isUserIdOnly();
             // In user-id-only mode there is never a confirmation field, even when PIN confirmation
             // is required.
             boolean confirm = ScreenFlags.isPinConfirmationRequired() && !userIdOnly;
             if (userIdOnly) {
                 result.addItem(new FieldItem(2,
-                        s.getField(StringDecoder.decode(4793)), gap, ScreenFlags.isPinNumeric(), true, false));
+                        s.getField(StringDecoder.decode(4793)), pinLength, ScreenFlags.isPinNumeric(), true, false));
             } else {
                 result.addItem(new FieldItem(2,
-                        s.getField(StringDecoder.decode(4794)), gap, ScreenFlags.isPinNumeric(), confirm, !confirm));
+                        s.getField(StringDecoder.decode(4794)), pinLength, ScreenFlags.isPinNumeric(), confirm, !confirm));
                 if (confirm)
                     result.addItem(new FieldItem(14,
-                            s.getField(StringDecoder.decode(4795)), gap, ScreenFlags.isPinNumeric(), true));
+                            s.getField(StringDecoder.decode(4795)), pinLength, ScreenFlags.isPinNumeric(), true));
             }
         }
         if (showChallenge) {
@@ -1419,19 +1419,19 @@ public final class ScreenBuilder {
         addSimpleFooter(result, d);
         return result;
     }
-    public static ScreenModel buildLimitScreen(DetailSection d, boolean ch, boolean cs, boolean re) {
+    public static ScreenModel buildLimitScreen(DetailSection d, boolean showCertificate, boolean showSignature, boolean showName) {
         ScreenModel result = createBaseScreen(d);
         result.setSequence(32);
 
-        if (ch)
+        if (showCertificate)
             result.addItem(new FieldItem(7,
                     d.getField(StringDecoder.decode(4809)), 40, false, false,
                     false, null));
-        if (cs)
+        if (showSignature)
             result.addItem(new FieldItem(6,
                     d.getField(StringDecoder.decode(4810)), 40, false, false,
                     false, null));
-        if (re)
+        if (showName)
             result.addItem(new FieldItem(5,
                     d.getField(StringDecoder.decode(4811)), 40, false, false,
                     false, null));
@@ -1532,7 +1532,7 @@ public final class ScreenBuilder {
         return result;
     }
 
-    public static ScreenModel buildRecipientScreen(ListSection d, String value, String perm) {
+    public static ScreenModel buildRecipientScreen(ListSection d, String value, String secondValue) {
         ScreenModel result = createBaseScreen(d);
         result.setSequence(23);
 
@@ -1560,7 +1560,7 @@ public final class ScreenBuilder {
         }
         result.addItem(item);
 
-        String tx2 = perm;
+        String tx2 = secondValue;
         // The second value is shown only when it is not hidden and ByteStringUtils.isNullOrEmpty is false for it.
         if (!ScreenFlags.isSecondAmountHidden() && !ByteStringUtils.isNullOrEmpty(tx2)) {
             String rxKey = StringDecoder.decode(4826);
