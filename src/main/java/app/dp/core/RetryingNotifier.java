@@ -29,8 +29,8 @@ public class RetryingNotifier extends PushNotificationManager {
     public void startRetrying() {
         final TokenRequester.TokenCallback listener = new TokenRequester.TokenCallback() {
             @Override
-            public void onSuccess(String signature) {
-                onRegistered(signature);
+            public void onSuccess(String registrationMessage) {
+                onRegistered(registrationMessage);
             }
 
             @Override
