@@ -97,8 +97,8 @@ public class PinPromptController extends PromptController {
      */
     @Override
     public Map.Entry<Integer, String> prompt(String title, String rightButton, String leftButton) {
-        PromptFragment d;
-        boolean useDefaultKeyboard;
+        PromptFragment dialog;
+        boolean numericKeyboard;
         try {
             // Keeps the catch clause legal; the call does not declare this exception
             if (false) {
@@ -106,11 +106,11 @@ public class PinPromptController extends PromptController {
             }
             // When true, the fragment uses the numeric password keyboard; if a ControllerException
             // occurs, the text keyboard is used.
-            useDefaultKeyboard = ScreenFlags.isPasswordNumeric();
+            numericKeyboard = ScreenFlags.isPasswordNumeric();
         } catch (ControllerException e) {
-            useDefaultKeyboard = false;
+            numericKeyboard = false;
         }
-        d = new PromptFragment(title, rightButton, leftButton, useDefaultKeyboard, this);
+        dialog = new PromptFragment(title, rightButton, leftButton, numericKeyboard, this);
         try {
             // Reset for each prompt; this default of 1 with null is returned only if the wait is
             // interrupted before any response.
@@ -122,7 +122,7 @@ public class PinPromptController extends PromptController {
             lock.lock();
             // Shown once the lock exists, so no response can come before the wait is ready.
             FragmentManager fm = DPMobileApplication.getCurrentActivity().getFragmentManager();
-            d.show(fm, strings.StringDecoder.decode(4594));
+            dialog.show(fm, strings.StringDecoder.decode(4594));
             // Make sure await() returns only after complete()
             while (!responded) condition.await();
         } catch (InterruptedException ignored) {
@@ -132,8 +132,8 @@ public class PinPromptController extends PromptController {
         // Taken before the dismiss, and the dialog let go of this controller, so that its pause
         // reports no cancel over the answer or over the next prompt.
         Map.Entry<Integer, String> answer = result;
-        d.owner = null;
-        d.dismiss();
+        dialog.owner = null;
+        dialog.dismiss();
         return answer;
     }
 
@@ -146,18 +146,18 @@ public class PinPromptController extends PromptController {
         private String message;
         private String cancelLabel;
         private String confirmLabel;
-        private boolean secret;
+        private boolean numeric;
 
         /**
          * SuppressLint silences the lint rule that asks fragments for a no-argument constructor;
          * this one needs its arguments.
          */
         @SuppressLint("ValidFragment")
-        public PromptFragment(String message, String cancel, String confirm, boolean secret, PinPromptController owner) {
+        public PromptFragment(String message, String cancel, String confirm, boolean numeric, PinPromptController owner) {
             this.message = message;
             this.cancelLabel = cancel;
             this.confirmLabel = confirm;
-            this.secret = secret;
+            this.numeric = numeric;
             this.owner = owner;
         }
 
@@ -258,9 +258,9 @@ public class PinPromptController extends PromptController {
             input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             input.setLayoutParams(inputParams);
             input.setMaxLines(1);
-            // The numeric password keyboard is used when secret is true; otherwise a hidden text
+            // The numeric password keyboard is used when numeric is true; otherwise a hidden text
             // field without suggestions. The filter below caps input at 40 characters.
-            input.setInputType(secret
+            input.setInputType(numeric
                                ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
                                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                                  | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -281,14 +281,13 @@ public class PinPromptController extends PromptController {
             final InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(strings.StringDecoder.decode(1056));
             input.requestFocus();
-            final EditText finalInput = input;
             // After 100 ms, focus is requested again and the soft keyboard is shown.
             input.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalInput.requestFocus();
+                    input.requestFocus();
                     if (imm != null) {
-                        imm.showSoftInput(finalInput, 0);
+                        imm.showSoftInput(input, 0);
                     }
                 }
 
