@@ -32,10 +32,6 @@ public final class SecureKeyValueStore extends SessionManager {
     @Override
     public void remove(String key) throws ControllerException {
         try {
-            // Keeps the catch clause legal; the call does not declare this exception
-            if (false) {
-                throw (SecureStorageSDKException) null;
-            }
             storage.remove(key);
         } catch (SecureStorageSDKException e) {
             // SDK errors become a ControllerException whose message is looked up by the SDK error
@@ -100,10 +96,6 @@ public final class SecureKeyValueStore extends SessionManager {
     @Override
     public void setBytes(String key, byte[] value) throws ControllerException {
         try {
-            // Keeps the catch clause legal; the call does not declare this exception
-            if (false) {
-                throw (SecureStorageSDKException) null;
-            }
             storage.putBytes(key, value);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
@@ -113,10 +105,6 @@ public final class SecureKeyValueStore extends SessionManager {
     @Override
     public void setString(String key, String value) throws ControllerException {
         try {
-            // Keeps the catch clause legal; the call does not declare this exception
-            if (false) {
-                throw (SecureStorageSDKException) null;
-            }
             storage.putString(key, value);
         } catch (SecureStorageSDKException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
