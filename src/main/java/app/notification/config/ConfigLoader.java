@@ -143,16 +143,16 @@ public class ConfigLoader {
         try {
             assetManager = context.getAssets();
             String[] fileList = assetManager.list(StringDecoder.decode(1342));
-            String properties_file = null;
+            String propertiesFile = null;
             for (String file : fileList) {
                 // Takes the first listed file whose name contains either marker; any further
                 // matching files are never read.
                 if (file != null && (file.contains(StringDecoder.decode(1343)) || file.contains(StringDecoder.decode(1344)))) {
-                    properties_file = file;
+                    propertiesFile = file;
                     break;
                 }
             }
-            inputStream = assetManager.open(properties_file);
+            inputStream = assetManager.open(propertiesFile);
             properties.load(inputStream);
             return properties;
         } catch (NullPointerException e) {
