@@ -36,25 +36,25 @@ public class GeolocationChecker extends GeolocationManager {
 	public boolean isInAllowedLocation(int locationType, int desiredAccuracy,
 			List<AllowedLocation> allowedLocations)
 			throws GeolocationSDKException {
-		GeoPoint data = GeolocationUtils.getLocation(locationType, context,
+		GeoPoint position = GeolocationUtils.getLocation(locationType, context,
 				desiredAccuracy);
 
-		double currentAccuracy = data.getAccuracy();
+		double currentAccuracy = position.getAccuracy();
 
 		// When currentAccuracy exceeds desiredAccuracy (e.g. 50 against 20), the check fails
 		// before any area is compared. Equal values pass.
 		if (currentAccuracy > desiredAccuracy)
 			return false;
 
-		ArrayList<GeoBounds> locations = new ArrayList<GeoBounds>();
+		ArrayList<GeoBounds> areas = new ArrayList<GeoBounds>();
 		// Latitude, longitude, radius and altitude are passed in that order. An empty list still
 		// reaches the final SDK call.
 		for (AllowedLocation location : allowedLocations)
-			locations.add(new GeoBounds(
+			areas.add(new GeoBounds(
 					location.getLatitude(), location.getLongitude(), location.getRadius(),
 					location.getAltitude()));
 
-		return GeolocationUtils.isInAnyArea(data, locations);
+		return GeolocationUtils.isInAnyArea(position, areas);
 	}
 
 	public static void installInstance(Context context) {
