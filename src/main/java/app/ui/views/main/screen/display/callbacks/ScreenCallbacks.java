@@ -6,5 +6,5 @@ package app.ui.views.main.screen.display.callbacks;
 public interface ScreenCallbacks {
 
     /** A screen button takes this share of its button row (ItemViews.createButton). */
-    int DEFAULT_BUTTON_TYPE = 1;
+    int DEFAULT_BUTTON_WEIGHT = 1;
 }

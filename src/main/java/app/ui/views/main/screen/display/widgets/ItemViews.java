@@ -85,11 +85,11 @@ public final class ItemViews {
         return row;
     }
 
-    /** A button sending the command id; type is its share of the button row. */
-    public static Button createButton(Context context, int id, String text, int type, Layout layout) {
+    /** A button sending the command id; weight is its share of the button row. */
+    public static Button createButton(Context context, int id, String text, int weight, Layout layout) {
         CommandButton button = new CommandButton(context, id);
         button.setText(text);
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, type));
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         applyLayout(context, button, layout, null);
         ViewStyler.styleButton(button, id);
         return button;
@@ -217,7 +217,7 @@ public final class ItemViews {
         LinearLayout row = createButtonLayout(context);
         for (ButtonItem item : new ButtonItem[] { pair.getFirst(), pair.getSecond() }) {
             Button button = createButton(context, item.getId(), item.getCaption().getText(),
-                    ScreenCallbacks.DEFAULT_BUTTON_TYPE, style);
+                    ScreenCallbacks.DEFAULT_BUTTON_WEIGHT, style);
             button.setOnClickListener(ConfigManager.getInstance());
             row.addView(button);
             if (navigationButtons) {

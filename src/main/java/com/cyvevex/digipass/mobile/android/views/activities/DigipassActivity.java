@@ -1065,7 +1065,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				}
 
 				Button buttonView = ItemViews.createButton(this, button.getId(), button.getCaption().getText(),
-						ScreenCallbacks.DEFAULT_BUTTON_TYPE, defStyle);
+						ScreenCallbacks.DEFAULT_BUTTON_WEIGHT, defStyle);
 				buttonLayout.addView(buttonView);
 				buttonView.setOnClickListener(ConfigManager.getInstance());
 				if (showNavigationButtons) {
