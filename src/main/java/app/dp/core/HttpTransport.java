@@ -36,8 +36,7 @@ public class HttpTransport extends HttpManager {
      * request.
      */
     private HttpResponse openRequest(HttpRequest request, String password) throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        String endpoint = request.getUrl();
-        URL url = new URL(endpoint);
+        URL url = new URL(request.getUrl());
         connection = (HttpURLConnection) url.openConnection();
         // The connect and read limits are 60000 ms each, so one attempt can take up to about two
         // minutes.
