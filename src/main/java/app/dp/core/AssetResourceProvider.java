@@ -106,8 +106,7 @@ public class AssetResourceProvider extends AppContext {
 	 * The caller owns the returned stream and must close it.
 	 */
 	private InputStream openAsset(String assetPath) throws IOException {
-		AssetManager am = DPMobileApplication.getAssets2();
-		return am.open(assetPath);
+		return DPMobileApplication.getAssets2().open(assetPath);
 	}
 
 	public static void installInstance() {
