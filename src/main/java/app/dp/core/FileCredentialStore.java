@@ -130,10 +130,9 @@ public class FileCredentialStore extends ConfigurationFileManager {
             // The prefixed format records file version 1 and uses decrypt with (byte) 3. Otherwise
             // version 0 is recorded and decryptLegacy is used.
             if (cfgFile.startsWith(strings.StringDecoder.decode(5007))) {
-                SessionManager manager = SessionManager.getInstance();
                 // The version is set before decrypting, so it stays recorded even if decryption
                 // fails.
-                manager.getConfiguration().setFileVersion(1);
+                SessionManager.getInstance().getConfiguration().setFileVersion(1);
                 // Drops 11 characters, which must equal the length of the prefix checked above.
                 cfgFile = cfgFile.substring(11);
                 input = ByteStringUtils.decodeHex(cfgFile);
@@ -147,11 +146,9 @@ public class FileCredentialStore extends ConfigurationFileManager {
                 if (decodeResult.getStatus() == 0) {
                     defaultPassword = new String(decodeResult.getData());
                 }
-                CryptoManager cipher = CryptoManager.getInstance();
-                plainText = cipher.decrypt(input, defaultPassword, (byte) 3);
+                plainText = CryptoManager.getInstance().decrypt(input, defaultPassword, (byte) 3);
             } else {
-                SessionManager manager = SessionManager.getInstance();
-                manager.getConfiguration().setFileVersion(0);
+                SessionManager.getInstance().getConfiguration().setFileVersion(0);
                 input = ByteStringUtils.decodeHex(cfgFile);
                 // Read the default password
                 decodeResult = ByteStringUtils
@@ -162,8 +159,7 @@ public class FileCredentialStore extends ConfigurationFileManager {
                 if (decodeResult.getStatus() == 0) {
                     defaultPassword = new String(decodeResult.getData());
                 }
-                CryptoManager cipher = CryptoManager.getInstance();
-                plainText = cipher.decryptLegacy(input , defaultPassword, (byte) 2, true);
+                plainText = CryptoManager.getInstance().decryptLegacy(input, defaultPassword, (byte) 2, true);
             }
             String[] lines = (new String(plainText)).split(strings.StringDecoder.decode(5013));
 
