@@ -338,9 +338,9 @@ public final class ZaltenorCrypto {
             } catch (final ZALTENORException pe) {
                 // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
                 // which block was rejected; key and iv2 errors pass through unchanged.
-                if (pe.a() == -4532) {
+                if (pe.getErrorCode() == -4532) {
                     throw new ZALTENORException(-4518);
-                } else if (pe.a() == -4533) {
+                } else if (pe.getErrorCode() == -4533) {
                     throw new ZALTENORException(-4519);
                 } else {
                     throw pe;
@@ -353,7 +353,7 @@ public final class ZaltenorCrypto {
                 try {
                     op2 = new String(encryptBlock(verdict, payload.getKey(), iv2));
                 } catch (final ZALTENORException pe) {
-                    if (pe.a() == -4533) {
+                    if (pe.getErrorCode() == -4533) {
                         throw new ZALTENORException(-4520);
                     } else {
                         throw pe;

@@ -25,7 +25,7 @@ public class ZaltenorCryptoTest {
     }
 
     private static int code(ThrowingRunnable call) {
-        return assertThrows(ZALTENORException.class, call).a();
+        return assertThrows(ZALTENORException.class, call).getErrorCode();
     }
 
     @Test

@@ -10,7 +10,7 @@ public class ZALTENORException extends Exception {
 	/** Error code */
 	public final int errorCode;
 
-	public int a() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 

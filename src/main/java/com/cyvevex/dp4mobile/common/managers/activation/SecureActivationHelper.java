@@ -27,7 +27,7 @@ public final class SecureActivationHelper {
         try {
             return ZaltenorCrypto.parseSecureEnvelope(keyBlob);
         } catch (ZALTENORException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 
@@ -58,7 +58,7 @@ public final class SecureActivationHelper {
                     (String) response.get("sk"), (String) response.get("ev2"), (String) response.get("verdict"),
                     key.getIv2(), key.getIv1()).getOp1();
         } catch (ZALTENORException e) {
-            throw new ControllerException(ErrorMessages.getMessage(e.a()));
+            throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
     }
 }
