@@ -128,29 +128,29 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Validates the inputs of {@link #encryptBlock}.
+     * Validates the inputs of {@link #decryptBlock}.
      *
-     * @param pk the first hex-encoded input
-     * @param sk the second hex-encoded input, 32 characters
+     * @param block the first hex-encoded input
+     * @param key the second hex-encoded input, 32 characters
      * @param iv2 the hex-encoded initialization vector, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateKeyPair(final String pk, final String sk, final String iv2) throws ZALTENORException {
-        // For pk, only emptiness and hex form are checked; unlike sk and iv2, its length is not
+    private static void validateBlock(final String block, final String key, final String iv2) throws ZALTENORException {
+        // For block, only emptiness and hex form are checked; unlike key and iv2, its length is not
         // limited here.
-        if (ByteStringUtils.isNullOrEmpty(pk)) {
+        if (ByteStringUtils.isNullOrEmpty(block)) {
             throw new ZALTENORException(-4532);
         }
-        if (!ByteStringUtils.isHexString(pk)) {
+        if (!ByteStringUtils.isHexString(block)) {
             throw new ZALTENORException(-4533);
         }
-        if (ByteStringUtils.isNullOrEmpty(sk)) {
+        if (ByteStringUtils.isNullOrEmpty(key)) {
             throw new ZALTENORException(-4529);
         }
-        if (sk.length() != 32) {
+        if (key.length() != 32) {
             throw new ZALTENORException(-4530);
         }
-        if (!ByteStringUtils.isHexString(sk)) {
+        if (!ByteStringUtils.isHexString(key)) {
             throw new ZALTENORException(-4531);
         }
         if (ByteStringUtils.isNullOrEmpty(iv2)) {
@@ -334,7 +334,7 @@ public final class ZaltenorCrypto {
             String   op1;
             try {
                 // new String uses the platform default charset.
-                op1 = new String(encryptBlock(ev2, payload.getKey(), iv2));
+                op1 = new String(decryptBlock(ev2, payload.getKey(), iv2));
             } catch (final ZALTENORException pe) {
                 // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
                 // which block was rejected; key and iv2 errors pass through unchanged.
@@ -351,7 +351,7 @@ public final class ZaltenorCrypto {
             // The second block is optional
             if (!ByteStringUtils.isNullOrEmpty(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
                 try {
-                    op2 = new String(encryptBlock(verdict, payload.getKey(), iv2));
+                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv2));
                 } catch (final ZALTENORException pe) {
                     if (pe.getErrorCode() == -4533) {
                         throw new ZALTENORException(-4520);
@@ -369,20 +369,20 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Validates the inputs and transforms the hex-encoded {@code pck} with {@code txt} and {@code iv2}.
+     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv2}.
      *
-     * @param pck the hex-encoded block
-     * @param txt the hex-encoded key, 32 characters
+     * @param block the hex-encoded block
+     * @param key the hex-encoded key, 32 characters
      * @param iv2 the hex-encoded initialization vector, 32 characters
      * @return the transformed data
      * @throws ZALTENORException if validation or the transformation fails
      */
-    public static byte[] encryptBlock(final String pck, final String txt, final String iv2) throws ZALTENORException {
+    public static byte[] decryptBlock(final String block, final String key, final String iv2) throws ZALTENORException {
         try {
             // Validation runs before the conversion, so empty or malformed input fails with its
             // own code rather than -4501.
-            validateKeyPair(pck, txt, iv2);
-            return CipherHelper.transform(false, ByteStringUtils.decode(txt), ByteStringUtils.decode(pck), ByteStringUtils.decode(iv2));
+            validateBlock(block, key, iv2);
+            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv2));
         } catch (final ZALTENORException pe) {
             throw pe;
         } catch (final Exception e) {
