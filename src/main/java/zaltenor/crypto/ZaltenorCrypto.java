@@ -76,7 +76,7 @@ public final class ZaltenorCrypto {
             final String sk = KeyCodec.encodePrivateKey((ECPrivateKeyParameters) kp.getPrivate());
             // Build the payload from the input
             final byte[] yt = CipherHelper.buildPayload(input, secure);
-            final String y_t = ByteStringUtils.encode(yt);
+            final String ytHex = ByteStringUtils.encode(yt);
             // Random 4-byte value appended to the public key
             final String iv2 = ByteStringUtils.encode(CipherHelper.randomBytes(4));
             // Combine the payload with pk||iv2 and a random 16-byte iv
@@ -86,7 +86,7 @@ public final class ZaltenorCrypto {
             final String iv1hex = ByteStringUtils.encode(iv1);
             // The private key and both random values go back to the caller; nothing is kept in
             // this class.
-            return new CipherEnvelope(y_t, cyp, sk, iv1hex, iv2);
+            return new CipherEnvelope(ytHex, cyp, sk, iv1hex, iv2);
         } catch (final ZALTENORException e) {
             throw e;
         } catch (final Exception e) {
@@ -95,22 +95,22 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Transforms the given data with {@code sk} and {@code iv2} and checks that the result ends with {@code fw}.
+     * Transforms {@code sk} with {@code key} and {@code iv2} and checks that the result ends with {@code fw}.
      *
      * @param fw  the expected trailing hex value
-     * @param sk  the hex-encoded key
-     * @param cyp the data to transform
+     * @param sk  the hex-encoded data to transform
+     * @param key the key
      * @param iv2 the hex-encoded initialization vector
      * @return the hex-encoded part of the result before {@code fw}
      * @throws ZALTENORException if the transformation or the check fails
      */
-    private static String decryptAndVerify(final String fw, final String sk, final byte[] cyp, final String iv2) throws ZALTENORException {
+    private static String decryptAndVerify(final String fw, final String sk, final byte[] key, final String iv2) throws ZALTENORException {
 
-        final String yt2__;
+        final String decrypted;
         try {
             // Any failure of the transformation is reported as -4524, the same code as a trailing
             // mismatch.
-            yt2__ = ByteStringUtils.encode(CipherHelper.transform(false, cyp, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
+            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
         } catch (final ZALTENORException pe) {
             throw new ZALTENORException(-4524, pe);
         }
@@ -118,12 +118,12 @@ public final class ZaltenorCrypto {
         // half is returned. With an 8-character fw, a 16-character result passes and its first 8
         // characters come back. A result shorter than fw makes substring throw, which the public
         // callers turn into -4501.
-        final String fw2 = yt2__.substring(0, fw.length());
-        final String t2 = yt2__.substring(fw.length());
-        if (!fw.equals(t2)) {
+        final String token = decrypted.substring(0, fw.length());
+        final String trailer = decrypted.substring(fw.length());
+        if (!fw.equals(trailer)) {
             throw new ZALTENORException(-4524);
         }
-        return fw2;
+        return token;
 
     }
 
@@ -412,17 +412,17 @@ public final class ZaltenorCrypto {
             // Validation comes first, so malformed input fails with a specific code before any key
             // work.
             validateEnvelope(ct, pk, cyp, sk, fw, iv2);
-            final String yt = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
-            final byte[] k_yt = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(yt));
-            final String p__ = ByteStringUtils.encode(k_yt);
+            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
+            final byte[] sharedKey = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(opened));
+            final String sharedKeyHex = ByteStringUtils.encode(sharedKey);
             // Transform sk and check the trailing fw
-            final String tk = decryptAndVerify(fw, sk, k_yt, iv2);
+            final String tk = decryptAndVerify(fw, sk, sharedKey, iv2);
             // Transform again under a fresh random iv
             final byte[] dkIv1 = CipherHelper.randomBytes(16);
             final String dkIv1hex = ByteStringUtils.encode(dkIv1);
-            final byte[] dkc = CipherHelper.transform(true, k_yt, ByteStringUtils.decode(tk), dkIv1);
-            final String c = ByteStringUtils.encode(dkc);
-            return new CipherPayload(p__, c, dkIv1hex);
+            final byte[] dkc = CipherHelper.transform(true, sharedKey, ByteStringUtils.decode(tk), dkIv1);
+            final String cipherText = ByteStringUtils.encode(dkc);
+            return new CipherPayload(sharedKeyHex, cipherText, dkIv1hex);
         } catch (final ZALTENORException e) {
             throw e;
         } catch (final Exception e) {
