@@ -264,9 +264,9 @@ public final class ZaltenorCrypto {
             if (input.length() > 512) {
                 throw new ZALTENORException(-4527);
             }
-            final char luhnHash = input.charAt(input.length() - 1);
+            final char givenDigit = input.charAt(input.length() - 1);
             final char check = secure ? checksumDigit(input.substring(0, input.length() - 1)) : luhnCheckChar(input.substring(0, input.length() - 1));
-            if (luhnHash != check) {
+            if (givenDigit != check) {
                 throw new ZALTENORException(-4528);
             }
         } catch (final ZALTENORException pe) {
@@ -280,13 +280,13 @@ public final class ZaltenorCrypto {
      * Splits each byte of the given array into its decimal digits; the hundreds digit is written only
      * when it is not zero.
      *
-     * @param numb the array to expand
+     * @param values the array to expand
      * @return the expanded array
      */
-    private static byte[] expandDigits(final byte[] numb) {
+    private static byte[] expandDigits(final byte[] values) {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
-        for (int i = 0; i < numb.length; i++) {
-            byte value = numb[i];
+        for (int i = 0; i < values.length; i++) {
+            byte value = values[i];
             // Example: 122 writes 1,2,2 and 57 writes 5,7. Values below 10 still write two digits,
             // so 7 writes 0,7.
             final int digit = value / 100;
@@ -441,7 +441,7 @@ public final class ZaltenorCrypto {
      * @return the built {@link CipherEnvelope}
      * @throws ZALTENORException if the input is too long or an operation fails
      */
-    public static CipherEnvelope parseEnvelope(final String input) throws ZALTENORException {
+    public static CipherEnvelope createEnvelope(final String input) throws ZALTENORException {
         return buildEnvelope(input, false);
     }
 
@@ -452,7 +452,7 @@ public final class ZaltenorCrypto {
      * @return the built {@link CipherEnvelope}
      * @throws ZALTENORException if the input is too long or an operation fails
      */
-    public static CipherEnvelope parseSecureEnvelope(final String input) throws ZALTENORException {
+    public static CipherEnvelope createSecureEnvelope(final String input) throws ZALTENORException {
         return buildEnvelope(input, true);
     }
 
@@ -494,13 +494,13 @@ public final class ZaltenorCrypto {
     /**
      * Expands the bytes of the given string into decimal digits and returns their Luhn check digit.
      *
-     * @param inpt the string
+     * @param input the string
      * @return the resulting Luhn digit as {@code char}
      */
-    private static char checksumDigit(final String inpt) {
+    private static char checksumDigit(final String input) {
         // Example: "12" has bytes 49 and 50, which expand to 4,9,5,0. The 9 is doubled to 18 and
         // folded to 9, so the sum is 18 and the result is '2'.
-        return (char) (48 + luhnCheckDigit(expandDigits(inpt.getBytes())));
+        return (char) (48 + luhnCheckDigit(expandDigits(input.getBytes())));
     }
 
     /**

@@ -30,7 +30,7 @@ public class ZaltenorCryptoTest {
 
     @Test
     public void envelopeReplyAndPayloadRoundTrip() throws Exception {
-        CipherEnvelope envelope = ZaltenorCrypto.parseEnvelope("12345678");
+        CipherEnvelope envelope = ZaltenorCrypto.createEnvelope("12345678");
 
         // server side: opens cyp with the code's key, answers under the ECDH key
         byte[] yt = CipherHelper.buildPayload("12345678", false);
@@ -66,7 +66,7 @@ public class ZaltenorCryptoTest {
                 envelope.getIv2(), envelope.getIv1())));
         char[] longInput = new char[513];
         Arrays.fill(longInput, '1');
-        assertEquals(-4502, code(() -> ZaltenorCrypto.parseSecureEnvelope(new String(longInput))));
+        assertEquals(-4502, code(() -> ZaltenorCrypto.createSecureEnvelope(new String(longInput))));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

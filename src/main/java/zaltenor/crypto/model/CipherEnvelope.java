@@ -1,7 +1,7 @@
 package zaltenor.crypto.model;
 
 /**
- * The activation envelope built by {@code ZaltenorCrypto.parseEnvelope}: the code-derived key (yt),
+ * The activation envelope built by {@code ZaltenorCrypto.createEnvelope}: the code-derived key (yt),
  * the sealed public key and nonce (cyp), the private key (sk), the envelope iv (iv1) and the nonce
  * (iv2), all hex. cyp and iv1 go to the server; the others stay with the caller.
  */

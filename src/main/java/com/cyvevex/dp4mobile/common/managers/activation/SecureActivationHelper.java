@@ -25,7 +25,7 @@ public final class SecureActivationHelper {
     /** An envelope whose key derives from the key blob (the activation code). */
     public static CipherEnvelope createKey(String keyBlob) throws ControllerException {
         try {
-            return ZaltenorCrypto.parseSecureEnvelope(keyBlob);
+            return ZaltenorCrypto.createSecureEnvelope(keyBlob);
         } catch (ZALTENORException e) {
             throw new ControllerException(ErrorMessages.getMessage(e.getErrorCode()));
         }
