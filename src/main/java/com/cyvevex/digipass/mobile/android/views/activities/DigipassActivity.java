@@ -38,6 +38,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -169,7 +170,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			if (!StringDecoder.get(1882).toLowerCase().contains(StringDecoder.get(1883))) {
 				Window window = getWindow();
-				WindowFlags.setFlags(window, 0x2000, 0x2000);
+				WindowFlags.setFlags(window, WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			}
 
 			setContentView(R.layout.activity_digipass);
@@ -481,7 +482,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 		for (String p : pi.requestedPermissions) {
 			// legacyPermission is considered only on SDK 28 and below.
-			if (p.equals(legacyPermission) && android.os.Build.VERSION.SDK_INT <= 28) {
+			if (p.equals(legacyPermission) && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				lsAndroidPermission.add(p);
 			}
 			if (p.equals(requiredPermission)) {
@@ -680,7 +681,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					CharSequence[] entries = new CharSequence[entriesSize];
 
 					for (int i = 0; i < entriesSize; ++i) {
-						Section.Entry entry = (Section.Entry) section.getEntries().get(i);
+						Section.Entry entry = section.getEntries().get(i);
 						entries[i] = entry.getLabel();
 						// The list position maps to the entry weight, and the weight is what
 						// selectChoice receives.
@@ -701,7 +702,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					ViewStyler.styleList(messageDialog.getListView(), section.getTitle());
 
 					for (int i = 0; i < entriesSize; ++i) {
-						ViewStyler.styleButton(messageDialog.getButton(i), ((Section.Entry) section.getEntries().get(i)).getWeight());
+						ViewStyler.styleButton(messageDialog.getButton(i), section.getEntries().get(i).getWeight());
 					}
 
 					// busy stays true until a choice is made, which makes onSessionExpired ignore
@@ -970,7 +971,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 				int width;
 				// getSize does not exist below API 13.
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = getWindowManager().getDefaultDisplay().getWidth();
 				} else {
 					Point point = new Point();
@@ -992,7 +993,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				titleTextView.setTextColor(color);
 				titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 			} else {
-				ItemViews.applyLayout(this, titleTextView, (Layout) titleStyle, null);
+				ItemViews.applyLayout(this, titleTextView, titleStyle, null);
 			}
 
 			RelativeLayout headerContainer = (RelativeLayout) findViewById(R.id.header_container);
@@ -1382,12 +1383,12 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				eulaString = eulaString.substring(chunkSize + (i != -1 ? 1 : 0));
 			}
 
-			ItemViews.applyLayout(this, eulaView, (Layout) eula.getLayout(), null);
+			ItemViews.applyLayout(this, eulaView, eula.getLayout(), null);
 
 			// Exactly the first two buttons are used, so at least two must exist. Id 17 wires the
 			// OK view to command 17, and any other id wires the cancel view to command 0.
 			for (int i = 0; i < 2; ++i) {
-				ButtonItem button = (ButtonItem) screenModel.getButtons().get(i);
+				ButtonItem button = screenModel.getButtons().get(i);
 				Button buttonView;
 
 				if (button.getId() == 17) {
@@ -1415,7 +1416,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				Layout buttonStyle = screenModel.getButtonLayout();
 
 				if (buttonStyle != null) {
-					ItemViews.applyLayout(this, buttonView, (Layout) buttonStyle, null);
+					ItemViews.applyLayout(this, buttonView, buttonStyle, null);
 				}
 			}
 
