@@ -676,7 +676,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 					final AlertDialog.Builder builder = ItemViews.createChoiceDialogBuilder(DigipassActivity.this, section);
 
-					final Hashtable<Integer, Integer> hashtable = new Hashtable<Integer, Integer>();
+					final Hashtable<Integer, Integer> weights = new Hashtable<Integer, Integer>();
 					int entriesSize = section.getEntries().size();
 					CharSequence[] entries = new CharSequence[entriesSize];
 
@@ -685,18 +685,18 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 						entries[i] = entry.getLabel();
 						// The list position maps to the entry weight, and the weight is what
 						// selectChoice receives.
-						hashtable.put(i, entry.getWeight());
+						weights.put(i, entry.getWeight());
 					}
 
-					DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ConfigManager.getInstance().selectChoice(hashtable.get(which));
+							ConfigManager.getInstance().selectChoice(weights.get(which));
 							busy = false;
 						}
 					};
 
-					builder.setItems((entries), dialogInterface);
+					builder.setItems(entries, listener);
 					messageDialog = builder.show();
 
 					ViewStyler.styleList(messageDialog.getListView(), section.getTitle());
@@ -955,14 +955,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			// Without a title layout, the font shrinks by 1 px until the title fits the width
 			// minus the first header button's icon width. For example, 1080 - 96 = 984 px.
 			if (titleStyle == null) {
-				int aw = 0;
+				int iconWidth = 0;
 				List<ItemSpec> items = screenModel.getItems();
 				if (items != null) {
 					for (ItemSpec item : items) {
 						if (item instanceof ItemDescriptor) {
 							ItemDescriptor menuItem = (ItemDescriptor) item;
 							if (menuItem.isHeaderButton()) {
-								aw = getIconDrawable((ItemDescriptor) item).getBitmap().getWidth();
+								iconWidth = getIconDrawable(menuItem).getBitmap().getWidth();
 								break;
 							}
 						}
@@ -979,14 +979,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					width = point.x;
 				}
 
-				int tw = width - aw;
+				int availableWidth = width - iconWidth;
 
 				float textSize = titleTextView.getTextSize();
 
 				do {
 					titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					textSize -= 1;
-				} while (titleTextView.getPaint().measureText(screenModel.getTitle()) > tw);
+				} while (titleTextView.getPaint().measureText(screenModel.getTitle()) > availableWidth);
 
 				int color = Color.rgb(screenModel.getTitleColor().getRed(), screenModel.getTitleColor().getGreen(),
 						screenModel.getTitleColor().getBlue());
@@ -1431,14 +1431,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 		try {
 			inputStream = DPMobileApplication.getAssets2().open(StringDecoder.get(1863) + assetName);
-			ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int ch = inputStream.read();
 			while (ch != -1) {
-				stringBuilder.write(ch);
+				buffer.write(ch);
 				ch = inputStream.read();
 			}
 			// The bytes are decoded with the platform default charset.
-			return stringBuilder.toString();
+			return buffer.toString();
 		} catch (Resources.NotFoundException e) {
 			throw new ControllerException(StringDecoder.get(1865), e);
 		} catch (IOException e) {
