@@ -920,20 +920,20 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					inputDialog.show();
 				}
 			} else {
-				Intent serverIntent = new Intent(this, KillableQRCodeScannerSDKActivity.class);
+				Intent scannerIntent = new Intent(this, KillableQRCodeScannerSDKActivity.class);
 				String extraName = StringDecoder.get(1845);
 				// Scan type 0 sends extra 1, type 1 sends 2, and any other type sends 3.
 				switch (screenModel.getScanType()) {
 				case 0:
-					serverIntent.putExtra(extraName, 1);
+					scannerIntent.putExtra(extraName, 1);
 					break;
 				case 1:
-					serverIntent.putExtra(extraName, 2);
+					scannerIntent.putExtra(extraName, 2);
 					break;
 				default:
-					serverIntent.putExtra(extraName, 3);
+					scannerIntent.putExtra(extraName, 3);
 				}
-				startActivityForResult(serverIntent, 0);
+				startActivityForResult(scannerIntent, 0);
 				// Set after launching, so the onResume that follows the scanner's return does not
 				// redisplay this screen.
 				awaitingResult = true;
