@@ -468,27 +468,27 @@ public final class ZaltenorCrypto {
      *     <li>what the sum lacks to the next multiple of 10 is returned as a digit character</li>
      * </ol>
      *
-     * @param atoms the digit characters
+     * @param digits the digit characters
      * @return the check digit as {@code char}
      */
-    private static char luhnCheckChar(final String atoms) {
-        final byte[] nbr = atoms.getBytes();
-        int outsum = 0;
+    private static char luhnCheckChar(final String digits) {
+        final byte[] bytes = digits.getBytes();
+        int sum = 0;
         // The last character is always doubled, because the check digit is appended after it.
         // Example: "7992739871" sums to 67, so '3'. Characters are taken to be '0' to '9'.
-        boolean even = (nbr.length % 2) != 0;
-        for (int i = 0; i < nbr.length; i++) {
-            int value = nbr[i] - 48;
+        boolean even = (bytes.length % 2) != 0;
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i] - 48;
             if (even) {
                 value *= 2;
                 if (value > 9) {
                     value -= 9;
                 }
             }
-            outsum += value;
+            sum += value;
             even ^= true;
         }
-        return (char) (48 + (10 - outsum % 10) % 10);
+        return (char) (48 + (10 - sum % 10) % 10);
     }
 
     /**
