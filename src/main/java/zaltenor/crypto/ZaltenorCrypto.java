@@ -76,7 +76,7 @@ public final class ZaltenorCrypto {
             final String sk = KeyCodec.encodePrivateKey((ECPrivateKeyParameters) kp.getPrivate());
             // Build the payload from the input
             final byte[] yt = CipherHelper.buildPayload(input, secure);
-            final String y_t = ByteStringUtils.encode(yt);
+            final String ytHex = ByteStringUtils.encode(yt);
             // Random 4-byte value appended to the public key
             final String iv2 = ByteStringUtils.encode(CipherHelper.randomBytes(4));
             // Combine the payload with pk||iv2 and a random 16-byte iv
@@ -86,7 +86,7 @@ public final class ZaltenorCrypto {
             final String iv1hex = ByteStringUtils.encode(iv1);
             // The private key and both random values go back to the caller; nothing is kept in
             // this class.
-            return new CipherEnvelope(y_t, cyp, sk, iv1hex, iv2);
+            return new CipherEnvelope(ytHex, cyp, sk, iv1hex, iv2);
         } catch (final ZALTENORException e) {
             throw e;
         } catch (final Exception e) {
@@ -95,22 +95,22 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Transforms the given data with {@code sk} and {@code iv2} and checks that the result ends with {@code fw}.
+     * Transforms {@code sk} with {@code key} and {@code iv2} and checks that the result ends with {@code fw}.
      *
      * @param fw  the expected trailing hex value
-     * @param sk  the hex-encoded key
-     * @param cyp the data to transform
+     * @param sk  the hex-encoded data to transform
+     * @param key the key
      * @param iv2 the hex-encoded initialization vector
      * @return the hex-encoded part of the result before {@code fw}
      * @throws ZALTENORException if the transformation or the check fails
      */
-    private static String decryptAndVerify(final String fw, final String sk, final byte[] cyp, final String iv2) throws ZALTENORException {
+    private static String decryptAndVerify(final String fw, final String sk, final byte[] key, final String iv2) throws ZALTENORException {
 
-        final String yt2__;
+        final String decrypted;
         try {
             // Any failure of the transformation is reported as -4524, the same code as a trailing
             // mismatch.
-            yt2__ = ByteStringUtils.encode(CipherHelper.transform(false, cyp, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
+            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
         } catch (final ZALTENORException pe) {
             throw new ZALTENORException(-4524, pe);
         }
@@ -118,39 +118,39 @@ public final class ZaltenorCrypto {
         // half is returned. With an 8-character fw, a 16-character result passes and its first 8
         // characters come back. A result shorter than fw makes substring throw, which the public
         // callers turn into -4501.
-        final String fw2 = yt2__.substring(0, fw.length());
-        final String t2 = yt2__.substring(fw.length());
-        if (!fw.equals(t2)) {
+        final String token = decrypted.substring(0, fw.length());
+        final String trailer = decrypted.substring(fw.length());
+        if (!fw.equals(trailer)) {
             throw new ZALTENORException(-4524);
         }
-        return fw2;
+        return token;
 
     }
 
     /**
-     * Validates the inputs of {@link #encryptBlock}.
+     * Validates the inputs of {@link #decryptBlock}.
      *
-     * @param pk the first hex-encoded input
-     * @param sk the second hex-encoded input, 32 characters
+     * @param block the first hex-encoded input
+     * @param key the second hex-encoded input, 32 characters
      * @param iv2 the hex-encoded initialization vector, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateKeyPair(final String pk, final String sk, final String iv2) throws ZALTENORException {
-        // For pk, only emptiness and hex form are checked; unlike sk and iv2, its length is not
+    private static void validateBlock(final String block, final String key, final String iv2) throws ZALTENORException {
+        // For block, only emptiness and hex form are checked; unlike key and iv2, its length is not
         // limited here.
-        if (ByteStringUtils.isNullOrEmpty(pk)) {
+        if (ByteStringUtils.isNullOrEmpty(block)) {
             throw new ZALTENORException(-4532);
         }
-        if (!ByteStringUtils.isHexString(pk)) {
+        if (!ByteStringUtils.isHexString(block)) {
             throw new ZALTENORException(-4533);
         }
-        if (ByteStringUtils.isNullOrEmpty(sk)) {
+        if (ByteStringUtils.isNullOrEmpty(key)) {
             throw new ZALTENORException(-4529);
         }
-        if (sk.length() != 32) {
+        if (key.length() != 32) {
             throw new ZALTENORException(-4530);
         }
-        if (!ByteStringUtils.isHexString(sk)) {
+        if (!ByteStringUtils.isHexString(key)) {
             throw new ZALTENORException(-4531);
         }
         if (ByteStringUtils.isNullOrEmpty(iv2)) {
@@ -264,9 +264,9 @@ public final class ZaltenorCrypto {
             if (input.length() > 512) {
                 throw new ZALTENORException(-4527);
             }
-            final char luhnHash = input.charAt(input.length() - 1);
+            final char givenDigit = input.charAt(input.length() - 1);
             final char check = secure ? checksumDigit(input.substring(0, input.length() - 1)) : luhnCheckChar(input.substring(0, input.length() - 1));
-            if (luhnHash != check) {
+            if (givenDigit != check) {
                 throw new ZALTENORException(-4528);
             }
         } catch (final ZALTENORException pe) {
@@ -280,13 +280,13 @@ public final class ZaltenorCrypto {
      * Splits each byte of the given array into its decimal digits; the hundreds digit is written only
      * when it is not zero.
      *
-     * @param numb the array to expand
+     * @param values the array to expand
      * @return the expanded array
      */
-    private static byte[] expandDigits(final byte[] numb) {
+    private static byte[] expandDigits(final byte[] values) {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
-        for (int i = 0; i < numb.length; i++) {
-            byte value = numb[i];
+        for (int i = 0; i < values.length; i++) {
+            byte value = values[i];
             // Example: 122 writes 1,2,2 and 57 writes 5,7. Values below 10 still write two digits,
             // so 7 writes 0,7.
             final int digit = value / 100;
@@ -334,13 +334,13 @@ public final class ZaltenorCrypto {
             String   op1;
             try {
                 // new String uses the platform default charset.
-                op1 = new String(encryptBlock(ev2, payload.getKey(), iv2));
+                op1 = new String(decryptBlock(ev2, payload.getKey(), iv2));
             } catch (final ZALTENORException pe) {
                 // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
                 // which block was rejected; key and iv2 errors pass through unchanged.
-                if (pe.a() == -4532) {
+                if (pe.getErrorCode() == -4532) {
                     throw new ZALTENORException(-4518);
-                } else if (pe.a() == -4533) {
+                } else if (pe.getErrorCode() == -4533) {
                     throw new ZALTENORException(-4519);
                 } else {
                     throw pe;
@@ -351,9 +351,9 @@ public final class ZaltenorCrypto {
             // The second block is optional
             if (!ByteStringUtils.isNullOrEmpty(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
                 try {
-                    op2 = new String(encryptBlock(verdict, payload.getKey(), iv2));
+                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv2));
                 } catch (final ZALTENORException pe) {
-                    if (pe.a() == -4533) {
+                    if (pe.getErrorCode() == -4533) {
                         throw new ZALTENORException(-4520);
                     } else {
                         throw pe;
@@ -369,20 +369,20 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Validates the inputs and transforms the hex-encoded {@code pck} with {@code txt} and {@code iv2}.
+     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv2}.
      *
-     * @param pck the hex-encoded block
-     * @param txt the hex-encoded key, 32 characters
+     * @param block the hex-encoded block
+     * @param key the hex-encoded key, 32 characters
      * @param iv2 the hex-encoded initialization vector, 32 characters
      * @return the transformed data
      * @throws ZALTENORException if validation or the transformation fails
      */
-    public static byte[] encryptBlock(final String pck, final String txt, final String iv2) throws ZALTENORException {
+    public static byte[] decryptBlock(final String block, final String key, final String iv2) throws ZALTENORException {
         try {
             // Validation runs before the conversion, so empty or malformed input fails with its
             // own code rather than -4501.
-            validateKeyPair(pck, txt, iv2);
-            return CipherHelper.transform(false, ByteStringUtils.decode(txt), ByteStringUtils.decode(pck), ByteStringUtils.decode(iv2));
+            validateBlock(block, key, iv2);
+            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv2));
         } catch (final ZALTENORException pe) {
             throw pe;
         } catch (final Exception e) {
@@ -412,17 +412,17 @@ public final class ZaltenorCrypto {
             // Validation comes first, so malformed input fails with a specific code before any key
             // work.
             validateEnvelope(ct, pk, cyp, sk, fw, iv2);
-            final String yt = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
-            final byte[] k_yt = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(yt));
-            final String p__ = ByteStringUtils.encode(k_yt);
+            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
+            final byte[] sharedKey = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(opened));
+            final String sharedKeyHex = ByteStringUtils.encode(sharedKey);
             // Transform sk and check the trailing fw
-            final String tk = decryptAndVerify(fw, sk, k_yt, iv2);
+            final String tk = decryptAndVerify(fw, sk, sharedKey, iv2);
             // Transform again under a fresh random iv
             final byte[] dkIv1 = CipherHelper.randomBytes(16);
             final String dkIv1hex = ByteStringUtils.encode(dkIv1);
-            final byte[] dkc = CipherHelper.transform(true, k_yt, ByteStringUtils.decode(tk), dkIv1);
-            final String c = ByteStringUtils.encode(dkc);
-            return new CipherPayload(p__, c, dkIv1hex);
+            final byte[] dkc = CipherHelper.transform(true, sharedKey, ByteStringUtils.decode(tk), dkIv1);
+            final String cipherText = ByteStringUtils.encode(dkc);
+            return new CipherPayload(sharedKeyHex, cipherText, dkIv1hex);
         } catch (final ZALTENORException e) {
             throw e;
         } catch (final Exception e) {
@@ -441,7 +441,7 @@ public final class ZaltenorCrypto {
      * @return the built {@link CipherEnvelope}
      * @throws ZALTENORException if the input is too long or an operation fails
      */
-    public static CipherEnvelope parseEnvelope(final String input) throws ZALTENORException {
+    public static CipherEnvelope createEnvelope(final String input) throws ZALTENORException {
         return buildEnvelope(input, false);
     }
 
@@ -452,7 +452,7 @@ public final class ZaltenorCrypto {
      * @return the built {@link CipherEnvelope}
      * @throws ZALTENORException if the input is too long or an operation fails
      */
-    public static CipherEnvelope parseSecureEnvelope(final String input) throws ZALTENORException {
+    public static CipherEnvelope createSecureEnvelope(final String input) throws ZALTENORException {
         return buildEnvelope(input, true);
     }
 
@@ -468,39 +468,39 @@ public final class ZaltenorCrypto {
      *     <li>what the sum lacks to the next multiple of 10 is returned as a digit character</li>
      * </ol>
      *
-     * @param atoms the digit characters
+     * @param digits the digit characters
      * @return the check digit as {@code char}
      */
-    private static char luhnCheckChar(final String atoms) {
-        final byte[] nbr = atoms.getBytes();
-        int outsum = 0;
+    private static char luhnCheckChar(final String digits) {
+        final byte[] bytes = digits.getBytes();
+        int sum = 0;
         // The last character is always doubled, because the check digit is appended after it.
         // Example: "7992739871" sums to 67, so '3'. Characters are taken to be '0' to '9'.
-        boolean even = (nbr.length % 2) != 0;
-        for (int i = 0; i < nbr.length; i++) {
-            int value = nbr[i] - 48;
+        boolean even = (bytes.length % 2) != 0;
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i] - 48;
             if (even) {
                 value *= 2;
                 if (value > 9) {
                     value -= 9;
                 }
             }
-            outsum += value;
+            sum += value;
             even ^= true;
         }
-        return (char) (48 + (10 - outsum % 10) % 10);
+        return (char) (48 + (10 - sum % 10) % 10);
     }
 
     /**
      * Expands the bytes of the given string into decimal digits and returns their Luhn check digit.
      *
-     * @param inpt the string
+     * @param input the string
      * @return the resulting Luhn digit as {@code char}
      */
-    private static char checksumDigit(final String inpt) {
+    private static char checksumDigit(final String input) {
         // Example: "12" has bytes 49 and 50, which expand to 4,9,5,0. The 9 is doubled to 18 and
         // folded to 9, so the sum is 18 and the result is '2'.
-        return (char) (48 + luhnCheckDigit(expandDigits(inpt.getBytes())));
+        return (char) (48 + luhnCheckDigit(expandDigits(input.getBytes())));
     }
 
     /**

@@ -38,6 +38,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -169,7 +170,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 			if (!StringDecoder.get(1882).toLowerCase().contains(StringDecoder.get(1883))) {
 				Window window = getWindow();
-				WindowFlags.setFlags(window, 0x2000, 0x2000);
+				WindowFlags.setFlags(window, WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			}
 
 			setContentView(R.layout.activity_digipass);
@@ -481,7 +482,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 		for (String p : pi.requestedPermissions) {
 			// legacyPermission is considered only on SDK 28 and below.
-			if (p.equals(legacyPermission) && android.os.Build.VERSION.SDK_INT <= 28) {
+			if (p.equals(legacyPermission) && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				lsAndroidPermission.add(p);
 			}
 			if (p.equals(requiredPermission)) {
@@ -675,33 +676,33 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 					final AlertDialog.Builder builder = ItemViews.createChoiceDialogBuilder(DigipassActivity.this, section);
 
-					final Hashtable<Integer, Integer> hashtable = new Hashtable<Integer, Integer>();
+					final Hashtable<Integer, Integer> weights = new Hashtable<Integer, Integer>();
 					int entriesSize = section.getEntries().size();
 					CharSequence[] entries = new CharSequence[entriesSize];
 
 					for (int i = 0; i < entriesSize; ++i) {
-						Section.Entry entry = (Section.Entry) section.getEntries().get(i);
+						Section.Entry entry = section.getEntries().get(i);
 						entries[i] = entry.getLabel();
 						// The list position maps to the entry weight, and the weight is what
 						// selectChoice receives.
-						hashtable.put(i, entry.getWeight());
+						weights.put(i, entry.getWeight());
 					}
 
-					DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ConfigManager.getInstance().selectChoice(hashtable.get(which));
+							ConfigManager.getInstance().selectChoice(weights.get(which));
 							busy = false;
 						}
 					};
 
-					builder.setItems((entries), dialogInterface);
+					builder.setItems(entries, listener);
 					messageDialog = builder.show();
 
 					ViewStyler.styleList(messageDialog.getListView(), section.getTitle());
 
 					for (int i = 0; i < entriesSize; ++i) {
-						ViewStyler.styleButton(messageDialog.getButton(i), ((Section.Entry) section.getEntries().get(i)).getWeight());
+						ViewStyler.styleButton(messageDialog.getButton(i), section.getEntries().get(i).getWeight());
 					}
 
 					// busy stays true until a choice is made, which makes onSessionExpired ignore
@@ -919,20 +920,20 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					inputDialog.show();
 				}
 			} else {
-				Intent serverIntent = new Intent(this, KillableQRCodeScannerSDKActivity.class);
+				Intent scannerIntent = new Intent(this, KillableQRCodeScannerSDKActivity.class);
 				String extraName = StringDecoder.get(1845);
 				// Scan type 0 sends extra 1, type 1 sends 2, and any other type sends 3.
 				switch (screenModel.getScanType()) {
 				case 0:
-					serverIntent.putExtra(extraName, 1);
+					scannerIntent.putExtra(extraName, 1);
 					break;
 				case 1:
-					serverIntent.putExtra(extraName, 2);
+					scannerIntent.putExtra(extraName, 2);
 					break;
 				default:
-					serverIntent.putExtra(extraName, 3);
+					scannerIntent.putExtra(extraName, 3);
 				}
-				startActivityForResult(serverIntent, 0);
+				startActivityForResult(scannerIntent, 0);
 				// Set after launching, so the onResume that follows the scanner's return does not
 				// redisplay this screen.
 				awaitingResult = true;
@@ -954,14 +955,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 			// Without a title layout, the font shrinks by 1 px until the title fits the width
 			// minus the first header button's icon width. For example, 1080 - 96 = 984 px.
 			if (titleStyle == null) {
-				int aw = 0;
+				int iconWidth = 0;
 				List<ItemSpec> items = screenModel.getItems();
 				if (items != null) {
 					for (ItemSpec item : items) {
 						if (item instanceof ItemDescriptor) {
 							ItemDescriptor menuItem = (ItemDescriptor) item;
 							if (menuItem.isHeaderButton()) {
-								aw = getIconDrawable((ItemDescriptor) item).getBitmap().getWidth();
+								iconWidth = getIconDrawable(menuItem).getBitmap().getWidth();
 								break;
 							}
 						}
@@ -970,7 +971,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 				int width;
 				// getSize does not exist below API 13.
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = getWindowManager().getDefaultDisplay().getWidth();
 				} else {
 					Point point = new Point();
@@ -978,21 +979,21 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 					width = point.x;
 				}
 
-				int tw = width - aw;
+				int availableWidth = width - iconWidth;
 
 				float textSize = titleTextView.getTextSize();
 
 				do {
 					titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					textSize -= 1;
-				} while (titleTextView.getPaint().measureText(screenModel.getTitle()) > tw);
+				} while (titleTextView.getPaint().measureText(screenModel.getTitle()) > availableWidth);
 
 				int color = Color.rgb(screenModel.getTitleColor().getRed(), screenModel.getTitleColor().getGreen(),
 						screenModel.getTitleColor().getBlue());
 				titleTextView.setTextColor(color);
 				titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 			} else {
-				ItemViews.applyLayout(this, titleTextView, (Layout) titleStyle, null);
+				ItemViews.applyLayout(this, titleTextView, titleStyle, null);
 			}
 
 			RelativeLayout headerContainer = (RelativeLayout) findViewById(R.id.header_container);
@@ -1382,12 +1383,12 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				eulaString = eulaString.substring(chunkSize + (i != -1 ? 1 : 0));
 			}
 
-			ItemViews.applyLayout(this, eulaView, (Layout) eula.getLayout(), null);
+			ItemViews.applyLayout(this, eulaView, eula.getLayout(), null);
 
 			// Exactly the first two buttons are used, so at least two must exist. Id 17 wires the
 			// OK view to command 17, and any other id wires the cancel view to command 0.
 			for (int i = 0; i < 2; ++i) {
-				ButtonItem button = (ButtonItem) screenModel.getButtons().get(i);
+				ButtonItem button = screenModel.getButtons().get(i);
 				Button buttonView;
 
 				if (button.getId() == 17) {
@@ -1415,7 +1416,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 				Layout buttonStyle = screenModel.getButtonLayout();
 
 				if (buttonStyle != null) {
-					ItemViews.applyLayout(this, buttonView, (Layout) buttonStyle, null);
+					ItemViews.applyLayout(this, buttonView, buttonStyle, null);
 				}
 			}
 
@@ -1430,14 +1431,14 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 
 		try {
 			inputStream = DPMobileApplication.getAssets2().open(StringDecoder.get(1863) + assetName);
-			ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int ch = inputStream.read();
 			while (ch != -1) {
-				stringBuilder.write(ch);
+				buffer.write(ch);
 				ch = inputStream.read();
 			}
 			// The bytes are decoded with the platform default charset.
-			return stringBuilder.toString();
+			return buffer.toString();
 		} catch (Resources.NotFoundException e) {
 			throw new ControllerException(StringDecoder.get(1865), e);
 		} catch (IOException e) {
