@@ -325,10 +325,10 @@ public abstract class TransactionFlow extends FlowController {
         final boolean grade = ScreenFlags.getSigningMode() == 1;
 
         // && binds tighter than ||. The primary section is skipped when the mode is neither 0 nor
-        // 1, or when confirmation is needed and no reply is awaited, or when confirmation is
+        // 1, or when PIN protection is chosen and no reply is awaited, or when confirmation is
         // skipped, or while pending.
         if (!wait && !grade
-                || ConfigManager.getInstance().getProfile().needsConfirmation() && !flow.awaitingReply
+                || ConfigManager.getInstance().getProfile().isProtectionChosen() && !flow.awaitingReply
                 || ScreenFlags.skipsConfirmation() || pending) {
             if (ScreenFlags.isResponseEnabled()) {
                 challengeRequired = true;
@@ -410,9 +410,9 @@ public abstract class TransactionFlow extends FlowController {
             ConfigManager.getInstance().setProfile(request);
         }
         if (ScreenFlags.isMultiProfile()) {
-            request.applySetting(ScreenFlags.getProfileSetting());
+            request.setDefault(ScreenFlags.getProfileSetting());
         } else {
-            request.applySetting(ScreenFlags.getDefaultSetting());
+            request.setDefault(ScreenFlags.getDefaultSetting());
         }
         SessionManager.getStore().addProfile(request);
         SessionManager.getInstance().save();

@@ -43,7 +43,7 @@ public class Profile implements Serializable {
     }
 
     /** Whether this is the default profile (the single profile of a one-profile setup). */
-    public void applySetting(boolean defaultProfile) {
+    public void setDefault(boolean defaultProfile) {
         this.defaultProfile = defaultProfile;
     }
 
@@ -58,7 +58,7 @@ public class Profile implements Serializable {
     }
 
     /** Whether the user has answered the choice of PIN protection, yes or no. */
-    public boolean needsConfirmation() {
+    public boolean isProtectionChosen() {
         return protectionChosen;
     }
 

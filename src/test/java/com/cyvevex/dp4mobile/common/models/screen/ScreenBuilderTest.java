@@ -173,7 +173,7 @@ public class ScreenBuilderTest {
         Profile work = new Profile();
         work.setActivationData(FAD);
         work.setName("work");
-        work.applySetting(true);
+        work.setDefault(true);
         SessionManager.getStore().addProfile(work);
         assertFalse(ScreenBuilder.buildHistoryScreen().hasSessionTimeout());
         ScreenModel favourites = ScreenBuilder.buildFavoritesScreen();
