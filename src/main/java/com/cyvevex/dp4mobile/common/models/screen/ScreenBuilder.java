@@ -789,7 +789,7 @@ public final class ScreenBuilder {
                 ConfigManager.getInstance().getDeviceInfo().getVersion()));
         content = label.getText();
         label.setText(TextUtils2.replaceAll(content,
-                StringDecoder.decode(4715), d.getReference()));
+                StringDecoder.decode(4715), d.getRegion()));
 
         result.addItem(new TextItem(key, label));
         // Both entry screens get sequence 46 here, because neither createBaseScreen nor

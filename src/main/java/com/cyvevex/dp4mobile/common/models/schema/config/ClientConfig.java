@@ -118,7 +118,7 @@ public class ClientConfig extends Element {
         return this.cache;
     }
 
-    public String getReference() {
+    public String getRegion() {
         return this.region;
     }
 
