@@ -11,7 +11,7 @@ import strings.StringDecoder;
  */
 public class ScanConfig extends Element {
 
-    private int limit;
+    private int screenId;
     private boolean visible;
     private int count;
     private int depth;
@@ -34,9 +34,9 @@ public class ScanConfig extends Element {
         for (int i = 0; i < 8; i++) {
             this.items[i] = new Entry();
         }
-        // Defaults are limit 2, depth 2 and everything off. count and title keep the Java defaults
+        // Defaults are screen id 2, depth 2 and everything off. count and title keep the Java defaults
         // 0 and null until set.
-        this.limit = 2;
+        this.screenId = 2;
         this.locked = false;
         this.store = new Validator();
         this.depth = 2;
@@ -139,7 +139,7 @@ public class ScanConfig extends Element {
     }
 
     public void setLimit(int limit) {
-        this.limit = limit;
+        this.screenId = limit;
     }
 
     /**
@@ -173,7 +173,7 @@ public class ScanConfig extends Element {
     }
 
     public int getScreenId() {
-        return this.limit;
+        return this.screenId;
     }
 
     /**
