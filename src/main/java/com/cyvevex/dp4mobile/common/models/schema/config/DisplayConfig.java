@@ -11,8 +11,8 @@ import strings.StringDecoder;
 public class DisplayConfig extends Element {
 
     /**
-     * size, level, name and locked are not set in the constructor, so they start as 0, 0, null and
-     * false.
+     * size, level, name and challengeDisplayed are not set in the constructor, so they start as
+     * 0, 0, null and false.
      */
     private int size;
     private boolean enabled;
@@ -24,8 +24,8 @@ public class DisplayConfig extends Element {
     private boolean dirty;
     private Coordinates primary;
     private Coordinates secondary;
-    private boolean locked;
-    private Validator helper;
+    private boolean challengeDisplayed;
+    private Validator validator;
 
     public boolean getEnabled() {
         return this.enabled;
@@ -40,7 +40,7 @@ public class DisplayConfig extends Element {
     }
 
     public Validator getValidator() {
-        return this.helper;
+        return this.validator;
     }
 
     public Coordinates getPrimary() {
@@ -60,7 +60,7 @@ public class DisplayConfig extends Element {
     }
 
     public boolean isChallengeDisplayed() {
-        return this.locked;
+        return this.challengeDisplayed;
     }
 
     public boolean getDirty() {
@@ -99,8 +99,8 @@ public class DisplayConfig extends Element {
         this.label = display;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setChallengeDisplayed(boolean challengeDisplayed) {
+        this.challengeDisplayed = challengeDisplayed;
     }
 
     public void setDirty(boolean dirty) {
@@ -116,7 +116,7 @@ public class DisplayConfig extends Element {
     }
 
     /**
-     * Defaults first, then registration. All boolean flags start false apart from the helper's
+     * Defaults first, then registration. All boolean flags start false apart from the validator's
      * enabled flag.
      */
     public DisplayConfig() {
@@ -128,10 +128,10 @@ public class DisplayConfig extends Element {
         this.primary = new Coordinates();
         this.secondary = new Coordinates();
         this.ready = false;
-        // helper is a Validator of its own with enabled set to true. It has no setter, so this
+        // validator is a Validator of its own with enabled set to true. It has no setter, so this
         // instance is the one getValidator always returns.
-        this.helper = new Validator();
-        this.helper.setEnabled(true);
+        this.validator = new Validator();
+        this.validator.setEnabled(true);
         this.dirty = false;
         this.label = StringDecoder.decode(4261);
 
