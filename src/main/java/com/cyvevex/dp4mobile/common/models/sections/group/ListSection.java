@@ -4,18 +4,17 @@ import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
- * Details block of a ModelSection. The count starts at 0 and is only stored; nothing here ties it
- * to the number of items or rows.
+ * Details block of a ModelSection. The token index starts at 0.
  */
 public class ListSection extends Element {
-    private int count;
+    private int tokenIndex;
     private boolean highlighted;
     private ListItems items;
-    private boolean expanded;
+    private boolean usesServer;
     private ListRows rows;
 
-    public void setTokenIndex(int count) {
-        this.count = count;
+    public void setTokenIndex(int tokenIndex) {
+        this.tokenIndex = tokenIndex;
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -24,9 +23,9 @@ public class ListSection extends Element {
 
     public ListSection() {
         super(StringDecoder.decode(443));
-        this.count = 0;
+        this.tokenIndex = 0;
         this.items = new ListItems();
-        this.expanded = false;
+        this.usesServer = false;
         this.rows = new ListRows();
         this.highlighted = false;
         // The first two arguments of this property are the same entry.
@@ -58,7 +57,7 @@ public class ListSection extends Element {
     }
 
     public int getTokenIndex() {
-        return count;
+        return tokenIndex;
     }
 
     public ListItems getDisplayOptions() {
@@ -70,14 +69,14 @@ public class ListSection extends Element {
     }
 
     public boolean usesServer() {
-        return expanded;
+        return usesServer;
     }
 
     public boolean isHighlighted() {
         return highlighted;
     }
 
-    public void setUsesServer(boolean expanded) {
-        this.expanded = expanded;
+    public void setUsesServer(boolean usesServer) {
+        this.usesServer = usesServer;
     }
 }
