@@ -4,32 +4,32 @@ import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
- * Content block of a Section. It starts collapsed, not highlighted and hidden. Items and rows are
+ * Content block of a Section. Its three flags start false. Items and rows are
  * created here, so their getters never return null.
  */
 public class ConfigSection extends Element {
-    private boolean highlighted;
-    private boolean expanded;
-    private boolean visible;
+    private boolean descriptionChecked;
+    private boolean descriptionRequired;
+    private boolean nameRequired;
     private ConfigItems items;
     private ConfigRows rows;
 
-    public void setDescriptionRequired(boolean expanded) {
-        this.expanded = expanded;
+    public void setDescriptionRequired(boolean descriptionRequired) {
+        this.descriptionRequired = descriptionRequired;
     }
 
-    public void setDescriptionChecked(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setDescriptionChecked(boolean descriptionChecked) {
+        this.descriptionChecked = descriptionChecked;
     }
 
     public ConfigSection() {
         // Both base constructor arguments come from the same decoded entry.
         super(StringDecoder.decode(39), StringDecoder.decode(39));
         this.items = new ConfigItems();
-        this.expanded = false;
-        this.highlighted = false;
+        this.descriptionRequired = false;
+        this.descriptionChecked = false;
         this.rows = new ConfigRows();
-        this.visible = false;
+        this.nameRequired = false;
         // Properties, styles and mappings are registered on the base Element in this order, once
         // for each new instance.
         addProperty(StringDecoder.decode(40), StringDecoder.decode(40), StringDecoder.decode(41));
@@ -84,18 +84,18 @@ public class ConfigSection extends Element {
     }
 
     public boolean isNameRequired() {
-        return visible;
+        return nameRequired;
     }
 
     public boolean isDescriptionRequired() {
-        return expanded;
+        return descriptionRequired;
     }
 
     public boolean isDescriptionChecked() {
-        return highlighted;
+        return descriptionChecked;
     }
 
-    public void setNameRequired(boolean visible) {
-        this.visible = visible;
+    public void setNameRequired(boolean nameRequired) {
+        this.nameRequired = nameRequired;
     }
 }

@@ -4,30 +4,30 @@ import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import strings.StringDecoder;
 
 /**
- * Detail block of a SubGroup. It starts collapsed, not highlighted and hidden. Items and rows are
+ * Detail block of a SubGroup. Its three flags start false. Items and rows are
  * created here, so their getters never return null.
  */
 public class DetailSection extends Element {
-    private boolean highlighted;
+    private boolean checksDescription;
     private DetailItems items;
-    private boolean expanded;
+    private boolean needsDescription;
     private DetailRows rows;
     private boolean visible;
 
-    public void setNeedsDescription(boolean expanded) {
-        this.expanded = expanded;
+    public void setNeedsDescription(boolean needsDescription) {
+        this.needsDescription = needsDescription;
     }
 
-    public void setChecksDescription(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setChecksDescription(boolean checksDescription) {
+        this.checksDescription = checksDescription;
     }
 
     public DetailSection() {
         // Unlike ConfigSection, the two base constructor arguments come from different entries.
         super(StringDecoder.decode(653), StringDecoder.decode(654));
         this.items = new DetailItems();
-        this.expanded = false;
-        this.highlighted = false;
+        this.needsDescription = false;
+        this.checksDescription = false;
         this.rows = new DetailRows();
         this.visible = false;
         // The first two arguments of this property are the same entry.
@@ -75,7 +75,7 @@ public class DetailSection extends Element {
     }
 
     public boolean needsDescription() {
-        return expanded;
+        return needsDescription;
     }
 
     public DetailRows getSecondaryOptions() {
@@ -83,7 +83,7 @@ public class DetailSection extends Element {
     }
 
     public boolean checksDescription() {
-        return highlighted;
+        return checksDescription;
     }
 
     public void setVisible(boolean visible) {

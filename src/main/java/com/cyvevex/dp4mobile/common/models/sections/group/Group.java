@@ -21,7 +21,7 @@ public class Group extends Element {
     private List<Object> children;
     private boolean visible;
     private String subtitle;
-    private boolean highlighted;
+    private boolean commentEnabled;
     private String title;
 
     /**
@@ -46,7 +46,7 @@ public class Group extends Element {
     }
 
     public boolean isCommentEnabled() {
-        return highlighted;
+        return commentEnabled;
     }
 
     public boolean isExpanded() {
@@ -61,8 +61,8 @@ public class Group extends Element {
         this.description = description;
     }
 
-    public void setCommentEnabled(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setCommentEnabled(boolean commentEnabled) {
+        this.commentEnabled = commentEnabled;
     }
 
     public void setExpanded(boolean expanded) {
@@ -94,7 +94,7 @@ public class Group extends Element {
         this.children = new ArrayList<>();
         this.visible = false;
         this.expanded = false;
-        this.highlighted = false;
+        this.commentEnabled = false;
         this.title = null;
         this.subtitle = null;
         this.description = null;
