@@ -11,29 +11,29 @@ import java.util.List;
 import strings.StringDecoder;
 
 /**
- * Defaults: active is true, level is 1, every other flag is false, and label and subtitle are
- * null. expanded is never assigned, so it starts false.
+ * Defaults: enabled is true, level is 1, every other flag is false, and deviceBindingType and
+ * selectedCategory are null. expanded is never assigned, so it starts false.
  */
 public class SettingsModel extends Element {
-    private String label;
-    private boolean selected = false;
-    private boolean locked = false;
-    private boolean active = true;
-    private boolean hidden = false;
+    private String deviceBindingType;
+    private boolean accessibilityEnabled = false;
+    private boolean certificatePinningEnabled = false;
+    private boolean enabled = true;
+    private boolean reuseEnabled = false;
     private int level = 1;
     private List<Coordinates> rows;
-    private String subtitle;
+    private String selectedCategory;
     private String title;
     private boolean expanded;
     private boolean loading;
     private boolean dirty;
     private boolean ready;
     private Header header;
-    private ThemeStyle style;
+    private ThemeStyle theme;
     private DefaultScreen defaultScreen;
     private PageLayout layout;
     private TransformParams footer;
-    private ScreenConfig extra;
+    private ScreenConfig screenConfig;
     private boolean busy;
 
     public SettingsModel() {
@@ -48,14 +48,14 @@ public class SettingsModel extends Element {
         // These six child objects are made only here and have no setters. Their getters therefore
         // never return null.
         header = new Header();
-        label = null;
+        deviceBindingType = null;
         // An empty, mutable list. getRows hands out this same list.
         rows = new ArrayList<>();
-        style = new ThemeStyle();
+        theme = new ThemeStyle();
         defaultScreen = new DefaultScreen();
         layout = new PageLayout();
         footer = new TransformParams();
-        extra = new ScreenConfig();
+        screenConfig = new ScreenConfig();
         busy = false;
         // Registers one element, one option with three strings, five properties that each reuse
         // one string for both arguments, and 29 attribute pairs.
@@ -111,7 +111,7 @@ public class SettingsModel extends Element {
     }
 
     public ThemeStyle getTheme() {
-        return style;
+        return theme;
     }
 
     public int getLevel() {
@@ -123,11 +123,11 @@ public class SettingsModel extends Element {
     }
 
     public String getDeviceBindingType() {
-        return label;
+        return deviceBindingType;
     }
 
     public boolean isEnabled() {
-        return active;
+        return enabled;
     }
 
     public boolean isExitOnIdle() {
@@ -139,11 +139,11 @@ public class SettingsModel extends Element {
     }
 
     public boolean isAccessibilityEnabled() {
-        return selected;
+        return accessibilityEnabled;
     }
 
     public boolean isReuseEnabled() {
-        return hidden;
+        return reuseEnabled;
     }
 
     public boolean isNextStepEnabled() {
@@ -155,11 +155,11 @@ public class SettingsModel extends Element {
     }
 
     public boolean isCertificatePinningEnabled() {
-        return locked;
+        return certificatePinningEnabled;
     }
 
-    public void setEnabled(boolean active) {
-        this.active = active;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setExitOnIdle(boolean busy) {
@@ -178,16 +178,16 @@ public class SettingsModel extends Element {
         this.expanded = expanded;
     }
 
-    public void setAccessibilityEnabled(boolean selected) {
-        this.selected = selected;
+    public void setAccessibilityEnabled(boolean accessibilityEnabled) {
+        this.accessibilityEnabled = accessibilityEnabled;
     }
 
-    public void setSelectedCategory(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSelectedCategory(String selectedCategory) {
+        this.selectedCategory = selectedCategory;
     }
 
-    public void setReuseEnabled(boolean hidden) {
-        this.hidden = hidden;
+    public void setReuseEnabled(boolean reuseEnabled) {
+        this.reuseEnabled = reuseEnabled;
     }
 
     /**
@@ -205,12 +205,12 @@ public class SettingsModel extends Element {
         this.dirty = dirty;
     }
 
-    public void setDeviceBindingType(String label) {
-        this.label = label;
+    public void setDeviceBindingType(String deviceBindingType) {
+        this.deviceBindingType = deviceBindingType;
     }
 
-    public void setCertificatePinningEnabled(boolean locked) {
-        this.locked = locked;
+    public void setCertificatePinningEnabled(boolean certificatePinningEnabled) {
+        this.certificatePinningEnabled = certificatePinningEnabled;
     }
 
     /**
@@ -221,7 +221,7 @@ public class SettingsModel extends Element {
     }
 
     public ScreenConfig getScreenConfig() {
-        return extra;
+        return screenConfig;
     }
 
     public DefaultScreen getDefaultScreen() {
@@ -237,6 +237,6 @@ public class SettingsModel extends Element {
     }
 
     public String getSelectedCategory() {
-        return subtitle;
+        return selectedCategory;
     }
 }
