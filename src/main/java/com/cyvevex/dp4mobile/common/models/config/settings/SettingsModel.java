@@ -25,7 +25,7 @@ public class SettingsModel extends Element {
     private String selectedCategory;
     private String title;
     private boolean expanded;
-    private boolean loading;
+    private boolean autoAdvance;
     private boolean dirty;
     private boolean ready;
     private Header header;
@@ -34,7 +34,7 @@ public class SettingsModel extends Element {
     private PageLayout layout;
     private TransformParams footer;
     private ScreenConfig screenConfig;
-    private boolean busy;
+    private boolean exitOnIdle;
 
     public SettingsModel() {
         // setTitle is public and called here. A subclass override would run before that subclass's
@@ -42,7 +42,7 @@ public class SettingsModel extends Element {
         setTitle(StringDecoder.decode(985));
         // Field initializers have already run by this point. These assignments restate the same
         // false defaults for the flags that have no initializer.
-        loading = false;
+        autoAdvance = false;
         dirty = false;
         ready = false;
         // These six child objects are made only here and have no setters. Their getters therefore
@@ -56,7 +56,7 @@ public class SettingsModel extends Element {
         layout = new PageLayout();
         footer = new TransformParams();
         screenConfig = new ScreenConfig();
-        busy = false;
+        exitOnIdle = false;
         // Registers one element, one option with three strings, five properties that each reuse
         // one string for both arguments, and 29 attribute pairs.
         registerElement(StringDecoder.decode(986), StringDecoder.decode(987));
@@ -131,11 +131,11 @@ public class SettingsModel extends Element {
     }
 
     public boolean isExitOnIdle() {
-        return busy;
+        return exitOnIdle;
     }
 
     public boolean isAutoAdvance() {
-        return loading;
+        return autoAdvance;
     }
 
     public boolean isAccessibilityEnabled() {
@@ -162,12 +162,12 @@ public class SettingsModel extends Element {
         this.enabled = enabled;
     }
 
-    public void setExitOnIdle(boolean busy) {
-        this.busy = busy;
+    public void setExitOnIdle(boolean exitOnIdle) {
+        this.exitOnIdle = exitOnIdle;
     }
 
-    public void setAutoAdvance(boolean loading) {
-        this.loading = loading;
+    public void setAutoAdvance(boolean autoAdvance) {
+        this.autoAdvance = autoAdvance;
     }
 
     public void setTitle(String title) {
