@@ -16,7 +16,7 @@ import com.cyvevex.dp4mobile.common.managers.flow.SecureChannelFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.SectionFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.DetailsFlow;
 import com.cyvevex.dp4mobile.common.managers.flow.TransactionController;
-import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.flow.PendingTransactionController;
 import com.cyvevex.dp4mobile.common.managers.tasks.BaseTask;
 import com.cyvevex.dp4mobile.common.managers.tasks.InfoLoadTask;
 import com.cyvevex.dp4mobile.common.models.account.Account;
@@ -210,7 +210,7 @@ public abstract class ConfigManager implements View.OnClickListener {
     public boolean locked;
     /** An error shown by the controller itself (it shows none): TransactionController ends nothing. */
     public boolean errorShown;
-    /** A cancel pending (none is kept): TransactionController2 ends nothing. */
+    /** A cancel pending (none is kept): PendingTransactionController ends nothing. */
     public boolean cancelPending;
     /** Set while a task's progress box is taken away, which is no message the user closed. */
     public boolean cancelling;
@@ -238,7 +238,7 @@ public abstract class ConfigManager implements View.OnClickListener {
 
     /**
      * A command of a screen shown without a flow. The home list (1) opens an operation (100+i,
-     * TransactionController), the pending transactions (8, TransactionController2), a secure
+     * TransactionController), the pending transactions (8, PendingTransactionController), a secure
      * channel (500+i, scanned) and the records menu (9). The records menu (2) opens the code from
      * the PIN (19, RegistrationOperation), the choice of a profile for a new account (25,
      * ResultController), the renaming of the profile (26), the model sections of the token
@@ -256,7 +256,7 @@ public abstract class ConfigManager implements View.OnClickListener {
         } else if (state == 1 && id >= 100 && id < 500) {
             flow = new TransactionController(screenHost, id - 100);
         } else if (state == 1 && id == 8) {
-            flow = new TransactionController2(first(DisplayConfig.class), screenHost);
+            flow = new PendingTransactionController(first(DisplayConfig.class), screenHost);
         } else if (state == 1 && id >= 500 && id < 600) {
             flow = new SecureChannelFlow(screenHost, (ClientConfig) AppContext.getInstance().getResults().getItems().get(id - 500));
         } else if (state == 1 && id == 9) {

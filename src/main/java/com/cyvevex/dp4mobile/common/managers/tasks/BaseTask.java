@@ -1,7 +1,7 @@
 package com.cyvevex.dp4mobile.common.managers.tasks;
 
 import com.cyvevex.dp4mobile.common.exceptions.ControllerException;
-import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.flow.PendingTransactionController;
 import app.ui.controller.screen.host.ScreenHost;
 
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public abstract class BaseTask {
 						onCleanup();
 
 						//Reset Global flags here during an exception
-						TransactionController2.skipUpdate = false;
-						TransactionController2.needsRefresh = true;
+						PendingTransactionController.skipUpdate = false;
+						PendingTransactionController.needsRefresh = true;
 
 						onError(throwable);
 					}

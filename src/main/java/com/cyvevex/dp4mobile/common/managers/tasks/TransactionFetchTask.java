@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
-import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.flow.PendingTransactionController;
 import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
@@ -57,7 +57,7 @@ public class TransactionFetchTask extends ServiceTask {
   public void performWork() throws ControllerException {
     try {
       // Cleared before the request is built, so it stays false even if the request fails.
-      TransactionController2.needsRefresh = false;
+      PendingTransactionController.needsRefresh = false;
 
       Coordinates coords = RequestBuilder.buildDetailsRequest(this.request, userId);
 
@@ -123,7 +123,7 @@ public class TransactionFetchTask extends ServiceTask {
       ContextDataManager.Origin.SERVER);
 
     // Exactly one record skips the list: it becomes the only selected transaction and the current
-    // flow, which must be a TransactionController2, handles it. Any other count shows the
+    // flow, which must be a PendingTransactionController, handles it. Any other count shows the
     // multi-item screen.
     if (records.size() == 1) {
       // Single item, select it and proceed to full display.
@@ -132,7 +132,7 @@ public class TransactionFetchTask extends ServiceTask {
       ContextDataManager.clear(ContextDataManager.Type.SELECTED_TRANSACTION);
       ContextDataManager.put(selection, ContextDataManager.Type.SELECTED_TRANSACTION);
 
-      TransactionController2 controller = (TransactionController2) ConfigManager.getInstance().getCurrentFlow();
+      PendingTransactionController controller = (PendingTransactionController) ConfigManager.getInstance().getCurrentFlow();
       controller.handleTransactionSelected(selection);
     } else {
       // listener must be non-null here; unlike the error paths it is not checked.

@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
-import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.flow.PendingTransactionController;
 import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
@@ -80,7 +80,7 @@ public class TransactionListTask extends ServiceTask {
   public void performWork() throws ControllerException {
     try {
       // Set before the request and cleared only at the start of completeWork.
-      TransactionController2.skipUpdate = true;
+      PendingTransactionController.skipUpdate = true;
 
       Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, otp) :
           RequestBuilder.buildRequest(request, sessionId, otp);
@@ -104,7 +104,7 @@ public class TransactionListTask extends ServiceTask {
   @Override
   public void completeWork() throws ControllerException {
     // Cleared first so the flag is reset even when the checks below throw.
-    TransactionController2.skipUpdate = false;
+    PendingTransactionController.skipUpdate = false;
 
     // Verify the integrity of the response.
     if (request.getDirty() && ByteStringUtils.isNullOrEmpty((String) response.get(
@@ -185,6 +185,6 @@ public class TransactionListTask extends ServiceTask {
     listener.showMessage(SectionFactory.messageResult(data.toString()));
 
     // Set only after messages are displayed, never on the list or home path.
-    TransactionController2.pendingCancel = true;
+    PendingTransactionController.pendingCancel = true;
   }
 }

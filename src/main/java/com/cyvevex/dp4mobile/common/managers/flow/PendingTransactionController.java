@@ -40,7 +40,7 @@ import lombok.SneakyThrows;
  * Flow for choosing and answering transactions. The static flags are shared by every instance and
  * by onFinish; the constructor resets three of them and leaves skipUpdate as it was.
  */
-public class TransactionController2 extends SelectionFlow {
+public class PendingTransactionController extends SelectionFlow {
 
     /**
      * Never set here. When true, onFinish leaves the screen as it is in states 20, 8, 13 and 39.
@@ -58,7 +58,7 @@ public class TransactionController2 extends SelectionFlow {
     public static boolean inProgress;
     private final DisplayConfig session;
 
-    public TransactionController2(DisplayConfig session, ScreenHost listener) {
+    public PendingTransactionController(DisplayConfig session, ScreenHost listener) {
         super(listener);
         this.session = session;
         needsRefresh = false;
