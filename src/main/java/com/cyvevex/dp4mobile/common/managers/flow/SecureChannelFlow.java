@@ -46,7 +46,7 @@ public class SecureChannelFlow extends FlowController {
     private boolean inDialog;
     private ClientConfig config;
     private String challengeKey;
-    private int stepCode;
+    private int keyIndex;
     private String fallbackValue;
     private boolean redirected = false;
     private String region;
@@ -66,11 +66,11 @@ public class SecureChannelFlow extends FlowController {
      * other errors propagate unchanged.
      */
     private void handleActionResponse(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         try {
             DisplayDetail response = this.validateStep(authRecord);
             // Kept so that buildMessageTask later builds its response with this same key index.
-            this.stepCode = response.getKeyIndex();
+            this.keyIndex = response.getKeyIndex();
             ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
             this.batchScript.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
         } catch (ControllerException e2) {
@@ -87,7 +87,7 @@ public class SecureChannelFlow extends FlowController {
      * secured.
      */
     private DisplayDetail validateStep(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         DisplayDetail response = TransactionHelper.readResponse(authRecord, this.config);
         KeyEntry key = SessionManager.getSession().getKey(response.getKeyIndex());
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
@@ -147,8 +147,8 @@ public class SecureChannelFlow extends FlowController {
      * The key index in the record's header must equal the key store's active index.
      */
     private void verifyChannel(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 2);
-        if (this.parseKey(TransactionHelper.resolveValue(authRecord, this.config)) != SessionManager.getSession().getActiveKeyIndex()) {
+        this.selectProfile(authRecord.serialNumber, (byte) 2);
+        if (this.parseKeyIndex(TransactionHelper.resolveValue(authRecord, this.config)) != SessionManager.getSession().getActiveKeyIndex()) {
             String string = fylsn.d_2.a(767);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
@@ -158,7 +158,7 @@ public class SecureChannelFlow extends FlowController {
      * Header parse failures from the messaging SDK become a ControllerException with a configured
      * code.
      */
-    private int parseKey(String wrappedKey) throws ControllerException {
+    private int parseKeyIndex(String wrappedKey) throws ControllerException {
         try {
             if (false) {
                 throw (SecureMessagingSDKException) null;
@@ -171,7 +171,7 @@ public class SecureChannelFlow extends FlowController {
     }
 
     private void parseRegistration(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         byte[] bytes = ByteStringUtils.decode(TransactionHelper.resolveValue(authRecord, this.config));
         String[] fields = new String(bytes).split(fylsn.d_2.a(768));
         // The payload must split into exactly six fields, indexes 0 to 5. Only fields 2, 3 and 5
@@ -184,13 +184,13 @@ public class SecureChannelFlow extends FlowController {
         // Field 3 is the key index and must be a decimal integer; otherwise the payload is refused
         // as one of the wrong form.
         try {
-            this.stepCode = Integer.parseInt(fields[3]);
+            this.keyIndex = Integer.parseInt(fields[3]);
         } catch (NumberFormatException e) {
             String string = fylsn.d_2.a(770);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
         this.fallbackValue = fields[5];
-        KeyEntry key = SessionManager.getSession().getKey(this.stepCode);
+        KeyEntry key = SessionManager.getSession().getKey(this.keyIndex);
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
             String string = fylsn.d_2.a(769);
             // Unlike the other errors here, this one is thrown without the configured error text.
@@ -220,21 +220,21 @@ public class SecureChannelFlow extends FlowController {
 
     /**
      * Takes the first profile whose session serial equals the given id, so duplicates resolve to
-     * the earliest one. Profiles without a session are skipped. targetStep 3 selects a different
+     * the earliest one. Profiles without a session are skipped. recordType 3 selects a different
      * error code from every other value.
      */
-    private void selectConfig(String actionId, byte targetStep) throws ControllerException {
+    private void selectProfile(String serialNumber, byte recordType) throws ControllerException {
         SessionInfo session;
         List<Profile> models = SessionManager.getStore().getProfiles();
         Profile targetModel = null;
         for (int index = 0; index < models.size() && targetModel == null; ++index) {
             Profile profile = models.get(index);
             session = profile.getSession();
-            if (session == null || actionId.compareTo(session.getSerialNumber()) != 0) continue;
+            if (session == null || serialNumber.compareTo(session.getSerialNumber()) != 0) continue;
             targetModel = profile;
         }
         if (targetModel == null) {
-            if (targetStep == 3) {
+            if (recordType == 3) {
                 String string = fylsn.d_2.a(797);
                 throw new ControllerException(string, this.config.getError(string).getText());
             }
@@ -246,7 +246,7 @@ public class SecureChannelFlow extends FlowController {
 
     /**
      * Stores the record and shows the message so the user can confirm it. The response is built
-     * later in handleAction39.
+     * later in handleTransferAction.
      */
     private void showSecureMessage(AuthRecordData record, DisplayDetail transactionRequest) {
         ContextDataManager.set(record, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
@@ -266,7 +266,7 @@ public class SecureChannelFlow extends FlowController {
                     break;
                 }
                 case 39: {
-                    this.handleAction39(xValue);
+                    this.handleTransferAction(xValue);
                     break;
                 }
                 case 38: {
@@ -274,7 +274,7 @@ public class SecureChannelFlow extends FlowController {
                     break;
                 }
                 case 40: {
-                    this.handleAction40(xValue);
+                    this.handleDetailsAction(xValue);
                     break;
                 }
                 case 46: {
@@ -282,7 +282,7 @@ public class SecureChannelFlow extends FlowController {
                 }
             }
         } catch (ControllerException e2) {
-            // errorHandled is set by handleAction39 for five specific error codes. For those codes
+            // errorHandled is set by handleTransferAction for five specific error codes. For those codes
             // the error is shown as an alert even in dialog mode, instead of ending the dialog
             // through the callback. The flag is cleared here so it applies to one error only.
             if (this.inDialog && !this.errorHandled) {
@@ -531,7 +531,7 @@ public class SecureChannelFlow extends FlowController {
      * A value of 29 opens settings from any mode. In dialog mode, 0 cancels the callback and any
      * other value finishes it with a fixed result.
      */
-    private void handleAction40(int xValue) {
+    private void handleDetailsAction(int xValue) {
         if (xValue == 29) {
             this.resetAndNavigate();
             ConfigManager.getInstance().openSettings(false);
@@ -554,7 +554,7 @@ public class SecureChannelFlow extends FlowController {
      * A value of 0 cancels, or returns home outside dialog mode. Otherwise the response is built
      * from the stored record.
      */
-    private void handleAction39(int xValue) throws ControllerException {
+    private void handleTransferAction(int xValue) throws ControllerException {
         if (xValue == 0) {
             this.resetAndNavigate();
             if (this.inDialog) {
@@ -634,16 +634,16 @@ public class SecureChannelFlow extends FlowController {
         ContextDataManager.Type type = ContextDataManager.Type.SECURE_CHANNEL_MESSAGE;
         AuthRecordData authRecord = (AuthRecordData) ContextDataManager.get(type, ContextDataManager.Origin.NOTIFICATION);
         String transactionMessage = this.batchScript.getParameter(2);
-        TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.stepCode, this.config.isProtected());
+        TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.keyIndex, this.config.isProtected());
         // The message is removed only after the response is built, so a later call finds no stored
         // message.
         ContextDataManager.remove(type);
         Coordinates values = this.config.getCache().create();
         TextUtils2.putParam(values, fylsn.d_2.a(775), transactionData.getResponse());
         TextUtils2.putParam(values, fylsn.d_2.a(776), this.challengeKey);
-        String config = ConfigManager.getInstance().getSelectedProfile().getLabel();
-        if (config != null) {
-            String[] fields = config.split(fylsn.d_2.a(777));
+        String label = ConfigManager.getInstance().getSelectedProfile().getLabel();
+        if (label != null) {
+            String[] fields = label.split(fylsn.d_2.a(777));
             String secondKey = fylsn.d_2.a(778);
             String firstKey = fylsn.d_2.a(779);
             if (fields.length > 1) {
