@@ -60,8 +60,8 @@ public abstract class TransactionFlow extends FlowController {
         TransactionFlow flow = (TransactionFlow) ConfigManager.getInstance().getCurrentFlow();
         Element el;
         boolean validateId;
-        boolean validateIdLen;
-        boolean validateIdUC;
+        boolean validateAmount;
+        boolean validateAmountScript;
         boolean validateDesc;
         boolean validateDescScript;
         // A selected Section is checked with its config section, a SubGroup (picked beside the
@@ -70,16 +70,16 @@ public abstract class TransactionFlow extends FlowController {
             ConfigSection section = ((Section) flow.selectedItem).getConfigSection();
             el = section;
             validateId = section.getPrimaryOptions().isIdRequired();
-            validateIdLen = section.getPrimaryOptions().isAmountRequired();
-            validateIdUC = section.getPrimaryOptions().isAmountChecked();
+            validateAmount = section.getPrimaryOptions().isAmountRequired();
+            validateAmountScript = section.getPrimaryOptions().isAmountChecked();
             validateDesc = section.isDescriptionRequired();
             validateDescScript = section.isDescriptionChecked();
         } else {
             DetailSection detailSection = ((SubGroup) flow.selectedItem).getDetailSection();
             el = detailSection;
             validateId = detailSection.getPrimaryOptions().needsId();
-            validateIdLen = detailSection.getPrimaryOptions().needsAmount();
-            validateIdUC = detailSection.getPrimaryOptions().checksAmount();
+            validateAmount = detailSection.getPrimaryOptions().needsAmount();
+            validateAmountScript = detailSection.getPrimaryOptions().checksAmount();
             validateDesc = detailSection.needsDescription();
             validateDescScript = detailSection.checksDescription();
         }
@@ -95,7 +95,7 @@ public abstract class TransactionFlow extends FlowController {
                 throw new ControllerException(key, el.getMessage(key).getText());
             }
         }
-        if (validateIdLen) {
+        if (validateAmount) {
             if (ByteStringUtils.isNullOrEmpty(amount)) {
                 String key = StringDecoder.decode(412);
                 throw new ControllerException(key, el.getMessage(key).getText());
@@ -112,7 +112,7 @@ public abstract class TransactionFlow extends FlowController {
             }
             // The InputChecks test runs only when the amount also passes the printable and length
             // checks.
-            if (validateIdUC) {
+            if (validateAmountScript) {
                 if (!InputChecks.isAllowed(amount)) {
                     throw new ControllerException(key, el.getMessage(key).getText());
                 }
@@ -399,22 +399,22 @@ public abstract class TransactionFlow extends FlowController {
         return new String[]{response.getResponse(), response.getFormattedValue()};
     }
 
-    public abstract void submitInput(String s1, String s2, String s3, String s4) throws ControllerException;
+    public abstract void submitInput(String id, String amount, String description, String challenge) throws ControllerException;
 
     public void persistSession() {
-        Profile request = ConfigManager.getInstance().getProfile();
+        Profile profile = ConfigManager.getInstance().getProfile();
         // A new profile replaces the current one only when no reply is awaited and the current
         // profile is missing or unregistered.
-        if (!awaitingReply && (request == null || !request.isRegistered())) {
-            request = new Profile();
-            ConfigManager.getInstance().setProfile(request);
+        if (!awaitingReply && (profile == null || !profile.isRegistered())) {
+            profile = new Profile();
+            ConfigManager.getInstance().setProfile(profile);
         }
         if (ScreenFlags.isMultiProfile()) {
-            request.applySetting(ScreenFlags.getProfileSetting());
+            profile.applySetting(ScreenFlags.getProfileSetting());
         } else {
-            request.applySetting(ScreenFlags.getDefaultSetting());
+            profile.applySetting(ScreenFlags.getDefaultSetting());
         }
-        SessionManager.getStore().addProfile(request);
+        SessionManager.getStore().addProfile(profile);
         SessionManager.getInstance().save();
         // Runs after the save, so the restricted flag it sets is not part of this save.
         updateSessionState();
