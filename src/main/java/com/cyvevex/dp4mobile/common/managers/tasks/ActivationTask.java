@@ -55,7 +55,7 @@ public class ActivationTask extends ServiceTask
         // The current flow must be a TransactionFlow with an ActivationItem selected. A
         // ClassCastException is not a ControllerException, so ServiceTask shows it as critical.
         Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getConfigSection();
+        ConfigSection configSection = section.getConfigSection();
 
         // Secure mode derives a key from keyBlob and adds the device identifier. Plain mode sends
         // keyBlob as is.
@@ -65,12 +65,12 @@ public class ActivationTask extends ServiceTask
             
             Coordinates coordinates = SecureActivationHelper.buildActivationRequest(userId, otp, key,
                     ConfigManager.getInstance().getDeviceInfo().getDeviceId());
-            result = ServiceGateway.instance().request(coordinates, configSetcion);    
+            result = ServiceGateway.instance().request(coordinates, configSection);    
         }
         else
         {
             Coordinates coordinates = ActivationHelper.buildActivationRequest(userId,otp,keyBlob);
-            result = ServiceGateway.instance().request(coordinates, configSetcion);
+            result = ServiceGateway.instance().request(coordinates, configSection);
         }
     }
 
@@ -90,7 +90,7 @@ public class ActivationTask extends ServiceTask
 
         // The selection is read again and assumed unchanged since performWork.
         Section section = ((Section) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
-        ConfigSection configSetcion = section.getConfigSection();
+        ConfigSection configSection = section.getConfigSection();
 
         HeaderSection headerSection = section.getHeaderSection();
         try {
@@ -100,17 +100,17 @@ public class ActivationTask extends ServiceTask
             String userID = (String) (ContextDataManager.get(ContextDataManager.Type.USER_ID,
                     ContextDataManager.Origin.SERVER));
             SessionInfo sessionInfo = new SessionInfo(sessionInfoBlob);
-            boolean bUserNameExists  = ScreenFlags.isUserNameShown();
-            // True when userID passes b_2.v and the next step is enabled in settings.
-            boolean bHasNextFra = ByteStringUtils.isNullOrEmpty(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
+            boolean userNameShown  = ScreenFlags.isUserNameShown();
+            // True when userID is null or empty and the next step is enabled in settings.
+            boolean hasNextStep = ByteStringUtils.isNullOrEmpty(userID) && AppContext.getInstance().getSettings().isNextStepEnabled();
             // Data with a username and no next step shows details. No data and no next step
             // advance the section, which needs the flow to be a SectionFlow. Everything else shows
             // the result screen.
-            if (sessionInfo.hasData() && bUserNameExists && !bHasNextFra) {
+            if (sessionInfo.hasData() && userNameShown && !hasNextStep) {
                 listener.displayScreen(ScreenBuilder.buildPinActionScreen(headerSection,
                                 userID, sessionInfo.isPinRequired(),sessionInfo.getPinLength()));
             }
-            else if (!sessionInfo.hasData() && !bHasNextFra) {
+            else if (!sessionInfo.hasData() && !hasNextStep) {
                 // next section
                 ((SectionFlow)ConfigManager.getInstance().getCurrentFlow())
                         .showNextSection();
@@ -118,14 +118,14 @@ public class ActivationTask extends ServiceTask
             else
             {
                 listener.displayScreen(ScreenBuilder.buildActivationScreen(section, userID,
-                        sessionInfo.isPinRequired(),sessionInfo.getPinLength(), bHasNextFra));
+                        sessionInfo.isPinRequired(),sessionInfo.getPinLength(), hasNextStep));
             }
 
         } catch (FadParseException err) {
             // A parse failure becomes a ControllerException, with its message taken from the
             // config section for that error code.
             throw new ControllerException(
-                    ErrorMessages.forReturnCode(configSetcion, err.errorCode, (byte) 0), err);
+                    ErrorMessages.forReturnCode(configSection, err.errorCode, (byte) 0), err);
         }
     }
 

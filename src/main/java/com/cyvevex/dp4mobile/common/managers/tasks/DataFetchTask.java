@@ -67,9 +67,9 @@ public class DataFetchTask extends ServiceTask
 			// stands in, so completeWork finds no response value.
 			if (AppContext.getInstance().getSettings().getScreenConfig().isOnlineRequired()) 
 			{
-				Element hashTable = AppContext.getInstance().getSettings().getScreenConfig();
+				Element config = AppContext.getInstance().getSettings().getScreenConfig();
 				String errorTitle = StringDecoder.decode(4095);
-				String errorMsg = hashTable.getError(errorTitle).getText();
+				String errorMsg = config.getError(errorTitle).getText();
 				throw new ControllerException(errorTitle, errorMsg);
 			}
 			else 
@@ -90,7 +90,7 @@ public class DataFetchTask extends ServiceTask
 		
 		listener.setState(45);
 		
-		// Only a response that passes b_2.v and differs from the 4097 value is examined. Anything
+		// Only a non-empty response that differs from the 4097 value is examined. Anything
 		// else continues the flow.
 		if (!ByteStringUtils.isNullOrEmpty(response)
 				&& (response.compareTo(StringDecoder.decode(4097)) != 0))
@@ -109,9 +109,9 @@ public class DataFetchTask extends ServiceTask
 					throw new ControllerException(matchedErrorTitle, errMessage);
 				}
 				
-				Element hashTable = AppContext.getInstance().getSettings().getScreenConfig();
+				Element config = AppContext.getInstance().getSettings().getScreenConfig();
 				String errTitle = StringDecoder.decode(4100);
-				String errMessage = hashTable.getError(errTitle).getText();
+				String errMessage = config.getError(errTitle).getText();
 				throw new ControllerException(errTitle, errMessage);
 			}
 			

@@ -11,7 +11,7 @@ import strings.StringDecoder;
  */
 public abstract class ServiceTask extends BaseTask
 {
-	private boolean errorShown = false;
+	private boolean progressShown = false;
 
 	@Override
 	public void onFinish()
@@ -23,11 +23,11 @@ public abstract class ServiceTask extends BaseTask
 	public void onCleanup()
 	{
 		// The flag is cleared after the first repopulate, so a second cleanup call does nothing.
-		if (errorShown) {
+		if (progressShown) {
 			ConfigManager.getInstance().cancelling = true;
 			ConfigManager.getInstance().repopulate();
 			ConfigManager.getInstance().cancelling = false;
-			errorShown = false;
+			progressShown = false;
 		}
 	}
 	
@@ -35,7 +35,7 @@ public abstract class ServiceTask extends BaseTask
 	public void onBegin(String screenTitle, String screenDesc)
 	{
 		listener.showMessage(SectionFactory.buildInfoResult(screenTitle, screenDesc));
-		errorShown = true;
+		progressShown = true;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class TransactionFetchTask extends ServiceTask {
   // Request
-  private String userId;
+  private String otp;
   /**
    * Used to build the request and as the context for the gateway call, the list validation and the
    * multi-item screen.
@@ -40,11 +40,11 @@ public class TransactionFetchTask extends ServiceTask {
    *
    * @param request Transaction detailed request information.
    * @param screenCallback Async screen/fragment to notify on completion.
-   * @param userId User identifier.
+   * @param otp One-time password sent with the request.
    */
-  public TransactionFetchTask(DisplayConfig request, ScreenHost screenCallback, String userId) {
+  public TransactionFetchTask(DisplayConfig request, ScreenHost screenCallback, String otp) {
     this.listener = screenCallback;
-    this.userId = userId;
+    this.otp = otp;
     this.request = request;
   }
 
@@ -59,7 +59,7 @@ public class TransactionFetchTask extends ServiceTask {
       // Cleared before the request is built, so it stays false even if the request fails.
       PendingTransactionController.needsRefresh = false;
 
-      Coordinates coords = RequestBuilder.buildDetailsRequest(this.request, userId);
+      Coordinates coords = RequestBuilder.buildDetailsRequest(this.request, otp);
 
       response = ServiceGateway.instance().request(coords, request);
     } catch (ControllerException e) {

@@ -24,14 +24,14 @@ import java.util.List;
 /** Requests the transaction list and shows it or the returned messages. */
 public class TransactionListTask extends ServiceTask {
   // Session Information
-  private String sessionId;
+  private String transactionResponse;
   /**
-   * Picks the builder: true sends only otp, false also sends sessionId.
+   * Picks the builder: true sends only transactionId, false also sends transactionResponse.
    */
   private boolean initial;
 
   // User Information Request
-  private String otp;
+  private String transactionId;
   private DisplayConfig request;
 
   // Update response.
@@ -42,12 +42,12 @@ public class TransactionListTask extends ServiceTask {
    *
    * @param request Transaction entry content responder.
    * @param screenCallback Async screen/fragment to notify on completion.
-   * @param otp Value sent with the request.
+   * @param transactionId Transaction identifier sent with the request.
    */
   public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
-      String otp) {
+      String transactionId) {
     this.listener = screenCallback;
-    this.otp = otp;
+    this.transactionId = transactionId;
     this.request = request;
 
     initial = true;
@@ -58,14 +58,14 @@ public class TransactionListTask extends ServiceTask {
    *
    * @param request Transaction entry content responder.
    * @param screenCallback Async screen/fragment to notify on completion.
-   * @param sessionId Session identifier sent with the request.
-   * @param otp Value sent with the request.
+   * @param transactionResponse Response sent with the request.
+   * @param transactionId Transaction identifier sent with the request.
    */
   public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
-      String sessionId, String otp) {
+      String transactionResponse, String transactionId) {
     this.listener = screenCallback;
-    this.sessionId = sessionId;
-    this.otp = otp;
+    this.transactionResponse = transactionResponse;
+    this.transactionId = transactionId;
     this.request = request;
 
     initial = false;
@@ -82,8 +82,8 @@ public class TransactionListTask extends ServiceTask {
       // Set before the request and cleared only at the start of completeWork.
       PendingTransactionController.skipUpdate = true;
 
-      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, otp) :
-          RequestBuilder.buildRequest(request, sessionId, otp);
+      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, transactionId) :
+          RequestBuilder.buildRequest(request, transactionResponse, transactionId);
 
       response = ServiceGateway.instance().request(coords, request);
     } catch (ControllerException e) {

@@ -86,7 +86,7 @@ public class UpdateDetailsTask extends ServiceTask
         
         // user ID
         String userID = response != null ? (String)response.get(StringDecoder.decode(4482)) : null;
-        // Stored in context data only when b_2.v rejects the value. This happens before the return
+        // Stored in context data only when the value is not empty. This happens before the return
         // code is checked, so it is kept even if parsing then fails.
         if(!ByteStringUtils.isNullOrEmpty(userID))
         {
@@ -95,18 +95,18 @@ public class UpdateDetailsTask extends ServiceTask
 
         // A nonzero return code aborts with a message built from the footer section. DetailsFlow
         // is then not called.
-        ParseResult resultDataFromIPP = MessageParser.parse(
+        ParseResult parseResult = MessageParser.parse(
                 pbBlob);
-        if (resultDataFromIPP.getReturnCode() != 0) 
+        if (parseResult.getReturnCode() != 0) 
         {
             // The selection is re-read only to find the footer section for the error message.
             SubGroup subGroup = ((SubGroup) ((TransactionFlow)ConfigManager.getInstance().getCurrentFlow()).selectedItem);
             FooterSection footerSection = subGroup.getFooterSection();
             throw new ControllerException(ErrorMessages.forReturnCode(
-                    footerSection, resultDataFromIPP.getReturnCode(), (byte)1));
+                    footerSection, parseResult.getReturnCode(), (byte)1));
         }
 
-        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onDetailsUpdated(resultDataFromIPP.getRecord(),
+        ((DetailsFlow) ConfigManager.getInstance().getCurrentFlow()).onDetailsUpdated(parseResult.getRecord(),
                 checkSumBlob);
     }
 
