@@ -279,7 +279,7 @@ public abstract class ConfigManager implements View.OnClickListener {
             return;
         }
         attach(flow);
-        flow.cancelAll();
+        flow.begin();
     }
 
     /** The first configured item of this kind in the home list's items. */
@@ -301,7 +301,7 @@ public abstract class ConfigManager implements View.OnClickListener {
         flow.setDialogCode(Uri.parse(pendingUrl).getLastPathSegment());
         pendingUrl = null;
         attach(flow);
-        flow.cancelAll();
+        flow.begin();
     }
 
     /**
@@ -315,7 +315,7 @@ public abstract class ConfigManager implements View.OnClickListener {
         flow.setActionId((String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION));
         flow.markSecureMode();
         attach(flow);
-        flow.cancelAll();
+        flow.begin();
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class ConfigManager implements View.OnClickListener {
             }
         }
         attach(flow);
-        flow.cancelAll();
+        flow.begin();
     }
 
     public FlowController getCurrentFlow() {

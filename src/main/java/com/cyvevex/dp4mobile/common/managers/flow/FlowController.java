@@ -47,10 +47,10 @@ public abstract class FlowController {
         }
     }
     
-    public abstract void isCancelled();
+    public abstract void proceed();
     
-    public void cancelAll() {
-    	isCancelled();
+    public void begin() {
+    	proceed();
     }
     
     public void launchSecurityCheck() {
@@ -78,10 +78,10 @@ public abstract class FlowController {
     }
 
     /**
-     * Default completion is a cancel; subclasses decide what that shows.
+     * Default completion proceeds; subclasses decide what that shows.
      */
     public void completeWork() {
-        isCancelled();
+        proceed();
     }
     
     public void setContext(final ScreenHost newContext) {

@@ -257,13 +257,13 @@ public class PendingTransactionController extends SelectionFlow {
     // =========================================================================
 
     @Override
-    public void cancelAll() {
+    public void begin() {
         // In wizard mode, a visible or enabled session goes through the security check. Otherwise
-        // the flow moves on through isCancelled.
+        // the flow moves on through proceed.
         if (ScreenFlags.isWizardMode() && (this.session.getVisible() || this.session.getEnabled())) {
             this.launchSecurityCheck();
         } else {
-            this.isCancelled();
+            this.proceed();
         }
     }
 
@@ -331,7 +331,7 @@ public class PendingTransactionController extends SelectionFlow {
     }
 
     @Override
-    public void isCancelled() {
+    public void proceed() {
         try {
             // Tablets skip account choice. In single-step multi-account mode with several
             // accounts, the favourites screen lets the user choose. Otherwise multi-account mode

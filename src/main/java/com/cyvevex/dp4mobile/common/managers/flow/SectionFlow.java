@@ -55,7 +55,7 @@ public class SectionFlow extends TransactionFlow {
             submitInput(context.getParameter(9), context.getParameter(3), context.getParameter(4),
                     context.getParameter(11));
         } else {
-            isCancelled();
+            proceed();
         }
     }
 

@@ -339,7 +339,7 @@ public class SecureChannelFlow extends FlowController {
      * the scan screen is shown.
      */
     @Override
-    public void isCancelled() {
+    public void proceed() {
         String string = fylsn.d_2.a(799);
         try {
             if (this.secureMode) {
@@ -685,11 +685,11 @@ public class SecureChannelFlow extends FlowController {
      * Runs the security check first only when it is enabled and the config is protected.
      */
     @Override
-    public void cancelAll() {
+    public void begin() {
         if (ScreenFlags.isSecurityCheckEnabled() && this.config.isProtected()) {
             this.launchSecurityCheck();
         } else {
-            this.isCancelled();
+            this.proceed();
         }
     }
 
@@ -711,7 +711,7 @@ public class SecureChannelFlow extends FlowController {
     }
 
     /**
-     * Makes processResponse read the server message and makes isCancelled start registration.
+     * Makes processResponse read the server message and makes proceed start registration.
      */
     public void markSecureMode() {
         this.secureMode = true;

@@ -49,7 +49,7 @@ public abstract class SelectionFlow extends FlowController {
     }
 
     @Override
-    public void isCancelled() {
+    public void proceed() {
 
         try {
             // The favorites list is shown only for multi-profile with selection enabled and more

@@ -505,10 +505,10 @@ public class TransactionController extends SelectionFlow {
 	}
 
 	/**
-	 * This method handles the user cancelling an operation.
+	 * This method carries on with the operation once the flow has begun.
 	 */
 	@Override
-	public void isCancelled() {
+	public void proceed() {
 		try {
 			// Visible operations, or requests whose text holds the marker, restore the fields
 			// backed up at the signature step if any exist. Otherwise the request starts directly.
@@ -520,7 +520,7 @@ public class TransactionController extends SelectionFlow {
 					context.showScreen(ScreenBuilder.buildTransactionScreen(operation, data, false));
 				}
 				else {
-					super.isCancelled();
+					super.proceed();
 				}
 			}
 			else {
@@ -536,14 +536,14 @@ public class TransactionController extends SelectionFlow {
 	}
 
 	@Override
-	public void cancelAll() {
+	public void begin() {
 		// Paged screens with an enabled operation run the security check first, which may end in
-		// isCancelled.
+		// proceed.
 		if (ScreenFlags.isPaged() && operation.getEnabled()) {
 			launchSecurityCheck();
 		}
 		else {
-			isCancelled();
+			proceed();
 		}
 	}
 

@@ -262,7 +262,7 @@ public abstract class TransactionFlow extends FlowController {
     }
 
     @Override
-    public void isCancelled() {
+    public void proceed() {
         try {
             // The profile is saved and context data cleared even when there is no context to
             // navigate.
