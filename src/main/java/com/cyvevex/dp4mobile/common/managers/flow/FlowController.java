@@ -15,11 +15,11 @@ import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 public abstract class FlowController {
-	// listener and batchScript are the names some flows give the host
-	public ScreenHost context, listener, batchScript;
+	// listener is the name one flow gives the host
+	public ScreenHost context, listener;
     
     public FlowController(ScreenHost caller) {
-        context = listener = batchScript = caller;
+        context = listener = caller;
     }
 
 	public void resetAndNavigate() {
@@ -85,7 +85,7 @@ public abstract class FlowController {
     }
     
     public void setContext(final ScreenHost newContext) {
-        context = listener = batchScript = newContext;
+        context = listener = newContext;
     }
 
     /** The security check has ended (InitWaitTask). */

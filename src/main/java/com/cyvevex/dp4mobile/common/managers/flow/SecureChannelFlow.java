@@ -72,7 +72,7 @@ public class SecureChannelFlow extends FlowController {
             // Kept so that buildMessageTask later builds its response with this same key index.
             this.keyIndex = response.getKeyIndex();
             ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-            this.batchScript.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
+            this.context.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
         } catch (ControllerException e2) {
             String string = fylsn.d_2.a(774);
             if (e2.getErrorCode().equals(string)) {
@@ -106,10 +106,10 @@ public class SecureChannelFlow extends FlowController {
             if (false) {
                 throw (FakeException) null;
             }
-            if (this.batchScript == null) {
+            if (this.context == null) {
                 return;
             }
-            TransactionResult transaction = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
+            TransactionResult transaction = TransactionHelper.processTransaction(this.context.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
             if (this.inDialog) {
                 CallbackManager.getInstance().finishWithResult(transaction.getResponse());
                 return;
@@ -130,7 +130,7 @@ public class SecureChannelFlow extends FlowController {
             if (this.config.getSecure()) {
                 // Makes onFinish reset and return home once the display task ends.
                 this.redirected = true;
-                BaseTask task = new MessageDisplayTask(this.batchScript, this.config, coordinates);
+                BaseTask task = new MessageDisplayTask(this.context, this.config, coordinates);
                 String string = fylsn.d_2.a(794);
                 String message = this.config.getMessage(string).getText();
                 task.start(MessageDisplayTask.class.getName(), message, string);
@@ -140,7 +140,7 @@ public class SecureChannelFlow extends FlowController {
             this.resetAndNavigate();
             return;
         }
-        this.batchScript.showScreen(ScreenBuilder.buildDetailsScreen(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
+        this.context.showScreen(ScreenBuilder.buildDetailsScreen(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
     }
 
     /**
@@ -200,7 +200,7 @@ public class SecureChannelFlow extends FlowController {
         // leaves the config unchanged.
         this.config.setRegion(this.region);
         ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        this.batchScript.showScreen(ScreenBuilder.buildEntryScreen(this.config));
+        this.context.showScreen(ScreenBuilder.buildEntryScreen(this.config));
     }
 
     private void handleActionNotification(AuthRecordData authRecord) throws ControllerException {
@@ -251,7 +251,7 @@ public class SecureChannelFlow extends FlowController {
     private void showSecureMessage(AuthRecordData record, DisplayDetail transactionRequest) {
         ContextDataManager.set(record, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         ConfigManager.getInstance().prepareDisplay();
-        this.batchScript.showScreen(ScreenBuilder.buildTransferScreen(this.config, transactionRequest));
+        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.config, transactionRequest));
     }
 
     /**
@@ -260,7 +260,7 @@ public class SecureChannelFlow extends FlowController {
     @Override
     public void handleStep(int xValue) {
         try {
-            switch (this.batchScript.getState()) {
+            switch (this.context.getState()) {
                 case 47: {
                     this.handleTaskAction(xValue);
                     break;
@@ -311,7 +311,7 @@ public class SecureChannelFlow extends FlowController {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().returnHome();
             } else if (!ConfigManager.getInstance().locked) {
-                if (this.batchScript.getState() == 39) {
+                if (this.context.getState() == 39) {
                     // Requires at least one stored profile, since get(0) is called unguarded. Only
                     // the first profile's session is checked, but every profile is cleared when it
                     // has expired.
@@ -320,16 +320,16 @@ public class SecureChannelFlow extends FlowController {
                         SessionManager.getInstance().save();
                         ConfigManager.getInstance().goBack();
                     }
-                } else if (this.batchScript.getState() == 38) {
-                    this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
-                } else if (this.batchScript.getState() != 47 || this.taskLaunched) {
+                } else if (this.context.getState() == 38) {
+                    this.context.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
+                } else if (this.context.getState() != 47 || this.taskLaunched) {
                     this.resetAndNavigate();
                     ConfigManager.getInstance().returnHome();
                 }
                 this.taskLaunched = false;
             }
         } catch (ControllerException controllerException) {
-            this.batchScript.showAlert(SectionFactory.errorResult(controllerException));
+            this.context.showAlert(SectionFactory.errorResult(controllerException));
         }
     }
 
@@ -346,7 +346,7 @@ public class SecureChannelFlow extends FlowController {
                 // Stores the action id again so the registration task finds it in the notification
                 // context.
                 ContextDataManager.put(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
-                BaseTask task = new ChannelRegistrationTask(this.batchScript, this.config, SessionManager.getSession().getSerialNumber(), this.challengeKey);
+                BaseTask task = new ChannelRegistrationTask(this.context, this.config, SessionManager.getSession().getSerialNumber(), this.challengeKey);
                 String message = this.config.getMessage(string).getText();
                 task.start(ChannelRegistrationTask.class.getName(), message, string);
                 return;
@@ -357,16 +357,16 @@ public class SecureChannelFlow extends FlowController {
                 // returning home.
                 this.processResponse(17);
             } else {
-                this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
+                this.context.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
             }
         } catch (ControllerException cause) {
             if (this.inDialog) {
                 this.resetAndNavigate();
                 CallbackManager.getInstance().finishWithError(cause);
             } else if (fylsn.d_2.a(800).equals(cause.getErrorCode())) {
-                this.batchScript.showAlert(SectionFactory.buildErrorResult(cause, true));
+                this.context.showAlert(SectionFactory.buildErrorResult(cause, true));
             } else {
-                this.batchScript.showAlert(SectionFactory.errorResult(cause));
+                this.context.showAlert(SectionFactory.errorResult(cause));
                 this.resetAndNavigate();
             }
         }
@@ -382,7 +382,7 @@ public class SecureChannelFlow extends FlowController {
             if (false) {
                 throw (ControllerException) null;
             }
-            if (!ConfigManager.getInstance().locked && this.batchScript.getState() == 38) {
+            if (!ConfigManager.getInstance().locked && this.context.getState() == 38) {
                 if (result == 17) {
                     SessionManager.getStore().getProfiles().remove(ConfigManager.getInstance().getSelectedProfile());
                     SessionManager.getInstance().save();
@@ -400,7 +400,7 @@ public class SecureChannelFlow extends FlowController {
                 }
             }
         } catch (ControllerException exception) {
-            this.batchScript.showAlert(SectionFactory.errorResult(exception));
+            this.context.showAlert(SectionFactory.errorResult(exception));
         }
     }
 
@@ -414,7 +414,7 @@ public class SecureChannelFlow extends FlowController {
             ConfigManager.getInstance().returnHome();
         } else {
             // The message comes from the server context, the external request or the host's scanned input.
-            String wrappedMessage = this.secureMode ? (String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER) : this.inDialog ? this.dialogCode : this.batchScript.getParameter(12);
+            String wrappedMessage = this.secureMode ? (String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER) : this.inDialog ? this.dialogCode : this.context.getParameter(12);
             ParseResult parseResult = MessageParser.parse(wrappedMessage);
             // Any non-zero parser return code is turned into a displayable error.
             if (parseResult.getReturnCode() != 0) {
@@ -442,7 +442,7 @@ public class SecureChannelFlow extends FlowController {
                 }
                 case 2: {
                     this.verifyChannel(authRecord);
-                    this.batchScript.showChoice(SectionFactory.buildEntitySection(this.config));
+                    this.context.showChoice(SectionFactory.buildEntitySection(this.config));
                     break;
                 }
                 case 0: {
@@ -461,7 +461,7 @@ public class SecureChannelFlow extends FlowController {
                     // indexOf compares with equals and yields -1 when this config is not in the
                     // list.
                     int index = AppContext.getInstance().getResults().getItems().indexOf(this.config);
-                    ConfigManager.getInstance().startActivation(authRecord, category, this.batchScript, index);
+                    ConfigManager.getInstance().startActivation(authRecord, category, this.context, index);
                     break;
                 }
                 default: {
@@ -572,7 +572,7 @@ public class SecureChannelFlow extends FlowController {
                 // rather than put.
                 AuthRecordData authRecord = (AuthRecordData) ContextDataManager.lookup(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 DisplayDetail registrationResponse = TransactionHelper.readResponse(authRecord, this.config);
-                TransactionResult authResult = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
+                TransactionResult authResult = TransactionHelper.processTransaction(this.context.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
                 if (this.inDialog) {
                     this.resetAndNavigate();
                     secureMessage = authResult.getResponse();
@@ -609,7 +609,7 @@ public class SecureChannelFlow extends FlowController {
             if (xValue == 30) {
                 if (ScreenFlags.isDirectDisplay()) {
                     ConfigManager.getInstance().prepareDisplay();
-                    this.batchScript.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
+                    this.context.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
                     return;
                 }
                 task = this.buildMessageTask();
@@ -633,7 +633,7 @@ public class SecureChannelFlow extends FlowController {
     private MessageDisplayTask buildMessageTask() {
         ContextDataManager.Type type = ContextDataManager.Type.SECURE_CHANNEL_MESSAGE;
         AuthRecordData authRecord = (AuthRecordData) ContextDataManager.get(type, ContextDataManager.Origin.NOTIFICATION);
-        String transactionMessage = this.batchScript.getParameter(2);
+        String transactionMessage = this.context.getParameter(2);
         TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.keyIndex, this.config.isProtected());
         // The message is removed only after the response is built, so a later call finds no stored
         // message.
@@ -656,7 +656,7 @@ public class SecureChannelFlow extends FlowController {
                 TextUtils2.putParam(values, secondKey, this.fallbackValue);
             }
         }
-        MessageDisplayTask targetTask = new MessageDisplayTask(this.batchScript, this.config, values);
+        MessageDisplayTask targetTask = new MessageDisplayTask(this.context, this.config, values);
         // Marks that a task was started, so onFinish in state 47 resets and returns home instead
         // of staying put.
         this.taskLaunched = true;
@@ -677,7 +677,7 @@ public class SecureChannelFlow extends FlowController {
             String string = fylsn.d_2.a(782);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
-        MessageDisplayTask targetTask = new MessageDisplayTask(this.batchScript, this.config, address);
+        MessageDisplayTask targetTask = new MessageDisplayTask(this.context, this.config, address);
         return targetTask;
     }
 
