@@ -132,7 +132,7 @@ public class TransactionController extends SelectionFlow {
 			}
 
 			if (extracted.containsKey(new Integer(i))) {
-				value = (String) extracted.get(new Integer(i));
+				value = extracted.get(new Integer(i));
 				if (DigitUtils.isInvalid(operation, info, i, value)) {
 					throw new ControllerException(key, operation.getMessage(key).getValue());
 				}
@@ -206,13 +206,13 @@ public class TransactionController extends SelectionFlow {
 
 			// With this key present only data[0] is filled and the other slots stay null.
 			// Otherwise keys suffixed 1 to digits are read; digits 3 reads suffixes 1, 2 and 3.
-			final String offset = StringDecoder.decode(306);
-			if (table.containsKey(offset)) {
-				data[0] = (String) table.get(offset);
+			final String singleKey = StringDecoder.decode(306);
+			if (table.containsKey(singleKey)) {
+				data[0] = table.get(singleKey);
 			}
 			else {
 				for (int i = 0; i < digits; ++i) {
-					data[i] = (String) table.get(StringDecoder.decode(307 + i));
+					data[i] = table.get(StringDecoder.decode(307 + i));
 				}
 			}
 
@@ -382,14 +382,13 @@ public class TransactionController extends SelectionFlow {
 				}
 			}
 
-			final ScanConfig operation2 = operation;
-			final TransactionResult response = ErrorMessages.buildResponse(operation2, operation2.getCount(), otp, data,
-					operation2.getEnabled());
+			final TransactionResult response = ErrorMessages.buildResponse(operation, operation.getCount(), otp, data,
+					operation.getEnabled());
 
 			// A cached operation keeps the response only when it is also stored, then shows the
 			// detail screen. Otherwise the request is dispatched at once.
-			if (operation2.getStore().isCached()) {
-				if (operation2.getStore().isStored()) {
+			if (operation.getStore().isCached()) {
+				if (operation.getStore().isStored()) {
 					ContextDataManager.set(response, ContextDataManager.Type.RESPONSE);
 
 					// Data fields are stored only when present and non-empty.
@@ -399,7 +398,7 @@ public class TransactionController extends SelectionFlow {
 				}
 
 				if (context != null) {
-					context.showScreen(ScreenBuilder.buildAccountDetail(operation2, response));
+					context.showScreen(ScreenBuilder.buildAccountDetail(operation, response));
 				}
 			}
 			else {
