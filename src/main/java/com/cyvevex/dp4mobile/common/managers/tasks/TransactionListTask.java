@@ -136,10 +136,10 @@ public class TransactionListTask extends ServiceTask {
     // Two optional messages; when both are null or empty the list or home screen is shown instead
     // of any message.
     String message = (String) response.get(StringDecoder.decode(1530));
-    String message2 = (String) response.get(StringDecoder.decode(1531));
+    String details = (String) response.get(StringDecoder.decode(1531));
 
     // Without messages show the list or go home; otherwise display the messages.
-    if (ByteStringUtils.isNullOrEmpty(message) && ByteStringUtils.isNullOrEmpty(message2)) {
+    if (ByteStringUtils.isNullOrEmpty(message) && ByteStringUtils.isNullOrEmpty(details)) {
       // A null or empty list with no messages resets the platform and goes home.
       if (records != null && !records.isEmpty()) {
         // Store most recent list received.
@@ -157,18 +157,18 @@ public class TransactionListTask extends ServiceTask {
       return;
     }
 
-    // Message "A" and message2 "B" give "A\n" + label + "B"; message2 alone gives label + "B".
+    // Message "A" and details "B" give "A\n" + label + "B"; details alone gives label + "B".
     StringBuffer data = new StringBuffer();
     if (!ByteStringUtils.isNullOrEmpty(message)) {
       data.append(message);
     }
-    if (!ByteStringUtils.isNullOrEmpty(message2)) {
+    if (!ByteStringUtils.isNullOrEmpty(details)) {
       if (!ByteStringUtils.isNullOrEmpty(message)) {
         data.append('\n');
       }
 
       data.append(request.resolve(StringDecoder.decode(1532)).getText());
-      data.append(message2);
+      data.append(details);
     }
 
     // Records are still stored when messages are shown; an empty or null list resets the platform
