@@ -15,11 +15,11 @@ import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 public abstract class FlowController {
-	// listener and batchScript are the names some flows give the host
-	public ScreenHost context, listener, batchScript;
+	// listener is the name one flow gives the host
+	public ScreenHost context, listener;
     
     public FlowController(ScreenHost caller) {
-        context = listener = batchScript = caller;
+        context = listener = caller;
     }
 
 	public void resetAndNavigate() {
@@ -47,10 +47,10 @@ public abstract class FlowController {
         }
     }
     
-    public abstract void isCancelled();
+    public abstract void proceed();
     
-    public void cancelAll() {
-    	isCancelled();
+    public void begin() {
+    	proceed();
     }
     
     public void launchSecurityCheck() {
@@ -78,14 +78,14 @@ public abstract class FlowController {
     }
 
     /**
-     * Default completion is a cancel; subclasses decide what that shows.
+     * Default completion proceeds; subclasses decide what that shows.
      */
     public void completeWork() {
-        isCancelled();
+        proceed();
     }
     
     public void setContext(final ScreenHost newContext) {
-        context = listener = batchScript = newContext;
+        context = listener = newContext;
     }
 
     /** The security check has ended (InitWaitTask). */

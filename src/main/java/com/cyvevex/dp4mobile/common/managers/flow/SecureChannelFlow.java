@@ -46,7 +46,7 @@ public class SecureChannelFlow extends FlowController {
     private boolean inDialog;
     private ClientConfig config;
     private String challengeKey;
-    private int stepCode;
+    private int keyIndex;
     private String fallbackValue;
     private boolean redirected = false;
     private String region;
@@ -66,13 +66,13 @@ public class SecureChannelFlow extends FlowController {
      * other errors propagate unchanged.
      */
     private void handleActionResponse(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         try {
             DisplayDetail response = this.validateStep(authRecord);
             // Kept so that buildMessageTask later builds its response with this same key index.
-            this.stepCode = response.getKeyIndex();
+            this.keyIndex = response.getKeyIndex();
             ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-            this.batchScript.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
+            this.context.showScreen(ScreenBuilder.buildEntryScreenWithDetails(this.config, response));
         } catch (ControllerException e2) {
             String string = fylsn.d_2.a(774);
             if (e2.getErrorCode().equals(string)) {
@@ -87,7 +87,7 @@ public class SecureChannelFlow extends FlowController {
      * secured.
      */
     private DisplayDetail validateStep(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         DisplayDetail response = TransactionHelper.readResponse(authRecord, this.config);
         KeyEntry key = SessionManager.getSession().getKey(response.getKeyIndex());
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
@@ -106,10 +106,10 @@ public class SecureChannelFlow extends FlowController {
             if (false) {
                 throw (FakeException) null;
             }
-            if (this.batchScript == null) {
+            if (this.context == null) {
                 return;
             }
-            TransactionResult transaction = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
+            TransactionResult transaction = TransactionHelper.processTransaction(this.context.getParameter(2), this.config, record, transactionRequest.getKeyIndex(), this.config.isProtected());
             if (this.inDialog) {
                 CallbackManager.getInstance().finishWithResult(transaction.getResponse());
                 return;
@@ -130,7 +130,7 @@ public class SecureChannelFlow extends FlowController {
             if (this.config.getSecure()) {
                 // Makes onFinish reset and return home once the display task ends.
                 this.redirected = true;
-                BaseTask task = new MessageDisplayTask(this.batchScript, this.config, coordinates);
+                BaseTask task = new MessageDisplayTask(this.context, this.config, coordinates);
                 String string = fylsn.d_2.a(794);
                 String message = this.config.getMessage(string).getText();
                 task.start(MessageDisplayTask.class.getName(), message, string);
@@ -140,15 +140,15 @@ public class SecureChannelFlow extends FlowController {
             this.resetAndNavigate();
             return;
         }
-        this.batchScript.showScreen(ScreenBuilder.buildDetailsScreen(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
+        this.context.showScreen(ScreenBuilder.buildDetailsScreen(this.config, transactionRequest, transaction, this.inDialog, this.config.getDisplayMode(), this.config.getHost(), this.config.getTimeout()));
     }
 
     /**
      * The key index in the record's header must equal the key store's active index.
      */
     private void verifyChannel(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 2);
-        if (this.parseKey(TransactionHelper.resolveValue(authRecord, this.config)) != SessionManager.getSession().getActiveKeyIndex()) {
+        this.selectProfile(authRecord.serialNumber, (byte) 2);
+        if (this.parseKeyIndex(TransactionHelper.resolveValue(authRecord, this.config)) != SessionManager.getSession().getActiveKeyIndex()) {
             String string = fylsn.d_2.a(767);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
@@ -158,7 +158,7 @@ public class SecureChannelFlow extends FlowController {
      * Header parse failures from the messaging SDK become a ControllerException with a configured
      * code.
      */
-    private int parseKey(String wrappedKey) throws ControllerException {
+    private int parseKeyIndex(String wrappedKey) throws ControllerException {
         try {
             if (false) {
                 throw (SecureMessagingSDKException) null;
@@ -171,7 +171,7 @@ public class SecureChannelFlow extends FlowController {
     }
 
     private void parseRegistration(AuthRecordData authRecord) throws ControllerException {
-        this.selectConfig(authRecord.serialNumber, (byte) 3);
+        this.selectProfile(authRecord.serialNumber, (byte) 3);
         byte[] bytes = ByteStringUtils.decode(TransactionHelper.resolveValue(authRecord, this.config));
         String[] fields = new String(bytes).split(fylsn.d_2.a(768));
         // The payload must split into exactly six fields, indexes 0 to 5. Only fields 2, 3 and 5
@@ -184,13 +184,13 @@ public class SecureChannelFlow extends FlowController {
         // Field 3 is the key index and must be a decimal integer; otherwise the payload is refused
         // as one of the wrong form.
         try {
-            this.stepCode = Integer.parseInt(fields[3]);
+            this.keyIndex = Integer.parseInt(fields[3]);
         } catch (NumberFormatException e) {
             String string = fylsn.d_2.a(770);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
         this.fallbackValue = fields[5];
-        KeyEntry key = SessionManager.getSession().getKey(this.stepCode);
+        KeyEntry key = SessionManager.getSession().getKey(this.keyIndex);
         if (!KeyUtils.isValid(key) || (this.config.isProtected() && !key.isSecured())) {
             String string = fylsn.d_2.a(769);
             // Unlike the other errors here, this one is thrown without the configured error text.
@@ -200,7 +200,7 @@ public class SecureChannelFlow extends FlowController {
         // leaves the config unchanged.
         this.config.setRegion(this.region);
         ContextDataManager.put(authRecord, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.NOTIFICATION);
-        this.batchScript.showScreen(ScreenBuilder.buildEntryScreen(this.config));
+        this.context.showScreen(ScreenBuilder.buildEntryScreen(this.config));
     }
 
     private void handleActionNotification(AuthRecordData authRecord) throws ControllerException {
@@ -220,21 +220,21 @@ public class SecureChannelFlow extends FlowController {
 
     /**
      * Takes the first profile whose session serial equals the given id, so duplicates resolve to
-     * the earliest one. Profiles without a session are skipped. targetStep 3 selects a different
+     * the earliest one. Profiles without a session are skipped. recordType 3 selects a different
      * error code from every other value.
      */
-    private void selectConfig(String actionId, byte targetStep) throws ControllerException {
+    private void selectProfile(String serialNumber, byte recordType) throws ControllerException {
         SessionInfo session;
         List<Profile> models = SessionManager.getStore().getProfiles();
         Profile targetModel = null;
         for (int index = 0; index < models.size() && targetModel == null; ++index) {
             Profile profile = models.get(index);
             session = profile.getSession();
-            if (session == null || actionId.compareTo(session.getSerialNumber()) != 0) continue;
+            if (session == null || serialNumber.compareTo(session.getSerialNumber()) != 0) continue;
             targetModel = profile;
         }
         if (targetModel == null) {
-            if (targetStep == 3) {
+            if (recordType == 3) {
                 String string = fylsn.d_2.a(797);
                 throw new ControllerException(string, this.config.getError(string).getText());
             }
@@ -246,12 +246,12 @@ public class SecureChannelFlow extends FlowController {
 
     /**
      * Stores the record and shows the message so the user can confirm it. The response is built
-     * later in handleAction39.
+     * later in handleTransferAction.
      */
     private void showSecureMessage(AuthRecordData record, DisplayDetail transactionRequest) {
         ContextDataManager.set(record, ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
         ConfigManager.getInstance().prepareDisplay();
-        this.batchScript.showScreen(ScreenBuilder.buildTransferScreen(this.config, transactionRequest));
+        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.config, transactionRequest));
     }
 
     /**
@@ -260,13 +260,13 @@ public class SecureChannelFlow extends FlowController {
     @Override
     public void handleStep(int xValue) {
         try {
-            switch (this.batchScript.getState()) {
+            switch (this.context.getState()) {
                 case 47: {
                     this.handleTaskAction(xValue);
                     break;
                 }
                 case 39: {
-                    this.handleAction39(xValue);
+                    this.handleTransferAction(xValue);
                     break;
                 }
                 case 38: {
@@ -274,7 +274,7 @@ public class SecureChannelFlow extends FlowController {
                     break;
                 }
                 case 40: {
-                    this.handleAction40(xValue);
+                    this.handleDetailsAction(xValue);
                     break;
                 }
                 case 46: {
@@ -282,7 +282,7 @@ public class SecureChannelFlow extends FlowController {
                 }
             }
         } catch (ControllerException e2) {
-            // errorHandled is set by handleAction39 for five specific error codes. For those codes
+            // errorHandled is set by handleTransferAction for five specific error codes. For those codes
             // the error is shown as an alert even in dialog mode, instead of ending the dialog
             // through the callback. The flag is cleared here so it applies to one error only.
             if (this.inDialog && !this.errorHandled) {
@@ -311,7 +311,7 @@ public class SecureChannelFlow extends FlowController {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().returnHome();
             } else if (!ConfigManager.getInstance().locked) {
-                if (this.batchScript.getState() == 39) {
+                if (this.context.getState() == 39) {
                     // Requires at least one stored profile, since get(0) is called unguarded. Only
                     // the first profile's session is checked, but every profile is cleared when it
                     // has expired.
@@ -320,16 +320,16 @@ public class SecureChannelFlow extends FlowController {
                         SessionManager.getInstance().save();
                         ConfigManager.getInstance().goBack();
                     }
-                } else if (this.batchScript.getState() == 38) {
-                    this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
-                } else if (this.batchScript.getState() != 47 || this.taskLaunched) {
+                } else if (this.context.getState() == 38) {
+                    this.context.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
+                } else if (this.context.getState() != 47 || this.taskLaunched) {
                     this.resetAndNavigate();
                     ConfigManager.getInstance().returnHome();
                 }
                 this.taskLaunched = false;
             }
         } catch (ControllerException controllerException) {
-            this.batchScript.showAlert(SectionFactory.errorResult(controllerException));
+            this.context.showAlert(SectionFactory.errorResult(controllerException));
         }
     }
 
@@ -339,14 +339,14 @@ public class SecureChannelFlow extends FlowController {
      * the scan screen is shown.
      */
     @Override
-    public void isCancelled() {
+    public void proceed() {
         String string = fylsn.d_2.a(799);
         try {
             if (this.secureMode) {
                 // Stores the action id again so the registration task finds it in the notification
                 // context.
                 ContextDataManager.put(actionId, ContextDataManager.Type.SECURE_CHANNEL_ACTION_ID, ContextDataManager.Origin.NOTIFICATION);
-                BaseTask task = new ChannelRegistrationTask(this.batchScript, this.config, SessionManager.getSession().getSerialNumber(), this.challengeKey);
+                BaseTask task = new ChannelRegistrationTask(this.context, this.config, SessionManager.getSession().getSerialNumber(), this.challengeKey);
                 String message = this.config.getMessage(string).getText();
                 task.start(ChannelRegistrationTask.class.getName(), message, string);
                 return;
@@ -357,16 +357,16 @@ public class SecureChannelFlow extends FlowController {
                 // returning home.
                 this.processResponse(17);
             } else {
-                this.batchScript.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
+                this.context.showScreen(ScreenBuilder.buildSummaryScreen(this.config));
             }
         } catch (ControllerException cause) {
             if (this.inDialog) {
                 this.resetAndNavigate();
                 CallbackManager.getInstance().finishWithError(cause);
             } else if (fylsn.d_2.a(800).equals(cause.getErrorCode())) {
-                this.batchScript.showAlert(SectionFactory.buildErrorResult(cause, true));
+                this.context.showAlert(SectionFactory.buildErrorResult(cause, true));
             } else {
-                this.batchScript.showAlert(SectionFactory.errorResult(cause));
+                this.context.showAlert(SectionFactory.errorResult(cause));
                 this.resetAndNavigate();
             }
         }
@@ -382,7 +382,7 @@ public class SecureChannelFlow extends FlowController {
             if (false) {
                 throw (ControllerException) null;
             }
-            if (!ConfigManager.getInstance().locked && this.batchScript.getState() == 38) {
+            if (!ConfigManager.getInstance().locked && this.context.getState() == 38) {
                 if (result == 17) {
                     SessionManager.getStore().getProfiles().remove(ConfigManager.getInstance().getSelectedProfile());
                     SessionManager.getInstance().save();
@@ -400,7 +400,7 @@ public class SecureChannelFlow extends FlowController {
                 }
             }
         } catch (ControllerException exception) {
-            this.batchScript.showAlert(SectionFactory.errorResult(exception));
+            this.context.showAlert(SectionFactory.errorResult(exception));
         }
     }
 
@@ -414,7 +414,7 @@ public class SecureChannelFlow extends FlowController {
             ConfigManager.getInstance().returnHome();
         } else {
             // The message comes from the server context, the external request or the host's scanned input.
-            String wrappedMessage = this.secureMode ? (String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER) : this.inDialog ? this.dialogCode : this.batchScript.getParameter(12);
+            String wrappedMessage = this.secureMode ? (String) ContextDataManager.get(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE, ContextDataManager.Origin.SERVER) : this.inDialog ? this.dialogCode : this.context.getParameter(12);
             ParseResult parseResult = MessageParser.parse(wrappedMessage);
             // Any non-zero parser return code is turned into a displayable error.
             if (parseResult.getReturnCode() != 0) {
@@ -442,7 +442,7 @@ public class SecureChannelFlow extends FlowController {
                 }
                 case 2: {
                     this.verifyChannel(authRecord);
-                    this.batchScript.showChoice(SectionFactory.buildEntitySection(this.config));
+                    this.context.showChoice(SectionFactory.buildEntitySection(this.config));
                     break;
                 }
                 case 0: {
@@ -461,7 +461,7 @@ public class SecureChannelFlow extends FlowController {
                     // indexOf compares with equals and yields -1 when this config is not in the
                     // list.
                     int index = AppContext.getInstance().getResults().getItems().indexOf(this.config);
-                    ConfigManager.getInstance().startActivation(authRecord, category, this.batchScript, index);
+                    ConfigManager.getInstance().startActivation(authRecord, category, this.context, index);
                     break;
                 }
                 default: {
@@ -531,7 +531,7 @@ public class SecureChannelFlow extends FlowController {
      * A value of 29 opens settings from any mode. In dialog mode, 0 cancels the callback and any
      * other value finishes it with a fixed result.
      */
-    private void handleAction40(int xValue) {
+    private void handleDetailsAction(int xValue) {
         if (xValue == 29) {
             this.resetAndNavigate();
             ConfigManager.getInstance().openSettings(false);
@@ -554,7 +554,7 @@ public class SecureChannelFlow extends FlowController {
      * A value of 0 cancels, or returns home outside dialog mode. Otherwise the response is built
      * from the stored record.
      */
-    private void handleAction39(int xValue) throws ControllerException {
+    private void handleTransferAction(int xValue) throws ControllerException {
         if (xValue == 0) {
             this.resetAndNavigate();
             if (this.inDialog) {
@@ -572,7 +572,7 @@ public class SecureChannelFlow extends FlowController {
                 // rather than put.
                 AuthRecordData authRecord = (AuthRecordData) ContextDataManager.lookup(ContextDataManager.Type.SECURE_CHANNEL_MESSAGE);
                 DisplayDetail registrationResponse = TransactionHelper.readResponse(authRecord, this.config);
-                TransactionResult authResult = TransactionHelper.processTransaction(this.batchScript.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
+                TransactionResult authResult = TransactionHelper.processTransaction(this.context.getParameter(2), this.config, authRecord, registrationResponse.getKeyIndex(), this.config.isProtected());
                 if (this.inDialog) {
                     this.resetAndNavigate();
                     secureMessage = authResult.getResponse();
@@ -609,7 +609,7 @@ public class SecureChannelFlow extends FlowController {
             if (xValue == 30) {
                 if (ScreenFlags.isDirectDisplay()) {
                     ConfigManager.getInstance().prepareDisplay();
-                    this.batchScript.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
+                    this.context.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
                     return;
                 }
                 task = this.buildMessageTask();
@@ -633,17 +633,17 @@ public class SecureChannelFlow extends FlowController {
     private MessageDisplayTask buildMessageTask() {
         ContextDataManager.Type type = ContextDataManager.Type.SECURE_CHANNEL_MESSAGE;
         AuthRecordData authRecord = (AuthRecordData) ContextDataManager.get(type, ContextDataManager.Origin.NOTIFICATION);
-        String transactionMessage = this.batchScript.getParameter(2);
-        TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.stepCode, this.config.isProtected());
+        String transactionMessage = this.context.getParameter(2);
+        TransactionResult transactionData = TransactionHelper.processTransaction(transactionMessage, this.config, authRecord, this.keyIndex, this.config.isProtected());
         // The message is removed only after the response is built, so a later call finds no stored
         // message.
         ContextDataManager.remove(type);
         Coordinates values = this.config.getCache().create();
         TextUtils2.putParam(values, fylsn.d_2.a(775), transactionData.getResponse());
         TextUtils2.putParam(values, fylsn.d_2.a(776), this.challengeKey);
-        String config = ConfigManager.getInstance().getSelectedProfile().getLabel();
-        if (config != null) {
-            String[] fields = config.split(fylsn.d_2.a(777));
+        String label = ConfigManager.getInstance().getSelectedProfile().getLabel();
+        if (label != null) {
+            String[] fields = label.split(fylsn.d_2.a(777));
             String secondKey = fylsn.d_2.a(778);
             String firstKey = fylsn.d_2.a(779);
             if (fields.length > 1) {
@@ -656,7 +656,7 @@ public class SecureChannelFlow extends FlowController {
                 TextUtils2.putParam(values, secondKey, this.fallbackValue);
             }
         }
-        MessageDisplayTask targetTask = new MessageDisplayTask(this.batchScript, this.config, values);
+        MessageDisplayTask targetTask = new MessageDisplayTask(this.context, this.config, values);
         // Marks that a task was started, so onFinish in state 47 resets and returns home instead
         // of staying put.
         this.taskLaunched = true;
@@ -677,7 +677,7 @@ public class SecureChannelFlow extends FlowController {
             String string = fylsn.d_2.a(782);
             throw new ControllerException(string, this.config.getError(string).getText());
         }
-        MessageDisplayTask targetTask = new MessageDisplayTask(this.batchScript, this.config, address);
+        MessageDisplayTask targetTask = new MessageDisplayTask(this.context, this.config, address);
         return targetTask;
     }
 
@@ -685,11 +685,11 @@ public class SecureChannelFlow extends FlowController {
      * Runs the security check first only when it is enabled and the config is protected.
      */
     @Override
-    public void cancelAll() {
+    public void begin() {
         if (ScreenFlags.isSecurityCheckEnabled() && this.config.isProtected()) {
             this.launchSecurityCheck();
         } else {
-            this.isCancelled();
+            this.proceed();
         }
     }
 
@@ -711,7 +711,7 @@ public class SecureChannelFlow extends FlowController {
     }
 
     /**
-     * Makes processResponse read the server message and makes isCancelled start registration.
+     * Makes processResponse read the server message and makes proceed start registration.
      */
     public void markSecureMode() {
         this.secureMode = true;

@@ -8,7 +8,7 @@ import com.cyvevex.dp4mobile.common.managers.ContextDataManager;
 import com.cyvevex.dp4mobile.common.managers.Platform;
 import com.cyvevex.dp4mobile.common.managers.RequestBuilder;
 import com.cyvevex.dp4mobile.common.managers.ServiceGateway;
-import com.cyvevex.dp4mobile.common.managers.flow.TransactionController2;
+import com.cyvevex.dp4mobile.common.managers.flow.PendingTransactionController;
 import com.cyvevex.dp4mobile.common.models.content.element.Element;
 import com.cyvevex.dp4mobile.common.models.protocol.request.Coordinates;
 import com.cyvevex.dp4mobile.common.models.schema.config.DisplayConfig;
@@ -24,14 +24,14 @@ import java.util.List;
 /** Requests the transaction list and shows it or the returned messages. */
 public class TransactionListTask extends ServiceTask {
   // Session Information
-  private String sessionId;
+  private String transactionResponse;
   /**
-   * Picks the builder: true sends only otp, false also sends sessionId.
+   * Picks the builder: true sends only transactionId, false also sends transactionResponse.
    */
   private boolean initial;
 
   // User Information Request
-  private String otp;
+  private String transactionId;
   private DisplayConfig request;
 
   // Update response.
@@ -42,12 +42,12 @@ public class TransactionListTask extends ServiceTask {
    *
    * @param request Transaction entry content responder.
    * @param screenCallback Async screen/fragment to notify on completion.
-   * @param otp Value sent with the request.
+   * @param transactionId Transaction identifier sent with the request.
    */
   public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
-      String otp) {
+      String transactionId) {
     this.listener = screenCallback;
-    this.otp = otp;
+    this.transactionId = transactionId;
     this.request = request;
 
     initial = true;
@@ -58,14 +58,14 @@ public class TransactionListTask extends ServiceTask {
    *
    * @param request Transaction entry content responder.
    * @param screenCallback Async screen/fragment to notify on completion.
-   * @param sessionId Session identifier sent with the request.
-   * @param otp Value sent with the request.
+   * @param transactionResponse Response sent with the request.
+   * @param transactionId Transaction identifier sent with the request.
    */
   public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
-      String sessionId, String otp) {
+      String transactionResponse, String transactionId) {
     this.listener = screenCallback;
-    this.sessionId = sessionId;
-    this.otp = otp;
+    this.transactionResponse = transactionResponse;
+    this.transactionId = transactionId;
     this.request = request;
 
     initial = false;
@@ -80,10 +80,10 @@ public class TransactionListTask extends ServiceTask {
   public void performWork() throws ControllerException {
     try {
       // Set before the request and cleared only at the start of completeWork.
-      TransactionController2.skipUpdate = true;
+      PendingTransactionController.skipUpdate = true;
 
-      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, otp) :
-          RequestBuilder.buildRequest(request, sessionId, otp);
+      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, transactionId) :
+          RequestBuilder.buildRequest(request, transactionResponse, transactionId);
 
       response = ServiceGateway.instance().request(coords, request);
     } catch (ControllerException e) {
@@ -104,7 +104,7 @@ public class TransactionListTask extends ServiceTask {
   @Override
   public void completeWork() throws ControllerException {
     // Cleared first so the flag is reset even when the checks below throw.
-    TransactionController2.skipUpdate = false;
+    PendingTransactionController.skipUpdate = false;
 
     // Verify the integrity of the response.
     if (request.getDirty() && ByteStringUtils.isNullOrEmpty((String) response.get(
@@ -136,10 +136,10 @@ public class TransactionListTask extends ServiceTask {
     // Two optional messages; when both are null or empty the list or home screen is shown instead
     // of any message.
     String message = (String) response.get(StringDecoder.decode(1530));
-    String message2 = (String) response.get(StringDecoder.decode(1531));
+    String details = (String) response.get(StringDecoder.decode(1531));
 
     // Without messages show the list or go home; otherwise display the messages.
-    if (ByteStringUtils.isNullOrEmpty(message) && ByteStringUtils.isNullOrEmpty(message2)) {
+    if (ByteStringUtils.isNullOrEmpty(message) && ByteStringUtils.isNullOrEmpty(details)) {
       // A null or empty list with no messages resets the platform and goes home.
       if (records != null && !records.isEmpty()) {
         // Store most recent list received.
@@ -157,18 +157,18 @@ public class TransactionListTask extends ServiceTask {
       return;
     }
 
-    // Message "A" and message2 "B" give "A\n" + label + "B"; message2 alone gives label + "B".
+    // Message "A" and details "B" give "A\n" + label + "B"; details alone gives label + "B".
     StringBuffer data = new StringBuffer();
     if (!ByteStringUtils.isNullOrEmpty(message)) {
       data.append(message);
     }
-    if (!ByteStringUtils.isNullOrEmpty(message2)) {
+    if (!ByteStringUtils.isNullOrEmpty(details)) {
       if (!ByteStringUtils.isNullOrEmpty(message)) {
         data.append('\n');
       }
 
       data.append(request.resolve(StringDecoder.decode(1532)).getText());
-      data.append(message2);
+      data.append(details);
     }
 
     // Records are still stored when messages are shown; an empty or null list resets the platform
@@ -185,6 +185,6 @@ public class TransactionListTask extends ServiceTask {
     listener.showMessage(SectionFactory.messageResult(data.toString()));
 
     // Set only after messages are displayed, never on the list or home path.
-    TransactionController2.pendingCancel = true;
+    PendingTransactionController.pendingCancel = true;
   }
 }
