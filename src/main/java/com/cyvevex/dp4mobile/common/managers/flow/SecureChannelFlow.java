@@ -103,9 +103,6 @@ public class SecureChannelFlow extends FlowController {
      */
     private void handleResponse(AuthRecordData record, DisplayDetail transactionRequest) throws ControllerException {
         try {
-            if (false) {
-                throw (FakeException) null;
-            }
             if (this.context == null) {
                 return;
             }
@@ -160,9 +157,6 @@ public class SecureChannelFlow extends FlowController {
      */
     private int parseKeyIndex(String wrappedKey) throws ControllerException {
         try {
-            if (false) {
-                throw (SecureMessagingSDKException) null;
-            }
             return dp.core.message.api.MessageParser.parse(wrappedKey).getKeyIndex();
         } catch (SecureMessagingSDKException e2) {
             String string = fylsn.d_2.a(795);
@@ -304,9 +298,6 @@ public class SecureChannelFlow extends FlowController {
     @Override
     public void onFinish() {
         try {
-            if (false) {
-                throw (ControllerException) null;
-            }
             if (this.redirected) {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().returnHome();
@@ -510,9 +501,6 @@ public class SecureChannelFlow extends FlowController {
     private void handleTaskAction(int xValue) {
         String targetId = fylsn.d_2.a(783);
         try {
-            if (false) {
-                throw (FakeException) null;
-            }
             BaseTask targetTask;
             if (xValue != 17) {
                 this.resetAndNavigate();
@@ -564,9 +552,6 @@ public class SecureChannelFlow extends FlowController {
             }
         } else {
             try {
-                if (false) {
-                    throw (FakeException) null;
-                }
                 String secureMessage;
                 // Reads the record stored by showSecureMessage, which uses set without an origin
                 // rather than put.
@@ -600,9 +585,6 @@ public class SecureChannelFlow extends FlowController {
         String setupMsg = fylsn.d_2.a(789);
         String secureMsg = fylsn.d_2.a(790);
         try {
-            if (false) {
-                throw (FakeException) null;
-            }
             String tag;
             String message;
             BaseTask task;

@@ -50,9 +50,6 @@ public class LoginResultTask extends ServiceTask {
     ListSection target = flow.selectedItem.getDetails();
     ServiceGateway gateway = ServiceGateway.instance();
     response = gateway.request(request, target);
-
-    if (isCancelled()) {
-    }
   }
 
   /**
