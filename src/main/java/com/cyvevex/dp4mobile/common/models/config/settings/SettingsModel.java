@@ -26,8 +26,8 @@ public class SettingsModel extends Element {
     private String title;
     private boolean expanded;
     private boolean autoAdvance;
-    private boolean dirty;
-    private boolean ready;
+    private boolean legacyBindingEnabled;
+    private boolean nextStepEnabled;
     private Header header;
     private ThemeStyle theme;
     private DefaultScreen defaultScreen;
@@ -43,8 +43,8 @@ public class SettingsModel extends Element {
         // Field initializers have already run by this point. These assignments restate the same
         // false defaults for the flags that have no initializer.
         autoAdvance = false;
-        dirty = false;
-        ready = false;
+        legacyBindingEnabled = false;
+        nextStepEnabled = false;
         // These six child objects are made only here and have no setters. Their getters therefore
         // never return null.
         header = new Header();
@@ -147,11 +147,11 @@ public class SettingsModel extends Element {
     }
 
     public boolean isNextStepEnabled() {
-        return ready;
+        return nextStepEnabled;
     }
 
     public boolean isLegacyBindingEnabled() {
-        return dirty;
+        return legacyBindingEnabled;
     }
 
     public boolean isCertificatePinningEnabled() {
@@ -197,12 +197,12 @@ public class SettingsModel extends Element {
         this.level = level;
     }
 
-    public void setNextStepEnabled(boolean ready) {
-        this.ready = ready;
+    public void setNextStepEnabled(boolean nextStepEnabled) {
+        this.nextStepEnabled = nextStepEnabled;
     }
 
-    public void setLegacyBindingEnabled(boolean dirty) {
-        this.dirty = dirty;
+    public void setLegacyBindingEnabled(boolean legacyBindingEnabled) {
+        this.legacyBindingEnabled = legacyBindingEnabled;
     }
 
     public void setDeviceBindingType(String deviceBindingType) {
