@@ -10,13 +10,13 @@ import strings.StringDecoder;
  * so their getters never return null.
  */
 public class ScreenConfig extends Element {
-    private Coordinates primary = new Coordinates();
-    private boolean enabled = false;
+    private Coordinates serviceConfig = new Coordinates();
+    private boolean onlineRequired = false;
     private Coordinates secondary = new Coordinates();
     private boolean visible = false;
 
     public Coordinates getServiceConfig() {
-        return primary;
+        return serviceConfig;
     }
 
     public Coordinates getSecondary() {
@@ -24,15 +24,15 @@ public class ScreenConfig extends Element {
     }
 
     public boolean isOnlineRequired() {
-        return enabled;
+        return onlineRequired;
     }
 
     public boolean isVisible() {
         return visible;
     }
 
-    public void setOnlineRequired(boolean enabled) {
-        this.enabled = enabled;
+    public void setOnlineRequired(boolean onlineRequired) {
+        this.onlineRequired = onlineRequired;
     }
 
     public void setVisible(boolean visible) {
