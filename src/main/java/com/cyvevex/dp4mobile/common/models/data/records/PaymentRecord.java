@@ -10,7 +10,7 @@ public class PaymentRecord extends Element {
 	/**
 	 * A fresh Validator for each record. getValidator hands out this instance itself.
 	 */
-	private Validator details = new Validator();
+	private Validator validator = new Validator();
 
 	public PaymentRecord() {
 		super(StringDecoder.decode(351), StringDecoder.decode(352));
@@ -57,7 +57,7 @@ public class PaymentRecord extends Element {
 	}
 
 	public Validator getValidator() {
-		return details;
+		return validator;
 	}
 
 }

@@ -9,10 +9,10 @@ public class RecordHolder {
 	/**
 	 * Built eagerly, so getOption always returns this one Option instance.
 	 */
-	private Option label = new Option(StringDecoder.decode(506));
+	private Option option = new Option(StringDecoder.decode(506));
 
 	public Option getOption() {
-		return label;
+		return option;
 	}
 
 }

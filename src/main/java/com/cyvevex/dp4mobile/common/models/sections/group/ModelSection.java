@@ -3,7 +3,7 @@ package com.cyvevex.dp4mobile.common.models.sections.group;
 import com.cyvevex.dp4mobile.common.models.content.element.Element;
 
 /**
- * Base of Section and SubGroup. Each instance starts disabled with its own empty options and
+ * Base of Section and SubGroup. Each instance starts disabled with its own empty header section and
  * details. The label stays null until setLabel is called.
  */
 public class ModelSection extends Element {
@@ -12,12 +12,12 @@ public class ModelSection extends Element {
      * directly.
      */
     public boolean enabled;
-    private HeaderSection options;
+    private HeaderSection headerSection;
     private String label;
     private ListSection details;
 
     public HeaderSection getHeaderSection() {
-        return options;
+        return headerSection;
     }
 
     public String getLabel() {
@@ -42,7 +42,7 @@ public class ModelSection extends Element {
 
     public ModelSection(String id) {
         super(id);
-        this.options = new HeaderSection();
+        this.headerSection = new HeaderSection();
         this.details = new ListSection();
         this.enabled = false;
     }
