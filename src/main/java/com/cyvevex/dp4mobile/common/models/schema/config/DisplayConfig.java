@@ -92,11 +92,10 @@ public class DisplayConfig extends Element {
     }
 
     /**
-     * The parameter named display is stored in label and replaces the default label set in the
-     * constructor.
+     * Replaces the default label set in the constructor.
      */
-    public void setLabel(String display) {
-        this.label = display;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void setChallengeDisplayed(boolean challengeDisplayed) {
