@@ -24,7 +24,7 @@ public class DeviceCredential {
      * Derives the 16-byte key that unlocks the stored keys: PBKDF2 (HMAC id 3) of the text, salted
      * with the identifier bytes followed by the given hex key. Null when the derivation fails.
      */
-    public static byte[] encrypt(byte[] idBytes, DeviceCredential that, String text, String hexKey) {
+    public static byte[] deriveKey(byte[] idBytes, DeviceCredential that, String text, String hexKey) {
         byte[] key = ByteStringUtils.decodeHex(hexKey);
         byte[] salt = new byte[idBytes.length + key.length];
         System.arraycopy(idBytes, 0, salt, 0, idBytes.length);

@@ -76,24 +76,24 @@ public final class MessageCrypto {
      * The 64-byte key is the four 16-byte parts in the order A, B, C, D, passed on as 128 hex
      * characters. Changing the order changes the key.
      */
-    public static byte[] encryptWithKeyParts(DeviceCredential deviceCredential, String text) {
+    public static byte[] deriveUnlockKey(DeviceCredential deviceCredential, String text) {
         // getBytes() uses the platform default charset, so non-ASCII identifiers can encode
         // differently on different devices.
-        byte[] payload = DeviceCredential.getIdentifier(deviceCredential).getBytes();
+        byte[] identifierBytes = DeviceCredential.getIdentifier(deviceCredential).getBytes();
         byte[] key = new byte[64];
         System.arraycopy(keyPartA, 0, key, 0, 16);
         System.arraycopy(keyPartB, 0, key, 16, 16);
         System.arraycopy(keyPartC, 0, key, 32, 16);
         System.arraycopy(keyPartD, 0, key, 48, 16);
-        return DeviceCredential.encrypt(payload, deviceCredential, text, ByteStringUtils.toHex(key));
+        return DeviceCredential.deriveKey(identifierBytes, deviceCredential, text, ByteStringUtils.toHex(key));
     }
 
-    public static byte[] encryptWithPrimaryKey(DeviceCredential deviceCredential, String text) throws Exception {
-        return encryptWithKeyChoice(deviceCredential, text, true);
+    public static byte[] decryptPrimaryKey(DeviceCredential deviceCredential, String text) throws Exception {
+        return decryptStoredKey(deviceCredential, text, true);
     }
 
-    public static byte[] encryptWithSecondaryKey(DeviceCredential deviceCredential, String text) throws Exception {
-        return encryptWithKeyChoice(deviceCredential, text, false);
+    public static byte[] decryptSecondaryKey(DeviceCredential deviceCredential, String text) throws Exception {
+        return decryptStoredKey(deviceCredential, text, false);
     }
 
     /**
@@ -111,13 +111,13 @@ public final class MessageCrypto {
         return ByteStringUtils.toHex(trimmed);
     }
 
-    private static byte[] encryptWithKeyChoice(DeviceCredential deviceCredential, String str, boolean isPrimaryKey) throws Exception {
-        byte[] payload = encryptWithKeyParts(deviceCredential, str);
+    private static byte[] decryptStoredKey(DeviceCredential deviceCredential, String text, boolean isPrimaryKey) throws Exception {
+        byte[] unlockKey = deriveUnlockKey(deviceCredential, text);
         // Runs with the encrypt flag false and mode 2.
-        byte[] encryptedPayload = runCipher(false, payload, isPrimaryKey ? deviceCredential.parameters.primaryKey : deviceCredential.parameters.secondaryKey, (byte) 2);
+        byte[] storedKey = runCipher(false, unlockKey, isPrimaryKey ? deviceCredential.parameters.primaryKey : deviceCredential.parameters.secondaryKey, (byte) 2);
         // Wiped only after runCipher returns, because the call still reads it.
-        ByteStringUtils.wipe(payload);
-        return encryptedPayload;
+        ByteStringUtils.wipe(unlockKey);
+        return storedKey;
     }
 
     /**

@@ -51,13 +51,13 @@ public class MessageCryptoTest {
     @Test
     public void unlocksWithKeyDerivedFromCredential() {
         DeviceCredential credential = new DeviceCredential("SERIAL0001");
-        byte[] key = MessageCrypto.encryptWithKeyParts(credential, "1234");
+        byte[] key = MessageCrypto.deriveUnlockKey(credential, "1234");
         assertEquals(16, key.length);
-        assertArrayEquals(key, MessageCrypto.encryptWithKeyParts(credential, "1234"));
-        assertFalse(Arrays.equals(key, MessageCrypto.encryptWithKeyParts(credential, "1235")));
-        assertFalse(Arrays.equals(key, MessageCrypto.encryptWithKeyParts(new DeviceCredential("SERIAL0002"), "1234")));
+        assertArrayEquals(key, MessageCrypto.deriveUnlockKey(credential, "1234"));
+        assertFalse(Arrays.equals(key, MessageCrypto.deriveUnlockKey(credential, "1235")));
+        assertFalse(Arrays.equals(key, MessageCrypto.deriveUnlockKey(new DeviceCredential("SERIAL0002"), "1234")));
 
         assertEquals("-4299", assertThrows(Exception.class,
-                () -> MessageCrypto.encryptWithPrimaryKey(credential, "1234")).getMessage());
+                () -> MessageCrypto.decryptPrimaryKey(credential, "1234")).getMessage());
     }
 }
