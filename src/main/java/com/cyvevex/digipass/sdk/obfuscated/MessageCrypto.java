@@ -141,56 +141,56 @@ public final class MessageCrypto {
                 throw new DigipassException(-4003);
             }
             // Example: 0x01 0x2C gives 300, so the packet must be 304 bytes long.
-            int offset0 = ((packet[2] & 255) << 8) + (packet[3] & 255);
-            if (offset0 != packet.length - 4) {
+            int declaredLength = ((packet[2] & 255) << 8) + (packet[3] & 255);
+            if (declaredLength != packet.length - 4) {
                 throw new DigipassException(-4002);
             }
             // Item 9 is the target until a tag 20 entry sets another 1-based index.
             byte itemIndex = 9;
             int offset = 4;
             if (!ByteStringUtils.isEmpty(packet)) {
-                loop2:
+                nextGroup:
                 while (true) {
                     // tag 61 selects the header entry until the next tag 17
                     boolean useDefault = false;
                     // Each entry is a tag byte, a length byte and that many value bytes. An entry
                     // running past the end throws -4003.
                     while (offset < packet.length) {
-                        int offset3 = offset + 1;
-                        byte tag2 = packet[offset];
-                        if (offset3 >= packet.length) {
+                        int lengthOffset = offset + 1;
+                        byte entryTag = packet[offset];
+                        if (lengthOffset >= packet.length) {
                             throw new DigipassException(-4003);
                         }
-                        int offset4 = offset3 + 1;
-                        int length = packet[offset3] & 255;
-                        if (offset4 >= packet.length) {
+                        int valueOffset = lengthOffset + 1;
+                        int length = packet[lengthOffset] & 255;
+                        if (valueOffset >= packet.length) {
                             throw new DigipassException(-4003);
                         }
-                        offset = offset4 + length;
+                        offset = valueOffset + length;
                         if (offset > packet.length) {
                             throw new DigipassException(-4003);
                         }
-                        if (tag2 == 61) {
+                        if (entryTag == 61) {
                             // Tags 61 and 17 step into their value, so its bytes are read as
                             // nested entries. Tag 17 also clears useDefault by restarting the
                             // outer loop.
-                            offset = offset4;
+                            offset = valueOffset;
                             useDefault = true;
                             continue;
                         }
-                        if (tag2 == 17) {
-                            offset = offset4;
-                            continue loop2;
+                        if (entryTag == 17) {
+                            offset = valueOffset;
+                            continue nextGroup;
                         }
-                        if (tag2 == 20) {
+                        if (entryTag == 20) {
                             // Only the first value byte is consumed; any further value bytes are
                             // read as entries.
-                            offset = offset4 + 1;
-                            itemIndex = packet[offset4];
+                            offset = valueOffset + 1;
+                            itemIndex = packet[valueOffset];
                             continue;
                         }
                         // Any other tag skips its whole value.
-                        if (tag2 != 41 && tag2 != 43) {
+                        if (entryTag != 41 && entryTag != 43) {
                             continue;
                         }
                         TlvTag target = null;
@@ -200,19 +200,19 @@ public final class MessageCrypto {
                             target = TlvContainer.getItems(container)[itemIndex - 1];
                         }
                         if (target != null) {
-                            if (tag2 == 41) {
+                            if (entryTag == 41) {
                                 // Tag 41 overwrites the first value byte with the target's value;
                                 // tag 43 writes 1 or 0 for its validity.
-                                offset = offset4 + 1;
-                                packet[offset4] = TlvTag.getValue(target);
+                                offset = valueOffset + 1;
+                                packet[valueOffset] = TlvTag.getValue(target);
                                 continue;
                             }
-                            offset = offset4 + 1;
-                            packet[offset4] = (byte) (TlvTag.isValid(target) ? 1 : 0);
+                            offset = valueOffset + 1;
+                            packet[valueOffset] = (byte) (TlvTag.isValid(target) ? 1 : 0);
                             continue;
                         }
                         // With no target, the value bytes are read as entries rather than skipped.
-                        offset = offset4;
+                        offset = valueOffset;
                     }
                     // Reached only once offset lands exactly on the end of the packet.
                     return;
