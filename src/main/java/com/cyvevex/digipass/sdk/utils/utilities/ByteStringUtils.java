@@ -115,7 +115,7 @@ public final class ByteStringUtils
 
     public static CryptoResult computeMac(byte algoId, byte[] input, byte[] key)
     {
-        return CryptoHelper.verifyMac(algoId, input, key);
+        return CryptoHelper.computeMac(algoId, input, key);
     }
 
     public static CryptoResult hash(byte algoId, byte[] input)

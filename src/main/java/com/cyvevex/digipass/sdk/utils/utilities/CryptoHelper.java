@@ -92,22 +92,22 @@ public final class CryptoHelper
         return cipher.doFinal(input);
     }
 
-    private static byte[] digest2(String algoId, byte[] input) throws NoSuchAlgorithmException
+    private static byte[] digest(String algorithm, byte[] input) throws NoSuchAlgorithmException
     {
-        MessageDigest md = MessageDigest.getInstance(algoId);
+        MessageDigest md = MessageDigest.getInstance(algorithm);
         return md.digest(input);
     }
 
-    private static byte[] computeMac(String algoId, byte[] key, int keyLength, byte[] input) throws InvalidKeyException, NoSuchAlgorithmException
+    private static byte[] computeMac(String algorithm, byte[] key, int keyLength, byte[] input) throws InvalidKeyException, NoSuchAlgorithmException
     {
         if (keyLength == 0)
-            return hmacDigest(algoId, input);
+            return hmacDigest(algorithm, input);
         else
         {
-            Mac sha256_HMAC = Mac.getInstance(algoId);
-            SecretKeySpec secret_key = new SecretKeySpec(key, 0, keyLength, algoId);
-            sha256_HMAC.init(secret_key);
-            return sha256_HMAC.doFinal(input);
+            Mac mac = Mac.getInstance(algorithm);
+            SecretKeySpec secretKey = new SecretKeySpec(key, 0, keyLength, algorithm);
+            mac.init(secretKey);
+            return mac.doFinal(input);
         }
     }
 
@@ -151,10 +151,10 @@ public final class CryptoHelper
     }
 
     // HMAC with an empty key: the inner pad is hashed in front of the data, then the outer pad in front of that digest
-    private static byte[] hmacDigest(String msg, byte[] keyS) throws NoSuchAlgorithmException
+    private static byte[] hmacDigest(String macAlgorithm, byte[] input) throws NoSuchAlgorithmException
     {
 
-        String algorithm = msg;
+        String algorithm = macAlgorithm;
         if(algorithm.contains(StringDecoder.decode(1766)))
         {
             algorithm = StringDecoder.decode(1768);
@@ -176,24 +176,24 @@ public final class CryptoHelper
             algorithm = StringDecoder.decode(1767);
         }
 
-        byte[] inputPad = {(byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c,
+        byte[] outerPad = {(byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c,
                 (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c,
                 (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c,
                 (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c, (byte) 0x5c};
 
-        byte[] outputPad = {0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36,
+        byte[] innerPad = {0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36,
                 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36,
                 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36,
                 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36, 0x36};
 
-        byte[] tmpOutput = new byte[keyS.length + inputPad.length];
-        System.arraycopy(outputPad, 0, tmpOutput, 0, inputPad.length);
-        System.arraycopy(keyS, 0, tmpOutput, inputPad.length, keyS.length);
-        byte[] tmpOutput2 = digest2(algorithm, tmpOutput);
-        tmpOutput = new byte[tmpOutput2.length + inputPad.length];
-        System.arraycopy(inputPad, 0, tmpOutput, 0, inputPad.length);
-        System.arraycopy(tmpOutput2, 0, tmpOutput, inputPad.length, tmpOutput2.length);
-        return digest2(algorithm, tmpOutput);
+        byte[] tmpOutput = new byte[input.length + outerPad.length];
+        System.arraycopy(innerPad, 0, tmpOutput, 0, outerPad.length);
+        System.arraycopy(input, 0, tmpOutput, outerPad.length, input.length);
+        byte[] tmpOutput2 = digest(algorithm, tmpOutput);
+        tmpOutput = new byte[tmpOutput2.length + outerPad.length];
+        System.arraycopy(outerPad, 0, tmpOutput, 0, outerPad.length);
+        System.arraycopy(tmpOutput2, 0, tmpOutput, outerPad.length, tmpOutput2.length);
+        return digest(algorithm, tmpOutput);
 
     }
 
@@ -211,11 +211,11 @@ public final class CryptoHelper
             byte[] hashed;
 			if(algoId == 0x02)
 			{
-				hashed = digest2(StringDecoder.decode(1775), input);
+				hashed = digest(StringDecoder.decode(1775), input);
 			}
 			else
 			{
-				hashed = digest2(StringDecoder.decode(1776), input);
+				hashed = digest(StringDecoder.decode(1776), input);
 			}
             result = new CryptoResult(0, hashed);
         } catch (NoSuchAlgorithmException e)
@@ -225,14 +225,14 @@ public final class CryptoHelper
         return result;
     }
 
-    public static CryptoResult verifyMac(byte algoId, byte[] input, byte[] keyS)
+    public static CryptoResult computeMac(byte algoId, byte[] input, byte[] key)
     {
         CryptoResult result;
 
         if (input == null)
             return new CryptoResult(-4205);
 
-        if (keyS == null)
+        if (key == null)
             return new CryptoResult(-4203);
 
         if (algoId != 0x02 && algoId != 0x03)
@@ -243,10 +243,10 @@ public final class CryptoHelper
             byte[] computed;
             if (algoId == 0x02)
             {
-            	computed = computeMac(StringDecoder.decode(1777), keyS, keyS.length, input);
+            	computed = computeMac(StringDecoder.decode(1777), key, key.length, input);
             } else
             {
-                computed = computeMac(StringDecoder.decode(1778), keyS, keyS.length, input);
+                computed = computeMac(StringDecoder.decode(1778), key, key.length, input);
             }
 
             result = new CryptoResult(0, computed);
