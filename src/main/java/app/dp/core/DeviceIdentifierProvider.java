@@ -79,7 +79,7 @@ public class DeviceIdentifierProvider extends DeviceIdManager {
 		StringBuffer deviceIdBuffer = new StringBuffer();
 		deviceIdBuffer.append(DPMobileApplication.getAndroidId());
 		try {
-			deviceIdBuffer.append(DPMobileApplication.getDeviceId2());
+			deviceIdBuffer.append(DPMobileApplication.getTelephonyDeviceId());
 		} catch (SecurityException e) {
 			deviceIdBuffer
 					.append(fylsn.d_2.a(4536));

@@ -69,7 +69,7 @@ public class DPMobileApplication extends GuardedApplication {
         return assets;
     }
 
-    public static String getDeviceId2() {
+    public static String getTelephonyDeviceId() {
         return ((TelephonyManager) getCurrentActivity()
                 .getSystemService(StringDecoder.decode(501))).getDeviceId();
     }

@@ -26,7 +26,7 @@ public class SecureStorage {
     public SecureStorage(String storageName, String masterPassword, int iterations, Context context) throws SecureStorageSDKException {
 
         // An existing keystore-backed storage is migrated to the fallback store
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (KeystoreSecureStore.exists2(storageName, context))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (KeystoreSecureStore.exists(storageName, context))) {
             // The keystore file is opened with the same master password. migrate() then rewrites
             // the entries into a fallback store and deletes the keystore file.
             KeystoreSecureStore keyStoreSecureStore = new KeystoreSecureStore(storageName, masterPassword, context);

@@ -137,7 +137,7 @@ public class KeystoreSecureStore {
         migrationTarget.save(targetMasterPass, targetIterations, context);
 
         // The existence check avoids the -4304 that deleteFile throws for a missing file.
-        if (KeystoreSecureStore.exists2(name, context)) {
+        if (KeystoreSecureStore.exists(name, context)) {
             KeystoreSecureStore.deleteFile(name, context);
         }
 
@@ -265,7 +265,7 @@ public class KeystoreSecureStore {
     /**
      * Throws instead of returning false when the name is invalid or the context is null.
      */
-    public static boolean exists2(String name, Context context) throws SecureStorageSDKException {
+    public static boolean exists(String name, Context context) throws SecureStorageSDKException {
         NameValidator.checkStorageName(name);
 
         if (context == null) {
