@@ -42,18 +42,17 @@ public class QRCodeScannerSDKJNIWrapper {
         return result;
     }
 
-    private static byte[] decryptAes(byte[] dataToDecrypt, byte[] encriptionkey, byte[] vectorinitkey)
+    private static byte[] decryptAes(byte[] dataToDecrypt, byte[] encryptionKey, byte[] iv)
             throws InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        Key key = new SecretKeySpec(encriptionkey, 0, encriptionkey.length, fylsn.d_2.a(5612));
-        AlgorithmParameterSpec aps = new IvParameterSpec(vectorinitkey);
+        Key key = new SecretKeySpec(encryptionKey, 0, encryptionKey.length, fylsn.d_2.a(5612));
+        AlgorithmParameterSpec aps = new IvParameterSpec(iv);
         @SuppressWarnings("static-access")
         Cipher c = Cipher.getInstance(fylsn.d_2.a(5613));
         c.init(Cipher.DECRYPT_MODE, key, aps);
-        byte[] data = c.doFinal(dataToDecrypt);
-        return data;
+        return c.doFinal(dataToDecrypt);
     }
 
     // the length prefix is one byte for 25 code points and two bytes otherwise
