@@ -102,8 +102,8 @@ public class YuvToRgbConverter {
      * the same offset, so both planes must have the same strides.
      */
     private static int[] pixelToRgb(int row, int col, YuvPlanes plane) {
-        int uvPixelStride = YuvPlanes.getPixelStride2(plane);
-        int uvRowStride = YuvPlanes.getRowStride2(plane);
+        int uvPixelStride = YuvPlanes.getUvPixelStride(plane);
+        int uvRowStride = YuvPlanes.getUvRowStride(plane);
         int yRowStride = YuvPlanes.getYRowStride(plane);
         int[] rgbArray = new int[3];
 
@@ -165,11 +165,11 @@ public class YuvToRgbConverter {
             return plane.height;
         }
 
-        public static int getPixelStride2(YuvPlanes plane) {
+        public static int getUvPixelStride(YuvPlanes plane) {
             return plane.pixelStride;
         }
 
-        public static int getRowStride2(YuvPlanes plane) {
+        public static int getUvRowStride(YuvPlanes plane) {
             return plane.rowStride;
         }
 
