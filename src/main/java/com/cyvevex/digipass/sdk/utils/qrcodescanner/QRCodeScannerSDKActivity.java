@@ -88,11 +88,11 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
             String packageName = getPackageName();
             int flags = PackageManager.GET_PERMISSIONS;
             int targetVersion = pm.getApplicationInfo(packageName, 0).targetSdkVersion;
-            String cam = fylsn.d_2.a(12);
+            String cameraPermission = fylsn.d_2.a(12);
             boolean checkPermissions = !(targetVersion < Build.VERSION_CODES.M ||
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
 
-            boolean hasPermission = (checkPermissions && checkSelfPermission(cam) == PackageManager.PERMISSION_GRANTED)
+            boolean hasPermission = (checkPermissions && checkSelfPermission(cameraPermission) == PackageManager.PERMISSION_GRANTED)
                     || !checkPermissions;
 
             if (!hasPermission) {
@@ -103,11 +103,11 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
                 throw new QRCodeScannerSDKException(-4502);
             }
 
-            String[] reqf = getPackageManager().getPackageInfo(getPackageName(), flags).requestedPermissions;
+            String[] requestedPermissions = getPackageManager().getPackageInfo(getPackageName(), flags).requestedPermissions;
             boolean missingPermission = true;
-            if (reqf != null) {
-                for (String p : reqf) {
-                    if (p.equals(cam)) {
+            if (requestedPermissions != null) {
+                for (String p : requestedPermissions) {
+                    if (p.equals(cameraPermission)) {
                         missingPermission = false;
                         break;
                     }
