@@ -217,11 +217,11 @@ public class GeolocationUtils
 	/**
 	 * Static accessors let the timer task and the listener reach this instance's private state.
 	 */
-	public static Object getLock(GeolocationUtils arg1) { return arg1.lock; }
+	public static Object getLock(GeolocationUtils instance) { return instance.lock; }
 
-	public static boolean setActive(GeolocationUtils arg1, boolean value) { return (arg1.active = value); }
+	public static boolean setActive(GeolocationUtils instance, boolean value) { return (instance.active = value); }
 
-	public static Looper setLooper(GeolocationUtils arg1, Looper value) { return (arg1.looper = value); }
+	public static Looper setLooper(GeolocationUtils instance, Looper value) { return (instance.looper = value); }
 
 	/**
          * Retrieves the current location of the device.
@@ -252,7 +252,7 @@ public class GeolocationUtils
             throw new GeolocationSDKException(-4702);
         }
 
-        final GeolocationUtils locationManager = new GeolocationUtils();
+        final GeolocationUtils request = new GeolocationUtils();
 
         LocationCollector locationCollector = null;
         Timer locationRequestTimer = null;
@@ -296,7 +296,7 @@ public class GeolocationUtils
                     throw new GeolocationSDKException(-4703);
                 }
 
-                locationCollector = locationManager.new LocationCollector(locationManager);
+                locationCollector = request.new LocationCollector(request);
                 locationRequestTimer = new Timer();
 
                 // When it fires, the timer clears active and wakes the waiter, ending the loop
@@ -307,25 +307,25 @@ public class GeolocationUtils
                         @Override
                         public void run()
                         {
-                            synchronized(getLock(locationManager))
+                            synchronized(getLock(request))
                             {
-                                setActive(locationManager, false);
-                                getLock(locationManager).notifyAll();
+                                setActive(request, false);
+                                getLock(request).notifyAll();
                             }
                         }
                     },
                     timeoutSeconds * 1000
                 );
 
-                locationManager.requestLocationUpdates(context, locationCollector);
+                request.requestLocationUpdates(context, locationCollector);
 
                 // The caller releases the lock only inside wait. A timeout therefore either lands
                 // before the loop starts or wakes the wait, and is never missed.
-                synchronized(locationManager.lock)
+                synchronized(request.lock)
                 {
-                    while(locationManager.active)
+                    while(request.active)
                     {
-                        locationManager.lock.wait();
+                        request.lock.wait();
 
                         // Every wake, from a new fix or from the timeout, re-reads the newest
                         // location.
@@ -376,7 +376,7 @@ public class GeolocationUtils
         {
             // The looper may still be null if the listener thread has not reached Looper.myLooper
             // yet.
-            Looper locationCollectorLooper = locationManager.looper;
+            Looper locationCollectorLooper = request.looper;
 
             if (locationCollectorLooper != null)
                 locationCollectorLooper.quit();
@@ -397,7 +397,7 @@ public class GeolocationUtils
         }
 
         // Quitting the looper ends the listener thread, and removeUpdates stops further callbacks.
-        Looper locationCollectorLooper = locationManager.looper;
+        Looper locationCollectorLooper = request.looper;
 
         if (locationCollectorLooper != null)
             locationCollectorLooper.quit();
