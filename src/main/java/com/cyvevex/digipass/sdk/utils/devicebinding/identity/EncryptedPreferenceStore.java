@@ -15,7 +15,7 @@ import strings.StringDecoder;
 public class EncryptedPreferenceStore
 {
     // Used both as the key derivation salt and as the encryption IV
-    private final byte[] key = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] saltAndIv = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private final Context context;
     private final String scope;
 
@@ -44,7 +44,7 @@ public class EncryptedPreferenceStore
             {
                 // getBytes uses the platform default charset. readValue rebuilds the String with
                 // the same default, so the two must stay matched.
-                CryptoResult cryptoResult = ByteStringUtils.encrypt((byte) 3, (byte) 4, deriveKey(scope), key, value.getBytes());
+                CryptoResult cryptoResult = ByteStringUtils.encrypt((byte) 3, (byte) 4, deriveKey(scope), saltAndIv, value.getBytes());
                 if (cryptoResult.getStatus() != 0)
                     throw new DeviceBindingSDKException(cryptoResult.getStatus());
 
@@ -74,7 +74,7 @@ public class EncryptedPreferenceStore
                 return null;
             }
 
-            CryptoResult cryptoResult = ByteStringUtils.decrypt((byte) 3, (byte) 4, deriveKey(scope), key, ByteStringUtils.decode(currentValue));
+            CryptoResult cryptoResult = ByteStringUtils.decrypt((byte) 3, (byte) 4, deriveKey(scope), saltAndIv, ByteStringUtils.decode(currentValue));
             if (cryptoResult.getStatus() != 0)
                 throw new DeviceBindingSDKException(cryptoResult.getStatus());
 
@@ -93,7 +93,7 @@ public class EncryptedPreferenceStore
     {
         String val = pwd != null? pwd: StringDecoder.decode(5044);
         byte[] data = val.getBytes();
-        CryptoResult cryptoResult = ByteStringUtils.deriveKey((byte) 3, data, key, 1000, 32);
+        CryptoResult cryptoResult = ByteStringUtils.deriveKey((byte) 3, data, saltAndIv, 1000, 32);
         if (cryptoResult.getStatus() != 0)
             throw new DeviceBindingSDKException(cryptoResult.getStatus());
 
