@@ -44,10 +44,10 @@ public class ErrorDialog implements ErrorHandler {
                         }
                     );
                     builder.show();
-                } catch (Throwable error2) {
+                } catch (Throwable dialogError) {
                     // A failure while building the dialog is dropped and the description is
                     // discarded.
-                    describeError(error2);
+                    describeError(dialogError);
                 }
             }
         });
