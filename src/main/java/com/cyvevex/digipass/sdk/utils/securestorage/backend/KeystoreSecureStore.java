@@ -33,8 +33,8 @@ public class KeystoreSecureStore {
     public final String name;
     public final StorageDelegate helper;
 
-    public KeystoreSecureStore(String source, String passphrase, Context context) throws SecureStorageSDKException {
-        this(source, passphrase, context, new StorageDelegate());
+    public KeystoreSecureStore(String name, String masterPassword, Context context) throws SecureStorageSDKException {
+        this(name, masterPassword, context, new StorageDelegate());
     }
 
     /**
@@ -165,8 +165,7 @@ public class KeystoreSecureStore {
             }
 
             // The storage name, with a prefix, is passed alongside the payload's data and IV.
-            byte[] result = CryptoUtils.decryptEntry(payload.getData(), payload.getIv(), (StringDecoder.decode(2022) + name));
-            return result;
+            return CryptoUtils.decryptEntry(payload.getData(), payload.getIv(), (StringDecoder.decode(2022) + name));
 
         } catch (SecureStorageSDKException se) {
             Log.e(logTag, logBodyErr, se);
