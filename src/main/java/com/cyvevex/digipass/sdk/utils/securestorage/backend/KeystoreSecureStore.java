@@ -33,8 +33,8 @@ public class KeystoreSecureStore {
     public final String name;
     public final StorageDelegate helper;
 
-    public KeystoreSecureStore(String source, String passphrase, Context context) throws SecureStorageSDKException {
-        this(source, passphrase, context, new StorageDelegate());
+    public KeystoreSecureStore(String name, String masterPassword, Context context) throws SecureStorageSDKException {
+        this(name, masterPassword, context, new StorageDelegate());
     }
 
     /**
@@ -137,7 +137,7 @@ public class KeystoreSecureStore {
         migrationTarget.save(targetMasterPass, targetIterations, context);
 
         // The existence check avoids the -4304 that deleteFile throws for a missing file.
-        if (KeystoreSecureStore.exists2(name, context)) {
+        if (KeystoreSecureStore.exists(name, context)) {
             KeystoreSecureStore.deleteFile(name, context);
         }
 
@@ -165,8 +165,7 @@ public class KeystoreSecureStore {
             }
 
             // The storage name, with a prefix, is passed alongside the payload's data and IV.
-            byte[] result = CryptoUtils.decryptEntry(payload.getData(), payload.getIv(), (StringDecoder.decode(2022) + name));
-            return result;
+            return CryptoUtils.decryptEntry(payload.getData(), payload.getIv(), (StringDecoder.decode(2022) + name));
 
         } catch (SecureStorageSDKException se) {
             Log.e(logTag, logBodyErr, se);
@@ -265,7 +264,7 @@ public class KeystoreSecureStore {
     /**
      * Throws instead of returning false when the name is invalid or the context is null.
      */
-    public static boolean exists2(String name, Context context) throws SecureStorageSDKException {
+    public static boolean exists(String name, Context context) throws SecureStorageSDKException {
         NameValidator.checkStorageName(name);
 
         if (context == null) {
