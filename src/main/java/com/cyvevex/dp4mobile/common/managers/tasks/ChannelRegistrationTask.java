@@ -21,7 +21,7 @@ public class ChannelRegistrationTask extends ServiceTask {
    * Configuration used both to build the request address and as the context passed to the gateway
    * and to the channel flow.
    */
-  private ClientConfig session;
+  private ClientConfig config;
 
   private String code;
   private String secret;
@@ -32,14 +32,14 @@ public class ChannelRegistrationTask extends ServiceTask {
    * Creates a new service task.
    *
    * @param listener Async request listener to notify on completion.
-   * @param session Current client configuration/protocol information.
+   * @param config Current client configuration/protocol information.
    * @param code Value placed into the request.
    * @param secret Value placed into the request and stored as the challenge key.
    */
-  public ChannelRegistrationTask(ScreenHost listener, ClientConfig session, String code,
+  public ChannelRegistrationTask(ScreenHost listener, ClientConfig config, String code,
       String secret) {
     this.listener = listener;
-    this.session = session;
+    this.config = config;
     this.code = code;
     this.secret = secret;
   }
@@ -52,7 +52,7 @@ public class ChannelRegistrationTask extends ServiceTask {
   @Override
   public void performWork() throws ControllerException {
     try {
-      Coordinates coords = session.getPrimaryAddress().toCoordinates();
+      Coordinates coords = config.getPrimaryAddress().toCoordinates();
 
       // Code and secret are written into the address fields in place before anything is sent.
       TextUtils2.replaceInFields(coords, StringDecoder.decode(4454), code);
@@ -62,7 +62,7 @@ public class ChannelRegistrationTask extends ServiceTask {
       // then fails.
       Platform.reset();
 
-      cachedResult = ServiceGateway.instance().request(coords, session);
+      cachedResult = ServiceGateway.instance().request(coords, config);
     } catch (ControllerException e) {
       // Only this error code sends a non-null listener to the history screen; every error is still
       // rethrown.
@@ -92,7 +92,7 @@ public class ChannelRegistrationTask extends ServiceTask {
 
     // Order matters: the flow is begun, then attached to the config manager, then executed with
     // step 17.
-    SecureChannelFlow flow = new SecureChannelFlow(listener, session);
+    SecureChannelFlow flow = new SecureChannelFlow(listener, config);
     flow.markSecureMode();
 
     ConfigManager.getInstance().attach(flow);

@@ -30,7 +30,7 @@ public class TransactionFetchTask extends ServiceTask {
    * Used to build the request and as the context for the gateway call, the list validation and the
    * multi-item screen.
    */
-  private DisplayConfig request;
+  private DisplayConfig config;
 
   // Response
   private Hashtable<String,Object> response;
@@ -38,14 +38,14 @@ public class TransactionFetchTask extends ServiceTask {
   /**
    * Initializes task with data capture request.
    *
-   * @param request Transaction detailed request information.
+   * @param config Display configuration used for the request, the list check and the screens.
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param otp One-time password sent with the request.
    */
-  public TransactionFetchTask(DisplayConfig request, ScreenHost screenCallback, String otp) {
+  public TransactionFetchTask(DisplayConfig config, ScreenHost screenCallback, String otp) {
     this.listener = screenCallback;
     this.otp = otp;
-    this.request = request;
+    this.config = config;
   }
 
   /**
@@ -59,9 +59,9 @@ public class TransactionFetchTask extends ServiceTask {
       // Cleared before the request is built, so it stays false even if the request fails.
       PendingTransactionController.needsRefresh = false;
 
-      Coordinates coords = RequestBuilder.buildDetailsRequest(this.request, otp);
+      Coordinates coords = RequestBuilder.buildDetailsRequest(this.config, otp);
 
-      response = ServiceGateway.instance().request(coords, request);
+      response = ServiceGateway.instance().request(coords, config);
     } catch (ControllerException e) {
       // On this error code the platform is reset and the history screen shown before rethrowing;
       // other codes are only rethrown.
@@ -86,7 +86,7 @@ public class TransactionFetchTask extends ServiceTask {
   public void completeWork() throws ControllerException {
     // A dirty request must come back with a non-empty value under this key; otherwise the platform
     // is reset, history is shown and an error with the settings text for the code is thrown.
-    if (request.getDirty() && ByteStringUtils.isNullOrEmpty((String) response
+    if (config.getDirty() && ByteStringUtils.isNullOrEmpty((String) response
         .get(StringDecoder.decode(4374)))) {
       Platform.reset();
 
@@ -107,7 +107,7 @@ public class TransactionFetchTask extends ServiceTask {
     try {
       // Passes true here, where TransactionListTask passes false; a validation failure resets the
       // platform and shows history before rethrowing.
-      RequestBuilder.validateList(request, true, records);
+      RequestBuilder.validateList(config, true, records);
     } catch (ControllerException e) {
       Platform.reset();
 
@@ -136,7 +136,7 @@ public class TransactionFetchTask extends ServiceTask {
       controller.handleTransactionSelected(selection);
     } else {
       // listener must be non-null here; unlike the error paths it is not checked.
-      listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
+      listener.displayScreen(ScreenBuilder.buildMultiItemScreen(config, records));
     }
   }
 }

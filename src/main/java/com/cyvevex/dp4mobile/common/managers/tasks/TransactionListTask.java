@@ -23,16 +23,16 @@ import java.util.List;
 
 /** Requests the transaction list and shows it or the returned messages. */
 public class TransactionListTask extends ServiceTask {
-  // Session Information
+  // Response sent with a follow-up request
   private String transactionResponse;
   /**
    * Picks the builder: true sends only transactionId, false also sends transactionResponse.
    */
   private boolean initial;
 
-  // User Information Request
+  // Identifier sent with every request, and the display configuration
   private String transactionId;
-  private DisplayConfig request;
+  private DisplayConfig config;
 
   // Update response.
   private Hashtable<String,Object> response;
@@ -40,15 +40,15 @@ public class TransactionListTask extends ServiceTask {
   /**
    * Initializes an initial transaction list request.
    *
-   * @param request Transaction entry content responder.
+   * @param config Display configuration used for the request, the list check and the screens.
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param transactionId Transaction identifier sent with the request.
    */
-  public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
+  public TransactionListTask(DisplayConfig config, ScreenHost screenCallback,
       String transactionId) {
     this.listener = screenCallback;
     this.transactionId = transactionId;
-    this.request = request;
+    this.config = config;
 
     initial = true;
   }
@@ -56,17 +56,17 @@ public class TransactionListTask extends ServiceTask {
   /**
    * Initializes a follow-up transaction list request.
    *
-   * @param request Transaction entry content responder.
+   * @param config Display configuration used for the request, the list check and the screens.
    * @param screenCallback Async screen/fragment to notify on completion.
    * @param transactionResponse Response sent with the request.
    * @param transactionId Transaction identifier sent with the request.
    */
-  public TransactionListTask(DisplayConfig request, ScreenHost screenCallback,
+  public TransactionListTask(DisplayConfig config, ScreenHost screenCallback,
       String transactionResponse, String transactionId) {
     this.listener = screenCallback;
     this.transactionResponse = transactionResponse;
     this.transactionId = transactionId;
-    this.request = request;
+    this.config = config;
 
     initial = false;
   }
@@ -82,10 +82,10 @@ public class TransactionListTask extends ServiceTask {
       // Set before the request and cleared only at the start of completeWork.
       PendingTransactionController.skipUpdate = true;
 
-      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(request, transactionId) :
-          RequestBuilder.buildRequest(request, transactionResponse, transactionId);
+      Coordinates coords = initial ? RequestBuilder.buildInitialRequest(config, transactionId) :
+          RequestBuilder.buildRequest(config, transactionResponse, transactionId);
 
-      response = ServiceGateway.instance().request(coords, request);
+      response = ServiceGateway.instance().request(coords, config);
     } catch (ControllerException e) {
       // Only this code resets the platform; no screen is shown here, and every error is rethrown.
       if (e.getCode().equals(StringDecoder.decode(1526))) {
@@ -107,7 +107,7 @@ public class TransactionListTask extends ServiceTask {
     PendingTransactionController.skipUpdate = false;
 
     // Verify the integrity of the response.
-    if (request.getDirty() && ByteStringUtils.isNullOrEmpty((String) response.get(
+    if (config.getDirty() && ByteStringUtils.isNullOrEmpty((String) response.get(
         StringDecoder.decode(1527)))) {
       // A dirty request without a value under the checked key resets the platform and throws an
       // error with the settings text for the code.
@@ -126,7 +126,7 @@ public class TransactionListTask extends ServiceTask {
     try {
       // Passes false here, where TransactionFetchTask passes true; a failure resets the platform
       // before rethrowing.
-      RequestBuilder.validateList(request, false, records);
+      RequestBuilder.validateList(config, false, records);
     } catch (ControllerException e) {
       Platform.reset();
 
@@ -146,7 +146,7 @@ public class TransactionListTask extends ServiceTask {
         ContextDataManager.store(records, ContextDataManager.Type.TRANSACTION_LIST,
           ContextDataManager.Origin.SERVER);
 
-        listener.displayScreen(ScreenBuilder.buildMultiItemScreen(request, records));
+        listener.displayScreen(ScreenBuilder.buildMultiItemScreen(config, records));
       } else {
         Platform.reset();
 
@@ -167,7 +167,7 @@ public class TransactionListTask extends ServiceTask {
         data.append('\n');
       }
 
-      data.append(request.resolve(StringDecoder.decode(1532)).getText());
+      data.append(config.resolve(StringDecoder.decode(1532)).getText());
       data.append(details);
     }
 
