@@ -35,13 +35,13 @@ public abstract class SelectionFlow extends FlowController {
 
 
     @Override
-    public void handleStep(int i) {
+    public void handleStep(int commandId) {
         try {
             // Only state 25 is a profile choice. Every other state goes to the subclass.
             if (context.getState() == 25) {
-                applySelection(i);
+                applySelection(commandId);
             } else {
-                onOtherState(i);
+                onOtherState(commandId);
             }
         } catch (ControllerException e) {
             context.displayError(SectionFactory.errorResult(e));

@@ -233,16 +233,16 @@ public abstract class TransactionFlow extends FlowController {
     }
 
     @Override
-    public void handleStep(int i) {
+    public void handleStep(int commandId) {
         try {
             if (context == null) {
                 return;
             }
             // In state 23 any step closes the flow. Every other state goes to the subclass.
             if (context.getState() != 23) {
-                handleAction(i);
+                handleAction(commandId);
             } else {
-                dismiss(i);
+                dismiss(commandId);
             }
         } catch (Exception e) {
             // subclasses may throw ControllerException without declaring it
@@ -341,8 +341,8 @@ public abstract class TransactionFlow extends FlowController {
                     requestChallenge();
                 } else {
                     prepareNext();
-                    String challenge[] = buildResponseParts();
-                    context.showScreen(ScreenBuilder.buildRecipientScreen(selectedItem.getDetails(), challenge[0], challenge[1]));
+                    String responseParts[] = buildResponseParts();
+                    context.showScreen(ScreenBuilder.buildRecipientScreen(selectedItem.getDetails(), responseParts[0], responseParts[1]));
                 }
             } else {
                 prepareNext();
@@ -444,13 +444,13 @@ public abstract class TransactionFlow extends FlowController {
     /////////////////////////////////////////////////////////////////////
 
     public void updateSessionState(){
-        final Profile pendingConfig = ConfigManager.getInstance().getProfile();
-        if (pendingConfig == null) {
+        final Profile profile = ConfigManager.getInstance().getProfile();
+        if (profile == null) {
             return;
         }
         // The profile stays unrestricted only when the main button shows, the details use the
         // server and they have a custom list. Any other combination restricts it.
-        pendingConfig.setRestricted(false);
+        profile.setRestricted(false);
         final ListSection sec = selectedItem.getDetails();
         final boolean showMainButton;
         if (ScreenFlags.isMainButtonForced()) {
@@ -477,12 +477,12 @@ public abstract class TransactionFlow extends FlowController {
         Element section = selectedItem.getDetails();
         // The response is built before the challenge lookup, from the same sources as
         // buildResponseParts.
-        final String[] challenge = buildResponseParts();
+        final String[] responseParts = buildResponseParts();
         String stringChallenge = context.getParameter(11);
         if (stringChallenge == null) {
             stringChallenge = (String) ContextDataManager.get(ContextDataManager.Type.CHALLENGE, new ContextDataManager.Origin[]{ContextDataManager.Origin.SERVER, ContextDataManager.Origin.UI, ContextDataManager.Origin.SCANNER});
         }
-        Coordinates coords = createChallenge(challenge[0], stringChallenge);
+        Coordinates coords = createChallenge(responseParts[0], stringChallenge);
         String actionKey = StringDecoder.decode(424);
         String title = section.getTitle(actionKey).getText();
         new LoginResultTask(context, coords).start(LoginResultTask.class.getName(), title, actionKey);
