@@ -252,27 +252,27 @@ public class SecureChannelFlow extends FlowController {
      * State 46 is the last case, so its missing break has no effect.
      */
     @Override
-    public void handleStep(int xValue) {
+    public void handleStep(int commandId) {
         try {
             switch (this.context.getState()) {
                 case 47: {
-                    this.handleTaskAction(xValue);
+                    this.handleTaskAction(commandId);
                     break;
                 }
                 case 39: {
-                    this.handleTransferAction(xValue);
+                    this.handleTransferAction(commandId);
                     break;
                 }
                 case 38: {
-                    this.processResponse(xValue);
+                    this.processResponse(commandId);
                     break;
                 }
                 case 40: {
-                    this.handleDetailsAction(xValue);
+                    this.handleDetailsAction(commandId);
                     break;
                 }
                 case 46: {
-                    this.handleRequestAction(xValue);
+                    this.handleRequestAction(commandId);
                 }
             }
         } catch (ControllerException e2) {
@@ -399,8 +399,8 @@ public class SecureChannelFlow extends FlowController {
      * A value of 0 returns home. Any other value parses the message and routes on record type: 3
      * is a response or notification, 2 is a channel check, and 0 is an activation.
      */
-    public void processResponse(int xValue) throws ControllerException {
-        if (xValue == 0) {
+    public void processResponse(int commandId) throws ControllerException {
+        if (commandId == 0) {
             this.resetAndNavigate();
             ConfigManager.getInstance().returnHome();
         } else {
@@ -498,11 +498,11 @@ public class SecureChannelFlow extends FlowController {
     /**
      * Only a value of 17 starts the display task. Every other value returns home.
      */
-    private void handleTaskAction(int xValue) {
+    private void handleTaskAction(int commandId) {
         String targetId = fylsn.d_2.a(783);
         try {
             BaseTask targetTask;
-            if (xValue != 17) {
+            if (commandId != 17) {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().returnHome();
                 return;
@@ -519,13 +519,13 @@ public class SecureChannelFlow extends FlowController {
      * A value of 29 opens settings from any mode. In dialog mode, 0 cancels the callback and any
      * other value finishes it with a fixed result.
      */
-    private void handleDetailsAction(int xValue) {
-        if (xValue == 29) {
+    private void handleDetailsAction(int commandId) {
+        if (commandId == 29) {
             this.resetAndNavigate();
             ConfigManager.getInstance().openSettings(false);
         } else if (this.inDialog) {
             this.resetAndNavigate();
-            if (xValue == 0) {
+            if (commandId == 0) {
                 CallbackManager.getInstance().cancel();
             } else {
                 CallbackManager.getInstance().finishWithResult(fylsn.d_2.a(791));
@@ -542,8 +542,8 @@ public class SecureChannelFlow extends FlowController {
      * A value of 0 cancels, or returns home outside dialog mode. Otherwise the response is built
      * from the stored record.
      */
-    private void handleTransferAction(int xValue) throws ControllerException {
-        if (xValue == 0) {
+    private void handleTransferAction(int commandId) throws ControllerException {
+        if (commandId == 0) {
             this.resetAndNavigate();
             if (this.inDialog) {
                 CallbackManager.getInstance().cancel();
@@ -581,14 +581,14 @@ public class SecureChannelFlow extends FlowController {
      * A value of 30 sends the response, or shows a pending screen in direct display. A value of 31
      * starts the request task. Any other value returns home.
      */
-    private void handleRequestAction(int xValue) throws ControllerException {
+    private void handleRequestAction(int commandId) throws ControllerException {
         String setupMsg = fylsn.d_2.a(789);
         String secureMsg = fylsn.d_2.a(790);
         try {
             String tag;
             String message;
             BaseTask task;
-            if (xValue == 30) {
+            if (commandId == 30) {
                 if (ScreenFlags.isDirectDisplay()) {
                     ConfigManager.getInstance().prepareDisplay();
                     this.context.showScreen(ScreenBuilder.buildPasswordChangeScreen(this.config));
@@ -597,7 +597,7 @@ public class SecureChannelFlow extends FlowController {
                 task = this.buildMessageTask();
                 tag = setupMsg;
                 message = this.config.getMessage(tag).getText();
-            } else if (xValue == 31) {
+            } else if (commandId == 31) {
                 task = this.buildRequestTask();
                 tag = secureMsg;
                 message = this.config.getMessage(tag).getText();
