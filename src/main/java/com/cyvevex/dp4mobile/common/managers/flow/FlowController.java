@@ -15,11 +15,10 @@ import app.ui.controller.screen.host.ScreenHost;
 import strings.StringDecoder;
 
 public abstract class FlowController {
-	// listener is the name one flow gives the host
-	public ScreenHost context, listener;
+	public ScreenHost context;
     
     public FlowController(ScreenHost caller) {
-        context = listener = caller;
+        context = caller;
     }
 
 	public void resetAndNavigate() {
@@ -85,7 +84,7 @@ public abstract class FlowController {
     }
     
     public void setContext(final ScreenHost newContext) {
-        context = listener = newContext;
+        context = newContext;
     }
 
     /** The security check has ended (InitWaitTask). */

@@ -71,8 +71,8 @@ public class PendingTransactionController extends SelectionFlow {
         if (ByteStringUtils.isNullOrEmpty(result.getValue())) {
             // Only state 0 is moved to 31. State 31 has no branch in onFinish, so a later onFinish
             // does nothing instead of going home.
-            if (this.listener.getState() == 0) {
-                this.listener.setState(31);
+            if (this.context.getState() == 0) {
+                this.context.setState(31);
             }
             throw new ControllerException(fallbackMessage);
         } else {
@@ -83,9 +83,9 @@ public class PendingTransactionController extends SelectionFlow {
     private void showTransactionResult(DisplayDetail message, AuthRecordData record) {
         // Input field 2 is the starting value; processTransaction may replace it after a PIN
         // check.
-        TransactionResult response = TransactionHelper.processTransaction(this.listener.getInput(2), this.session, record, message.getKeyIndex(), this.session.getVisible());
+        TransactionResult response = TransactionHelper.processTransaction(this.context.getInput(2), this.session, record, message.getKeyIndex(), this.session.getVisible());
         Validator validator = this.session.getValidator();
-        this.listener.showScreen(ScreenBuilder.buildDetailsScreen(this.session, message, response, false, validator.isTxGrouped(), validator.getTxGroupPattern(), validator.getAmountLimit()));
+        this.context.showScreen(ScreenBuilder.buildDetailsScreen(this.session, message, response, false, validator.isTxGrouped(), validator.getTxGroupPattern(), validator.getAmountLimit()));
     }
 
     private void showTransactionList() {
@@ -93,13 +93,13 @@ public class PendingTransactionController extends SelectionFlow {
         // A missing or empty list leaves nothing to choose, so the flow goes home. A navigation
         // failure is shown, not thrown.
         if (transactions != null && !transactions.isEmpty()) {
-            this.listener.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
+            this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
         } else {
             this.resetAndNavigate();
             try {
                 ConfigManager.getInstance().showHome();
             } catch (ControllerException e) {
-                this.listener.showError(SectionFactory.errorResult(e));
+                this.context.showError(SectionFactory.errorResult(e));
             }
         }
     }
@@ -131,7 +131,7 @@ public class PendingTransactionController extends SelectionFlow {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().goHome();
             } else {
-                this.listener.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
+                this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
             }
         } else if (choice == 31) {
             this.showTransactionDetails(transaction.getId());
@@ -186,7 +186,7 @@ public class PendingTransactionController extends SelectionFlow {
                     ValueGuard.check(value);
                 }
             } else {
-                value = this.listener.getInput(2);
+                value = this.context.getInput(2);
             }
             TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getLevel(), value, fieldValues, this.session.getVisible());
             // Cleared before any screen is shown, so onFinish in states 8, 13 and 39 no longer
@@ -197,7 +197,7 @@ public class PendingTransactionController extends SelectionFlow {
             if (this.session.getValidator().requiresConfirm()) {
                 ContextDataManager.clear(ContextDataManager.Type.RESPONSE);
                 ContextDataManager.put(response, ContextDataManager.Type.RESPONSE);
-                this.listener.showScreen(ScreenBuilder.buildAuthScreen(this.session, response));
+                this.context.showScreen(ScreenBuilder.buildAuthScreen(this.session, response));
             } else {
                 this.showTransactionDone(response.getResponse(), transaction.getId());
             }
@@ -220,7 +220,7 @@ public class PendingTransactionController extends SelectionFlow {
             ConfigManager.getInstance().goHome();
         } else {
             try {
-                this.showOtpPrompt(this.listener.getInput(2));
+                this.showOtpPrompt(this.context.getInput(2));
             } catch (FakeException e) {
                 this.onFinish();
             }
@@ -245,7 +245,7 @@ public class PendingTransactionController extends SelectionFlow {
         // reaching the caller.
         try {
             Transaction transaction = ((Transaction) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION));
-            String input = this.listener.getInput(2);
+            String input = this.context.getInput(2);
             this.showTransactionDone(TransactionHelper.processTransaction(input, this.session, record, index, this.session.getVisible()).getResponse(), transaction.getId());
         } catch (FakeException e) {
             this.onFinish();
@@ -273,7 +273,7 @@ public class PendingTransactionController extends SelectionFlow {
             // While ConfigManager has a cancel pending, nothing happens except clearing
             // pendingCancel.
             if (!ConfigManager.getInstance().cancelPending) {
-                switch (this.listener.getState()) {
+                switch (this.context.getState()) {
                     case 0:
                         this.resetAndNavigate();
                         ConfigManager.getInstance().goHome();
@@ -323,7 +323,7 @@ public class PendingTransactionController extends SelectionFlow {
                 }
             }
         } catch (ControllerException e) {
-            this.listener.showError(SectionFactory.errorResult(e));
+            this.context.showError(SectionFactory.errorResult(e));
         } finally {
             // Runs even when the switch throws.
             pendingCancel = false;
@@ -339,7 +339,7 @@ public class PendingTransactionController extends SelectionFlow {
             if (Platform.isTablet()) {
                 this.onCompleted();
             } else if (ScreenFlags.isMultiAccount() && ScreenFlags.isSingleStep() && ScreenFlags.getAccountCount() > 1) {
-                this.listener.showScreen(ScreenBuilder.buildFavoritesScreen());
+                this.context.showScreen(ScreenBuilder.buildFavoritesScreen());
             } else {
                 if (ScreenFlags.isMultiAccount()) {
                     ConfigManager.getInstance().selectAccount(SessionManager.getStore().getProfiles().get(0));
@@ -347,7 +347,7 @@ public class PendingTransactionController extends SelectionFlow {
                 this.onCompleted();
             }
         } catch (ControllerException e) {
-            this.listener.showError(SectionFactory.errorResult(e));
+            this.context.showError(SectionFactory.errorResult(e));
             // Navigation is reset after the error is shown.
             this.resetAndNavigate();
         }
@@ -372,7 +372,7 @@ public class PendingTransactionController extends SelectionFlow {
         try {
             // States 8 and 39 answer, 13 and 46 select, 20 and 40 confirm. A FakeException from
             // handleChoice ends the flow in onFinish.
-            switch (this.listener.getState()) {
+            switch (this.context.getState()) {
                 case 7:
                     this.handleAlternative(choice);
                     break;
@@ -406,7 +406,7 @@ public class PendingTransactionController extends SelectionFlow {
                     break;
             }
         } catch (ControllerException e) {
-            this.listener.showError(SectionFactory.errorResult(e));
+            this.context.showError(SectionFactory.errorResult(e));
         }
     }
 
@@ -416,7 +416,7 @@ public class PendingTransactionController extends SelectionFlow {
         // Outside empty state the fetch starts with null input. Without a PIN check, the response
         // is built from null.
         if (ScreenFlags.isEmptyState()) {
-            this.listener.showScreen(ScreenBuilder.buildConfirmationScreen(this.session));
+            this.context.showScreen(ScreenBuilder.buildConfirmationScreen(this.session));
         } else {
             try {
                 this.showOtpPrompt(null);
@@ -439,7 +439,7 @@ public class PendingTransactionController extends SelectionFlow {
                     if (this.session.getValidator().requiresConfirm()) {
                         this.showTransactionResult(message, record);
                     } else if (this.session.isChallengeDisplayed()) {
-                        this.listener.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
+                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
                     } else {
                         this.showResult(record, message.getKeyIndex());
                     }
@@ -448,12 +448,12 @@ public class PendingTransactionController extends SelectionFlow {
                     if (this.session.getValidator().requiresConfirm() && !ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
                         this.showTransactionResult(message, record);
                     } else {
-                        this.listener.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
+                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
                     }
                 }
             } else {
                 ConfigManager.getInstance().resetNavigation();
-                this.listener.showScreen(ScreenBuilder.buildRecipientListScreen(this.session, transaction));
+                this.context.showScreen(ScreenBuilder.buildRecipientListScreen(this.session, transaction));
             }
         } catch (FakeException e) {
             this.onFinish();
@@ -504,7 +504,7 @@ public class PendingTransactionController extends SelectionFlow {
         }
         // Field values are null here; only handleChoice passes transaction fields.
         TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getSize(), input, null, this.session.getEnabled());
-        BaseTask task = new TransactionFetchTask(this.session, this.listener, response.getResponse());
+        BaseTask task = new TransactionFetchTask(this.session, this.context, response.getResponse());
         String labelKey = fylsn.d_2.a(561);
         String label = this.session.get(labelKey).getValue();
         task.start(TransactionFetchTask.class.getName(), label, labelKey);
@@ -514,7 +514,7 @@ public class PendingTransactionController extends SelectionFlow {
         // Cleared before the task starts. showTransactionList treats a missing list as empty and
         // goes home.
         ContextDataManager.clear(ContextDataManager.Type.TRANSACTION_LIST);
-        BaseTask task = new TransactionListTask(this.session, this.listener, transactionId);
+        BaseTask task = new TransactionListTask(this.session, this.context, transactionId);
         String labelKey = fylsn.d_2.a(562);
         String label = this.session.get(labelKey).getValue();
         task.start(TransactionListTask.class.getName(), label, labelKey);
@@ -525,7 +525,7 @@ public class PendingTransactionController extends SelectionFlow {
         // goes straight to the built result.
         ContextDataManager.clear(ContextDataManager.Type.TRANSACTION_LIST);
         if (this.session.getValidator().isAsync()) {
-            BaseTask task = new TransactionListTask(this.session, this.listener, response, transactionId);
+            BaseTask task = new TransactionListTask(this.session, this.context, response, transactionId);
             String labelKey = fylsn.d_2.a(563);
             String label = this.session.get(labelKey).getValue();
             task.start(TransactionListTask.class.getName(), label, labelKey);

@@ -54,7 +54,7 @@ public class RegistrationOperation extends SelectionFlow {
 	{
 		try
 		{	
-			switch(listener.getState())
+			switch(context.getState())
 			{
 			case 19:
 				handleAction(answer);
@@ -67,7 +67,7 @@ public class RegistrationOperation extends SelectionFlow {
 		}
 		catch(ControllerException err)
 		{
-			listener.showPopup(SectionFactory.errorResult(err));
+			context.showPopup(SectionFactory.errorResult(err));
 		}
 	}
 
@@ -84,7 +84,7 @@ public class RegistrationOperation extends SelectionFlow {
 		try
 		{
 			if (ScreenFlags.isRestricted() || ScreenFlags.isBlocked()) {
-				listener.showScreen(ScreenBuilder.buildStartScreen());
+				context.showScreen(ScreenBuilder.buildStartScreen());
 				return;
 			}
 			
@@ -143,17 +143,17 @@ public class RegistrationOperation extends SelectionFlow {
 			} else {
 				// Registration is disabled or locked here, so the message is composed from null.
 				errorMessage = ErrorMessages.compose(errorMessage, null);
-				listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
+				context.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
 				return;
 			}
 
 			errorMessage = ErrorMessages.compose(errorMessage, null);
-			listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
+			context.showScreen(ScreenBuilder.buildTransferConfirmScreen(errorMessage));
 
 		} catch (ControllerException  ex) {
 			// Only errors raised under the registration error key (raiseError) are shown here
 			if (StringDecoder.decode(507).equals(ex.getKey())) {
-				listener.showPopup(SectionFactory.errorResult(ex));
+				context.showPopup(SectionFactory.errorResult(ex));
 				resetAndNavigate();
 			} else {
 				throw ex;
@@ -179,9 +179,9 @@ public class RegistrationOperation extends SelectionFlow {
 
 		} else {
 
-			szMsg = ErrorMessages.compose(listener.getFieldValue(2), listener.getFieldValue(11));
+			szMsg = ErrorMessages.compose(context.getFieldValue(2), context.getFieldValue(11));
 
-			listener.showScreen(ScreenBuilder.buildTransferConfirmScreen(szMsg));
+			context.showScreen(ScreenBuilder.buildTransferConfirmScreen(szMsg));
 		}
 	}
 
