@@ -167,24 +167,24 @@ public final class ZaltenorCrypto {
     /**
      * Validates the inputs of {@link #createPayload}.
      *
-     * @param ct    hex-encoded, 32 characters
+     * @param yt    hex-encoded, 32 characters
      * @param pk    hex-encoded, 64 characters
      * @param cyp   hex-encoded, 128 characters
      * @param sk    hex-encoded, 32 characters
-     * @param fw    hex-encoded, 8 characters
-     * @param iv2   hex-encoded, 32 characters
+     * @param iv2   hex-encoded, 8 characters
+     * @param iv1   hex-encoded, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateEnvelope(final String ct, final String pk, final String cyp, final String sk, final String fw, final String iv2) throws ZALTENORException {
+    private static void validateEnvelope(final String yt, final String pk, final String cyp, final String sk, final String iv2, final String iv1) throws ZALTENORException {
         // Each field is checked for emptiness, then length, then hex form, in argument order; the
         // first failure decides the code.
-        if (ByteStringUtils.isNullOrEmpty(ct)) {
+        if (ByteStringUtils.isNullOrEmpty(yt)) {
             throw new ZALTENORException(-4503);
         }
-        if (ct.length() != 32) {
+        if (yt.length() != 32) {
             throw new ZALTENORException(-4504);
         }
-        if (!ByteStringUtils.isHexString(ct)) {
+        if (!ByteStringUtils.isHexString(yt)) {
             throw new ZALTENORException(-4505);
         }
 
@@ -218,23 +218,23 @@ public final class ZaltenorCrypto {
             throw new ZALTENORException(-4514);
         }
 
-        if (ByteStringUtils.isNullOrEmpty(fw)) {
+        if (ByteStringUtils.isNullOrEmpty(iv2)) {
             throw new ZALTENORException(-4515);
         }
-        if (fw.length() != 8) {
+        if (iv2.length() != 8) {
             throw new ZALTENORException(-4516);
         }
-        if (!ByteStringUtils.isHexString(fw)) {
+        if (!ByteStringUtils.isHexString(iv2)) {
             throw new ZALTENORException(-4517);
         }
 
-        if (ByteStringUtils.isNullOrEmpty(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv1)) {
             throw new ZALTENORException(-4521);
         }
-        if (iv2.length() != 32) {
+        if (iv1.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!ByteStringUtils.isHexString(iv2)) {
+        if (!ByteStringUtils.isHexString(iv1)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -303,41 +303,41 @@ public final class ZaltenorCrypto {
     /**
      * Validates the envelope, derives its payload and transforms the given blocks with it.
      *
-     * @param ct      see {@link #createPayload}
+     * @param yt      see {@link #createPayload}
      * @param pk      see {@link #createPayload}
      * @param cyp     see {@link #createPayload}
      * @param sk      see {@link #createPayload}
      * @param ev2     the hex-encoded first block
      * @param verdict the optional hex-encoded second block, skipped when empty or equal to a fixed marker
-     * @param fw      see {@link #createPayload}
      * @param iv2     see {@link #createPayload}
+     * @param iv1     see {@link #createPayload}
      * @return the {@link DecryptResult}
      * @throws ZALTENORException if validation or an operation fails
      */
-    public static DecryptResult decryptResult(final String ct,
+    public static DecryptResult decryptResult(final String yt,
                                               final String pk,
                                               final String cyp,
                                               final String sk,
                                               final String ev2,
                                               final String verdict,
-                                              final String fw,
-                                              final String iv2) throws ZALTENORException {
+                                              final String iv2,
+                                              final String iv1) throws ZALTENORException {
         try {
             // Validate the envelope and derive the payload
-            final CipherPayload payload = createPayload(ct,
+            final CipherPayload payload = createPayload(yt,
                     pk,
                     cyp,
                     sk,
-                    fw,
-                    iv2);
+                    iv2,
+                    iv1);
 
             String   op1;
             try {
                 // new String uses the platform default charset.
-                op1 = new String(decryptBlock(ev2, payload.getKey(), iv2));
+                op1 = new String(decryptBlock(ev2, payload.getKey(), iv1));
             } catch (final ZALTENORException pe) {
                 // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
-                // which block was rejected; key and iv2 errors pass through unchanged.
+                // which block was rejected; key and iv1 errors pass through unchanged.
                 if (pe.getErrorCode() == -4532) {
                     throw new ZALTENORException(-4518);
                 } else if (pe.getErrorCode() == -4533) {
@@ -351,7 +351,7 @@ public final class ZaltenorCrypto {
             // The second block is optional
             if (!ByteStringUtils.isNullOrEmpty(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
                 try {
-                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv2));
+                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv1));
                 } catch (final ZALTENORException pe) {
                     if (pe.getErrorCode() == -4533) {
                         throw new ZALTENORException(-4520);
@@ -393,30 +393,30 @@ public final class ZaltenorCrypto {
     /**
      * Validates the given hex-encoded inputs and derives the {@link CipherPayload} from them.
      *
-     * @param ct  hex-encoded, 32 characters
+     * @param yt  the envelope's hex-encoded yt, 32 characters
      * @param pk  hex-encoded public key, 64 characters
      * @param cyp hex-encoded, 128 characters
      * @param sk  hex-encoded, 32 characters
-     * @param fw  hex-encoded expected trailing value, 8 characters
-     * @param iv2 hex-encoded initialization vector, 32 characters
+     * @param iv2 the envelope's hex-encoded iv2, the expected trailing value, 8 characters
+     * @param iv1 the envelope's hex-encoded iv1, the initialization vector, 32 characters
      * @return the derived payload
      * @throws ZALTENORException if validation or an operation fails
      */
-    public static CipherPayload createPayload(final String ct,
+    public static CipherPayload createPayload(final String yt,
                                                final String pk,
                                                final String cyp,
                                                final String sk,
-                                               final String fw,
-                                               final String iv2) throws ZALTENORException {
+                                               final String iv2,
+                                               final String iv1) throws ZALTENORException {
         try {
             // Validation comes first, so malformed input fails with a specific code before any key
             // work.
-            validateEnvelope(ct, pk, cyp, sk, fw, iv2);
-            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
+            validateEnvelope(yt, pk, cyp, sk, iv2, iv1);
+            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(yt), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv1)));
             final byte[] sharedKey = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(opened));
             final String sharedKeyHex = ByteStringUtils.encode(sharedKey);
-            // Transform sk and check the trailing fw
-            final String tk = decryptAndVerify(fw, sk, sharedKey, iv2);
+            // Transform sk and check the trailing iv2
+            final String tk = decryptAndVerify(iv2, sk, sharedKey, iv1);
             // Transform again under a fresh random iv
             final byte[] dkIv1 = CipherHelper.randomBytes(16);
             final String dkIv1hex = ByteStringUtils.encode(dkIv1);
