@@ -25,11 +25,11 @@ public final class SectionFactory {
      * Both entries below come from that same layout, because summary is only assigned in the
      * branch.
      */
-    public static Section buildPrimarySection(boolean empty) {
+    public static Section buildPrimarySection(boolean primary) {
         String property = StringDecoder.decode(4914);
         Element summary;
 
-        if (empty) {
+        if (primary) {
             summary = AppContext.getInstance().getLayout().getPrimaryLayout();
             property = summary.getAttribute(property).getValue();
         } else {
@@ -54,11 +54,11 @@ public final class SectionFactory {
      * Same shape as buildPrimarySection, with its own keys. The flag selects the layout in the
      * same way.
      */
-    public static Section buildSecondarySection(boolean empty) {
+    public static Section buildSecondarySection(boolean primary) {
         String property = StringDecoder.decode(4918);
         Element summary;
 
-        if (empty) {
+        if (primary) {
             summary = AppContext.getInstance().getLayout().getPrimaryLayout();
             property = summary.getAttribute(property).getValue();
         } else {
@@ -140,12 +140,12 @@ public final class SectionFactory {
     }
 
     /**
-     * The sync argument is stored as the fatal flag: dismissing the box closes the app.
+     * When fatal is true, dismissing the box closes the app.
      */
-    public static ErrorResult buildErrorResult(ControllerException cause, boolean sync) {
-        ErrorResult el = new ErrorResult(cause);
-        el.setFatal(sync);
-        return el;
+    public static ErrorResult buildErrorResult(ControllerException cause, boolean fatal) {
+        ErrorResult result = new ErrorResult(cause);
+        result.setFatal(fatal);
+        return result;
     }
 
     /**
@@ -213,9 +213,9 @@ public final class SectionFactory {
      * The only builder here that sets the progress flag: a box that cannot be dismissed.
      */
     public static ErrorResult buildInfoResult(String message, String reason) {
-        ErrorResult el = new ErrorResult(message, reason);
-        el.setProgress(true);
-        return el;
+        ErrorResult result = new ErrorResult(message, reason);
+        result.setProgress(true);
+        return result;
     }
 
 }
