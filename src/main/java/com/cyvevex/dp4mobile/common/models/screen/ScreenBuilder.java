@@ -106,8 +106,8 @@ public final class ScreenBuilder {
         }
         // The record menu entry appears only outside inline mode, with its badge.
         if (!ScreenFlags.isInlineMode() && ScreenFlags.hasRecordMenu()) {
-            RecordSet i = AppContext.getInstance().getRecords();
-            result.addItem(new ItemDescriptor(i.getOption(), 9, true, i.getBadge()));
+            RecordSet records = AppContext.getInstance().getRecords();
+            result.addItem(new ItemDescriptor(records.getOption(), 9, true, records.getBadge()));
         }
         return result;
     }
@@ -160,17 +160,17 @@ public final class ScreenBuilder {
         return result;
     }
     public static ScreenModel buildDetailsScreen(Element element, DisplayDetail detail,
-                                                 TransactionResult session,
+                                                 TransactionResult transaction,
                                                  boolean showLabel, boolean interleave, String pattern,
                                                  int limit) {
         ScreenModel result = createWithDetails(element, detail);
         result.setActive(true);
         result.setSequence(40);
 
-        // The response and amount items are added only when there is a session and ByteStringUtils.isNullOrEmpty(response)
+        // The response and amount items are added only when there is a transaction and ByteStringUtils.isNullOrEmpty(response)
         // is false. The buttons below are added in either case.
-        if (session != null && !ByteStringUtils.isNullOrEmpty(session.getResponse())) {
-            String amount = session.getResponse();
+        if (transaction != null && !ByteStringUtils.isNullOrEmpty(transaction.getResponse())) {
+            String amount = transaction.getResponse();
             // The pattern is used only when interleave is true.
             if (interleave) {
                 amount = TextUtils2.interleave(amount, pattern);
@@ -210,8 +210,8 @@ public final class ScreenBuilder {
         result.setSequence(21);
 
         List<Object> items = g.getItems();
-        boolean dev = ConfigManager.getInstance().isShowAll();
-        int sn = 1, m = 0, k = 0, c = 0;
+        boolean showAll = ConfigManager.getInstance().isShowAll();
+        int heading = 1, m = 0, k = 0, c = 0;
 
         // The counters m, k and c number each section type on its own, and the offsets 1000, 2000
         // and 3000 keep the three id ranges apart. For example, the third ModelSection gets id
@@ -221,7 +221,7 @@ public final class ScreenBuilder {
             if (o instanceof ModelSection) {
                 ModelSection ms = (ModelSection) o;
                 // Hidden sections are still listed when showAll is set.
-                if (!ScreenFlags.isSectionHidden(ms, g.getActiveIndex()) || dev) {
+                if (!ScreenFlags.isSectionHidden(ms, g.getActiveIndex()) || showAll) {
                     result.addItem(new ItemDescriptor(ms.getOption(), m + 1000));
                 }
                 // m is incremented even when the section is hidden. Its id therefore always equals
@@ -231,8 +231,8 @@ public final class ScreenBuilder {
             } else if (o instanceof SectionHolder) {
                 // Headings are numbered from 1 in list order. Each key is the decoded prefix
                 // followed by that number, so every heading gets its own key.
-                result.addItem(new TextItem(StringDecoder.decode(4653) + sn, ((SectionHolder) o).getText()));
-                ++sn;
+                result.addItem(new TextItem(StringDecoder.decode(4653) + heading, ((SectionHolder) o).getText()));
+                ++heading;
             } else if (o instanceof AccountSection) {
                 AccountSection as = (AccountSection) o;
                 result.addItem(new ItemDescriptor(as.getOption(), k + 2000));
@@ -804,7 +804,7 @@ public final class ScreenBuilder {
     }
 
     private static void addAmountFields(
-            ScreenModel result, TransactionResult session,
+            ScreenModel result, TransactionResult transaction,
             Element element, Validator p) {
         // The active flag comes from the validator, not from the element.
         result.setActive(p.isActive());
@@ -814,7 +814,7 @@ public final class ScreenBuilder {
         LayoutStyle l2 = element.getStyle(txKey);
         TextItem item;
 
-        String tx = session.getResponse();
+        String tx = transaction.getResponse();
         // The response is interleaved with the group pattern only when grouping is enabled.
         // Otherwise it is shown as received.
         if (p.isTxGrouped()) {
@@ -835,18 +835,18 @@ public final class ScreenBuilder {
         }
         result.addItem(item);
 
-        String cargo = session.getSecondResponse();
+        String rx = transaction.getSecondResponse();
         // The second response section, with its caption, value and grouping, is added only when
-        // ByteStringUtils.isNullOrEmpty(cargo) is false.
-        if (!ByteStringUtils.isNullOrEmpty(cargo)) {
+        // ByteStringUtils.isNullOrEmpty(rx) is false.
+        if (!ByteStringUtils.isNullOrEmpty(rx)) {
             String rxKey = StringDecoder.decode(4722);
             result.addItem(new TextItem(rxKey, element.getText(rxKey)));
 
             LayoutStyle l3 = element.getStyle(rxKey);
             if (p.isRxGrouped()) {
-                cargo = TextUtils2.interleave(cargo, p.getRxGroupPattern());
+                rx = TextUtils2.interleave(rx, p.getRxGroupPattern());
             }
-            StyledText value2 = new StyledText(cargo);
+            StyledText value2 = new StyledText(rx);
             value2.setLayout(l3.getLayout());
 
             boolean accessible2 = AppContext.getInstance().getSettings().isAccessibilityEnabled();
@@ -953,8 +953,8 @@ public final class ScreenBuilder {
         }
 
         if (ScreenFlags.hasRecordMenu()) {
-            RecordSet i = AppContext.getInstance().getRecords();
-            sm.addItem(new ItemDescriptor(i.getOption(), 9, true, i.getBadge()));
+            RecordSet records = AppContext.getInstance().getRecords();
+            sm.addItem(new ItemDescriptor(records.getOption(), 9, true, records.getBadge()));
         }
 
         // The screen is locked only when locking is on, no default favorite exists and the
@@ -997,12 +997,12 @@ public final class ScreenBuilder {
         return sm;
     }
     public static ScreenModel buildAccountListScreen() {
-        RecordSet i = AppContext.getInstance().getRecords();
-        ScreenModel sm = createBaseScreen(i);
+        RecordSet records = AppContext.getInstance().getRecords();
+        ScreenModel sm = createBaseScreen(records);
         sm.setSequence(2);
         int n = 1;
 
-        List<Object> items = i.getItems();
+        List<Object> items = records.getItems();
         for (int j = 0; j < items.size(); j++) {
             Object o = items.get(j);
             if (o instanceof AddressRecord) {
@@ -1077,8 +1077,8 @@ public final class ScreenBuilder {
             }
         }
 
-        sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4740)), 0, true));
-        sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4741)), 23, true));
+        sm.addField(new ButtonItem(records.getButton(StringDecoder.decode(4740)), 0, true));
+        sm.addField(new ButtonItem(records.getButton(StringDecoder.decode(4741)), 23, true));
         return sm;
     }
 
@@ -1232,14 +1232,14 @@ public final class ScreenBuilder {
     }
 
     public static ScreenModel buildInfoScreen() {
-        LoginPage i = AppContext.getInstance().getLoginPage();
-        ScreenModel sm = createBaseScreen(i);
+        LoginPage page = AppContext.getInstance().getLoginPage();
+        ScreenModel sm = createBaseScreen(page);
         sm.setSequence(5);
 
         // The progress item shows the licence text named by the login page, with its layout.
-        sm.addItem(new ProgressItem(i.getTitle(), i.getItems()));
-        sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4781)), 0));
-        sm.addField(new ButtonItem(i.getButton(StringDecoder.decode(4782)), 17));
+        sm.addItem(new ProgressItem(page.getTitle(), page.getItems()));
+        sm.addField(new ButtonItem(page.getButton(StringDecoder.decode(4781)), 0));
+        sm.addField(new ButtonItem(page.getButton(StringDecoder.decode(4782)), 17));
         return sm;
     }
 
@@ -1288,8 +1288,8 @@ public final class ScreenBuilder {
         }
 
         if (!ScreenFlags.isInlineMode() && ScreenFlags.hasRecordMenu()) {
-            RecordSet i = AppContext.getInstance().getRecords();
-            sm.addItem(new ItemDescriptor(i.getOption(), 9, true, i.getBadge()));
+            RecordSet records = AppContext.getInstance().getRecords();
+            sm.addItem(new ItemDescriptor(records.getOption(), 9, true, records.getBadge()));
         }
         if (!ScreenFlags.isInlineMode()) {
             sm.addField(new ButtonItem(d.getButton(StringDecoder.decode(4787)), 0, true));
