@@ -1631,11 +1631,10 @@ public final class ScreenBuilder {
         LayoutStyle l2 = pm.getStyle(txKey);
         TextItem item;
 
-        String rx = tx;
         if (p.isTxGrouped()) {
-            rx = TextUtils2.interleave(rx, p.getTxGroupPattern());
+            tx = TextUtils2.interleave(tx, p.getTxGroupPattern());
         }
-        StyledText field = new StyledText(rx);
+        StyledText field = new StyledText(tx);
         field.setLayout(l2.getLayout());
 
         boolean accessible = AppContext.getInstance().getSettings().isAccessibilityEnabled();
