@@ -95,32 +95,32 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Transforms {@code sk} with {@code key} and {@code iv2} and checks that the result ends with {@code fw}.
+     * Transforms {@code sk} with {@code key} and {@code iv1} and checks that the result ends with {@code iv2}.
      *
-     * @param fw  the expected trailing hex value
+     * @param iv2 the expected trailing hex value
      * @param sk  the hex-encoded data to transform
      * @param key the key
-     * @param iv2 the hex-encoded initialization vector
-     * @return the hex-encoded part of the result before {@code fw}
+     * @param iv1 the hex-encoded initialization vector
+     * @return the hex-encoded part of the result before {@code iv2}
      * @throws ZALTENORException if the transformation or the check fails
      */
-    private static String decryptAndVerify(final String fw, final String sk, final byte[] key, final String iv2) throws ZALTENORException {
+    private static String decryptAndVerify(final String iv2, final String sk, final byte[] key, final String iv1) throws ZALTENORException {
 
         final String decrypted;
         try {
             // Any failure of the transformation is reported as -4524, the same code as a trailing
             // mismatch.
-            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
+            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv1)));
         } catch (final ZALTENORException pe) {
             throw new ZALTENORException(-4524, pe);
         }
-        // The result must be twice as long as fw: its second half has to equal fw, and its first
-        // half is returned. With an 8-character fw, a 16-character result passes and its first 8
-        // characters come back. A result shorter than fw makes substring throw, which the public
+        // The result must be twice as long as iv2: its second half has to equal iv2, and its first
+        // half is returned. With an 8-character iv2, a 16-character result passes and its first 8
+        // characters come back. A result shorter than iv2 makes substring throw, which the public
         // callers turn into -4501.
-        final String token = decrypted.substring(0, fw.length());
-        final String trailer = decrypted.substring(fw.length());
-        if (!fw.equals(trailer)) {
+        final String token = decrypted.substring(0, iv2.length());
+        final String trailer = decrypted.substring(iv2.length());
+        if (!iv2.equals(trailer)) {
             throw new ZALTENORException(-4524);
         }
         return token;
@@ -132,11 +132,11 @@ public final class ZaltenorCrypto {
      *
      * @param block the first hex-encoded input
      * @param key the second hex-encoded input, 32 characters
-     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @param iv1 the hex-encoded initialization vector, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateBlock(final String block, final String key, final String iv2) throws ZALTENORException {
-        // For block, only emptiness and hex form are checked; unlike key and iv2, its length is not
+    private static void validateBlock(final String block, final String key, final String iv1) throws ZALTENORException {
+        // For block, only emptiness and hex form are checked; unlike key and iv1, its length is not
         // limited here.
         if (ByteStringUtils.isNullOrEmpty(block)) {
             throw new ZALTENORException(-4532);
@@ -153,13 +153,13 @@ public final class ZaltenorCrypto {
         if (!ByteStringUtils.isHexString(key)) {
             throw new ZALTENORException(-4531);
         }
-        if (ByteStringUtils.isNullOrEmpty(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv1)) {
             throw new ZALTENORException(-4521);
         }
-        if (iv2.length() != 32) {
+        if (iv1.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!ByteStringUtils.isHexString(iv2)) {
+        if (!ByteStringUtils.isHexString(iv1)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -369,20 +369,20 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv2}.
+     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv1}.
      *
      * @param block the hex-encoded block
      * @param key the hex-encoded key, 32 characters
-     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @param iv1 the hex-encoded initialization vector, 32 characters
      * @return the transformed data
      * @throws ZALTENORException if validation or the transformation fails
      */
-    public static byte[] decryptBlock(final String block, final String key, final String iv2) throws ZALTENORException {
+    public static byte[] decryptBlock(final String block, final String key, final String iv1) throws ZALTENORException {
         try {
             // Validation runs before the conversion, so empty or malformed input fails with its
             // own code rather than -4501.
-            validateBlock(block, key, iv2);
-            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv2));
+            validateBlock(block, key, iv1);
+            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv1));
         } catch (final ZALTENORException pe) {
             throw pe;
         } catch (final Exception e) {
