@@ -95,32 +95,32 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Transforms {@code sk} with {@code key} and {@code iv2} and checks that the result ends with {@code fw}.
+     * Transforms {@code sk} with {@code key} and {@code iv1} and checks that the result ends with {@code iv2}.
      *
-     * @param fw  the expected trailing hex value
+     * @param iv2 the expected trailing hex value
      * @param sk  the hex-encoded data to transform
      * @param key the key
-     * @param iv2 the hex-encoded initialization vector
-     * @return the hex-encoded part of the result before {@code fw}
+     * @param iv1 the hex-encoded initialization vector
+     * @return the hex-encoded part of the result before {@code iv2}
      * @throws ZALTENORException if the transformation or the check fails
      */
-    private static String decryptAndVerify(final String fw, final String sk, final byte[] key, final String iv2) throws ZALTENORException {
+    private static String decryptAndVerify(final String iv2, final String sk, final byte[] key, final String iv1) throws ZALTENORException {
 
         final String decrypted;
         try {
             // Any failure of the transformation is reported as -4524, the same code as a trailing
             // mismatch.
-            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv2)));
+            decrypted = ByteStringUtils.encode(CipherHelper.transform(false, key, ByteStringUtils.decode(sk), ByteStringUtils.decode(iv1)));
         } catch (final ZALTENORException pe) {
             throw new ZALTENORException(-4524, pe);
         }
-        // The result must be twice as long as fw: its second half has to equal fw, and its first
-        // half is returned. With an 8-character fw, a 16-character result passes and its first 8
-        // characters come back. A result shorter than fw makes substring throw, which the public
+        // The result must be twice as long as iv2: its second half has to equal iv2, and its first
+        // half is returned. With an 8-character iv2, a 16-character result passes and its first 8
+        // characters come back. A result shorter than iv2 makes substring throw, which the public
         // callers turn into -4501.
-        final String token = decrypted.substring(0, fw.length());
-        final String trailer = decrypted.substring(fw.length());
-        if (!fw.equals(trailer)) {
+        final String token = decrypted.substring(0, iv2.length());
+        final String trailer = decrypted.substring(iv2.length());
+        if (!iv2.equals(trailer)) {
             throw new ZALTENORException(-4524);
         }
         return token;
@@ -132,11 +132,11 @@ public final class ZaltenorCrypto {
      *
      * @param block the first hex-encoded input
      * @param key the second hex-encoded input, 32 characters
-     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @param iv1 the hex-encoded initialization vector, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateBlock(final String block, final String key, final String iv2) throws ZALTENORException {
-        // For block, only emptiness and hex form are checked; unlike key and iv2, its length is not
+    private static void validateBlock(final String block, final String key, final String iv1) throws ZALTENORException {
+        // For block, only emptiness and hex form are checked; unlike key and iv1, its length is not
         // limited here.
         if (ByteStringUtils.isNullOrEmpty(block)) {
             throw new ZALTENORException(-4532);
@@ -153,13 +153,13 @@ public final class ZaltenorCrypto {
         if (!ByteStringUtils.isHexString(key)) {
             throw new ZALTENORException(-4531);
         }
-        if (ByteStringUtils.isNullOrEmpty(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv1)) {
             throw new ZALTENORException(-4521);
         }
-        if (iv2.length() != 32) {
+        if (iv1.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!ByteStringUtils.isHexString(iv2)) {
+        if (!ByteStringUtils.isHexString(iv1)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -167,24 +167,24 @@ public final class ZaltenorCrypto {
     /**
      * Validates the inputs of {@link #createPayload}.
      *
-     * @param ct    hex-encoded, 32 characters
+     * @param yt    hex-encoded, 32 characters
      * @param pk    hex-encoded, 64 characters
      * @param cyp   hex-encoded, 128 characters
      * @param sk    hex-encoded, 32 characters
-     * @param fw    hex-encoded, 8 characters
-     * @param iv2   hex-encoded, 32 characters
+     * @param iv2   hex-encoded, 8 characters
+     * @param iv1   hex-encoded, 32 characters
      * @throws ZALTENORException if an input is empty, of wrong length or not hex
      */
-    private static void validateEnvelope(final String ct, final String pk, final String cyp, final String sk, final String fw, final String iv2) throws ZALTENORException {
+    private static void validateEnvelope(final String yt, final String pk, final String cyp, final String sk, final String iv2, final String iv1) throws ZALTENORException {
         // Each field is checked for emptiness, then length, then hex form, in argument order; the
         // first failure decides the code.
-        if (ByteStringUtils.isNullOrEmpty(ct)) {
+        if (ByteStringUtils.isNullOrEmpty(yt)) {
             throw new ZALTENORException(-4503);
         }
-        if (ct.length() != 32) {
+        if (yt.length() != 32) {
             throw new ZALTENORException(-4504);
         }
-        if (!ByteStringUtils.isHexString(ct)) {
+        if (!ByteStringUtils.isHexString(yt)) {
             throw new ZALTENORException(-4505);
         }
 
@@ -218,23 +218,23 @@ public final class ZaltenorCrypto {
             throw new ZALTENORException(-4514);
         }
 
-        if (ByteStringUtils.isNullOrEmpty(fw)) {
+        if (ByteStringUtils.isNullOrEmpty(iv2)) {
             throw new ZALTENORException(-4515);
         }
-        if (fw.length() != 8) {
+        if (iv2.length() != 8) {
             throw new ZALTENORException(-4516);
         }
-        if (!ByteStringUtils.isHexString(fw)) {
+        if (!ByteStringUtils.isHexString(iv2)) {
             throw new ZALTENORException(-4517);
         }
 
-        if (ByteStringUtils.isNullOrEmpty(iv2)) {
+        if (ByteStringUtils.isNullOrEmpty(iv1)) {
             throw new ZALTENORException(-4521);
         }
-        if (iv2.length() != 32) {
+        if (iv1.length() != 32) {
             throw new ZALTENORException(-4522);
         }
-        if (!ByteStringUtils.isHexString(iv2)) {
+        if (!ByteStringUtils.isHexString(iv1)) {
             throw new ZALTENORException(-4523);
         }
     }
@@ -303,41 +303,41 @@ public final class ZaltenorCrypto {
     /**
      * Validates the envelope, derives its payload and transforms the given blocks with it.
      *
-     * @param ct      see {@link #createPayload}
+     * @param yt      see {@link #createPayload}
      * @param pk      see {@link #createPayload}
      * @param cyp     see {@link #createPayload}
      * @param sk      see {@link #createPayload}
      * @param ev2     the hex-encoded first block
      * @param verdict the optional hex-encoded second block, skipped when empty or equal to a fixed marker
-     * @param fw      see {@link #createPayload}
      * @param iv2     see {@link #createPayload}
+     * @param iv1     see {@link #createPayload}
      * @return the {@link DecryptResult}
      * @throws ZALTENORException if validation or an operation fails
      */
-    public static DecryptResult decryptResult(final String ct,
+    public static DecryptResult decryptResult(final String yt,
                                               final String pk,
                                               final String cyp,
                                               final String sk,
                                               final String ev2,
                                               final String verdict,
-                                              final String fw,
-                                              final String iv2) throws ZALTENORException {
+                                              final String iv2,
+                                              final String iv1) throws ZALTENORException {
         try {
             // Validate the envelope and derive the payload
-            final CipherPayload payload = createPayload(ct,
+            final CipherPayload payload = createPayload(yt,
                     pk,
                     cyp,
                     sk,
-                    fw,
-                    iv2);
+                    iv2,
+                    iv1);
 
             String   op1;
             try {
                 // new String uses the platform default charset.
-                op1 = new String(decryptBlock(ev2, payload.getKey(), iv2));
+                op1 = new String(decryptBlock(ev2, payload.getKey(), iv1));
             } catch (final ZALTENORException pe) {
                 // Errors for an empty or non-hex ev2 get their own codes, so callers can tell
-                // which block was rejected; key and iv2 errors pass through unchanged.
+                // which block was rejected; key and iv1 errors pass through unchanged.
                 if (pe.getErrorCode() == -4532) {
                     throw new ZALTENORException(-4518);
                 } else if (pe.getErrorCode() == -4533) {
@@ -351,7 +351,7 @@ public final class ZaltenorCrypto {
             // The second block is optional
             if (!ByteStringUtils.isNullOrEmpty(verdict) && !verdict.equals(StringDecoder.decode(3988))) {
                 try {
-                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv2));
+                    op2 = new String(decryptBlock(verdict, payload.getKey(), iv1));
                 } catch (final ZALTENORException pe) {
                     if (pe.getErrorCode() == -4533) {
                         throw new ZALTENORException(-4520);
@@ -369,20 +369,20 @@ public final class ZaltenorCrypto {
     }
 
     /**
-     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv2}.
+     * Validates the inputs and transforms the hex-encoded {@code block} with {@code key} and {@code iv1}.
      *
      * @param block the hex-encoded block
      * @param key the hex-encoded key, 32 characters
-     * @param iv2 the hex-encoded initialization vector, 32 characters
+     * @param iv1 the hex-encoded initialization vector, 32 characters
      * @return the transformed data
      * @throws ZALTENORException if validation or the transformation fails
      */
-    public static byte[] decryptBlock(final String block, final String key, final String iv2) throws ZALTENORException {
+    public static byte[] decryptBlock(final String block, final String key, final String iv1) throws ZALTENORException {
         try {
             // Validation runs before the conversion, so empty or malformed input fails with its
             // own code rather than -4501.
-            validateBlock(block, key, iv2);
-            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv2));
+            validateBlock(block, key, iv1);
+            return CipherHelper.transform(false, ByteStringUtils.decode(key), ByteStringUtils.decode(block), ByteStringUtils.decode(iv1));
         } catch (final ZALTENORException pe) {
             throw pe;
         } catch (final Exception e) {
@@ -393,30 +393,30 @@ public final class ZaltenorCrypto {
     /**
      * Validates the given hex-encoded inputs and derives the {@link CipherPayload} from them.
      *
-     * @param ct  hex-encoded, 32 characters
+     * @param yt  the envelope's hex-encoded yt, 32 characters
      * @param pk  hex-encoded public key, 64 characters
      * @param cyp hex-encoded, 128 characters
      * @param sk  hex-encoded, 32 characters
-     * @param fw  hex-encoded expected trailing value, 8 characters
-     * @param iv2 hex-encoded initialization vector, 32 characters
+     * @param iv2 the envelope's hex-encoded iv2, the expected trailing value, 8 characters
+     * @param iv1 the envelope's hex-encoded iv1, the initialization vector, 32 characters
      * @return the derived payload
      * @throws ZALTENORException if validation or an operation fails
      */
-    public static CipherPayload createPayload(final String ct,
+    public static CipherPayload createPayload(final String yt,
                                                final String pk,
                                                final String cyp,
                                                final String sk,
-                                               final String fw,
-                                               final String iv2) throws ZALTENORException {
+                                               final String iv2,
+                                               final String iv1) throws ZALTENORException {
         try {
             // Validation comes first, so malformed input fails with a specific code before any key
             // work.
-            validateEnvelope(ct, pk, cyp, sk, fw, iv2);
-            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(ct), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv2)));
+            validateEnvelope(yt, pk, cyp, sk, iv2, iv1);
+            final String opened = ByteStringUtils.encode(CipherHelper.assemble(false, ByteStringUtils.decode(yt), ByteStringUtils.decode(cyp), ByteStringUtils.decode(iv1)));
             final byte[] sharedKey = CipherHelper.wrap(KeyCodec.decodePublicKey(pk), KeyCodec.hexToBytes(opened));
             final String sharedKeyHex = ByteStringUtils.encode(sharedKey);
-            // Transform sk and check the trailing fw
-            final String tk = decryptAndVerify(fw, sk, sharedKey, iv2);
+            // Transform sk and check the trailing iv2
+            final String tk = decryptAndVerify(iv2, sk, sharedKey, iv1);
             // Transform again under a fresh random iv
             final byte[] dkIv1 = CipherHelper.randomBytes(16);
             final String dkIv1hex = ByteStringUtils.encode(dkIv1);
