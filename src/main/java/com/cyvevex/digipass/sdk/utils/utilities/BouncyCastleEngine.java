@@ -68,20 +68,20 @@ public final class BouncyCastleEngine
         algoEngine = new org.bouncycastle.crypto.modes.SICBlockCipher(algoEngine);
            break;
     }
-        org.bouncycastle.crypto.params.KeyParameter k2 = null;
+        org.bouncycastle.crypto.params.KeyParameter keyParameter = null;
         byte[] outputBytes;
         try
         {
-            k2 = new org.bouncycastle.crypto.params.KeyParameter(key);
+            keyParameter = new org.bouncycastle.crypto.params.KeyParameter(key);
 
-            org.bouncycastle.crypto.CipherParameters p = k2;
+            org.bouncycastle.crypto.CipherParameters parameters = keyParameter;
             if (initVect != null && modeId != 1)
-                p = new ParametersWithIV(k2, initVect);
+                parameters = new ParametersWithIV(keyParameter, initVect);
 
             outputBytes = new byte[input.length];
 
             org.bouncycastle.crypto.BufferedBlockCipher bufferedCipher = new org.bouncycastle.crypto.BufferedBlockCipher(algoEngine);
-            bufferedCipher.init(encrypt, p);
+            bufferedCipher.init(encrypt, parameters);
             int processed = bufferedCipher.processBytes(input, 0, input.length, outputBytes, 0);
             try
             {
@@ -94,8 +94,8 @@ public final class BouncyCastleEngine
         finally
         {
             // the key parameter is released whether or not the operation succeeded
-            if (k2 != null)
-                java.util.Arrays.fill(k2.getKey(), (byte) 0);
+            if (keyParameter != null)
+                java.util.Arrays.fill(keyParameter.getKey(), (byte) 0);
         }
         return outputBytes;
     }
