@@ -37,10 +37,10 @@ public class EncryptedPreferenceStore
     {
         try
         {
-            SharedPreferences shPr = context.getSharedPreferences(StringDecoder.decode(5042), 0);
+            SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decode(5042), 0);
 
             // An already stored value is never overwritten
-            if (value != null && shPr.getString(valuePreferenceKey, null) == null)
+            if (value != null && preferences.getString(valuePreferenceKey, null) == null)
             {
                 // getBytes uses the platform default charset. readValue rebuilds the String with
                 // the same default, so the two must stay matched.
@@ -50,7 +50,7 @@ public class EncryptedPreferenceStore
 
                 // The ciphertext is stored in encoded text form. readValue decodes it before
                 // decrypting.
-                shPr.edit().putString(valuePreferenceKey, ByteStringUtils.encode(cryptoResult.getData())).apply();
+                preferences.edit().putString(valuePreferenceKey, ByteStringUtils.encode(cryptoResult.getData())).apply();
             }
         }
         catch(Exception ex) {
@@ -66,8 +66,8 @@ public class EncryptedPreferenceStore
     {
         try
         {
-            SharedPreferences shPr = context.getSharedPreferences(StringDecoder.decode(5042), 0);
-            String currentValue = shPr.getString(valuePreferenceKey, null);
+            SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decode(5042), 0);
+            String currentValue = preferences.getString(valuePreferenceKey, null);
 
             if (currentValue == null)
             {
