@@ -189,10 +189,10 @@ public final class CryptoHelper
         byte[] tmpOutput = new byte[input.length + outerPad.length];
         System.arraycopy(innerPad, 0, tmpOutput, 0, outerPad.length);
         System.arraycopy(input, 0, tmpOutput, outerPad.length, input.length);
-        byte[] tmpOutput2 = digest(algorithm, tmpOutput);
-        tmpOutput = new byte[tmpOutput2.length + outerPad.length];
+        byte[] innerHash = digest(algorithm, tmpOutput);
+        tmpOutput = new byte[innerHash.length + outerPad.length];
         System.arraycopy(outerPad, 0, tmpOutput, 0, outerPad.length);
-        System.arraycopy(tmpOutput2, 0, tmpOutput, outerPad.length, tmpOutput2.length);
+        System.arraycopy(innerHash, 0, tmpOutput, outerPad.length, innerHash.length);
         return digest(algorithm, tmpOutput);
 
     }
