@@ -9,13 +9,13 @@ import strings.StringDecoder;
 public class CodeDecoder
 {
 
-    private static int readBigEndian(byte[] buf, int offset, int siz)
+    private static int readBigEndian(byte[] buf, int offset, int size)
     {
         int n = 0;
-        for (int i = offset; i < offset + siz; i++)
+        for (int i = offset; i < offset + size; i++)
         {
             int v = (buf[i] + 256) % 256;
-            n += (v << 8 * (siz - i + offset - 1));
+            n += (v << 8 * (size - i + offset - 1));
         }
         return n;
     }
@@ -36,27 +36,27 @@ public class CodeDecoder
     private static void parsePayload(byte[] pincode, AuthRecordData data) throws UtilitiesSDKException
     {
         // minimum length depends on the body type
-        int data_length = 15;
+        int minLength = 15;
        switch (data.bodyType)
        {
            case 2:
-               data_length = 17;
+               minLength = 17;
                break;
 
            case 1:
-               data_length = 37;
+               minLength = 37;
                break;
 
            case 0:
-               data_length = 54;
+               minLength = 54;
                break;
 
        }
 
         byte extraType = data.extraType;
         if (extraType == 1 || extraType == 17)
-            data_length += 8;
-        if (pincode.length < data_length)
+            minLength += 8;
+        if (pincode.length < minLength)
             throw new UtilitiesSDKException(-4215);
 
         byte[] bodyByte = null;
