@@ -45,9 +45,9 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
         try {
             String[] cameraIds = cameraManager.getCameraIdList();
             for (String cameraId : cameraIds) {
-                CameraCharacteristics cs = cameraManager.getCameraCharacteristics(cameraId);
-                Integer featureSet = cs.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                Integer lensFacing = cs.get(CameraCharacteristics.LENS_FACING);
+                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
+                Integer featureSet = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 if (lensFacing == null || featureSet == null) {
                     return false;
                 }
@@ -84,10 +84,10 @@ public class QRCodeScannerSDKActivity extends Activity implements ScannerCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            PackageManager pm = getPackageManager();
+            PackageManager packageManager = getPackageManager();
             String packageName = getPackageName();
             int flags = PackageManager.GET_PERMISSIONS;
-            int targetVersion = pm.getApplicationInfo(packageName, 0).targetSdkVersion;
+            int targetVersion = packageManager.getApplicationInfo(packageName, 0).targetSdkVersion;
             String cameraPermission = fylsn.d_2.a(12);
             boolean checkPermissions = !(targetVersion < Build.VERSION_CODES.M ||
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
