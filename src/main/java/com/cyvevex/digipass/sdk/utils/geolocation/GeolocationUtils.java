@@ -43,21 +43,21 @@ public class GeolocationUtils
 					{
 						Looper.prepare();
 						looper = Looper.myLooper();
-						LocationManager locmgr = (LocationManager) context.getSystemService(StringDecoder.decode(347));
+						LocationManager locationManager = (LocationManager) context.getSystemService(StringDecoder.decode(347));
 
 						try
                         {
                             // Each provider registration fails independently, so one unavailable
                             // provider does not block the other. Minimum time and distance of 0
                             // request every update.
-                            locmgr.requestLocationUpdates(StringDecoder.decode(348), 0, 0, location);
+                            locationManager.requestLocationUpdates(StringDecoder.decode(348), 0, 0, location);
                         }
                         catch(Exception exception)
                         { }
 
                         try
                         {
-                            locmgr.requestLocationUpdates(StringDecoder.decode(349), 0, 0, location);
+                            locationManager.requestLocationUpdates(StringDecoder.decode(349), 0, 0, location);
                         }
                         catch(Exception exception)
                         { }
@@ -159,8 +159,8 @@ public class GeolocationUtils
 	 */
 	static GeoPoint offsetLatitude(GeoPoint point, double meters)
 	{
-		double latr = Math.toRadians(point.getLatitude());
-		double metersPerDegree = 111132.954 - 559.822 * Math.cos(2 * latr) + 1.175 * Math.cos(4 * latr);
+		double latitudeRadians = Math.toRadians(point.getLatitude());
+		double metersPerDegree = 111132.954 - 559.822 * Math.cos(2 * latitudeRadians) + 1.175 * Math.cos(4 * latitudeRadians);
 
 		if(metersPerDegree < 0)
 		{
@@ -173,10 +173,10 @@ public class GeolocationUtils
 	static GeoPoint offsetLongitude(GeoPoint point, double meters)
 	{
 		// Length of one degree of longitude at the reduced latitude of the WGS84 ellipsoid
-		double latr = Math.toRadians(point.getLatitude());
+		double latitudeRadians = Math.toRadians(point.getLatitude());
 		// At the equator this is 111319.49 meters per degree, so 1000 meters moves the longitude
 		// by about 0.008983 degrees.
-		double metersPerDegree = Math.cos(Math.atan(Math.tan(latr) * 0.99664719)) * 111319.49079327357;
+		double metersPerDegree = Math.cos(Math.atan(Math.tan(latitudeRadians) * 0.99664719)) * 111319.49079327357;
 
 		if(metersPerDegree < 0)
 		{
@@ -456,13 +456,13 @@ public class GeolocationUtils
 			// Returns true when either the GPS or the network provider is enabled.
 			if (context == null)
 				throw new GeolocationSDKException(-4718);
-			LocationManager locmgr = (LocationManager) context.getSystemService(StringDecoder.decode(5750));
+			LocationManager locationManager = (LocationManager) context.getSystemService(StringDecoder.decode(5750));
 
 			String gpsProvider = StringDecoder.decode(5751);
-			boolean gpsIsEnabled = locmgr.isProviderEnabled(gpsProvider);
+			boolean gpsIsEnabled = locationManager.isProviderEnabled(gpsProvider);
 
 			String networkProvider = StringDecoder.decode(5752);
-			boolean networkProviderEnabled = locmgr.isProviderEnabled(networkProvider);
+			boolean networkProviderEnabled = locationManager.isProviderEnabled(networkProvider);
 
 			return gpsIsEnabled || networkProviderEnabled;
 		}
