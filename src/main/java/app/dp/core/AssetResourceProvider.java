@@ -89,7 +89,7 @@ public class AssetResourceProvider extends AppContext {
 			throws IOException {
 		List<String> listFiles = new ArrayList<String>();
 
-		AssetManager am = DPMobileApplication.getAssets2();
+		AssetManager am = DPMobileApplication.getAssetManager();
 		// Only names ending with the extension are kept, in the order listed, without the
 		// directory part.
 		String[] fileList = am.list(assetsDirName);
@@ -106,7 +106,7 @@ public class AssetResourceProvider extends AppContext {
 	 * The caller owns the returned stream and must close it.
 	 */
 	private InputStream openAsset(String assetPath) throws IOException {
-		return DPMobileApplication.getAssets2().open(assetPath);
+		return DPMobileApplication.getAssetManager().open(assetPath);
 	}
 
 	public static void installInstance() {

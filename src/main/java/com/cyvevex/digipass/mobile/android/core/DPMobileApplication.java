@@ -65,7 +65,7 @@ public class DPMobileApplication extends GuardedApplication {
     /**
      * Null until onCreate has run.
      */
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssetManager() {
         return assets;
     }
 
@@ -89,7 +89,7 @@ public class DPMobileApplication extends GuardedApplication {
         super.onCreate();
         try {
             // Must be set before the properties load, because StaticProperties.openSource reads
-            // assets through getAssets2.
+            // assets through getAssetManager.
             assets = getAssets();
 
             // Assigns the shared instance before loadFromSource is called on it.

@@ -23,7 +23,7 @@ public class StaticProperties extends AbstractStaticProperties {
     @Override
     public InputStream openSource() throws ControllerException {
         try {
-            return DPMobileApplication.getAssets2().open(StringDecoder.decode(2100));
+            return DPMobileApplication.getAssetManager().open(StringDecoder.decode(2100));
         } catch (Exception error) {
             throw new ControllerException(StringDecoder.decode(2101), error);
         }

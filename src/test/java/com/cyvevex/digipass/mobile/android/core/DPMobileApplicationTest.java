@@ -49,7 +49,7 @@ public class DPMobileApplicationTest {
     @Test
     public void startInstallsEveryManagerAndLoadsTheProperties() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DPMobileApplication);
-        assertSame(RuntimeEnvironment.getApplication().getAssets(), DPMobileApplication.getAssets2());
+        assertSame(RuntimeEnvironment.getApplication().getAssets(), DPMobileApplication.getAssetManager());
         assertEquals("loading", AbstractStaticProperties.getProperty(key(1884)));
         assertEquals("restarting", AbstractStaticProperties.getProperty(key(504)));
         assertNull(AbstractStaticProperties.getProperty(key(505)));

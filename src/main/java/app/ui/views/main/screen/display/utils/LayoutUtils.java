@@ -52,7 +52,7 @@ public final class LayoutUtils {
 
     /** An image of the app's assets, by its name. */
     public static BitmapDrawable loadDrawable(String name) throws ControllerException {
-        try (InputStream in = DPMobileApplication.getAssets2().open(name)) {
+        try (InputStream in = DPMobileApplication.getAssetManager().open(name)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 throw new IllegalArgumentException(name);

@@ -1430,7 +1430,7 @@ public class DigipassActivity extends Activity implements ScreenHost, ScreenCall
 		InputStream inputStream = null;
 
 		try {
-			inputStream = DPMobileApplication.getAssets2().open(StringDecoder.get(1863) + assetName);
+			inputStream = DPMobileApplication.getAssetManager().open(StringDecoder.get(1863) + assetName);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int ch = inputStream.read();
 			while (ch != -1) {
