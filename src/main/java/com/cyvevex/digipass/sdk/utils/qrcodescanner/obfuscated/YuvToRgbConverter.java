@@ -74,27 +74,27 @@ public class YuvToRgbConverter {
         }
     }
 
-    private static int[] averageBlock(int row_start, int col_start, int block_size, YuvPlanes plane) {
-        int[] sum_rgb_array = new int[3];
-        int[] rgb_array = new int[3];
-        for (int i = row_start; i < row_start + block_size; i++) {
-            for (int k = col_start; k < col_start + block_size; k++) {
-                rgb_array = pixelToRgb(i, k, plane);
-                sum_rgb_array[0] += rgb_array[0];
-                sum_rgb_array[1] += rgb_array[1];
-                sum_rgb_array[2] += rgb_array[2];
+    private static int[] averageBlock(int rowStart, int colStart, int blockSize, YuvPlanes plane) {
+        int[] sumRgbArray = new int[3];
+        int[] rgbArray = new int[3];
+        for (int i = rowStart; i < rowStart + blockSize; i++) {
+            for (int k = colStart; k < colStart + blockSize; k++) {
+                rgbArray = pixelToRgb(i, k, plane);
+                sumRgbArray[0] += rgbArray[0];
+                sumRgbArray[1] += rgbArray[1];
+                sumRgbArray[2] += rgbArray[2];
             }
         }
         // Integer division truncates, so averages round down.
-        int red = sum_rgb_array[0] / (block_size * block_size);
-        int green = sum_rgb_array[1] / (block_size * block_size);
-        int blue = sum_rgb_array[2] / (block_size * block_size);
+        int red = sumRgbArray[0] / (blockSize * blockSize);
+        int green = sumRgbArray[1] / (blockSize * blockSize);
+        int blue = sumRgbArray[2] / (blockSize * blockSize);
 
-        rgb_array[0] = red;
-        rgb_array[1] = green;
-        rgb_array[2] = blue;
+        rgbArray[0] = red;
+        rgbArray[1] = green;
+        rgbArray[2] = blue;
 
-        return rgb_array;
+        return rgbArray;
     }
 
     /**
@@ -108,10 +108,10 @@ public class YuvToRgbConverter {
         int[] rgbArray = new int[3];
 
         //Read YUV values.
-        int uv_offset = (row >> 1) * uvRowStride + (col >> 1) * uvPixelStride;
+        int uvOffset = (row >> 1) * uvRowStride + (col >> 1) * uvPixelStride;
         int Y = YuvPlanes.getYBytes(plane)[row * yRowStride + col];
-        int V = YuvPlanes.getVBytes(plane)[uv_offset];
-        int U = YuvPlanes.getUBytes(plane)[uv_offset];
+        int V = YuvPlanes.getVBytes(plane)[uvOffset];
+        int U = YuvPlanes.getUBytes(plane)[uvOffset];
 
         //Normalize YUV
         int nR, nG, nB;
@@ -199,14 +199,14 @@ public class YuvToRgbConverter {
             uBytes = new byte[size / 2];
             vBytes = new byte[size / 2];
             System.arraycopy(data, 0, yBytes, 0, size);
-            int next_position = size;
+            int nextPosition = size;
             int position = 0;
             // Interleaved chroma: V first, then U
-            while (next_position < data.length - 1) {
-                vBytes[position] = data[next_position];
-                uBytes[position] = data[next_position + 1];
+            while (nextPosition < data.length - 1) {
+                vBytes[position] = data[nextPosition];
+                uBytes[position] = data[nextPosition + 1];
                 position++;
-                next_position += 2;
+                nextPosition += 2;
             }
 
             pixelStride = 1;
