@@ -56,11 +56,11 @@ public class PendingTransactionController extends SelectionFlow {
      * onFinish that follows hands off to super.onFinish.
      */
     public static boolean inProgress;
-    private final DisplayConfig session;
+    private final DisplayConfig config;
 
-    public PendingTransactionController(DisplayConfig session, ScreenHost listener) {
+    public PendingTransactionController(DisplayConfig config, ScreenHost listener) {
         super(listener);
-        this.session = session;
+        this.config = config;
         needsRefresh = false;
         inProgress = false;
         pendingCancel = false;
@@ -83,9 +83,9 @@ public class PendingTransactionController extends SelectionFlow {
     private void showTransactionResult(DisplayDetail message, AuthRecordData record) {
         // Input field 2 is the starting value; processTransaction may replace it after a PIN
         // check.
-        TransactionResult response = TransactionHelper.processTransaction(this.context.getInput(2), this.session, record, message.getKeyIndex(), this.session.getVisible());
-        Validator validator = this.session.getValidator();
-        this.context.showScreen(ScreenBuilder.buildDetailsScreen(this.session, message, response, false, validator.isTxGrouped(), validator.getTxGroupPattern(), validator.getAmountLimit()));
+        TransactionResult response = TransactionHelper.processTransaction(this.context.getInput(2), this.config, record, message.getKeyIndex(), this.config.getVisible());
+        Validator validator = this.config.getValidator();
+        this.context.showScreen(ScreenBuilder.buildDetailsScreen(this.config, message, response, false, validator.isTxGrouped(), validator.getTxGroupPattern(), validator.getAmountLimit()));
     }
 
     private void showTransactionList() {
@@ -93,7 +93,7 @@ public class PendingTransactionController extends SelectionFlow {
         // A missing or empty list leaves nothing to choose, so the flow goes home. A navigation
         // failure is shown, not thrown.
         if (transactions != null && !transactions.isEmpty()) {
-            this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
+            this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.config, transactions));
         } else {
             this.resetAndNavigate();
             try {
@@ -131,15 +131,15 @@ public class PendingTransactionController extends SelectionFlow {
                 this.resetAndNavigate();
                 ConfigManager.getInstance().goHome();
             } else {
-                this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.session, transactions));
+                this.context.showScreen(ScreenBuilder.buildMultiItemScreen(this.config, transactions));
             }
         } else if (choice == 31) {
             this.showTransactionDetails(transaction.getId());
-        } else if (this.session.getDirty()) {
+        } else if (this.config.getDirty()) {
             inProgress = true;
             AuthRecordData record = MessageParser.parse(transaction.getRecord()).getRecord();
-            DisplayDetail message = TransactionHelper.readResponse(record, this.session);
-            if (this.session.getValidator().requiresConfirm()) {
+            DisplayDetail message = TransactionHelper.readResponse(record, this.config);
+            if (this.config.getValidator().requiresConfirm()) {
                 this.showTransactionResult(message, record);
             } else {
                 this.showResult(record, message.getKeyIndex());
@@ -148,7 +148,7 @@ public class PendingTransactionController extends SelectionFlow {
         } else {
             // The array size comes from the field info for the session level. Entry indexes are
             // 1-based and 0 or below is skipped, so index 3 fills slot 2.
-            String[] fieldValues = new String[SessionManager.getSession().getFieldLengths(this.session.getLevel()).getCount()];
+            String[] fieldValues = new String[SessionManager.getSession().getFieldLengths(this.config.getLevel()).getCount()];
             for (TransactionEntry entry : transaction.getItems()) {
                 if (entry.getIndex() > 0) {
                     fieldValues[entry.getIndex() - 1] = entry.getValue();
@@ -160,7 +160,7 @@ public class PendingTransactionController extends SelectionFlow {
             // used directly.
             if (ScreenFlags.isPinRequired() && !ValueGuard.isBlocked()) {
                 SessionInfo info = SessionManager.getSession();
-                String errorMessage = ScreenFlags.getPinMode() == 0 ? this.session.find(fylsn.d_2.a(545)).getValue() : this.session.find(fylsn.d_2.a(546)).getValue();
+                String errorMessage = ScreenFlags.getPinMode() == 0 ? this.config.find(fylsn.d_2.a(545)).getValue() : this.config.find(fylsn.d_2.a(546)).getValue();
                 Map.Entry<Integer, String> result = this.verifyPin(info, errorMessage);
                 if (result.getKey().intValue() == 1) {
                     // throwVerificationError always throws; this return is never reached.
@@ -171,8 +171,8 @@ public class PendingTransactionController extends SelectionFlow {
                     throw new FakeException();
                 }
                 if (result.getKey().intValue() == 3) {
-                    String remoteLabel = ScreenFlags.getPinMode() == 0 ? this.session.get(fylsn.d_2.a(547)).getValue() : this.session.get(fylsn.d_2.a(548)).getValue();
-                    Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.session.lookup(fylsn.d_2.a(549)).getValue(), this.session.lookup(fylsn.d_2.a(550)).getValue());
+                    String remoteLabel = ScreenFlags.getPinMode() == 0 ? this.config.get(fylsn.d_2.a(547)).getValue() : this.config.get(fylsn.d_2.a(548)).getValue();
+                    Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.config.lookup(fylsn.d_2.a(549)).getValue(), this.config.lookup(fylsn.d_2.a(550)).getValue());
                     if (remoteResult.getKey().intValue() == 1) {
                         this.throwVerificationError(errorMessage, remoteResult);
                         return;
@@ -188,16 +188,16 @@ public class PendingTransactionController extends SelectionFlow {
             } else {
                 value = this.context.getInput(2);
             }
-            TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getLevel(), value, fieldValues, this.session.getVisible());
+            TransactionResult response = ErrorMessages.buildResponse(this.config, this.config.getLevel(), value, fieldValues, this.config.getVisible());
             // Cleared before any screen is shown, so onFinish in states 8, 13 and 39 no longer
             // hands off to super.
             inProgress = false;
             // When confirmation is required, the response waits in context until
             // handleResponseSelection gets choice 10.
-            if (this.session.getValidator().requiresConfirm()) {
+            if (this.config.getValidator().requiresConfirm()) {
                 ContextDataManager.clear(ContextDataManager.Type.RESPONSE);
                 ContextDataManager.put(response, ContextDataManager.Type.RESPONSE);
-                this.context.showScreen(ScreenBuilder.buildAuthScreen(this.session, response));
+                this.context.showScreen(ScreenBuilder.buildAuthScreen(this.config, response));
             } else {
                 this.showTransactionDone(response.getResponse(), transaction.getId());
             }
@@ -246,7 +246,7 @@ public class PendingTransactionController extends SelectionFlow {
         try {
             Transaction transaction = ((Transaction) ContextDataManager.get(ContextDataManager.Type.SELECTED_TRANSACTION));
             String input = this.context.getInput(2);
-            this.showTransactionDone(TransactionHelper.processTransaction(input, this.session, record, index, this.session.getVisible()).getResponse(), transaction.getId());
+            this.showTransactionDone(TransactionHelper.processTransaction(input, this.config, record, index, this.config.getVisible()).getResponse(), transaction.getId());
         } catch (FakeException e) {
             this.onFinish();
         }
@@ -258,9 +258,9 @@ public class PendingTransactionController extends SelectionFlow {
 
     @Override
     public void begin() {
-        // In wizard mode, a visible or enabled session goes through the security check. Otherwise
+        // In wizard mode, a visible or enabled configuration goes through the security check. Otherwise
         // the flow moves on through proceed.
-        if (ScreenFlags.isWizardMode() && (this.session.getVisible() || this.session.getEnabled())) {
+        if (ScreenFlags.isWizardMode() && (this.config.getVisible() || this.config.getEnabled())) {
             this.launchSecurityCheck();
         } else {
             this.proceed();
@@ -294,7 +294,7 @@ public class PendingTransactionController extends SelectionFlow {
                         // list is shown again.
                         if (pendingCancel) {
                             this.showTransactionList();
-                        } else if (this.session.getValidator().requiresConfirm() || inProgress) {
+                        } else if (this.config.getValidator().requiresConfirm() || inProgress) {
                             super.onFinish();
                         } else {
                             // Online, the flow goes back one step; offline, it shows the list
@@ -416,7 +416,7 @@ public class PendingTransactionController extends SelectionFlow {
         // Outside empty state the fetch starts with null input. Without a PIN check, the response
         // is built from null.
         if (ScreenFlags.isEmptyState()) {
-            this.context.showScreen(ScreenBuilder.buildConfirmationScreen(this.session));
+            this.context.showScreen(ScreenBuilder.buildConfirmationScreen(this.config));
         } else {
             try {
                 this.showOtpPrompt(null);
@@ -430,30 +430,30 @@ public class PendingTransactionController extends SelectionFlow {
         try {
             // Dirty sessions parse the stored record. Other sessions reset navigation and show the
             // transaction screen.
-            if (this.session.getDirty()) {
+            if (this.config.getDirty()) {
                 AuthRecordData record = MessageParser.parse(transaction.getRecord()).getRecord();
-                DisplayDetail message = TransactionHelper.readResponse(record, this.session);
+                DisplayDetail message = TransactionHelper.readResponse(record, this.config);
                 // Outside empty state, and when the message needs no display, the flow answers
                 // directly without resetting navigation.
                 if (!ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
-                    if (this.session.getValidator().requiresConfirm()) {
+                    if (this.config.getValidator().requiresConfirm()) {
                         this.showTransactionResult(message, record);
-                    } else if (this.session.isChallengeDisplayed()) {
-                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
+                    } else if (this.config.isChallengeDisplayed()) {
+                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.config, message));
                     } else {
                         this.showResult(record, message.getKeyIndex());
                     }
                 } else {
                     ConfigManager.getInstance().resetNavigation();
-                    if (this.session.getValidator().requiresConfirm() && !ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
+                    if (this.config.getValidator().requiresConfirm() && !ScreenFlags.isEmptyState() && !message.isDisplayOnly()) {
                         this.showTransactionResult(message, record);
                     } else {
-                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.session, message));
+                        this.context.showScreen(ScreenBuilder.buildTransferScreen(this.config, message));
                     }
                 }
             } else {
                 ConfigManager.getInstance().resetNavigation();
-                this.context.showScreen(ScreenBuilder.buildRecipientListScreen(this.session, transaction));
+                this.context.showScreen(ScreenBuilder.buildRecipientListScreen(this.config, transaction));
             }
         } catch (FakeException e) {
             this.onFinish();
@@ -468,9 +468,9 @@ public class PendingTransactionController extends SelectionFlow {
             SessionInfo info = SessionManager.getSession();
             String errorMessage;
             if (ScreenFlags.getPinMode() == 0) {
-                errorMessage = this.session.find(fylsn.d_2.a(555)).getValue();
+                errorMessage = this.config.find(fylsn.d_2.a(555)).getValue();
             } else {
-                errorMessage = this.session.find(fylsn.d_2.a(556)).getValue();
+                errorMessage = this.config.find(fylsn.d_2.a(556)).getValue();
             }
             Map.Entry<Integer, String> result = this.verifyPin(info, errorMessage);
             if (result.getKey().intValue() == 1) {
@@ -484,11 +484,11 @@ public class PendingTransactionController extends SelectionFlow {
             if (result.getKey().intValue() == 3) {
                 String remoteLabel;
                 if (ScreenFlags.getPinMode() == 0) {
-                    remoteLabel = this.session.get(fylsn.d_2.a(557)).getValue();
+                    remoteLabel = this.config.get(fylsn.d_2.a(557)).getValue();
                 } else {
-                    remoteLabel = this.session.get(fylsn.d_2.a(558)).getValue();
+                    remoteLabel = this.config.get(fylsn.d_2.a(558)).getValue();
                 }
-                Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.session.lookup(fylsn.d_2.a(559)).getValue(), this.session.lookup(fylsn.d_2.a(560)).getValue());
+                Map.Entry<Integer, String> remoteResult = PromptController.instance.prompt(remoteLabel, this.config.lookup(fylsn.d_2.a(559)).getValue(), this.config.lookup(fylsn.d_2.a(560)).getValue());
                 if (remoteResult.getKey().intValue() == 1) {
                     this.showFailure(errorMessage, remoteResult);
                     return;
@@ -503,10 +503,10 @@ public class PendingTransactionController extends SelectionFlow {
             }
         }
         // Field values are null here; only handleChoice passes transaction fields.
-        TransactionResult response = ErrorMessages.buildResponse(this.session, this.session.getSize(), input, null, this.session.getEnabled());
-        BaseTask task = new TransactionFetchTask(this.session, this.context, response.getResponse());
+        TransactionResult response = ErrorMessages.buildResponse(this.config, this.config.getSize(), input, null, this.config.getEnabled());
+        BaseTask task = new TransactionFetchTask(this.config, this.context, response.getResponse());
         String labelKey = fylsn.d_2.a(561);
-        String label = this.session.get(labelKey).getValue();
+        String label = this.config.get(labelKey).getValue();
         task.start(TransactionFetchTask.class.getName(), label, labelKey);
     }
 
@@ -514,9 +514,9 @@ public class PendingTransactionController extends SelectionFlow {
         // Cleared before the task starts. showTransactionList treats a missing list as empty and
         // goes home.
         ContextDataManager.clear(ContextDataManager.Type.TRANSACTION_LIST);
-        BaseTask task = new TransactionListTask(this.session, this.context, transactionId);
+        BaseTask task = new TransactionListTask(this.config, this.context, transactionId);
         String labelKey = fylsn.d_2.a(562);
-        String label = this.session.get(labelKey).getValue();
+        String label = this.config.get(labelKey).getValue();
         task.start(TransactionListTask.class.getName(), label, labelKey);
     }
 
@@ -524,14 +524,14 @@ public class PendingTransactionController extends SelectionFlow {
         // Cleared in both branches. Async validators send through a list task; otherwise the flow
         // goes straight to the built result.
         ContextDataManager.clear(ContextDataManager.Type.TRANSACTION_LIST);
-        if (this.session.getValidator().isAsync()) {
-            BaseTask task = new TransactionListTask(this.session, this.context, response, transactionId);
+        if (this.config.getValidator().isAsync()) {
+            BaseTask task = new TransactionListTask(this.config, this.context, response, transactionId);
             String labelKey = fylsn.d_2.a(563);
-            String label = this.session.get(labelKey).getValue();
+            String label = this.config.get(labelKey).getValue();
             task.start(TransactionListTask.class.getName(), label, labelKey);
         } else {
             this.resetAndNavigate();
-            ConfigManager.getInstance().navigate(RequestBuilder.buildRequest(this.session, response, transactionId));
+            ConfigManager.getInstance().navigate(RequestBuilder.buildRequest(this.config, response, transactionId));
         }
     }
 
@@ -542,15 +542,15 @@ public class PendingTransactionController extends SelectionFlow {
     private Map.Entry<Integer, String> verifyPin(SessionInfo info, String errorMessage) {
         String pinLabel;
         if (ScreenFlags.getPinMode() == 0) {
-            pinLabel = this.session.get(fylsn.d_2.a(551)).getValue();
+            pinLabel = this.config.get(fylsn.d_2.a(551)).getValue();
         } else {
-            pinLabel = this.session.get(fylsn.d_2.a(552)).getValue();
+            pinLabel = this.config.get(fylsn.d_2.a(552)).getValue();
         }
-        String extraConfig = this.session.lookup(fylsn.d_2.a(553)).getValue();
+        String extraConfig = this.config.lookup(fylsn.d_2.a(553)).getValue();
         boolean hasChallenge = AppContext.getInstance().getSettings().isEnabled() && ChallengeManager.getInstance().get(info.getSerialNumber()) != null && !ChallengeManager.getInstance().get(info.getSerialNumber()).isEmpty();
         ChallengeManager challengeManager = ChallengeManager.getInstance();
         int pinMode = ScreenFlags.getPinMode();
-        String configValue = this.session.lookup(fylsn.d_2.a(554)).getValue();
+        String configValue = this.config.lookup(fylsn.d_2.a(554)).getValue();
         return challengeManager.authenticate(pinLabel, pinMode, configValue, errorMessage, extraConfig, hasChallenge);
     }
 }
